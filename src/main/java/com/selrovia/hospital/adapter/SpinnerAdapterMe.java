@@ -1,0 +1,15 @@
+package com.selrovia.hospital.adapter;
+
+import android.app.Activity;
+import android.widget.ArrayAdapter;
+
+/**
+ * Spinner adapter over a fixed array of strings, using the platform spinner rows.
+ */
+public class SpinnerAdapterMe extends ArrayAdapter<String> {
+
+    public SpinnerAdapterMe(Activity activity, String[] items) {
+        super(activity, android.R.layout.simple_spinner_item, items);
+        setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+    }
+}

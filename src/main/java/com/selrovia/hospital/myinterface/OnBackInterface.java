@@ -1,0 +1,8 @@
+package com.selrovia.hospital.myinterface;
+
+/**
+ * Hands a result back to the caller.
+ */
+public interface OnBackInterface {
+    Object onBackData(Object o);
+}
