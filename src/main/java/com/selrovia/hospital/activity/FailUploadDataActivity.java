@@ -473,12 +473,12 @@ public class FailUploadDataActivity extends BaseActivity implements View.OnClick
                                         // Blood-sugar rows are flagged as committed in the
                                         // bloodsugar table by baseid. Blood-oxygen rows store
                                         // updateState 1 on the bean itself.
-                                        for(BloodSugarBean bloodSugarBean:getObjList(sydcBs)){
+                                        for(BloodSugarBean bloodSugarBean:FailUploadDataActivity.this.<BloodSugarBean>getObjList(sydcBs)){
                                             //标记为已提交
                                             impl.updateIscommitById("bloodsugar", bloodSugarBean.baseid);
                                         }
                                     } else if(TYPE == 3){
-                                        for(BloodOxygenBean bloodOxygenBean:getObjList(sydcBs)){
+                                        for(BloodOxygenBean bloodOxygenBean:FailUploadDataActivity.this.<BloodOxygenBean>getObjList(sydcBs)){
                                             bloodOxygenBean.setUpdateState(1);//修改状态
                                             bloodOxygenBean.saveThrows();
                                         }

@@ -1,6 +1,6 @@
 package com.selrovia.hospital.adapter;
 
-import android.app.Activity;
+import android.content.Context;
 import android.widget.ArrayAdapter;
 
 /**
@@ -8,8 +8,8 @@ import android.widget.ArrayAdapter;
  */
 public class SpinnerAdapterMe extends ArrayAdapter<String> {
 
-    public SpinnerAdapterMe(Activity activity, String[] items) {
-        super(activity, android.R.layout.simple_spinner_item, items);
+    public SpinnerAdapterMe(Context context, String[] items) {
+        super(context, android.R.layout.simple_spinner_item, items);
         setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
     }
 }

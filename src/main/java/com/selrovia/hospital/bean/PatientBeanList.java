@@ -106,6 +106,7 @@ public class PatientBeanList implements Serializable {
          * Has no counterpart in PatientBeanIntl, so it is never filled by either copy constructor.
          */
         public String value;//需要转科科室的名称 默认文字   当 approval>0 时就不能再点“我要转科 了
+        public int jumpPage;
 
         /**
          * Leaves every field at its default: null for objects and 0 for numbers.

@@ -335,7 +335,7 @@ public class BaseApplication extends MultiDexApplication {
     return mMainThread;
   }
 
-  public static Handler getMainThreadHandler() {
+  public static Handler getMainHandler() {
     return mMainThreadHandler;
   }
 

@@ -270,7 +270,7 @@ public class AddXueTangByLuoShi extends BaseActivity implements View.OnClickList
                 intent.putExtra("result", StringUtils.changeNumberTypeFLOOR(result + "", 1));
                 intent.putExtra("test_time", new Date().getTime());
 
-                setResult(RESULT_OK, intent);
+                AddXueTangByLuoShi.this.setResult(RESULT_OK, intent);
                 // Only the first accepted reading is returned. The link is dropped and the
                 // activity finishes right after it.
                 mService.disconnect();

@@ -461,7 +461,7 @@ public class AddSugarByTaidocUnderV17 extends BaseActivity implements View.OnCli
         }
     };
 
-    private void writeBloodGlucose(byte[] buffer, String logMsg) {
+    private void writeBloodGlucose(int[] buffer, String logMsg) {
         OrderUtils.writeRXCharacteristic(mService, buffer);
         LogUtil.d(TAG, logMsg);
         LocalUtils.write(TAG, MyTime.getDateTime() + logMsg);

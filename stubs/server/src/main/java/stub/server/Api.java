@@ -1,0 +1,1094 @@
+// Stand-in for the hospital server's API: answers /Imgive/api/*.action and the legacy index.php methods from the Store.
+package stub.server;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonNull;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+public class Api {
+
+    static class Reply {
+        int code;
+        String msg;
+        JsonElement data;
+
+        Reply(int code, String msg, JsonElement data) {
+            this.code = code;
+            this.msg = msg;
+            this.data = data == null ? new JsonPrimitive("") : data;
+        }
+    }
+
+    static Reply ok(JsonElement data) {
+        return new Reply(1, "ok", data);
+    }
+
+    static Reply ok(String data) {
+        return new Reply(1, "ok", new JsonPrimitive(data));
+    }
+
+    static Reply fail(String msg) {
+        return new Reply(0, msg, new JsonPrimitive(""));
+    }
+
+    /** Measurement kinds: endpoint prefix, stored kind. */
+    static final String[][] KINDS = {
+            {"bloodSugarApi", "sugar"}, {"bloodPressureApi", "pressure"}, {"thermometerApi", "temperature"},
+            {"bloodOxygenApi", "oxygen"}, {"insulinApi", "insulin"}, {"insulinReservationApi", "reservation"},
+            {"breathApi", "breath"}, {"painScoreApi", "pain"}, {"heartRateApi", "heart"}, {"signApi", "sign"},
+            {"insulinPumpApi", "pump"}, {"messageApi", "message"}, {"patientVisitApi", "visit"},
+            {"returnVisitApi", "returnvisit"}, {"consultationApi", "consultation"}, {"treatmentPlanApi", "plan"},
+            {"qualityControlApi", "qc"}};
+
+    /** Endpoints answered with a list of one bean per record of a kind: endpoint, kind, bean. */
+    static final String[][] LISTS = {
+            {"thermometerApi_searchThermometerByDateAndUidNew", "temperature", "TemperatureBean"},
+            {"bloodOxygenApi_searchBloodOxygen", "oxygen", "BloodOxygenBean"},
+            {"bloodSugarApi_searchBloodSugarByDateAndUidNew", "sugar", "InsulinSugarBean"},
+            {"bloodSugarApi_searchBloodSugarByPatientInHospitalNew", "sugar", "BloodSugarDataListNewBean"},
+            {"breathApi_searchBreathByDayNew", "breath", "BreathApi_searchBreathByDayBean"},
+            {"painScoreApi_getPainScoreByDay", "pain", "PainScoreApi_getPainScoreByDayBean"},
+            {"heartRateApi_searchBreathByDayNew", "heart", "PainScoreApi_getPainScoreByDayBean"},
+            {"messageApi_searchMessageByDoctor", "message", "MessageList2.MsgListsBean"},
+            {"qualityControlApi_searchQualityControl", "qc", "ControlSugarBean"},
+            {"qualityControlApi_SearchQualityControl", "qc", "QualityControlApi_SearchQualityControlBean"},
+            {"testBatchNumberApi_getTestBatchNumberList", "testpaper", "TestPaperBean"},
+            {"patientVisitApi_searchVisitByDoctor", "visit", "PatientVisitApi_searchVisitByDoctorBean.PatientVisitApi_searchVisitByDoctor"},
+            {"patientVisitApi_searchVisitByPatient", "visit", "PatientVisitApi_searchVisitByPatientBean.patientVisitApi_searchVisitByPatient"},
+            {"consultationApi_searchConsultationByPatient", "consultation", "ConsultationApi_searchConsultationByPatientBean.ConsultationApi_searchConsultationByPatient"},
+            {"consultationApi_searchConsultation", "consultation", "PatientConsBean"},
+            {"patientInHospitalApi_getHealthAssesmentlist", "assessment", "YaChuangPingGuBean"},
+            {"patientInHospitalApi_getOneHealthAssesment", "assessment", "YaChuangPingGuBean"},
+            {"patientVisitApi_getMessages", "visitmsg", "ReturnVisitApi_getgetReturnVisitMessages"},
+            {"returnVisitApi_getgetReturnVisitMessages", "rvmsg", "ReturnVisitApi_getgetReturnVisitMessages"},
+            {"returnVisitApi_getReturnVisitMessage", "rvmsg", "ReturnVisitApi_getgetReturnVisitMessages"},
+            {"virtualWordApi_getVirtualWordPatientList", "virtual", "VirtualWordPatientList"},
+            {"tuberculosisApi_getJiuzhenjiancha", "jiuzhen", "TuberculosisApiGetJiuzhenjianchaBean"},
+            {"tuberculosisApi_getScreeningRecord", "screening", ""}, {"inspectionItemApi_getInspectionItem", "inspection", ""},
+            {"tuberculosisApi_getCloseContact", "contact", ""}, {"reportCardApi_getReportCard", "reportcard", ""},
+            {"severeMentalIllnessApi_getInterventionRecord", "intervention", ""},
+            {"patientNumberApi_getInspectionReport", "labreport", "PatientNumberApiGetInspectionReportBean"}};
+
+    /** Adds stored under a kind other than the one the endpoint prefix names: endpoint, kind. */
+    static final String[][] ADDS = {
+            {"tuberculosisApi_insertJiuzhenjiancha", "jiuzhen"}, {"tuberculosisApi_insertScreeningRecord", "screening"},
+            {"inspectionItemApi_insertInspectionItem", "inspection"}, {"tuberculosisApi_insertCloseContact", "contact"},
+            {"reportCardApi_insertReportCard", "reportcard"}, {"severeMentalIllnessApi_insertInterventionRecord", "intervention"},
+            {"severeMentalIllnessApi_insertBasicInformation", "psychosis"}, {"tuberculosisApi_updateZhiLiaofangan", "tbplan"},
+            {"patientInHospitalApi_saveHealthAssesment", "assessment"}, {"qualityControlApi_saveQualityControl", "qc"},
+            {"patientVisitApi_createFollowUpMessage", "visitmsg"}, {"returnVisitApi_sendmessage", "rvmsg"},
+            {"bloodSugarApi_saveDoctorSign", "doctorsign"}, {"bloodSugarApi_saveEatTime", "eattime"},
+            {"bloodPressureApi_saveMedicatinTime", "medtime"}};
+
+    final Store store;
+    final File uploadDir;
+
+    Api(Store store, File uploadDir) {
+        this.store = store;
+        this.uploadDir = uploadDir;
+    }
+
+    synchronized Reply call(String name, Map<String, String> p, Map<String, File> files) throws Exception {
+        switch (name) {
+            // ---- login and organisation ----
+            case "doctorApi_getHospitallist": return hospitalList(p);
+            case "doctorApi_testLogin": return login(p);
+            case "versionApi_getInfo": return ok(store.view("VersionApi_getInfoBean.VersionApi_getInfo", store.settings.getAsJsonObject("version")));
+            case "branchApi_searchBranch": case "branchApi_searchBranchNew": case "branchApi_getBranchlist":
+                return ok(store.views("DeptBeanList.DeptBean", store.findAll("branch", "hospitalid", blank(p.get("hospitalid")))));
+            case "doctorApi_getDoctorsByBranch": return ok(store.views("DoctorBeanList.DoctorBean", doctors(p.get("ksid"))));
+            case "doctorApi_getDoctorlist": return ok(store.views("DoctorBeanDetail", doctors(p.get("ksid"))));
+            case "doctorApi_editPassword": return editPassword(p);
+            case "doctorApi_editName": return editDoctor(p, "doctname", p.get("name"));
+            case "doctorApi_editDoctorInfo": return editDoctor(p, null, null);
+            case "doctorApi_updateHeadImg": return headImg(p, files);
+            case "hospitalApi_searchReferralHospital": case "hospitalApi_searchConsultationHospital":
+                return ok(store.views("HospitalRelation", relations(p.get("hospitalid"))));
+            case "hospitalApi_focusEnableList": return ok(store.views("HospitalBean", store.list("hospital")));
+            case "articalApi_list": return ok(store.views("ArticleBeanList.ArticleBean", flats(store.list("article"))));
+            case "articalApi_focusHospital": return ok(p.get("focusHosps"));
+            case "doctorApi_getYaoPinList": return ok(store.views("DoctorApi_getYaoPinList", store.list("drug")));
+            case "signSetApi_getSignSet": return ok(store.view("SignSetApi_getSignSetBean", store.settings.getAsJsonObject("signSet")));
+            case "patientInHospitalApi_getPingguContents": return ok(pingguContents(p));
+            // ---- patients ----
+            case "doctorApi_testsearch": case "doctorApi_getAllPatient":
+                return ok(store.views("PatientBeanIntl", page(p, patients(p))));
+            case "patientInHospitalApi_searchPatientInHospitalNote":
+                return ok(store.views("PatientHospitalList", flats(store.findAll("patient", "uid", p.get("uid")))));
+            case "doctorApi_searchPatientsByNameOrPhone": return searchPatients(p);
+            case "doctorApi_addPatientInHospital": case "doctorApi_addCallOnPatient": case "doctorApi_addBathPatientInHospital":
+                return addPatient(name, p);
+            case "doctorApi_editPatientInHospital": case "patientInHospitalApi_editPatientInHospital": case "patientNumberApi_editPatientNumber":
+            case "doctorApi_editResponsibledoctor": case "patientNumberApi_setPatientWarning": case "patientNumberApi_addsimnumber":
+                return editPatient(name, p);
+            case "doctorApi_editPatientOutHospital": return setPatient(p, "zystatus", blank(p.get("doctid")) == null ? "0" : "3", "outhostime", p.get("outhostime"));
+            case "doctorApi_removeCallOnDoctor": return setPatient(p, "zystatus", "0", null, null);
+            case "patientNumberApi_deletesimnumber": return setPatient(p, "simnumber", "", null, null);
+            case "patientNumberApi_getsimnumber": return patientField(p, "simnumber");
+            case "patientVisitApi_getPhone": return patientField(p, "mobile");
+            case "patientNumberApi_getPatientWarning": return patientWarning(p);
+            case "patientNumberApi_getPatientInfo": return patientInfo(p);
+            case "treatmentPlanApi_getInformation": return ok(store.views("treatmentPlanApi_getInformation", chronic(p)));
+            case "virtualWordApi_shiftToFictitiousbranch": return virtual(p, true);
+            case "virtualWordApi_removeFictitious": return virtual(p, false);
+            case "patientInHospitalApi_getFictitiousList": return ok(store.views("PatientInHospitalApi_getFictitiousList", fictitious(p)));
+            // ---- blood sugar ----
+            case "bloodSugarApi_addBloodSugarNew": case "bloodSugarApi_addBloodSugar": case "bloodSugarApi_addPizhu":
+                return addFileList("sugar", p);
+            case "bloodSugarApi_removeBloodSugar": return remove("sugar", first(p, "blId", "id"));
+            case "bloodSugarApi_editPizhus": return update("sugar", p.get("id"), p);
+            case "doctorApi_getBloodSugerByTandB": return ok(store.views("BloodSugarBeanIntl", ward("sugar", p, true)));
+            case "bloodSugarApi_searchBloodSugarWarning": return ok(store.views("bloodSugarApi_searchBloodSugarWarningBean.bloodSugarApi_searchBloodSugarWarning", warnings("sugar", p)));
+            case "bloodSugarApi_disposeBloodSugarWarning": return dispose(p.get("wid"), p);
+            case "bloodSugarApi_searchDoctorSignByBandD": return ok(store.views("BloodSugarApi_searchDoctorSignByBranchAndDateBean", records("doctorsign", p, "signDate")));
+            case "bloodSugarApi_deleteEatTime": return removeWhere("eattime", "uhid", p.get("uhid"));
+            case "bloodSugarApi_saveEatTimes": return addFileList("eattime", p);
+            case "doctorApi_getPaperManagement": return ok(store.views("BloodSugarBeanIntl", records("sugar", p, null)));
+            case "bloodSugarApi_getNowMonReport": return ok(monthReport(p));
+            // ---- blood pressure ----
+            case "bloodPressureApi_addOneBloodPressure": case "bloodPressureApi_addBloodPressure": return addFileList("pressure", p);
+            case "bloodPressureApi_removeBloodPressure": return remove("pressure", first(p, "bpId", "id"));
+            case "patientInHospitalApi_searchBplist": case "bloodPressureApi_getBloodPressureListNew": return ok(pressureList(p));
+            case "bloodPressureApi_searchBloodPressureWarning": return ok(store.views("WarningEntity.DataBean", warnings("pressure", p)));
+            case "bloodPressureApi_disposeOneBloodPressureWarning": return dispose(p.get("wpid"), p);
+            case "bloodPressureApi_saveMedicatinTimes": return addFileList("medtime", p);
+            case "bloodPressureApi_deleteMedicationTime": return removeWhere("medtime", "uhid", p.get("uhid"));
+            // ---- temperature, oxygen, vital signs ----
+            case "thermometerApi_addNew": case "thermometerApi_addForPatient": case "thermometerApi_addBatch": return addFileList("temperature", p);
+            case "thermometerApi_delete": return remove("temperature", p.get("id"));
+            case "thermometerApi_getThermometerByTimeAndBranchNew": return ok(store.views("TemperatureBean", ward("temperature", p, blank(p.get("uid")) == null)));
+            case "bloodOxygenApi_addBloodOxygen": case "bloodOxygenApi_addBloodOxygenList": return addFileList("oxygen", p);
+            case "bloodOxygenApi_deleteBloodOxygen": return remove("oxygen", p.get("id"));
+            case "bloodOxygenApi_getBloodOxygen": return ok(store.views("BloodOxygenBean", ward("oxygen", p, true)));
+            case "signApi_searchSign": return ok(flatsArray(records("sign", p, "searchDate")));
+            case "signApi_getHeartAndOxygen": return ok(store.views("XueYangEntity", records("oxygen", p, null)));
+            // ---- insulin ----
+            case "insulinApi_addInsulinNew": return addFileList("insulin", p);
+            case "insulinApi_removeInsulin": return remove("insulin", p.get("id"));
+            case "insulinReservationApi_addInsulinReservationNew": return addFileList("reservation", p);
+            case "insulinReservationApi_removeInsulinReservation": return remove("reservation", p.get("id"));
+            case "insulinApi_searchInsulinAndBloodSugarByBranchNew": return ok(insulinDay(p, "InsulinBeanData"));
+            case "insulinReservationApi_searchInsulinReservationByBranchNew": return ok(insulinDay(p, "InsulinOrderBeanData"));
+            case "insulinPumpApi_addInsulinPump": case "insulinPumpApi_updateInsulinPump": return upsert("pump", p);
+            case "insulinPumpApi_searchInsulinPumpByDateNew": return ok(store.views("InsulinPumpApi_searchInsulinPumpByDateBean", pumps(p)));
+            case "insulinPumpApi_getInsulinPumpById": return pumpById(p);
+            case "insulinPumpApi_saveExecution": return update("pump", p.get("id"), p);
+            // ---- treatment plan, messages, follow-up, return visits ----
+            case "treatmentPlanApi_details": return ok(store.views("TreatmentPlanApiDetailsBean", records("plan", p, null)));
+            case "treatmentPlanApi_update": case "treatmentPlanApi_editTreatmentPlan": return upsertBy("plan", "pihid", p);
+            case "messageApi_editMessage": return update("message", p.get("id"), mapOf("isRead", "1"));
+            case "messageApi_deleteMessage": return removeIds("message", p.get("ids"));
+            case "patientVisitApi_createVisit": return createVisit(p);
+            case "patientVisitApi_closeVisit": return close("visit", p, "visitType", "9");
+            case "doctorApi_closeConsultation": return close("consultation", p, "consultationType", "3");
+            case "patientVisitApi_sendImg": return upload("patientvisit", p, files);
+            case "returnVisitApi_sendImg": return upload("returnvisit", p, files);
+            case "returnVisitApi_getReturnVisit": return returnVisits(p);
+            case "returnVisitApi_overVisit": return updateWhere("returnvisit", "rtid", p.get("rtid"), mapOf("state", "2"));
+            case "doctorApi_createConsultation": return consult(p);
+            case "doctorApi_editConsultation": return updateWhere("consultation", "uhid", p.get("uhid"), mapOf("consultationType", p.get("mtype")));
+            case "doctorApi_getReferralList": {
+                boolean open = !store.findAll("referral", "uhid", p.get("uhid")).isEmpty();
+                return new Reply(1, open ? "true" : "false", new JsonPrimitive(""));
+            }
+            case "patientInHospitalApi_createReferral": return referral(p);
+            case "doctorApi_dealReferral": return updateWhere("referral", "id", p.get("id"), mapOf("zzType", p.get("zzType"), "dealMsg", p.get("dealMsg"),
+                    "dealTime", String.valueOf(System.currentTimeMillis())));
+            case "patientInHospitalApi_searchReferral": return ok(store.views("OutPatientBean", referrals(p)));
+            case "patientInHospitalApi_getYaChuangGuanli": return ok(latestAssessment(p));
+            case "tuberculosisApi_getZhiLiaofangan": return ok(last(records("tbplan", p, null)));
+            case "severeMentalIllnessApi_getBasicInformation": return ok(last(records("psychosis", p, null)));
+            case "testBatchNumberApi_getTestBatchNumber": return ok(last(store.findAll("testpaper", "testBatchNumber", p.get("testBatchNumber"))));
+            case "qualityControlApi_deleteQualityControl": return remove("qc", p.get("id"));
+            case "bloodEntityApi_getBaseBloodList": return ok(store.views("BloodEntityApi_getBaseBloodList", patients(p)));
+            case "pressEntityApi_getBasePressList": return ok(store.views("PressEntityApi_getBasePressList", patients(p)));
+            case "doctorApi_dataAnalysisByXiangZhen": return ok(new JsonArray());
+            default: return generic(name, p, files);
+        }
+    }
+
+    // ---------------------------------------------------------------- login and organisation
+
+    Reply hospitalList(Map<String, String> p) {
+        JsonArray out = new JsonArray();
+        for (JsonObject d : accounts(p)) {
+            JsonObject f = doctorFlat(d);
+            f.addProperty("dm_id", Store.str(d, "dmid"));
+            out.add(store.view("doctorApi_getHospitallist", f));
+        }
+        return out.size() == 0 ? fail("用户名或密码错误") : ok(out);
+    }
+
+    List<JsonObject> accounts(Map<String, String> p) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject d : store.list("doctor")) {
+            if (p.get("username") != null && p.get("username").equals(Store.str(d, "username")) && p.get("password") != null && p.get("password").equals(Store.str(d, "password"))) out.add(d);
+        }
+        return out;
+    }
+
+    Reply login(Map<String, String> p) {
+        for (JsonObject d : accounts(p)) {
+            if (blank(p.get("dmid")) != null && !p.get("dmid").equals(Store.str(d, "dmid"))) continue;
+            JsonObject f = doctorFlat(d);
+            JsonObject h = store.find("hospital", "hospitalid", Store.str(f, "hospitalid"));
+            if (h != null && h.has("hospitalTimes")) f.add("@hospitalTimes", h.get("hospitalTimes"));
+            f.add("@gzhospital", new JsonArray());
+            f.add("@menus", d.has("menus") ? d.get("menus") : new JsonArray());
+            return ok(store.view("LoginBean.LoginDom", f));
+        }
+        return fail("用户名或密码错误");
+    }
+
+    JsonObject doctorFlat(JsonObject d) {
+        JsonObject f = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : d.entrySet()) if (!"password".equals(e.getKey())) f.add(e.getKey(), e.getValue());
+        JsonObject ks = store.find("branch", "ksid", Store.str(d, "ksid"));
+        if (ks != null) {
+            f.addProperty("ksname", Store.str(ks, "ksname"));
+            f.addProperty("hospitalid", Store.str(ks, "hospitalid"));
+            JsonObject h = store.find("hospital", "hospitalid", Store.str(ks, "hospitalid"));
+            if (h != null) f.addProperty("hospitalname", Store.str(h, "hospitalname"));
+        }
+        f.addProperty("doct_id", Store.str(d, "doctid"));
+        f.addProperty("hospital_id", Store.str(f, "hospitalid"));
+        return f;
+    }
+
+    List<JsonObject> doctors(String ksid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject d : store.findAll("doctor", "ksid", blank(ksid))) out.add(doctorFlat(d));
+        return out;
+    }
+
+    Reply editPassword(Map<String, String> p) {
+        JsonObject d = doctor(p);
+        if (d == null) return fail("医生不存在");
+        if (!Store.str(d, "password", "").equals(p.get("oldPassword"))) return fail("原密码错误");
+        d.addProperty("password", p.get("password"));
+        return ok("");
+    }
+
+    JsonObject doctor(Map<String, String> p) {
+        JsonObject d = store.find("doctor", "dmid", first(p, "doctid", "dmid"));
+        return d != null ? d : store.find("doctor", "doctid", first(p, "doctid", "dmid"));
+    }
+
+    Reply editDoctor(Map<String, String> p, String key, String value) {
+        JsonObject d = doctor(p);
+        if (d == null) return fail("医生不存在");
+        if (key != null) d.addProperty(key, value);
+        else for (Map.Entry<String, String> e : p.entrySet()) if (!e.getKey().startsWith("doct") && !"password".equals(e.getKey())) d.addProperty(e.getKey(), e.getValue());
+        return ok("");
+    }
+
+    Reply headImg(Map<String, String> p, Map<String, File> files) throws Exception {
+        JsonObject d = doctor(p);
+        if (d == null || files.isEmpty()) return fail("上传失败");
+        File f = files.values().iterator().next();
+        String name = f.getName().substring(f.getName().indexOf('_') + 1);
+        File dest = new File(uploadDir, "doctor/" + Store.str(d, "username") + "/" + name);
+        dest.getParentFile().mkdirs();
+        Files.move(f.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        d.addProperty("head", name);
+        return new Reply(1, name, new JsonPrimitive(name));
+    }
+
+    List<JsonObject> relations(String hospitalid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : store.list("hospitalRelation")) {
+            if (hospitalid == null || hospitalid.equals(Store.str(r, "sonHospitalId")) || hospitalid.equals(Store.str(r, "fatherHospitalId"))) out.add(r);
+        }
+        return out;
+    }
+
+    JsonElement pingguContents(Map<String, String> p) {
+        JsonElement c = store.settings.get("pinggu" + p.get("pingguType"));
+        return c == null ? new JsonArray() : c;
+    }
+
+    String articleHtml(String id) {
+        JsonObject a = store.find("article", "id", id);
+        return "<html><body><h3>" + (a == null ? "" : Store.str(a, "title")) + "</h3><p>" + (a == null ? "" : Store.str(a, "content", "")) + "</p></body></html>";
+    }
+
+    // ---------------------------------------------------------------- patients
+
+    /** Patients filtered by the list parameters the screens send. */
+    List<JsonObject> patients(Map<String, String> p) {
+        List<JsonObject> out = new ArrayList<>();
+        String ksid = blank(p.get("ksid")), zystatus = blank(p.get("zystatus"));
+        String name = blank(first(p, "patientStr", "name", "searchName")), doc = blank(first(p, "doctorStr", "doctname"));
+        String bed = blank(p.get("bednumber")), inhos = blank(p.get("inhosnumber")), hosp = blank(first(p, "hospitalid", "hospitalId"));
+        for (JsonObject pt : store.list("patient")) {
+            JsonObject f = store.flatPatient(pt);
+            if (ksid != null && !ksid.equals(Store.str(f, "ksid"))) continue;
+            if (hosp != null && !hosp.equals(Store.str(f, "hospitalid"))) continue;
+            if (zystatus != null && !zystatus.equals(Store.str(f, "zystatus"))) continue;
+            if (zystatus == null && "0".equals(Store.str(f, "zystatus"))) continue;
+            if (!like(f, name, "name", "mobile", "inhosnumber") || !like(f, doc, "doctname") || !like(f, bed, "bednumber") || !like(f, inhos, "inhosnumber")) continue;
+            out.add(f);
+        }
+        out.sort(Comparator.comparingDouble(f -> Store.num(Store.str(f, "bednumber", "0").replaceAll("\\D", ""), 0)));
+        return out;
+    }
+
+    static boolean like(JsonObject f, String q, String... keys) {
+        if (q == null) return true;
+        for (String k : keys) if (Store.str(f, k, "").contains(q)) return true;
+        return false;
+    }
+
+    /** Everything is on page 1; later pages are empty. */
+    static List<JsonObject> page(Map<String, String> p, List<JsonObject> all) {
+        String pg = first(p, "pageNum", "pageNumber");
+        return pg != null && Store.num(pg, 1) > 1 ? new ArrayList<JsonObject>() : all;
+    }
+
+    Reply searchPatients(Map<String, String> p) {
+        List<JsonObject> out = new ArrayList<>();
+        String q = blank(p.get("searchName"));
+        if (q == null) return fail("请输入姓名或手机号");
+        for (JsonObject pt : store.list("patient")) {
+            JsonObject f = store.flatPatient(pt);
+            if (like(f, q, "name", "mobile")) {
+                f.addProperty("ifinhos", "1".equals(Store.str(f, "zystatus")) ? 1 : 0);
+                out.add(f);
+            }
+        }
+        return out.isEmpty() ? fail("没有找到该患者") : ok(store.views("PatientInfo", page(p, out)));
+    }
+
+    Reply addPatient(String name, Map<String, String> p) {
+        if (name.equals("doctorApi_addBathPatientInHospital")) {
+            for (JsonElement e : fileList(p)) {
+                JsonObject pt = store.patientOf(e.getAsJsonObject());
+                if (pt != null) pt.addProperty("zystatus", "1");
+            }
+            return ok("");
+        }
+        String mobile = first(p, "mobilePhone", "phone");
+        JsonObject pt = blank(mobile) == null ? null : store.find("patient", "mobile", mobile);
+        if (pt != null && "1".equals(Store.str(pt, "zystatus"))) return fail("该患者已在院");
+        if (pt == null) {
+            pt = new JsonObject();
+            long uid = store.newId();
+            pt.addProperty("uid", String.valueOf(uid));
+            store.add("patient", pt);
+        }
+        pt.addProperty("uhid", String.valueOf(store.newId()));
+        for (Map.Entry<String, String> e : p.entrySet()) if (!e.getKey().equals("uid") && !e.getKey().equals("uhid")) pt.addProperty(e.getKey(), e.getValue());
+        pt.addProperty("mobile", mobile);
+        if (blank(p.get("hospitalId")) != null) pt.addProperty("hospitalid", p.get("hospitalId"));
+        pt.addProperty("zystatus", name.equals("doctorApi_addCallOnPatient") ? "3" : "1");
+        if (blank(p.get("inhostime")) == null) pt.addProperty("inhostime", Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        return ok(store.view("PatientBeanIntl", store.flatPatient(pt)));
+    }
+
+    Reply editPatient(String name, Map<String, String> p) {
+        JsonObject pt = store.patientOf(p);
+        if (pt == null) return fail("患者不存在");
+        for (Map.Entry<String, String> e : p.entrySet()) {
+            String k = e.getKey();
+            if (k.equals("uid") || k.equals("uhid") || k.equals("uh_id") || k.equals("createid")) continue;
+            if (k.equals("mobilePhone") || (k.equals("phone") && !p.containsKey("mobile"))) k = "mobile";
+            pt.addProperty(k, e.getValue());
+        }
+        return ok("");
+    }
+
+    Reply setPatient(Map<String, String> p, String k1, String v1, String k2, String v2) {
+        JsonObject pt = store.patientOf(p);
+        if (pt == null) return fail("患者不存在");
+        pt.addProperty(k1, v1);
+        if (k2 != null && v2 != null) pt.addProperty(k2, v2);
+        return ok("");
+    }
+
+    Reply patientField(Map<String, String> p, String key) {
+        JsonObject pt = store.patientOf(p);
+        if (pt == null) return fail("患者不存在");
+        String v = Store.str(pt, key, "");
+        return new Reply(1, v.isEmpty() ? "ok" : v, new JsonPrimitive(v));
+    }
+
+    Reply patientWarning(Map<String, String> p) {
+        JsonObject pt = store.patientOf(p);
+        if (pt == null) return fail("患者不存在");
+        JsonObject o = new JsonObject();
+        o.addProperty("status", !"false".equals(Store.str(pt, "status")) && !"0".equals(Store.str(pt, "status")));
+        return ok(o);
+    }
+
+    Reply patientInfo(Map<String, String> p) {
+        JsonObject pt = store.patientOf(p);
+        return pt == null ? fail("患者不存在") : ok(store.flatPatient(pt));
+    }
+
+    List<JsonObject> chronic(Map<String, String> p) {
+        List<JsonObject> out = new ArrayList<>();
+        String type = blank(p.get("zhenduantype"));
+        for (JsonObject f : patients(mapOf("ksid", p.get("ksid")))) {
+            if (type == null || type.equals(Store.str(f, "zhenduantype"))) {
+                JsonObject plan = last(store.findAll("plan", "pihid", Store.str(f, "uhid")));
+                if (plan != null) f.addProperty("treatmentplan", Store.str(plan, "treatmentplan"));
+                f.addProperty("doctor", Store.str(f, "doctname"));
+                out.add(f);
+            }
+        }
+        return out;
+    }
+
+    Reply virtual(Map<String, String> p, boolean in) {
+        JsonObject pt = store.patientOf(p);
+        if (pt == null) return fail("患者不存在");
+        String now = Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
+        JsonObject rec = store.flatPatient(pt);
+        if (in) {
+            String ks = first(p, "fictitiousbranch", "ksid", "fictitiousKsid");
+            pt.addProperty("fictitiousbranch", ks);
+            pt.addProperty("zhuanrutime", now);
+            rec.addProperty("zrtime", now);
+        } else {
+            pt.remove("fictitiousbranch");
+            rec.addProperty("zctime", now);
+        }
+        store.add("virtual", rec);
+        return ok("");
+    }
+
+    List<JsonObject> fictitious(Map<String, String> p) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject pt : store.list("patient")) {
+            String fb = Store.str(pt, "fictitiousbranch");
+            if (fb == null || (blank(p.get("ksid")) != null && !p.get("ksid").equals(fb))) continue;
+            JsonObject f = store.flatPatient(pt);
+            f.addProperty("doctor", Store.str(f, "doctname"));
+            if (like(f, blank(p.get("name")), "name") && like(f, blank(p.get("bednumber")), "bednumber")) out.add(f);
+        }
+        return page(p, out);
+    }
+
+    // ---------------------------------------------------------------- records
+
+    /** The list a record-add sends as "file" (JSON array or object), else the plain parameters as one record. */
+    static JsonArray fileList(Map<String, String> p) {
+        JsonArray out = new JsonArray();
+        String file = p.get("file");
+        if (file != null && (file.trim().startsWith("[") || file.trim().startsWith("{"))) {
+            JsonElement e = JsonParser.parseString(file);
+            if (e.isJsonArray()) out = e.getAsJsonArray();
+            else out.add(e);
+        } else {
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, String> e : p.entrySet()) o.addProperty(e.getKey(), e.getValue());
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** Adds (or, with a known id, updates) each record of the request; the reply lists failures as FailData. */
+    Reply addFileList(String kind, Map<String, String> p) {
+        JsonArray added = new JsonArray();
+        for (JsonElement e : fileList(p)) {
+            JsonObject rec = flatten(e.getAsJsonObject());
+            for (Map.Entry<String, String> q : p.entrySet()) if (!q.getKey().equals("file") && !rec.has(q.getKey())) rec.addProperty(q.getKey(), q.getValue());
+            JsonObject old = Store.str(rec, "id") != null && !"-1".equals(Store.str(rec, "id")) && !"0".equals(Store.str(rec, "id")) ? store.find(kind, "id", Store.str(rec, "id")) : null;
+            if (old != null) {
+                for (Map.Entry<String, JsonElement> f : rec.entrySet()) old.add(f.getKey(), f.getValue());
+                rec = old;
+            } else {
+                rec.remove("id");
+                JsonObject pt = store.patientOf(rec);
+                if (pt != null) {
+                    rec.addProperty("uid", Store.str(pt, "uid"));
+                    rec.addProperty("uhid", Store.str(pt, "uhid"));
+                    rec.addProperty("ksid", Store.str(pt, "ksid"));
+                }
+                rec.addProperty("savetime", Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+                store.add(kind, rec);
+            }
+            normalize(kind, rec);
+            added.add(rec.get("id"));
+        }
+        return ok(added.size() == 1 ? added.get(0) : added);
+    }
+
+    /** Nested objects of an uploaded bean (patientNumber.uid, branch.ksid ...) become top-level fields. */
+    static JsonObject flatten(JsonObject o) {
+        JsonObject out = new JsonObject();
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) if (e.getValue().isJsonPrimitive()) out.add(e.getKey(), e.getValue());
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            if (e.getValue().isJsonObject()) {
+                for (Map.Entry<String, JsonElement> f : flatten(e.getValue().getAsJsonObject()).entrySet()) if (!out.has(f.getKey())) out.add(f.getKey(), f.getValue());
+            }
+        }
+        return out;
+    }
+
+    /** Fills the server-computed fields of a stored measurement: ids, alert type and the warning it raises. */
+    void normalize(String kind, JsonObject rec) {
+        String id = Store.str(rec, "id");
+        JsonObject pt = store.patientOf(rec);
+        if (kind.equals("sugar")) {
+            rec.addProperty("blId", id);
+            double v = Store.num(Store.str(rec, "bloodSugarValue", ""), -1);
+            int alert = 0;
+            if (v > 0 && pt != null) {
+                boolean before = isBefore(Store.str(rec, "subtype"));
+                double lo = Store.num(Store.str(pt, before ? "yjcqsmall" : "yjchsmall", ""), 3.9), hi = Store.num(Store.str(pt, before ? "yjcqbig" : "yjchbig", ""), before ? 7.0 : 10.0);
+                alert = v > hi ? 1 : v < lo ? 2 : 0;
+                rec.addProperty("cankao", lo + "-" + hi);
+            }
+            rec.addProperty("alerttype", alert);
+            if (alert != 0) warn(rec, "sugar", alert, Store.str(rec, "bloodSugarValue"));
+        } else if (kind.equals("pressure")) {
+            rec.addProperty("bpid", id);
+            JsonObject lim = store.settings.getAsJsonObject("pressureLimits");
+            double s = Store.num(Store.str(rec, "sbpblood", ""), 0), d = Store.num(Store.str(rec, "dbpblood", ""), 0);
+            int ss = s <= 0 ? 0 : s > Store.num(Store.str(lim, "sbpHigh"), 140) ? 1 : s < Store.num(Store.str(lim, "sbpLow"), 90) ? 2 : 0;
+            int ds = d <= 0 ? 0 : d > Store.num(Store.str(lim, "dbpHigh"), 90) ? 1 : d < Store.num(Store.str(lim, "dbpLow"), 60) ? 2 : 0;
+            rec.addProperty("sbpstatus", ss);
+            rec.addProperty("dbpstatus", ds);
+            rec.addProperty("sbpcankao", Store.str(lim, "sbpLow") + "-" + Store.str(lim, "sbpHigh"));
+            rec.addProperty("dbpcankao", Store.str(lim, "dbpLow") + "-" + Store.str(lim, "dbpHigh"));
+            if (ss + ds > 0) warn(rec, "pressure", ss != 0 ? ss : ds, Store.str(rec, "sbpblood") + "/" + Store.str(rec, "dbpblood"));
+        } else if (kind.equals("temperature") || kind.equals("oxygen")) {
+            rec.addProperty("tid", id);
+            if (!rec.has("testdate") && rec.has("testtime")) rec.addProperty("testdate", Store.day(Store.str(rec, "testtime")));
+        }
+        if (pt != null && !rec.has("addName")) {
+            JsonObject d = store.find("doctor", "dmid", first(rec, "doctid", "doctId", "Doctid"));
+            if (d != null) rec.addProperty("addName", Store.str(d, "doctname"));
+        }
+    }
+
+    boolean isBefore(String subtype) {
+        for (JsonObject h : store.list("hospital")) {
+            if (!h.has("hospitalTimes")) continue;
+            for (JsonElement t : h.getAsJsonArray("hospitalTimes")) {
+                if (String.valueOf(subtype).equals(Store.str(t.getAsJsonObject(), "subtype"))) return "1".equals(Store.str(t.getAsJsonObject(), "isbefore"));
+            }
+        }
+        return true;
+    }
+
+    void warn(JsonObject rec, String kind, int alert, String value) {
+        JsonObject w = store.flat(rec);
+        w.remove("id");
+        w.addProperty("kind", kind);
+        w.addProperty("recordId", Store.str(rec, "id"));
+        w.addProperty("alerttype", alert);
+        w.addProperty("warningType", alert);
+        w.addProperty("value", value);
+        w.addProperty("warningTime", Store.str(rec, "testtime"));
+        w.addProperty("wtime", Store.str(rec, "testtime"));
+        w.addProperty("wtype", alert);
+        if ("pressure".equals(kind)) w.add("@bloodPressure", w.deepCopy());
+        w.addProperty("status", "0");
+        w.add("@disposeDoctor", JsonNull.INSTANCE);
+        w.addProperty("content", ("sugar".equals(kind) ? "血糖" : "血压") + (alert == 1 ? "偏高" : "偏低") + ": " + value);
+        store.add("warning", w);
+        w.addProperty("wid", Store.str(w, "id"));
+        w.addProperty("wpid", Store.str(w, "id"));
+    }
+
+    List<JsonObject> warnings(String kind, Map<String, String> p) {
+        List<JsonObject> out = new ArrayList<>();
+        String q = blank(p.get("patientStr")), ks = blank(first(p, "ksId", "ksid"));
+        for (JsonObject w : store.findAll("warning", "kind", kind)) {
+            JsonObject f = store.flat(w);
+            if ("1".equals(Store.str(w, "status"))) continue;
+            if (ks != null && !ks.equals(Store.str(f, "ksid"))) continue;
+            if (like(f, q, "name", "mobile")) out.add(f);
+        }
+        return page(p, out);
+    }
+
+    Reply dispose(String wid, Map<String, String> p) {
+        JsonObject w = store.find("warning", "id", wid);
+        if (w == null) return fail("预警不存在");
+        w.addProperty("status", "1");
+        for (Map.Entry<String, String> e : p.entrySet()) if (!e.getKey().equals("wid") && !e.getKey().equals("wpid")) w.addProperty(e.getKey(), e.getValue());
+        w.addProperty("disposeTime", Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        JsonObject d = store.find("doctor", "dmid", first(p, "doctId", "doctid"));
+        if (d != null) w.add("@disposeDoctor", doctorFlat(d));
+        return ok("");
+    }
+
+    /** The day a record belongs to, from the first time field it has. */
+    static String recordDay(JsonObject r) {
+        for (String k : new String[]{"testtime", "addTime", "addtime", "testdate", "searchDate", "signDate", "saveDate", "savetime"}) {
+            String d = Store.day(Store.str(r, k));
+            if (!d.isEmpty()) return d;
+        }
+        return "";
+    }
+
+    static long recordTime(JsonObject r) {
+        for (String k : new String[]{"testtime", "addTime", "addtime", "testdate", "searchDate", "saveDate", "savetime"}) {
+            long t = Store.millis(Store.str(r, k));
+            if (t != Long.MIN_VALUE) return t;
+        }
+        return 0;
+    }
+
+    /** Records of a kind for the patient the request names (else its ward), on the day it names. */
+    List<JsonObject> records(String kind, Map<String, String> p, String dayKey) {
+        JsonObject pt = store.patientOf(p);
+        String ksid = blank(first(p, "ksid", "ksId"));
+        String day = dayKey != null ? Store.day(p.get(dayKey)) : Store.day(first(p, "time", "searchDate", "signDate"));
+        boolean inHospital = "1".equals(p.get("inhospital"));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : store.list(kind)) {
+            JsonObject f = store.flat(r);
+            if (pt != null && !Store.str(pt, "uid", "").equals(Store.str(f, "uid")) && !Store.str(pt, "uhid", "").equals(Store.str(f, "uhid"))) continue;
+            if (inHospital && pt != null && !Store.str(pt, "uhid", "").equals(Store.str(f, "uhid"))) continue;
+            if (pt == null && ksid != null && !ksid.equals(Store.str(f, "ksid"))) continue;
+            if (!day.isEmpty() && !day.equals(recordDay(r))) continue;
+            if (!sameType(p, f, "visitType", "msgType", "pingguType")) continue;
+            out.add(f);
+        }
+        out.sort(Comparator.comparingLong(Api::recordTime));
+        // Chats read oldest first; measurement and other lists newest first.
+        if (!kind.matches("visitmsg|rvmsg|chat")) java.util.Collections.reverse(out);
+        return page(p, out);
+    }
+
+    static boolean sameType(Map<String, String> p, JsonObject f, String... keys) {
+        for (String k : keys) if (blank(p.get(k)) != null && !p.get(k).equals(Store.str(f, k))) return false;
+        return true;
+    }
+
+    /**
+     * A ward day: every reading of the day for the ward's patients, plus one row with the patient's
+     * fields alone for each patient that has none (when withEmpty).
+     */
+    List<JsonObject> ward(String kind, Map<String, String> p, boolean withEmpty) {
+        JsonObject one = store.patientOf(p);
+        List<JsonObject> pts = new ArrayList<>();
+        if (one != null) pts.add(store.flatPatient(one));
+        else pts = patients(mapOf("ksid", blank(p.get("ksid")) == null && "1".equals(p.get("ifmanage")) ? null : p.get("ksid"),
+                "name", p.get("name"), "doctname", p.get("doctname"), "bednumber", p.get("bednumber"), "zystatus", "1"));
+        String day = Store.day(first(p, "time", "searchDate", "testdate"));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject pf : pts) {
+            List<JsonObject> rs = new ArrayList<>();
+            for (JsonObject r : store.list(kind)) {
+                if (!Store.str(pf, "uid", "").equals(Store.str(store.flat(r), "uid"))) continue;
+                if (!day.isEmpty() && !day.equals(recordDay(r))) continue;
+                rs.add(store.flat(r));
+            }
+            rs.sort(Comparator.comparingLong(Api::recordTime));
+            if (rs.isEmpty() && withEmpty) rs.add(pf);
+            out.addAll(rs);
+        }
+        return page(p, out);
+    }
+
+    JsonArray pressureList(Map<String, String> p) {
+        JsonArray out = new JsonArray();
+        JsonObject one = store.patientOf(p);
+        List<JsonObject> pts = one != null ? java.util.Collections.singletonList(store.flatPatient(one))
+                : page(p, patients(mapOf("ksid", p.get("ksid"), "name", p.get("name"), "doctname", p.get("doctname"), "bednumber", p.get("bednumber"), "zystatus", "1")));
+        String day = Store.day(p.get("searchDate"));
+        for (JsonObject pf : pts) {
+            JsonArray bps = new JsonArray();
+            List<JsonObject> rs = new ArrayList<>();
+            for (JsonObject r : store.list("pressure")) {
+                if (Store.str(pf, "uid", "").equals(Store.str(store.flat(r), "uid")) && (day.isEmpty() || day.equals(recordDay(r)))) rs.add(store.flat(r));
+            }
+            rs.sort(Comparator.comparingLong(Api::recordTime).reversed());
+            for (JsonObject r : rs) bps.add(r);
+            JsonObject num = pf.deepCopy();
+            num.add("@bloodPressures", bps);
+            pf.add("@patientNumber", num);
+            JsonObject mt = last(store.findAll("medtime", "uhid", Store.str(pf, "uhid")));
+            if (mt != null) pf.add("@medicationTime", store.flat(mt));
+            else pf.add("@medicationTime", JsonNull.INSTANCE);
+            out.add(store.view("BloodprerecordEntity", pf));
+        }
+        return out;
+    }
+
+    /** Insulin (or reservation) day grid: one row per patient, the records split by subtype 1-4. */
+    JsonArray insulinDay(Map<String, String> p, String bean) {
+        JsonArray out = new JsonArray();
+        JsonObject one = store.patientOf(p);
+        List<JsonObject> pts = one != null ? java.util.Collections.singletonList(store.flatPatient(one))
+                : page(p, patients(mapOf("ksid", p.get("ksid"), "name", p.get("patientStr"), "doctname", p.get("doctorStr"), "zystatus", "1")));
+        String day = Store.day(p.get("searchDate"));
+        String[] slots = {"Zao", "Zhong", "Wan", "Shui"};
+        for (JsonObject pf : pts) {
+            for (String kind : new String[]{"insulin", "reservation"}) {
+                JsonArray[] bySlot = {new JsonArray(), new JsonArray(), new JsonArray(), new JsonArray()};
+                for (JsonObject r : store.list(kind)) {
+                    if (!Store.str(pf, "uid", "").equals(Store.str(store.flat(r), "uid"))) continue;
+                    if (kind.equals("insulin") && !day.isEmpty() && !day.equals(recordDay(r))) continue;
+                    int s = (int) Store.num(Store.str(r, "subtype", "1"), 1);
+                    JsonObject f = store.flat(r);
+                    JsonObject d = store.find("doctor", "dmid", first(r, "doctid", "Doctid"));
+                    if (d != null) f.add("@addBloodSugarDoctor", doctorFlat(d));
+                    if (s >= 1 && s <= 4) bySlot[s - 1].add(f);
+                }
+                String prefix = kind.equals("insulin") || bean.equals("InsulinOrderBeanData") ? "insulin" : "insulinReservation";
+                if (bean.equals("InsulinOrderBeanData") && kind.equals("insulin")) continue;
+                for (int i = 0; i < 4; i++) pf.add("@" + prefix + slots[i], bySlot[i]);
+            }
+            JsonObject sugar = null;
+            for (JsonObject r : store.list("sugar")) {
+                if (Store.str(pf, "uid", "").equals(Store.str(store.flat(r), "uid")) && (day.isEmpty() || day.equals(recordDay(r)))) sugar = r;
+            }
+            pf.add("@bloodSugar", sugar == null ? JsonNull.INSTANCE : sugar);
+            out.add(store.view(bean, pf));
+        }
+        return out;
+    }
+
+    List<JsonObject> pumps(Map<String, String> p) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : records("pump", p, "searchDate").isEmpty() ? records("pump", mapOf("ksid", p.get("ksid")), "x") : records("pump", p, "searchDate")) {
+            JsonObject pin = r.deepCopy();
+            pin.add("@patientNumber", r.deepCopy());
+            r.add("@patientInHospital", pin);
+            JsonObject d = store.find("doctor", "dmid", first(r, "doctid", "Doctid"));
+            if (d != null) r.add("@editDoctor", doctorFlat(d));
+            out.add(r);
+        }
+        return out;
+    }
+
+    Reply pumpById(Map<String, String> p) {
+        JsonObject r = last(records("pump", p, "x"));
+        if (r == null) return fail("没有泵信息");
+        StringBuilder rates = new StringBuilder();
+        for (int i = 1; i <= 8; i++) rates.append(i > 1 ? ";" : "").append(Store.str(r, "baseRate" + i, "0"));
+        r.addProperty("baseRates", rates.toString());
+        return ok(r);
+    }
+
+    JsonArray monthReport(Map<String, String> p) {
+        JsonObject f = new JsonObject();
+        List<JsonObject> rs = records("sugar", mapOf("ksid", p.get("ksid")), "x");
+        int high = 0, low = 0;
+        for (JsonObject r : rs) {
+            String a = Store.str(r, "alerttype", "0");
+            if (a.equals("1")) high++;
+            if (a.equals("2")) low++;
+        }
+        f.addProperty("celiangshu", rs.size());
+        f.addProperty("gaoxuetang", high);
+        f.addProperty("dixuetang", low);
+        JsonArray a = new JsonArray();
+        a.add(f);
+        return a;
+    }
+
+    JsonObject latestAssessment(Map<String, String> p) {
+        JsonObject r = last(records("assessment", p, "x"));
+        return r == null ? new JsonObject() : r;
+    }
+
+    Reply createVisit(Map<String, String> p) {
+        JsonObject pt = store.patientOf(p);
+        if (pt == null) return fail("患者不存在");
+        JsonObject v = new JsonObject();
+        v.addProperty("uid", Store.str(pt, "uid"));
+        v.addProperty("uhid", Store.str(pt, "uhid"));
+        v.addProperty("doctid", p.get("doctid"));
+        v.addProperty("visitType", "8");
+        v.addProperty("createDate", Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        addStarter(v, p.get("doctid"));
+        store.add("visit", v);
+        return ok(Store.str(v, "id"));
+    }
+
+    void addStarter(JsonObject rec, String doctid) {
+        JsonObject d = store.find("doctor", "dmid", doctid);
+        if (d == null) d = store.find("doctor", "doctid", doctid);
+        if (d == null) return;
+        JsonObject df = doctorFlat(d);
+        rec.add("@startDoctor", df);
+        rec.add("@startBranch", df);
+    }
+
+    Reply close(String kind, Map<String, String> p, String key, String value) {
+        int n = 0;
+        for (JsonObject r : store.list(kind)) {
+            if (Store.str(r, "id").equals(p.get("id")) || Store.str(r, "uhid", "").equals(first(p, "uhid", "pihid"))) {
+                r.addProperty(key, value);
+                r.addProperty("closeDate", Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+                n++;
+            }
+        }
+        return n == 0 ? fail("记录不存在") : ok("");
+    }
+
+    Reply consult(Map<String, String> p) {
+        JsonObject pt = store.patientOf(p);
+        if (pt == null) return fail("患者不存在");
+        JsonObject c = store.flat(mapJson(p));
+        c.addProperty("consultationType", "1");
+        c.addProperty("createDate", Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        c.addProperty("groupid", String.valueOf(store.newId()));
+        addStarter(c, p.get("doctid"));
+        JsonObject ks = store.find("branch", "ksid", p.get("ksid"));
+        if (ks != null) c.add("@acceptBranch", ks);
+        c.add("@acceptDoctor", JsonNull.INSTANCE);
+        store.add("consultation", c);
+        return ok(Store.str(c, "id"));
+    }
+
+    Reply referral(Map<String, String> p) {
+        JsonObject pt = store.patientOf(p);
+        if (pt == null) return fail("患者不存在");
+        JsonObject r = mapJson(p);
+        String from = Store.str(pt, "ksid"), to = p.get("ksid");
+        r.addProperty("orksid", from);
+        r.addProperty("reksid", to);
+        r.addProperty("ksid", from);
+        r.addProperty("zzStatus", "1");
+        r.addProperty("zzType", "0");
+        r.addProperty("addTime", Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        JsonObject d = doctor(p);
+        if (d != null) r.add("@originateDoctor", doctorFlat(d));
+        for (String[] side : new String[][]{{"originate", from}, {"receive", to}}) {
+            JsonObject ks = store.find("branch", "ksid", side[1]);
+            if (ks == null) continue;
+            r.add("@" + side[0] + "Branch", ks);
+            JsonObject h = store.find("hospital", "hospitalid", Store.str(ks, "hospitalid"));
+            if (h != null) r.add("@" + side[0] + "Hospital", h);
+        }
+        store.add("referral", r);
+        return ok(Store.str(r, "id"));
+    }
+
+    List<JsonObject> referrals(Map<String, String> p) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : store.list("referral")) {
+            if (blank(p.get("reksid")) != null && !p.get("reksid").equals(Store.str(r, "reksid"))) continue;
+            if (blank(p.get("orksid")) != null && !p.get("orksid").equals(Store.str(r, "orksid"))) continue;
+            if (blank(p.get("zzStatus")) != null && !p.get("zzStatus").equals(Store.str(r, "zzStatus"))) continue;
+            out.add(store.flat(r));
+        }
+        return page(p, out);
+    }
+
+    Reply returnVisits(Map<String, String> p) {
+        JsonObject o = new JsonObject();
+        String[] keys = {"nodeal", "dealling", "deal"};
+        for (String k : keys) o.add("@" + k, new JsonArray());
+        for (JsonObject r : store.findAll("returnvisit", "doctid", blank(p.get("doctid")))) {
+            int s = (int) Store.num(Store.str(r, "state", "0"), 0);
+            o.getAsJsonArray("@" + keys[Math.max(0, Math.min(2, s))]).add(store.flat(r));
+        }
+        return ok(store.view("returnVisitApi_getReturnVisit", o));
+    }
+
+    Reply upload(String dir, Map<String, String> p, Map<String, File> files) throws Exception {
+        if (files.isEmpty()) return fail("没有文件");
+        StringBuilder names = new StringBuilder();
+        for (File f : files.values()) {
+            String name = f.getName();
+            File dest = new File(uploadDir, dir + "/" + name);
+            dest.getParentFile().mkdirs();
+            Files.move(f.toPath(), dest.toPath(), StandardCopyOption.REPLACE_EXISTING);
+            names.append(names.length() > 0 ? "," : "").append(name);
+        }
+        return new Reply(1, names.toString(), new JsonPrimitive("/" + dir + "/" + names));
+    }
+
+    // ---------------------------------------------------------------- generic store
+
+    /**
+     * Any other endpoint: its verb says what to do with the records of its kind (add/insert/save/create,
+     * edit/update, delete/remove, else list).
+     */
+    Reply generic(String name, Map<String, String> p, Map<String, File> files) throws Exception {
+        for (String[] l : LISTS) {
+            if (l[0].equals(name)) {
+                List<JsonObject> rs = records(l[1], p, null);
+                return ok(l[2].isEmpty() ? flatsArray(rs) : store.views(l[2], rs));
+            }
+        }
+        String kind = kindOf(name);
+        String verb = name.substring(name.indexOf('_') + 1);
+        if (!files.isEmpty() && !verb.startsWith("get") && !verb.startsWith("search")) return upload(kind, p, files);
+        for (String[] a : ADDS) if (a[0].equals(name)) return addFileList(a[1], p);
+        if (verb.matches("(add|insert|save|create|send).*")) return addFileList(kind, p);
+        if (verb.matches("(edit|update|set|dispose|deal).*")) return blank(p.get("id")) != null && store.find(kind, "id", p.get("id")) != null ? update(kind, p.get("id"), p) : addFileList(kind, p);
+        if (verb.matches("(delete|remove).*")) return blank(p.get("ids")) != null ? removeIds(kind, p.get("ids")) : remove(kind, p.get("id"));
+        return ok(flatsArray(records(kind, p, null)));
+    }
+
+    static String kindOf(String name) {
+        String api = name.contains("_") ? name.substring(0, name.indexOf('_')) : name;
+        for (String[] k : KINDS) if (k[0].equals(api)) return k[1];
+        return name.replaceAll("^.*?_(get|search|add|insert|save|create|edit|update|delete|remove|send)?", "").replaceAll("(New|List)$", "").toLowerCase();
+    }
+
+    Reply remove(String kind, String id) {
+        if (!store.remove(kind, id)) return fail("记录不存在");
+        for (JsonObject w : new ArrayList<>(store.findAll("warning", "recordId", id))) store.list("warning").remove(w);
+        return ok("");
+    }
+
+    Reply removeIds(String kind, String ids) {
+        int n = 0;
+        for (String id : String.valueOf(ids).split(",")) if (!id.trim().isEmpty() && store.remove(kind, id.trim())) n++;
+        return n == 0 ? fail("记录不存在") : ok(String.valueOf(n));
+    }
+
+    Reply removeWhere(String kind, String key, String value) {
+        List<JsonObject> rs = store.findAll(kind, key, value);
+        store.list(kind).removeAll(rs);
+        return ok(String.valueOf(rs.size()));
+    }
+
+    Reply update(String kind, String id, Map<String, String> p) {
+        JsonObject r = store.find(kind, "id", id);
+        if (r == null) return fail("记录不存在");
+        for (Map.Entry<String, String> e : p.entrySet()) if (!e.getKey().equals("id")) r.addProperty(e.getKey(), e.getValue());
+        normalize(kind, r);
+        return ok(id);
+    }
+
+    Reply updateWhere(String kind, String key, String value, Map<String, String> p) {
+        List<JsonObject> rs = store.findAll(kind, key, value);
+        if (value == null || rs.isEmpty()) return fail("记录不存在");
+        for (JsonObject r : rs) for (Map.Entry<String, String> e : p.entrySet()) r.addProperty(e.getKey(), e.getValue());
+        return ok("");
+    }
+
+    Reply upsert(String kind, Map<String, String> p) {
+        return blank(p.get("id")) != null && store.find(kind, "id", p.get("id")) != null ? update(kind, p.get("id"), p) : addFileList(kind, p);
+    }
+
+    Reply upsertBy(String kind, String key, Map<String, String> p) {
+        JsonObject r = store.find(kind, key, p.get(key));
+        if (r == null) return addFileList(kind, p);
+        for (Map.Entry<String, String> e : p.entrySet()) r.addProperty(e.getKey(), e.getValue());
+        return ok(Store.str(r, "id"));
+    }
+
+    // ---------------------------------------------------------------- legacy index.php
+
+    /** The legacy http://<host>.example/index.php?app=..&method=.. URLs. */
+    synchronized Reply legacy(Map<String, String> p, Map<String, File> files) throws Exception {
+        String m = String.valueOf(p.get("method"));
+        switch (m) {
+            case "getDoctorAllMenus": {
+                JsonObject d = store.find("doctor", "dmid", p.get("dmid"));
+                JsonElement menus = d != null && d.has("allMenus") ? d.get("allMenus") : store.settings.get("menus");
+                return ok(menus == null ? new JsonArray() : menus);
+            }
+            case "saveDoctorMenus": {
+                JsonObject d = store.find("doctor", "dmid", p.get("dmid"));
+                if (d == null) return fail("医生不存在");
+                d.addProperty("menustr", p.get("menustr"));
+                return ok("");
+            }
+            case "getDepartment": return ok(store.views("DeptBeanList.DeptBean", store.findAll("branch", "hospitalid", blank(p.get("hospitalid")))));
+            case "soAllPatientNew": return ok(store.views("PatientBeanList.PatientBean", patients(p)));
+            case "bloodAlert": case "kewaibloodAlert": {
+                List<JsonObject> ws = warnings("sugar", mapOf("ksid", p.get("ksid")));
+                for (JsonObject w : ws) {
+                    w.addProperty("wid", Store.str(w, "id"));
+                    w.addProperty("wtime", Store.str(w, "warningTime"));
+                }
+                return ok(store.views("SugarWarnList.SugarWarnBean", ws));
+            }
+            case "doctorKillAlert": return dispose(p.get("wid"), p);
+            case "getNoReadMsgNumber": {
+                int n = 0;
+                for (JsonObject r : store.list("message")) if (!"1".equals(Store.str(r, "isRead"))) n++;
+                return ok(String.valueOf(n));
+            }
+            case "getChatRecord": return ok(store.views("ChatMsg", records("chat", mapOf("gtid", p.get("gtid")), "x")));
+            case "openChat": case "startAndEndChat": return ok("");
+            case "saveChatMsg": {
+                Reply r = addFileList("chat", p);
+                if (!files.isEmpty()) {
+                    Reply u = upload("chat", p, files);
+                    store.find("chat", "id", r.data.getAsString()).addProperty("filePath", u.data.getAsString());
+                }
+                JsonObject c = store.find("chat", "id", r.data.getAsString());
+                c.addProperty("dateline", System.currentTimeMillis() / 1000);
+                return r;
+            }
+            case "getShiftWorkRecord": return ok(store.views("ShiftBeanList.ShiftBean", flats(store.findAll("shift", "ksid", blank(p.get("ksid"))))));
+            case "addShiftWorkRecord": {
+                JsonObject r = mapJson(p);
+                r.addProperty("personid", p.get("id"));
+                r.remove("id");
+                r.addProperty("addtime", System.currentTimeMillis());
+                r.addProperty("bloodnum", records("sugar", mapOf("ksid", p.get("ksid")), "x").size());
+                store.add("shift", r);
+                r.addProperty("swrid", Store.str(r, "id"));
+                return ok("");
+            }
+            case "getAppVersion": return ok(store.settings.getAsJsonObject("version"));
+            default: return generic("legacy_" + m, p, files);
+        }
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    List<JsonObject> flats(List<JsonObject> rs) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : rs) out.add(store.flat(r));
+        return out;
+    }
+
+    static JsonArray flatsArray(List<JsonObject> rs) {
+        JsonArray a = new JsonArray();
+        for (JsonObject r : rs) {
+            JsonObject o = new JsonObject();
+            for (Map.Entry<String, JsonElement> e : r.entrySet()) if (!e.getKey().startsWith("@")) o.add(e.getKey(), e.getValue());
+            a.add(o);
+        }
+        return a;
+    }
+
+    static JsonObject last(List<JsonObject> rs) {
+        return rs.isEmpty() ? null : rs.get(rs.size() - 1);
+    }
+
+    static String blank(String s) {
+        return s == null || s.trim().isEmpty() || "null".equals(s) ? null : s;
+    }
+
+    static String first(Map<String, String> p, String... keys) {
+        for (String k : keys) if (blank(p.get(k)) != null) return p.get(k);
+        return null;
+    }
+
+    static String first(JsonObject o, String... keys) {
+        for (String k : keys) if (blank(Store.str(o, k)) != null) return Store.str(o, k);
+        return null;
+    }
+
+    static Map<String, String> mapOf(String... kv) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (int i = 0; i + 1 < kv.length; i += 2) if (kv[i + 1] != null) m.put(kv[i], kv[i + 1]);
+        return m;
+    }
+
+    static JsonObject mapJson(Map<String, String> p) {
+        JsonObject o = new JsonObject();
+        for (Map.Entry<String, String> e : p.entrySet()) o.addProperty(e.getKey(), e.getValue());
+        return o;
+    }
+}
