@@ -1,5 +1,4 @@
-// Stand-in for the ImagePicker library: crops the first selected image to the picker's output size (centre part),
-// saves it as a JPEG and returns it as the selection.
+// Stand-in for the ImagePicker library: crops the selected image's centre to the output size and returns it.
 package com.lzy.imagepicker.ui;
 
 import android.app.Activity;

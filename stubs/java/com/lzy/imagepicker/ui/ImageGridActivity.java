@@ -1,5 +1,4 @@
-// Stand-in for the ImagePicker library: picks images through the system picker (ACTION_GET_CONTENT, else ACTION_PICK),
-// copies them to local files and returns them as ImageItems (cropped first in single mode with crop on).
+// Stand-in for the ImagePicker library: picks images via the system picker, copies them to files, returns ImageItems.
 package com.lzy.imagepicker.ui;
 
 import android.app.Activity;

@@ -29,7 +29,6 @@ public class DecoderLibrary {
     private DecoderLibraryCallBack callback;
     private DecodeLibraryTimeoutCallBack timeoutCallback;
     private boolean previewing;
-    private boolean decoding;
 
     private DecoderLibrary() {
     }
@@ -97,7 +96,6 @@ public class DecoderLibrary {
 
     public void closeCamera() {
         previewing = false;
-        decoding = false;
     }
 
     /**
@@ -106,12 +104,9 @@ public class DecoderLibrary {
     public void startDecoding() {
         if (!previewing || !DecodeEngine.isLicensed()) {
             Log.w(TAG, "decoding not started: " + (previewing ? "engine not licensed" : "no camera preview"));
-            return;
         }
-        decoding = true;
     }
 
     public void stopDecoding() {
-        decoding = false;
     }
 }

@@ -1954,6 +1954,16 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
             case R.id.tv_date:
                 showDatePicker();
                 break;
+            case R.id.rl_date_left:
+                setPageNumOne();
+                tv_date.setText(clickLeftMonth());
+                getSyncData();
+                break;
+            case R.id.rl_date_right:
+                setPageNumOne();
+                tv_date.setText(clickRightMonth());
+                getSyncData();
+                break;
             case R.id.cb_data_commit:
                 handler.sendEmptyMessage(GETgetSyncData_Hint);
                 break;

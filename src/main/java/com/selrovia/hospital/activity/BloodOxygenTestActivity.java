@@ -1483,6 +1483,16 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
                     showDatePicker();
                 }
                 break;
+            case R.id.rl_date_left:
+                setPageNumOne();
+                tv_date.setText(clickLeftMonth());
+                getSyncData();
+                break;
+            case R.id.rl_date_right:
+                setPageNumOne();
+                tv_date.setText(clickRightMonth());
+                getSyncData();
+                break;
             case R.id.cb_data_commit:// 同步
                 handler.sendEmptyMessage(GETgetSyncData_Hint);
                 break;

@@ -1429,7 +1429,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
 
-        String login = SharedPreferencesUtils.getString(context, "loginBean", "");
+        String login = SharedPreferencesUtils.getString(context, "loginData", "");
         BaseApplication.initData(login);
 
     }

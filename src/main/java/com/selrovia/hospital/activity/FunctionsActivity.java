@@ -262,9 +262,7 @@ public class FunctionsActivity extends BaseActivity implements View.OnClickListe
      */
     private void rememberLoginInfo() {
         Gson gson = new Gson();
-        FunctionBeanList funBeanList = new FunctionBeanList();
-        funBeanList.data.addAll(BaseApplication.getMyFuns());
-        SharedPreferencesUtils.saveString(context, "functionBean", gson.toJson(funBeanList));
+        SharedPreferencesUtils.saveString(context, "functionBean", gson.toJson(myFuns));
     }
 
     /**

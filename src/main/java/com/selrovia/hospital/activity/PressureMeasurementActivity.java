@@ -657,6 +657,16 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
                     showDatePicker();
                 }
                 break;
+            case R.id.rl_date_left:
+                setPageNumOne();
+                tv_date.setText(clickLeftMonth());
+                handler.sendEmptyMessage(GETSYNC);
+                break;
+            case R.id.rl_date_right:
+                setPageNumOne();
+                tv_date.setText(clickRightMonth());
+                handler.sendEmptyMessage(GETSYNC);
+                break;
             case R.id.cb_data_commit:
                 getSyncData();
                 break;

@@ -190,12 +190,12 @@ public class PressureulcerassessmentActivity extends AbstractAssessActivity {
                 // of being appended.
                 pageNum = 1;
                 // Values are read by position, in the order jumpSearchActivity added the beans:
-                // patient, bed, admission time, assessment time, assessor.
+                // patient, bed, admission time, assessment time, assessor (fewer for types 4 and 5).
                 initParams(beans.get(0).value,
                         beans.get(1).value,
-                        beans.get(2).value,
-                        beans.get(3).value,
-                        beans.get(4).value);
+                        beans.size() > 2 ? beans.get(2).value : null,
+                        beans.size() > 3 ? beans.get(3).value : null,
+                        beans.size() > 4 ? beans.get(4).value : null);
                 getData();
             }
         }

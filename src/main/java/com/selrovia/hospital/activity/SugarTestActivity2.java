@@ -54,7 +54,6 @@ import com.quatevia.barcode.camera.DecoderLibrary;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.activity.bluetooth.DeviceScanActivity;
 import com.selrovia.hospital.activity.bluetooth.luoshi.AddXueTangByLuoShi;
-import com.selrovia.hospital.activity.bluetooth.qiangsheng.AddXueTangByQiangSheng;
 import com.selrovia.hospital.activity.bluetooth.yijianshi.AddXueTangByYiJianShi;
 import com.selrovia.hospital.activity.bluetooth.yukangandjiakangnew.AddSugarByTaidocUnderV17New;
 import com.selrovia.hospital.activity.bluetooth.yukangandjiakangnew.AddSugarPD5000BleActivity;
@@ -3882,7 +3881,7 @@ public class SugarTestActivity2 extends BaseActivity
                     } else if (blueDeviceBean.devicetype.contains("ACCU-CHEK")) {
                         intent = new Intent(context, AddXueTangByLuoShi.class);
                     } else if (blueDeviceBean.devicetype.contains("ULTRAVUE")) {
-                        intent = new Intent(context, AddXueTangByQiangSheng.class);
+                        intent = new Intent(context, AddXueTangByLuoShi.class);
                     } else if (blueDeviceBean.devicetype.contains("BLE#") || blueDeviceBean.devicetype.contains("MIN")) {
                         intent = new Intent(context, AddSugarPD5000BleActivity.class);
                         if (blueDeviceBean.devicetype.contains("MIN")) {

@@ -1299,6 +1299,16 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
                     showDatePicker();
                 }
                 break;
+            case R.id.rl_date_left:
+                setPageNumOne();
+                tv_date.setText(clickLeftMonth());
+                getSyncData();
+                break;
+            case R.id.rl_date_right:
+                setPageNumOne();
+                tv_date.setText(clickRightMonth());
+                getSyncData();
+                break;
             // If the time picker was never created, the reading is saved at 00:00.
             case R.id.save_btn:
                 int hour = 0;

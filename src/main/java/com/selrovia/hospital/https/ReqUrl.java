@@ -295,6 +295,7 @@ public class ReqUrl {
         insulinPumpApi_saveExecution = getApiUrl() + "/insulinPumpApi_saveExecution.action"; // 录入泵得执行记录
         bloodSugarApi_searchBloodSugarByPatientInHospital = getApiUrl() + "/bloodSugarApi_searchBloodSugarByPatientInHospitalNew.action"; // 查询体验者血糖信息列表
         bloodPressureApi_getBloodPressureList = getApiUrl() + "/bloodPressureApi_getBloodPressureListNew.action"; // 血压变一接口
+        doctorApi_getReferralList = getApiUrl() + "/doctorApi_getReferralList.action"; // 获取转诊列表
         treatmentPlanApi_details = getApiUrl() + "/treatmentPlanApi_details.action"; // 随访病人记录--新增血糖接口
         treatmentPlanApi_update = getApiUrl() + "/treatmentPlanApi_update.action"; // 修改血糖接口
         treatmentPlanApi_delete = getApiUrl() + "/treatmentPlanApi_delete.action"; // 删除血糖接口
@@ -327,6 +328,7 @@ public class ReqUrl {
         returnVisitApi_getgetReturnVisitMessages = getApiUrl() + "/returnVisitApi_getgetReturnVisitMessages.action"; // 获取全部聊天记录
         returnVisitApi_sendmessage = getApiUrl() + "/returnVisitApi_sendmessage.action"; // 回复
         returnVisitApi_getReturnVisitMessage = getApiUrl() + "/returnVisitApi_getReturnVisitMessage.action"; // 根据复诊单号获取复诊信息
+        returnVisitApi_overVisit = getApiUrl() + "/returnVisitApi_overVisit.action"; // 复诊结束
         returnVisitApi_sendImg = getApiUrl() + "/returnVisitApi_sendImg.action"; // 复诊传图片
         patientVisitApi_createFollowUpMessage = getApiUrl() + "/patientVisitApi_createFollowUpMessage.action"; // 随访记录创建随访接口
         patientVisitApi_getMessages = getApiUrl() + "/patientVisitApi_getMessages.action"; // 随访记录获取聊天记录接口

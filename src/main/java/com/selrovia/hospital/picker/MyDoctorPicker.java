@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.widget.LinearLayout;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -33,7 +32,7 @@ public class MyDoctorPicker extends LinearLayout {
      * Shows data and selects its first row.
      */
     public void setData(List<String> data) {
-        picker.setData(data == null ? new ArrayList<String>() : new ArrayList<>(data));
+        picker.setData(data);
         picker.setDefault(0);
     }
 

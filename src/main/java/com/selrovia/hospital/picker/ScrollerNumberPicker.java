@@ -13,6 +13,7 @@ import android.view.ViewConfiguration;
 import android.view.ViewParent;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * A wheel that draws a vertical list of strings with the selected one in the middle. Dragging
@@ -26,7 +27,7 @@ public class ScrollerNumberPicker extends View {
      */
     private static final int ITEM_NUMBER = 5;
 
-    private ArrayList<String> itemList = new ArrayList<>();
+    private List<String> itemList = new ArrayList<>();
     private int selected = 0;
     /**
      * Pixel offset of the rows from their rest position while a finger drags them.
@@ -93,7 +94,7 @@ public class ScrollerNumberPicker extends View {
     /**
      * Replaces the rows; the selection is kept when it still fits, else moved to the last row.
      */
-    public void setData(ArrayList<String> data) {
+    public void setData(List<String> data) {
         itemList = data == null ? new ArrayList<String>() : data;
         if (selected >= itemList.size()) {
             selected = Math.max(0, itemList.size() - 1);

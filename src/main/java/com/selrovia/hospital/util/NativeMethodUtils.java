@@ -32,7 +32,6 @@ import com.selrovia.hospital.activity.ChatNewActivity;
 import com.selrovia.hospital.activity.bluetooth.DeviceScanActivity;
 import com.selrovia.hospital.activity.bluetooth.luoshi.AddXueTangByLuoShi;
 import com.selrovia.hospital.activity.bluetooth.order.BluetoothDeviceManager;
-import com.selrovia.hospital.activity.bluetooth.qiangsheng.AddXueTangByQiangSheng;
 import com.selrovia.hospital.activity.bluetooth.yijianshi.AddXueTangByYiJianShi;
 import com.selrovia.hospital.activity.bluetooth.yukangandjiakang.AddYuKangByTaidoc;
 import com.selrovia.hospital.activity.bluetooth.yukangandjiakangnew.AddJiAkangByTaidocNew;
@@ -1214,7 +1213,7 @@ public class NativeMethodUtils {
 		}else if (mainestDevic.devicetype.contains("ACCU-CHEK")) {//罗氏
 			intent = new Intent(mContext, AddXueTangByLuoShi.class);
 		}else if (mainestDevic.devicetype.contains("ULTRAVUE")) {//强生
-			intent = new Intent(mContext, AddXueTangByQiangSheng.class);
+			intent = new Intent(mContext, AddXueTangByLuoShi.class);
 		}else if (mainestDevic.devicetype.contains("BLE#")||mainestDevic.devicetype.contains("MIN")) {
 			intent = new Intent(mContext, AddSugarPD5000BleActivity.class);
 			// Only names containing MIN get the extra new=DM5279.

@@ -6,6 +6,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
+import android.graphics.RectF;
 import android.util.AttributeSet;
 
 import com.github.mikephil.charting.components.XAxis;
@@ -14,6 +15,7 @@ import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? extends Entry>>> extends Chart<T> {
@@ -65,13 +67,13 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
 
     /** Screen x of a data x inside the content area. */
     protected float px(float x) {
-        android.graphics.RectF c = mViewPortHandler.getContentRect();
+        RectF c = mViewPortHandler.getContentRect();
         return c.left + (x - mXMin) / (mXMax - mXMin) * c.width();
     }
 
     /** Screen y of a data y inside the content area. */
     protected float py(float y) {
-        android.graphics.RectF c = mViewPortHandler.getContentRect();
+        RectF c = mViewPortHandler.getContentRect();
         return c.bottom - (y - mYMin) / (mYMax - mYMin) * c.height();
     }
 
@@ -110,7 +112,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         if (step <= 0) {
             step = 1f;
         }
-        List<Float> xs = new java.util.ArrayList<Float>();
+        List<Float> xs = new ArrayList<Float>();
         for (float x = (float) Math.ceil(mXMin / step) * step; x <= mXMax + 1e-4f && xs.size() < 100; x += step) {
             xs.add(x);
         }
@@ -133,7 +135,7 @@ public abstract class BarLineChartBase<T extends ChartData<? extends IDataSet<? 
         float gap = 6 * mDensity;
         mViewPortHandler.restrainViewPort(yLabelWidth + 2 * gap, 3 * gap,
                 getWidth() - 3 * gap, bottom - labelHeight - 2 * gap - mExtraBottomOffset * mDensity);
-        android.graphics.RectF c = mViewPortHandler.getContentRect();
+        RectF c = mViewPortHandler.getContentRect();
         if (c.width() <= 0 || c.height() <= 0) {
             return;
         }

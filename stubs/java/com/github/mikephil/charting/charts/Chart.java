@@ -17,6 +17,7 @@ import com.github.mikephil.charting.interfaces.datasets.IDataSet;
 import com.github.mikephil.charting.utils.ViewPortHandler;
 
 import java.text.DecimalFormat;
+import java.util.ArrayList;
 import java.util.List;
 
 public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Entry>>> extends View {
@@ -112,8 +113,8 @@ public abstract class Chart<T extends ChartData<? extends IDataSet<? extends Ent
 
     /** Draws the legend in a row along the bottom edge and returns the height it took. */
     private float drawLegend(Canvas canvas, float bottom) {
-        List<String> labels = new java.util.ArrayList<String>();
-        List<Integer> colors = new java.util.ArrayList<Integer>();
+        List<String> labels = new ArrayList<String>();
+        List<Integer> colors = new ArrayList<Integer>();
         legendEntries(labels, colors);
         float textSize = mLegend.getTextSize() * mDensity;
         float height = textSize * 2;
