@@ -6,8 +6,20 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.selrovia.hospital.https.ReqUrl;
+import com.selrovia.hospital.myapplication.BaseApplication;
+import com.selrovia.hospital.util.LocalUtils;
 import com.selrovia.hospital.util.SPUtil;
+import com.selrovia.hospital.util.SharedPreferencesUtils;
 
+import org.json.JSONObject;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** What the tests share: the server setting of the login screen, and waiting for replies on the main looper. */
@@ -33,6 +45,34 @@ public final class WardTestSupport {
             }
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
+        }
+    }
+
+    /**
+     * Logs in against the server stand-in (first hospital of the account) and stores what LoginActivity
+     * stores on success ("loginData", "login"), then restores it as the app's auto-login does.
+     */
+    public static void loginAs(String user, String pwd) throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        pointAtLocalServer(context);
+        String auth = "username=" + URLEncoder.encode(user, "UTF-8") + "&password=" + URLEncoder.encode(pwd, "UTF-8");
+        JSONObject hospitals = new JSONObject(post(ReqUrl.doctorApi_getHospitallist, auth)).getJSONObject("result");
+        String dmid = hospitals.getJSONArray("data").getJSONObject(0).getString("dm_id");
+        String result = new JSONObject(post(ReqUrl.doctorApi_login, auth + "&dmid=" + dmid)).getString("result");
+        SharedPreferencesUtils.saveString(context, "loginData", result);
+        SharedPreferencesUtils.saveBoolean(context, "login", true);
+        LocalUtils.resumeInitData(context);
+        BaseApplication.isLogin = true;
+    }
+
+    private static String post(String url, String form) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(form.getBytes("UTF-8"));
+        }
+        try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return sc.useDelimiter("\\A").next();
         }
     }
 }

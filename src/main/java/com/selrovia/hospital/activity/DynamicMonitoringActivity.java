@@ -62,6 +62,9 @@ import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.model.OneBloodPressEntity;
 import com.selrovia.hospital.model.XueYangEntity;
 import com.selrovia.hospital.myapplication.BaseApplication;
+import com.selrovia.hospital.bean.BloodSugarBean;
+import com.selrovia.hospital.bean.BloodSugarBeanIntl;
+import com.selrovia.hospital.bean.BlueDeviceBean;
 import com.selrovia.hospital.picker.MyDatePicker;
 import com.selrovia.hospital.picker.MyDialogTimePicker;
 import com.selrovia.hospital.picker.ScrollerNumberPicker;
@@ -2473,6 +2476,67 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
 
     private void addXT(final AlertDialog addDialog, final String referred,
                        final long isMode, final int subtype, final int type) {
+        String value = referred;
+        long testtime = isMode;
+        int subType = subtype;
+        int valuetype = type;
+        String valueStr;
+        if (TextUtils.isEmpty(value.trim()))
+            valueStr = "0";
+        else
+            valueStr = value.trim();
+        float aFloat = Float.parseFloat(valueStr);
+        if (!TextUtils.isEmpty(valueStr)) {
+            if (NativeMethodUtils.isAddSugar(aFloat, descriptionType)) {
+                Toast.makeText(context, UIUtils.getString(R.string.InvalidGlucoseValue), Toast.LENGTH_SHORT).show();
+                return;
+            }
+        } else {
+            Toast.makeText(context, UIUtils.getString(R.string.InputGlucoseValuePlease), Toast.LENGTH_SHORT).show();
+        }
+        // addDialog is null on the device path from onActivityResult.
+        if (addDialog != null)
+            addDialog.dismiss();
+
+        progressBar.setVisibility(View.VISIBLE);
+        BloodSugarBean bean = new BloodSugarBean(clickPatientBean.uid + "", clickPatientBean.bednumber, clickPatientBean.name, clickPatientBean.doctname, clickPatientBean.inhosnumber, clickPatientBean.patientHISId, clickPatientBean.wandaihao, clickPatientBean.subtype, value, testtime, clickPatientBean.dmstatus);
+        bean.uhid = clickPatientBean.uhid;
+        bean.subtype = subType;
+        bean.testtime = testtime;
+        bean.addName = BaseApplication.rolename;
+        bean.addtime = MyTime.getTime();
+        bean.testday = mDate;
+        bean.valuetype = valuetype;
+        // The department is the logged-in user's, not the patient's.
+        bean.ksid = BaseApplication.deptId;
+        bean.hospitalid = BaseApplication.hospitalid;
+        bean.eatmarkcommit = 0;
+        bean.doctid = BaseApplication.useid;
+        bean.addsf = 2;
+        bean.sex = clickPatientBean.sex;
+        bean.age = clickPatientBean.age;
+
+        // One decimal, rounded half up: "6" → "6.0", "7.25" → "7.3". String.format without a
+        // locale uses the default locale's decimal separator.
+        bean.bloodSugarValue = String.format("%.1f", aFloat);
+
+        bean.yytime = 0;
+        bean.description = descriptionType;
+
+        // valuetype 1 is the device path; the registered meter's serial number is attached when
+        // one is found.
+        if (valuetype == 1) {
+            BlueDeviceBean itemSelect = NativeMethodUtils.findBlueDevice(1);
+            if (itemSelect != null) {
+                bean.serialNumber = StringUtils.getString(itemSelect.serial_number);
+            }
+
+        }
+
+        BloodSugarBeanIntl beanIntl = new BloodSugarBeanIntl(bean);
+
+        NativeMethodUtils.addXt(DynamicMonitoringActivity.this.handler, beanIntl);
+
     }
 
     private void showXyDialog() {

@@ -2737,6 +2737,18 @@ public class SugarTestActivity2 extends BaseActivity
                     showDatePicker();
                 }
                 break;
+            case R.id.date_left:
+            case R.id.rl_date_left:
+                setPageNumOne();
+                tvDate.setText(clickLeftMonth());
+                getSyncData();
+                break;
+            case R.id.date_right:
+            case R.id.rl_date_right:
+                setPageNumOne();
+                tvDate.setText(clickRightMonth());
+                getSyncData();
+                break;
             case R.id.cb_data_commit:
                 //1.先上传。
                 getSyncData();
