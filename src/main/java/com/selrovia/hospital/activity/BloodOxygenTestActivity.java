@@ -936,6 +936,7 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
                         }
                     });
                 }
+                jilu = new BloodOxygenBean(xueTangJiLuBeanNew);
                 showAddSugarDialog(xueTangJiLuBeanNew);
                 return true;
             }

@@ -27,5 +27,8 @@ public class HomeActivity extends Activity {
         // LoginActivity.onResume does.
         MtitlePopupWindow.setLastViewID(0);
         BaseApplication.getMtitlePopupWindowInstance(this).funClick(myFuns.get(0).menuid);
+        if (!isFinishing()) {
+            finish();
+        }
     }
 }

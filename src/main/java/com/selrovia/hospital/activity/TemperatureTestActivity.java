@@ -1877,6 +1877,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
                         }
                     });
                 }
+                jilu=new TemperatureBean(xueTangJiLuBean);
                 showAddSugarDialog(xueTangJiLuBean);
                 return true;
             }

@@ -22,7 +22,7 @@ public class MyTime {
     private static final String FORMAT_ENG = "MMM dd,yyyy hh:mm:ss a";
 
     private static String format(Date date, String pattern) {
-        return new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
+        return date == null ? "" : new SimpleDateFormat(pattern, Locale.getDefault()).format(date);
     }
 
     private static Date parse(String str, String pattern, Locale locale) {

@@ -106,8 +106,10 @@ public class Api {
             case "doctorApi_getHospitallist": return hospitalList(p);
             case "doctorApi_testLogin": return login(p);
             case "versionApi_getInfo": return ok(store.view("VersionApi_getInfoBean.VersionApi_getInfo", store.settings.getAsJsonObject("version")));
-            case "branchApi_searchBranch": case "branchApi_searchBranchNew": case "branchApi_getBranchlist":
+            case "branchApi_searchBranch": case "branchApi_getBranchlist":
                 return ok(store.views("DeptBeanList.DeptBean", store.findAll("branch", "hospitalid", blank(p.get("hospitalid")))));
+            case "branchApi_searchBranchNew": // the departments a referral or consultation can go to, with their hospital
+                return ok(store.views("DepartmentBean", store.findAll("branch", "hospitalid", blank(p.get("hospitalid")))));
             case "doctorApi_getDoctorsByBranch": return ok(store.views("DoctorBeanList.DoctorBean", doctors(p.get("ksid"))));
             case "doctorApi_getDoctorlist": return ok(store.views("DoctorBeanDetail", doctors(p.get("ksid"))));
             case "doctorApi_editPassword": return editPassword(p);
@@ -136,7 +138,13 @@ public class Api {
             case "doctorApi_editPatientOutHospital": return setPatient(p, "zystatus", blank(p.get("doctid")) == null ? "0" : "3", "outhostime", p.get("outhostime"));
             case "doctorApi_removeCallOnDoctor": return setPatient(p, "zystatus", "0", null, null);
             case "patientNumberApi_deletesimnumber": return setPatient(p, "simnumber", "", null, null);
-            case "patientNumberApi_getsimnumber": return patientField(p, "simnumber");
+            case "patientNumberApi_getsimnumber": { // the device fragment reads data.simnumber
+                Reply r = patientField(p, "simnumber");
+                if (r.code != 1) return r;
+                JsonObject o = new JsonObject();
+                o.add("simnumber", r.data);
+                return ok(o);
+            }
             case "patientVisitApi_getPhone": return patientField(p, "mobile");
             case "patientNumberApi_getPatientWarning": return patientWarning(p);
             case "patientNumberApi_getPatientInfo": return patientInfo(p);
@@ -146,7 +154,8 @@ public class Api {
             case "patientInHospitalApi_getFictitiousList": return ok(store.views("PatientInHospitalApi_getFictitiousList", fictitious(p)));
             // ---- blood sugar ----
             case "bloodSugarApi_addBloodSugarNew": case "bloodSugarApi_addBloodSugar": case "bloodSugarApi_addPizhu":
-                return addFileList("sugar", p);
+                addFileList("sugar", p);
+                return ok(""); // the app counts a save as done only on empty data (a list would name failed rows)
             case "bloodSugarApi_removeBloodSugar": return remove("sugar", first(p, "blId", "id"));
             case "bloodSugarApi_editPizhus": return update("sugar", p.get("id"), p);
             case "doctorApi_getBloodSugerByTandB": return ok(store.views("BloodSugarBeanIntl", ward("sugar", p, true)));
@@ -169,15 +178,16 @@ public class Api {
             case "thermometerApi_addNew": case "thermometerApi_addForPatient": case "thermometerApi_addBatch": return addFileList("temperature", p);
             case "thermometerApi_delete": return remove("temperature", p.get("id"));
             case "thermometerApi_getThermometerByTimeAndBranchNew": return ok(store.views("TemperatureBean", ward("temperature", p, blank(p.get("uid")) == null)));
-            case "bloodOxygenApi_addBloodOxygen": case "bloodOxygenApi_addBloodOxygenList": return addFileList("oxygen", p);
+            case "bloodOxygenApi_addBloodOxygen": return addFileList("oxygen", p);
+            case "bloodOxygenApi_addBloodOxygenList": addFileList("oxygen", p); return ok(""); // empty data: no row failed
             case "bloodOxygenApi_deleteBloodOxygen": return remove("oxygen", p.get("id"));
             case "bloodOxygenApi_getBloodOxygen": return ok(store.views("BloodOxygenBean", ward("oxygen", p, true)));
             case "signApi_searchSign": return ok(flatsArray(records("sign", p, "searchDate")));
             case "signApi_getHeartAndOxygen": return ok(store.views("XueYangEntity", records("oxygen", p, null)));
             // ---- insulin ----
-            case "insulinApi_addInsulinNew": return addFileList("insulin", p);
+            case "insulinApi_addInsulinNew": return withId(addFileList("insulin", p));
             case "insulinApi_removeInsulin": return remove("insulin", p.get("id"));
-            case "insulinReservationApi_addInsulinReservationNew": return addFileList("reservation", p);
+            case "insulinReservationApi_addInsulinReservationNew": return withId(addFileList("reservation", p));
             case "insulinReservationApi_removeInsulinReservation": return remove("reservation", p.get("id"));
             case "insulinApi_searchInsulinAndBloodSugarByBranchNew": return ok(insulinDay(p, "InsulinBeanData"));
             case "insulinReservationApi_searchInsulinReservationByBranchNew": return ok(insulinDay(p, "InsulinOrderBeanData"));
@@ -457,12 +467,14 @@ public class Api {
         String now = Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
         JsonObject rec = store.flatPatient(pt);
         if (in) {
-            String ks = first(p, "fictitiousbranch", "ksid", "fictitiousKsid");
-            pt.addProperty("fictitiousbranch", ks);
+            // fictitiousbranch "1" is the flag the patient lists read; the ward it is parked in is kept apart.
+            pt.addProperty("fictitiousbranch", "1");
+            pt.addProperty("fictitiousKsid", first(p, "ksid", "fictitiousKsid"));
             pt.addProperty("zhuanrutime", now);
             rec.addProperty("zrtime", now);
         } else {
             pt.remove("fictitiousbranch");
+            pt.remove("fictitiousKsid");
             rec.addProperty("zctime", now);
         }
         store.add("virtual", rec);
@@ -472,10 +484,15 @@ public class Api {
     List<JsonObject> fictitious(Map<String, String> p) {
         List<JsonObject> out = new ArrayList<>();
         for (JsonObject pt : store.list("patient")) {
-            String fb = Store.str(pt, "fictitiousbranch");
+            String fb = Store.str(pt, "fictitiousKsid");
             if (fb == null || (blank(p.get("ksid")) != null && !p.get("ksid").equals(fb))) continue;
             JsonObject f = store.flatPatient(pt);
             f.addProperty("doctor", Store.str(f, "doctname"));
+            // This list gives its times as English text, which VirtualRoomActivity parses (MyTime.getTimeByStrEng).
+            for (String k : new String[]{"inhostime", "zhuanrutime"}) {
+                long t = Store.millis(Store.str(f, k));
+                if (t != Long.MIN_VALUE) f.addProperty(k, new java.text.SimpleDateFormat("MMM dd,yyyy hh:mm:ss a", java.util.Locale.ENGLISH).format(new java.util.Date(t)));
+            }
             if (like(f, blank(p.get("name")), "name") && like(f, blank(p.get("bednumber")), "bednumber")) out.add(f);
         }
         return page(p, out);
@@ -500,6 +517,13 @@ public class Api {
     }
 
     /** Adds (or, with a known id, updates) each record of the request; the reply lists failures as FailData. */
+    /** {"id": ..} of the one record added: the insulin screen reads the new id from an object. */
+    static Reply withId(Reply added) {
+        JsonObject o = new JsonObject();
+        o.add("id", added.data);
+        return ok(o);
+    }
+
     Reply addFileList(String kind, Map<String, String> p) {
         JsonArray added = new JsonArray();
         for (JsonElement e : fileList(p)) {
@@ -565,6 +589,12 @@ public class Api {
             rec.addProperty("sbpcankao", Store.str(lim, "sbpLow") + "-" + Store.str(lim, "sbpHigh"));
             rec.addProperty("dbpcankao", Store.str(lim, "dbpLow") + "-" + Store.str(lim, "dbpHigh"));
             if (ss + ds > 0) warn(rec, "pressure", ss != 0 ? ss : ds, Store.str(rec, "sbpblood") + "/" + Store.str(rec, "dbpblood"));
+        } else if (kind.equals("assessment")) {
+            // The total the lists show is the sum of the item scores the app sends ("3,2,").
+            int total = 0;
+            for (String sc : Store.str(rec, "scores", "").split(",")) total += (int) Store.num(sc, 0);
+            rec.addProperty("score", String.valueOf(total));
+            if (!rec.has("time")) rec.addProperty("time", Store.str(rec, "pingguTime", Store.str(rec, "savetime")));
         } else if (kind.equals("temperature") || kind.equals("oxygen")) {
             rec.addProperty("tid", id);
             if (!rec.has("testdate") && rec.has("testtime")) rec.addProperty("testdate", Store.day(Store.str(rec, "testtime")));

@@ -1,0 +1,88 @@
+package com.selrovia.hospital.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.bean.PatientBeanList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** A consultation asked of the partner hospital shows up in the consultation list with its reason. */
+@RunWith(RobolectricTestRunner.class)
+public class ConsManageActivityTest {
+
+    @Test
+    public void requestedConsultationIsListedWithItsReason() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
+        patient.name = "张伟";
+        patient.uid = 5001;
+        patient.uhid = 7001;
+        Intent ask = new Intent().putExtra("clickPatientInfo", patient).putExtra("ywtype", 1);
+        Activity hospitals = Robolectric.buildActivity(HospitalReferralActivity.class, ask).setup().get();
+        Activity departments = openFirstRow(hospitals, (ListView) hospitals.findViewById(R.id.listview));
+
+        final ListView branches = departments.findViewById(R.id.listview);
+        tapFirstRow(branches);
+        Dialog reasonDialog = ShadowDialog.getLatestDialog();
+        String reason = "请会诊血糖控制" + System.nanoTime();
+        ((EditText) reasonDialog.findViewById(R.id.edit_txt)).setText(reason);
+        reasonDialog.findViewById(R.id.dialog_confirm).performClick();
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "会诊发起成功,请等待医院接收".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        Activity consultations = Robolectric.buildActivity(ConsManageActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) consultations.findViewById(R.id.listview)).getRefreshableView();
+        waitForRows(list);
+        View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
+        assertEquals("张伟", ((TextView) newest.findViewById(R.id.tv_patient_name)).getText().toString());
+        newest.findViewById(R.id.huizhenjieguo).performClick();
+        assertEquals(reason, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.yuanyin)).getText().toString());
+    }
+
+    /** Waits for the list's first row, taps it as the user does. */
+    static void tapFirstRow(ListView list) throws Exception {
+        waitForRows(list);
+        int first = list.getHeaderViewsCount();
+        list.performItemClick(list.getAdapter().getView(first, null, list), first, list.getAdapter().getItemId(first));
+    }
+
+    /** Taps the first row and opens the screen it starts. */
+    static Activity openFirstRow(Activity from, ListView list) throws Exception {
+        tapFirstRow(list);
+        Intent next = shadowOf(from).getNextStartedActivity();
+        return Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                .setup().get();
+    }
+
+    static void waitForRows(final ListView list) throws Exception {
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount();
+            }
+        });
+    }
+}

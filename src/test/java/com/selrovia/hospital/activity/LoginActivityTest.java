@@ -1,0 +1,127 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.PopupMenu;
+
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.myapplication.BaseApplication;
+import com.selrovia.hospital.util.SharedPreferencesUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPopupMenu;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** The login screen, driven as a user does, against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class LoginActivityTest {
+
+    private Application app;
+    private LoginActivity login;
+
+    /** A logged-out user who has accepted the terms opens the login screen. */
+    @Before
+    public void openLoginScreen() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SharedPreferencesUtils.saveBoolean(app, "yonghutiaokuan", true);
+        SharedPreferencesUtils.saveBoolean(app, "login", false);
+        WardTestSupport.pointAtLocalServer(app);
+        login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    }
+
+    @Test
+    public void nurseLogsInAndReachesHerFirstFunction() throws Exception {
+        Intent next = logIn("nurse1", "123456");
+        assertEquals(SugarTestActivity2.class.getName(), next.getComponent().getClassName());
+        Robolectric.buildActivity(SugarTestActivity2.class, next).setup();
+    }
+
+    @Test
+    public void wrongPasswordShowsTheServersErrorAndStays() throws Exception {
+        type("nurse1", "wrong");
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return login.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE;
+            }
+        });
+        assertEquals("用户名或密码错误", ShadowToast.getTextOfLatestToast()); // the server's words
+        assertNull(shadowOf(login).getNextStartedActivity());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void doctorWithTwoHospitalsPicksOneThenReachesTheFirstFunction() throws Exception {
+        type("doctor1", "123456");
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        ListView hospitals = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listview);
+        assertEquals(2, hospitals.getAdapter().getCount());
+        hospitals.getAdapter().getView(1, null, hospitals).findViewById(R.id.text).performClick();
+        assertEquals(MainActivity.class.getName(), reached().getComponent().getClassName());
+        assertEquals("102", BaseApplication.dmid); // the second hospital's login
+    }
+
+    @Test
+    public void loggedInAccountComesBackInTheHistoryMenu() throws Exception {
+        logIn("doctor2", "654321");
+        SharedPreferencesUtils.saveBoolean(app, "login", false); // logged out again
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) again.findViewById(R.id.et_username)).setText("");
+        ((EditText) again.findViewById(R.id.et_password)).setText("");
+        again.findViewById(R.id.down_select).performClick();
+        PopupMenu history = ShadowPopupMenu.getLatestPopupMenu();
+        for (int i = 0; i < history.getMenu().size(); i++) {
+            if ("doctor2".equals(history.getMenu().getItem(i).getTitle().toString())) {
+                shadowOf(history).getOnMenuItemClickListener().onMenuItemClick(history.getMenu().getItem(i));
+            }
+        }
+        assertEquals("doctor2", ((EditText) again.findViewById(R.id.et_username)).getText().toString());
+        assertEquals("654321", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
+    }
+
+    private void type(String user, String pwd) {
+        ((EditText) login.findViewById(R.id.et_username)).setText(user);
+        ((EditText) login.findViewById(R.id.et_password)).setText(pwd);
+        login.findViewById(R.id.cb_login).performClick();
+    }
+
+    /** Logs in and gives back the screen the login screen opens. */
+    private Intent logIn(String user, String pwd) throws Exception {
+        type(user, pwd);
+        return reached();
+    }
+
+    private Intent reached() throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        return shadowOf(login).getNextStartedActivity();
+    }
+}

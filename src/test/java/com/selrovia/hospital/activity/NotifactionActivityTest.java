@@ -1,0 +1,94 @@
+package com.selrovia.hospital.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.bean.SugarWarnList;
+import com.selrovia.hospital.https.ReqUrl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+/** A high glucose reading raises an alert in the ward's 血糖预警 list; handling it takes it off the list. */
+@RunWith(RobolectricTestRunner.class)
+public class NotifactionActivityTest {
+
+    @Test
+    public void handledAlertLeavesTheAlertList() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        final String value = String.format("%.1f", 20 + (System.nanoTime() % 900) / 100.0);
+        meterReading("5001", "7001", value);
+
+        Activity alerts = Robolectric.buildActivity(NotifactionActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) alerts.findViewById(R.id.listview)).getRefreshableView();
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return alertsWith(list, value) > 0;
+            }
+        });
+        final int before = alertsWith(list, value);
+        int row = firstRowWith(list, value);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_deal).performClick();
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "数据处理成功".equals(ShadowToast.getTextOfLatestToast()) && alertsWith(list, value) == before - 1;
+            }
+        });
+    }
+
+    /** A glucose reading of the patient sent as the ward's meters do. */
+    private static void meterReading(String uid, String uhid, String value) throws Exception {
+        String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        String reading = "[{\"uid\":\"" + uid + "\",\"uhid\":\"" + uhid + "\",\"subtype\":2,\"bloodSugarValue\":\"" + value
+                + "\",\"testtime\":\"" + time + "\",\"addsf\":2}]";
+        HttpURLConnection c = (HttpURLConnection) new URL(ReqUrl.bloodSugarApi_addBloodSugar).openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(("file=" + URLEncoder.encode(reading, "UTF-8")).getBytes("UTF-8"));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    private static int firstRowWith(ListView list, String value) {
+        ListAdapter rows = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); rows != null && i < rows.getCount(); i++) {
+            if (rows.getItem(i) != null && value.equals(((SugarWarnList.SugarWarnBean) rows.getItem(i)).value)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int alertsWith(ListView list, String value) {
+        int n = 0;
+        ListAdapter rows = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); rows != null && i < rows.getCount(); i++) {
+            if (rows.getItem(i) != null && value.equals(((SugarWarnList.SugarWarnBean) rows.getItem(i)).value)) {
+                n++;
+            }
+        }
+        return n;
+    }
+}

@@ -1,0 +1,99 @@
+package com.selrovia.hospital.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.bean.PatientBeanList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** A patient shifted to the virtual ward from patient management is listed there, and goes when removed. */
+@RunWith(RobolectricTestRunner.class)
+public class VirtualRoomActivityTest {
+
+    @Test
+    public void shiftedPatientIsListedInVirtualWardUntilRemoved() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        Activity patients = Robolectric.buildActivity(PatientManageActivity.class).setup().get();
+        longPress(listOf(patients), "陈强");
+        tapMenuAndConfirm("加入虚拟病房", "添加虚拟病房成功");
+
+        Activity ward = Robolectric.buildActivity(VirtualRoomActivity.class).setup().get();
+        final ListView wardList = listOf(ward);
+        longPress(wardList, "陈强");
+        tapMenuAndConfirm("移出虚拟病房", "移出虚拟病房成功");
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowOf(wardList, "陈强") < 0; // the ward list reloads without the patient
+            }
+        });
+    }
+
+    private static ListView listOf(Activity screen) {
+        return ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
+    }
+
+    private static int rowOf(ListView list, String name) {
+        ListAdapter rows = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); rows != null && i < rows.getCount() - list.getFooterViewsCount(); i++) {
+            if (name.equals(((PatientBeanList.PatientBean) rows.getItem(i)).name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Long-presses the patient's row once the list shows it. */
+    private static void longPress(final ListView list, final String name) throws Exception {
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowOf(list, name) >= 0;
+            }
+        });
+        int row = rowOf(list, name);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+    }
+
+    /** Taps the row menu's entry, confirms the dialog and waits for the server's answer. */
+    private static void tapMenuAndConfirm(String entry, final String done) throws Exception {
+        GridView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid);
+        boolean found = false;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView item = menu.getAdapter().getView(i, null, menu).findViewById(R.id.tv_outHospital);
+            if (entry.equals(item.getText().toString())) {
+                item.performClick();
+                found = true;
+            }
+        }
+        assertTrue(entry, found);
+        TextView question = ShadowDialog.getLatestDialog().findViewById(R.id.content);
+        assertEquals("是否将陈强" + entry + "？", question.getText().toString());
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done.equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+}
