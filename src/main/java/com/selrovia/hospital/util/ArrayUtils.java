@@ -20,7 +20,7 @@ public class ArrayUtils {
         middle = strDate[(left + right) / 2];
         i = left;
         j = right;
-        while (i < j) {
+        while (i <= j) {
             while (strDate[i].compareTo(middle) < 0) {
                 i++;
             }

@@ -1394,9 +1394,9 @@ public class NativeMethodUtils {
 			long current = now;
 			// 时间段跨过零点时整体平移后再比较
 			if(tim2<tim1){
+				current = now + (now<tim1 ? 40 : 16)*60*60*1000;
 				tim1=tim1+16*60*60*1000;
 				tim2=tim2+40*60*60*1000;
-				current = now + 40*60*60*1000;
 			}
 			if(current>=tim1&&current<=tim2){
 				subtype = b.subtype;

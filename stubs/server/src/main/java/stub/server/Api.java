@@ -220,7 +220,10 @@ public class Api {
             case "patientInHospitalApi_getYaChuangGuanli": return ok(latestAssessment(p));
             case "tuberculosisApi_getZhiLiaofangan": return ok(last(records("tbplan", p, null)));
             case "severeMentalIllnessApi_getBasicInformation": return ok(last(records("psychosis", p, null)));
-            case "testBatchNumberApi_getTestBatchNumber": return ok(last(store.findAll("testpaper", "testBatchNumber", p.get("testBatchNumber"))));
+            case "testBatchNumberApi_getTestBatchNumber": {
+                JsonObject tp = last(store.findAll("testpaper", "testBatchNumber", p.get("testBatchNumber")));
+                return tp == null ? fail("没有该批号") : ok(store.view("TestBatchNumberApi_getTestBatchNumberBean", tp));
+            }
             case "qualityControlApi_deleteQualityControl": return remove("qc", p.get("id"));
             case "bloodEntityApi_getBaseBloodList": return ok(store.views("BloodEntityApi_getBaseBloodList", patients(p)));
             case "pressEntityApi_getBasePressList": return ok(store.views("PressEntityApi_getBasePressList", patients(p)));
@@ -595,6 +598,15 @@ public class Api {
             for (String sc : Store.str(rec, "scores", "").split(",")) total += (int) Store.num(sc, 0);
             rec.addProperty("score", String.valueOf(total));
             if (!rec.has("time")) rec.addProperty("time", Store.str(rec, "pingguTime", Store.str(rec, "savetime")));
+        } else if (kind.equals("qc") && !rec.has("ksid")) {
+            // A QC record names only its doctor; the list is of the doctor's ward and shows who did it there.
+            JsonObject d = store.find("doctor", "dmid", Store.str(rec, "doctid"));
+            JsonObject ks = d == null ? null : store.find("branch", "ksid", Store.str(d, "ksid"));
+            if (ks != null) {
+                rec.addProperty("ksid", Store.str(ks, "ksid"));
+                rec.add("@qualityControlDoctor", doctorFlat(d));
+                rec.add("@qualityControlBranch", ks);
+            }
         } else if (kind.equals("temperature") || kind.equals("oxygen")) {
             rec.addProperty("tid", id);
             if (!rec.has("testdate") && rec.has("testtime")) rec.addProperty("testdate", Store.day(Store.str(rec, "testtime")));
@@ -1064,10 +1076,16 @@ public class Api {
                 r.addProperty("personid", p.get("id"));
                 r.remove("id");
                 r.addProperty("addtime", System.currentTimeMillis());
-                r.addProperty("bloodnum", records("sugar", mapOf("ksid", p.get("ksid")), "x").size());
+                // The app shows the reply as the shift's count of glucose readings (time01/time02 in seconds).
+                int n = 0;
+                for (JsonObject s : records("sugar", mapOf("ksid", p.get("ksid")), "x")) {
+                    long t = recordTime(s) / 1000;
+                    if (t >= Store.num(p.get("time01"), 0) && t <= Store.num(p.get("time02"), 0)) n++;
+                }
+                r.addProperty("bloodnum", n);
                 store.add("shift", r);
                 r.addProperty("swrid", Store.str(r, "id"));
-                return ok("");
+                return ok(String.valueOf(n));
             }
             case "getAppVersion": return ok(store.settings.getAsJsonObject("version"));
             default: return generic("legacy_" + m, p, files);
