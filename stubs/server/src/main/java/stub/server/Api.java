@@ -704,8 +704,8 @@ public class Api {
             out.add(f);
         }
         out.sort(Comparator.comparingLong(Api::recordTime));
-        // Chats read oldest first; measurement and other lists newest first.
-        if (!kind.matches("visitmsg|rvmsg|chat")) java.util.Collections.reverse(out);
+        // Chats, and the chronic-disease records the app turns round itself, read oldest first; measurement and other lists newest first.
+        if (!kind.matches("visitmsg|rvmsg|chat|screening|inspection|contact|intervention")) java.util.Collections.reverse(out);
         return page(p, out);
     }
 
@@ -821,21 +821,72 @@ public class Api {
         return ok(r);
     }
 
+    /** The ward's glucose report for starttime..endtime (optionally one doctor's patients): totals, per time slot, age and sex. */
     JsonArray monthReport(Map<String, String> p) {
-        JsonObject f = new JsonObject();
-        List<JsonObject> rs = records("sugar", mapOf("ksid", p.get("ksid")), "x");
-        int high = 0, low = 0;
-        for (JsonObject r : rs) {
-            String a = Store.str(r, "alerttype", "0");
-            if (a.equals("1")) high++;
-            if (a.equals("2")) low++;
+        long from = Store.millis(p.get("starttime")), to = Store.millis(p.get("endtime"));
+        String doc = blank(p.get("doctid"));
+        int[] n = new int[5]; // readings: all, high, low, under 3.9, under 2.9
+        List<java.util.Set<String>> pts = new ArrayList<>();
+        for (int i = 0; i < 5; i++) pts.add(new java.util.HashSet<String>());
+        Map<String, int[]> slots = new java.util.TreeMap<>(); // "H|L subtype" -> readings, patients counted below
+        Map<String, java.util.Set<String>> slotPts = new java.util.HashMap<>();
+        Map<String, JsonObject> measured = new LinkedHashMap<>();
+        for (JsonObject r : records("sugar", mapOf("ksid", p.get("ksid")), "x")) {
+            long t = recordTime(r);
+            JsonObject pt = store.patientOf(r);
+            double v = Store.num(Store.str(r, "bloodSugarValue", ""), -1);
+            if (pt == null || v <= 0 || (from != Long.MIN_VALUE && t < from) || (to != Long.MIN_VALUE && t > to)) continue;
+            if (doc != null && !doc.equals(Store.str(pt, "doctid"))) continue;
+            String uid = Store.str(pt, "uid"), a = Store.str(r, "alerttype", "0");
+            boolean[] in = {true, a.equals("1"), a.equals("2"), v < 3.9, v < 2.9};
+            for (int i = 0; i < 5; i++) if (in[i]) { n[i]++; pts.get(i).add(uid); }
+            measured.put(uid, pt);
+            if (in[1] || in[2]) {
+                String k = (in[1] ? "H|" : "L|") + Store.str(r, "subtype", "0");
+                if (!slots.containsKey(k)) { slots.put(k, new int[1]); slotPts.put(k, new java.util.HashSet<String>()); }
+                slots.get(k)[0]++;
+                slotPts.get(k).add(uid);
+            }
         }
-        f.addProperty("celiangshu", rs.size());
-        f.addProperty("gaoxuetang", high);
-        f.addProperty("dixuetang", low);
-        JsonArray a = new JsonArray();
-        a.add(f);
-        return a;
+        JsonObject f = new JsonObject();
+        String[][] keys = {{"sumbloodsuger", "sumbloodsugerpatient"}, {"HIBloodsugarSum", "HIpatientSum"}, {"LowBloodsugarSum", "LowBloodsugarpatientSum"}, {"lbood1", "lboodpatient1"}, {"lbood2", "lboodpatient2"}};
+        for (int i = 0; i < 5; i++) {
+            f.addProperty(keys[i][0], n[i]);
+            f.addProperty(keys[i][1], pts.get(i).size());
+        }
+        JsonArray hi = new JsonArray(), lo = new JsonArray();
+        for (Map.Entry<String, int[]> e : slots.entrySet()) {
+            JsonObject o = new JsonObject();
+            o.addProperty("subtype", Integer.parseInt(e.getKey().substring(2)));
+            o.addProperty("patientnum", slotPts.get(e.getKey()).size());
+            o.addProperty("bloodsugarnum", e.getValue()[0]);
+            (e.getKey().startsWith("H") ? hi : lo).add(o);
+        }
+        f.add("HIBloodsugar", hi);
+        f.add("LOWBloodsugar", lo);
+        int[] ages = new int[5], sexes = new int[2];
+        for (JsonObject pt : measured.values()) {
+            double age = Store.num(Store.str(pt, "age", ""), -1);
+            ages[age < 0 ? 4 : age < 20 ? 0 : age < 40 ? 1 : age < 70 ? 2 : 3]++;
+            String sex = Store.str(pt, "sex", "");
+            if (sex.equals("男") || sex.equals("1")) sexes[0]++;
+            else if (!sex.isEmpty()) sexes[1]++;
+        }
+        for (int i = 0; i < 5; i++) {
+            f.addProperty("age" + (i + 1) + "Num", ages[i]);
+            f.addProperty("age" + (i + 1) + "Precent", percent(ages[i], measured.size()));
+        }
+        f.addProperty("boynum", sexes[0]);
+        f.addProperty("boyPrecent", percent(sexes[0], measured.size()));
+        f.addProperty("girlnum", sexes[1]);
+        f.addProperty("girlPrecent", percent(sexes[1], measured.size()));
+        JsonArray out = new JsonArray();
+        out.add(f);
+        return out;
+    }
+
+    static String percent(int a, int b) {
+        return (a == 0 || b == 0 ? 0.0 : new java.math.BigDecimal(a * 100.0 / b).setScale(2, java.math.RoundingMode.HALF_UP).doubleValue()) + "%";
     }
 
     JsonObject latestAssessment(Map<String, String> p) {

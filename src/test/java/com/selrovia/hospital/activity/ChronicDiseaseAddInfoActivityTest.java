@@ -1,0 +1,111 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.app.FragmentManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.fragment.chronicdisease.ScreeningForRecordFragment;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** A screening record filled in for a tuberculosis patient of the chronic-disease list shows as the first row of the patient's screening tab. */
+@RunWith(RobolectricTestRunner.class)
+public class ChronicDiseaseAddInfoActivityTest {
+
+    @Test
+    public void screeningRecordAddedShowsInThePatientsScreeningTab() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        ChronicDiseaseManagementActivity chronic = Robolectric.buildActivity(ChronicDiseaseManagementActivity.class).setup().get();
+        final RecyclerView patients = ((PulltoRefreshRecyclerView) chronic.findViewById(R.id.recyclerview)).getRefreshableView();
+        final int[] row = {-1};
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                layOut(patients);
+                for (int i = 0; patients.getAdapter() != null && i < patients.getAdapter().getItemCount(); i++) {
+                    if ("陈强".equals(text(patients.findViewHolderForAdapterPosition(i).itemView, R.id.tv_1))) {
+                        row[0] = i; // the seeded tuberculosis patient
+                    }
+                }
+                return row[0] >= 0;
+            }
+        });
+        patients.findViewHolderForAdapterPosition(row[0]).itemView.findViewById(R.id.layout_1).performClick();
+        ActivityController<ChronicDiseasePatientInfoActivity> info = Robolectric.buildActivity(ChronicDiseasePatientInfoActivity.class,
+                shadowOf(chronic).getNextStartedActivity()).setup();
+        info.get().findViewById(R.id.rb_fjh2).performClick(); // 筛查记录
+        final FragmentManager tabs = info.get().getSupportFragmentManager();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return tabs.findFragmentById(R.id.fragment) instanceof ScreeningForRecordFragment;
+            }
+        });
+        final View tab = tabs.findFragmentById(R.id.fragment).getView();
+        final RecyclerView records = ((PulltoRefreshRecyclerView) tab.findViewById(R.id.refresh_recyclerview)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return tab.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+            }
+        });
+        String temperature = "37." + (records.getAdapter() == null ? 1 : records.getAdapter().getItemCount() / 7 % 10);
+
+        tab.findViewById(R.id.tianjia_baocun).performClick(); // 添加
+        final ChronicDiseaseAddInfoActivity add = Robolectric.buildActivity(ChronicDiseaseAddInfoActivity.class,
+                shadowOf(info.get()).getNextStartedActivity()).setup().get();
+        RecyclerView form = ((PulltoRefreshRecyclerView) add.findViewById(R.id.refresh_recyclerview2)).getRefreshableView();
+        layOut(form);
+        List<String> typed = new ArrayList<>();
+        String[] answers = {temperature, "无", "有", "否", "无", "有"}; // 体温 乏力 盗汗 咳嗽两周 咳血 肺部阴影
+        for (int i = 0; i < answers.length; i++) {
+            ((EditText) form.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_edit)).setText(answers[i]);
+            typed.add(answers[i]);
+        }
+        add.findViewById(R.id.btn_right).performClick(); // 保存
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return add.isFinishing();
+            }
+        });
+        assertEquals("添加成功", ShadowToast.getTextOfLatestToast());
+
+        info.pause().resume(); // back on the tab, which reloads
+        final List<String> first = new ArrayList<>();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                first.clear();
+                layOut(records);
+                for (int i = 1; records.getAdapter() != null && i < 7 && i < records.getAdapter().getItemCount(); i++) {
+                    first.add(text(records.findViewHolderForAdapterPosition(i).itemView, R.id.tv_2));
+                }
+                return first.equals(typed);
+            }
+        });
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1200, 4000);
+    }
+
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}

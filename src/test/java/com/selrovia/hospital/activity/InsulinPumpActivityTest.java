@@ -1,0 +1,96 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** A basal rate set on a patient's pump plan shows in that patient's row of the ward's pump list. */
+@RunWith(RobolectricTestRunner.class)
+public class InsulinPumpActivityTest {
+
+    @Test
+    public void basalRateSavedInThePlanShowsInTheWardList() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        ActivityController<InsulinPumpActivity> pumps = Robolectric.buildActivity(InsulinPumpActivity.class).setup();
+        final ListView list = ((PullToRefreshListView) pumps.get().findViewById(R.id.listview)).getRefreshableView();
+        int row = rowOf(list, "张伟");
+        String rate = text(list, row, R.id.basalrate1).equals("0时-3时/1.2u") ? "1.3" : "1.2";
+
+        list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
+        final InsulinPumpActivity screen = pumps.get();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(screen).peekNextStartedActivity() != null;
+            }
+        });
+        final InsulinPumpDetailsActivity plan = Robolectric.buildActivity(InsulinPumpDetailsActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        TextView save = plan.findViewById(R.id.btn_right);
+        if (save.getText().toString().equals("编辑")) {
+            save.performClick();
+        }
+        plan.findViewById(R.id.basalrate1).performClick();
+        AlertDialog segment = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) segment.findViewById(R.id.edit1)).setText("0");
+        ((EditText) segment.findViewById(R.id.edit2)).setText("3");
+        ((EditText) segment.findViewById(R.id.edit3)).setText(rate);
+        segment.findViewById(R.id.save_btn).performClick();
+        save.performClick(); // 保存
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return plan.isFinishing();
+            }
+        });
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+
+        pumps.pause().resume(); // back on the list, which reloads
+        final String shown = "0时-3时/" + rate + "u";
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return shown.equals(text(list, rowOf(list, "张伟"), R.id.basalrate1));
+            }
+        });
+    }
+
+    /** The list position of the patient's row, once the list has loaded. */
+    private static int rowOf(final ListView list, final String name) throws Exception {
+        final int[] found = {-1};
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+                    if (name.equals(text(list, i, R.id.name))) {
+                        found[0] = i;
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+        return found[0];
+    }
+
+    private static String text(ListView list, int position, int id) {
+        View row = list.getAdapter().getView(position, null, list);
+        return ((TextView) row.findViewById(id)).getText().toString();
+    }
+}

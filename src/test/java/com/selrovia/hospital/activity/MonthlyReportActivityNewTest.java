@@ -1,0 +1,83 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.Arrays;
+import java.util.concurrent.Callable;
+
+/** A very low glucose reading entered on the board is counted in this month's report (total, low, under 3.9, under 2.9). */
+@RunWith(RobolectricTestRunner.class)
+public class MonthlyReportActivityNewTest {
+
+    @Test
+    public void lowReadingEnteredIsCountedInThisMonthsReport() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        int[] before = readingCounts();
+
+        final SugarTestActivity2 board = Robolectric.buildActivity(SugarTestActivity2.class).setup().get();
+        final RecyclerView grid = ((PulltoRefreshRecyclerView) board.findViewById(R.id.grid)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                layOut(grid);
+                return board.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && grid.getChildCount() > 0;
+            }
+        });
+        View patient = grid.getChildAt(0).findViewById(R.id.linearlayout);
+        patient.performClick();
+        patient.performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) add.findViewById(R.id.et_blood_sugar)).setText("2.5");
+        add.findViewById(R.id.save_btn).performClick();
+
+        int[] after = before;
+        for (int attempt = 0; attempt < 5 && after[0] == before[0]; attempt++) {
+            after = readingCounts();
+        }
+        for (int i = 0; i < after.length; i++) {
+            assertTrue(Arrays.toString(before) + " -> " + Arrays.toString(after), after[i] > before[i]);
+        }
+    }
+
+    /** The report's 测量数 row as the month's report shows it: total, low, under 3.9, under 2.9. */
+    private static int[] readingCounts() throws Exception {
+        final MonthlyReportActivityNew report = Robolectric.buildActivity(MonthlyReportActivityNew.class).setup().get();
+        final RecyclerView totals = report.findViewById(R.id.recycleview_xuetangzs);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                layOut(totals);
+                return report.findViewById(R.id.progressBar).getVisibility() == View.GONE && totals.getChildCount() == 4;
+            }
+        });
+        View row = totals.findViewHolderForAdapterPosition(1).itemView; // 测量数
+        int[] counts = new int[4];
+        int[] cells = {R.id.t2, R.id.t4, R.id.t5, R.id.t6};
+        for (int i = 0; i < cells.length; i++) {
+            counts[i] = Integer.parseInt(((TextView) row.findViewById(cells[i])).getText().toString());
+        }
+        report.finish();
+        return counts;
+    }
+
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+}
