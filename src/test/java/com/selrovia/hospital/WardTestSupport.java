@@ -38,9 +38,9 @@ public final class WardTestSupport {
 
     /** Runs the main looper until the condition holds (xUtils callbacks land there), or fails after 10 s. */
     public static void idleUntil(Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
+        // Robolectric's clock stands still, so the deadline counts rounds of 20 ms.
+        for (int round = 0; !condition.call(); round++) {
+            if (round > 500) {
                 throw new AssertionError("timed out waiting on the main looper");
             }
             shadowOf(Looper.getMainLooper()).idle();
