@@ -39,14 +39,17 @@ public abstract class PullToRefreshAdapterViewBase<T extends AbsListView> extend
         getRefreshableView().setOnItemClickListener(listener);
     }
 
-    /** Ready when the list is empty or its first item is fully in view. */
+    /**
+     * Ready when the list is empty or its first item is fully in view; position 1 counts too, as the
+     * list's header loading frame (position 0) is scrolled away by setSelection(1).
+     */
     @Override
     protected boolean isReadyForPullStart() {
         T view = getRefreshableView();
         if (view.getAdapter() == null || view.getAdapter().isEmpty() || view.getChildCount() == 0) {
             return true;
         }
-        return view.getFirstVisiblePosition() == 0 && view.getChildAt(0).getTop() >= view.getPaddingTop();
+        return view.getFirstVisiblePosition() <= 1 && view.getChildAt(0).getTop() >= view.getPaddingTop();
     }
 
     /** Ready when the list is empty or its last item is fully in view. */

@@ -34,7 +34,7 @@ public class HealthAssessAddActivityTest {
         patient.setUhid("7001");
         patient.setName("张伟");
         Intent open = new Intent().putExtra("bean", patient).putExtra("uhid", "7001")
-                .putExtra("pingguType", 1).putExtra("title", "压疮评估");
+                .putExtra("pingguType", 3).putExtra("title", "压疮评估");
         HealthAssessmentListActivity history = Robolectric.buildActivity(HealthAssessmentListActivity.class, open).setup().get();
         final RecyclerView cells = history.getRefresh_recyclerview().getRefreshableView();
         final int columns = ((RecyclerView) history.findViewById(R.id.title_recyclerview)).getAdapter().getItemCount();

@@ -61,7 +61,6 @@ public class Api {
             {"breathApi_searchBreathByDayNew", "breath", "BreathApi_searchBreathByDayBean"},
             {"painScoreApi_getPainScoreByDay", "pain", "PainScoreApi_getPainScoreByDayBean"},
             {"heartRateApi_searchBreathByDayNew", "heart", "PainScoreApi_getPainScoreByDayBean"},
-            {"messageApi_searchMessageByDoctor", "message", "MessageList2.MsgListsBean"},
             {"qualityControlApi_searchQualityControl", "qc", "ControlSugarBean"},
             {"qualityControlApi_SearchQualityControl", "qc", "QualityControlApi_SearchQualityControlBean"},
             {"testBatchNumberApi_getTestBatchNumberList", "testpaper", "TestPaperBean"},
@@ -198,6 +197,7 @@ public class Api {
             // ---- treatment plan, messages, follow-up, return visits ----
             case "treatmentPlanApi_details": return ok(store.views("TreatmentPlanApiDetailsBean", records("plan", p, null)));
             case "treatmentPlanApi_update": case "treatmentPlanApi_editTreatmentPlan": return upsertBy("plan", "pihid", p);
+            case "messageApi_searchMessageByDoctor": return inbox(p);
             case "messageApi_editMessage": return update("message", p.get("id"), mapOf("isRead", "1"));
             case "messageApi_deleteMessage": return removeIds("message", p.get("ids"));
             case "patientVisitApi_createVisit": return createVisit(p);
@@ -889,9 +889,32 @@ public class Api {
         return (a == 0 || b == 0 ? 0.0 : new java.math.BigDecimal(a * 100.0 / b).setScale(2, java.math.RoundingMode.HALF_UP).doubleValue()) + "%";
     }
 
+    /**
+     * A doctor's messages of one type (msgType is the inbox filter's position: 0 all, 1 glucose warnings,
+     * 2 consultations, 3 follow-ups), newest first; the status text is the doctor's unread count, which the inbox shows.
+     */
+    Reply inbox(Map<String, String> p) {
+        String type = "0".equals(p.get("msgType")) ? null : blank(p.get("msgType"));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject r : records("message", mapOf("pageNum", p.get("pageNum")), null)) {
+            if (Store.str(r, "doctid", "").equals(p.get("doctid")) && (type == null || type.equals(Store.str(r, "msgType")))) out.add(r);
+        }
+        int unread = 0;
+        for (JsonObject r : store.findAll("message", "doctid", p.get("doctid"))) if (!"1".equals(Store.str(r, "isRead"))) unread++;
+        return new Reply(1, String.valueOf(unread), store.views("MessageList2.MsgListsBean", out));
+    }
+
+    /** The patient's newest pressure-ulcer (type 3) score, with its time as the type-4 screen parses it. */
     JsonObject latestAssessment(Map<String, String> p) {
-        JsonObject r = last(records("assessment", p, "x"));
-        return r == null ? new JsonObject() : r;
+        Map<String, String> q = new LinkedHashMap<>(p);
+        q.put("pingguType", "3");
+        List<JsonObject> rs = records("assessment", q, "x");
+        JsonObject o = new JsonObject();
+        if (rs.isEmpty()) return o;
+        o.addProperty("score", Store.str(rs.get(0), "score"));
+        long t = Store.millis(Store.str(rs.get(0), "time"));
+        if (t != Long.MIN_VALUE) o.addProperty("time", new java.text.SimpleDateFormat("MMM dd,yyyy hh:mm:ss aa", java.util.Locale.ENGLISH).format(new java.util.Date(t)));
+        return o;
     }
 
     Reply createVisit(Map<String, String> p) {
@@ -1106,7 +1129,7 @@ public class Api {
             case "doctorKillAlert": return dispose(p.get("wid"), p);
             case "getNoReadMsgNumber": {
                 int n = 0;
-                for (JsonObject r : store.list("message")) if (!"1".equals(Store.str(r, "isRead"))) n++;
+                for (JsonObject r : store.findAll("message", "doctid", p.get("useid"))) if (!"1".equals(Store.str(r, "isRead"))) n++;
                 return ok(String.valueOf(n));
             }
             case "getChatRecord": return ok(store.views("ChatMsg", records("chat", mapOf("gtid", p.get("gtid")), "x")));
