@@ -9,6 +9,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
@@ -26,6 +27,7 @@ public class SplashActivityTest {
     public void launcherOpensGuideOnFirstRunAndLoginAfter() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof BaseApplication);
+        WardTestSupport.pointAtLocalServer(app);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 
         assertEquals(GuideActivity.class, reached(launch).getClass());
