@@ -218,8 +218,8 @@ public class Api {
                     "dealTime", String.valueOf(System.currentTimeMillis())));
             case "patientInHospitalApi_searchReferral": return ok(store.views("OutPatientBean", referrals(p)));
             case "patientInHospitalApi_getYaChuangGuanli": return ok(latestAssessment(p));
-            case "tuberculosisApi_getZhiLiaofangan": return ok(last(records("tbplan", p, null)));
-            case "severeMentalIllnessApi_getBasicInformation": return ok(last(records("psychosis", p, null)));
+            case "tuberculosisApi_getZhiLiaofangan": return ok(newest(records("tbplan", p, null)));
+            case "severeMentalIllnessApi_getBasicInformation": return ok(newest(records("psychosis", p, null)));
             case "testBatchNumberApi_getTestBatchNumber": {
                 JsonObject tp = last(store.findAll("testpaper", "testBatchNumber", p.get("testBatchNumber")));
                 return tp == null ? fail("没有该批号") : ok(store.view("TestBatchNumberApi_getTestBatchNumberBean", tp));
@@ -1182,6 +1182,11 @@ public class Api {
             a.add(o);
         }
         return a;
+    }
+
+    /** The first of a newest-first list. */
+    static JsonObject newest(List<JsonObject> rs) {
+        return rs.isEmpty() ? null : rs.get(0);
     }
 
     static JsonObject last(List<JsonObject> rs) {
