@@ -118,7 +118,7 @@ public class Api {
             case "hospitalApi_searchReferralHospital": case "hospitalApi_searchConsultationHospital":
                 return ok(store.views("HospitalRelation", relations(p.get("hospitalid"))));
             case "hospitalApi_focusEnableList": return ok(store.views("HospitalBean", store.list("hospital")));
-            case "articalApi_list": return ok(store.views("ArticleBeanList.ArticleBean", flats(store.list("article"))));
+            case "articalApi_list": return ok(Store.num(p.get("pageNum"), 1) > 1 ? new JsonArray() : store.views("ArticleBeanList.ArticleBean", flats(store.list("article")))); // all on page 1
             case "articalApi_focusHospital": return ok(p.get("focusHosps"));
             case "doctorApi_getYaoPinList": return ok(store.views("DoctorApi_getYaoPinList", store.list("drug")));
             case "signSetApi_getSignSet": return ok(store.view("SignSetApi_getSignSetBean", store.settings.getAsJsonObject("signSet")));
@@ -381,7 +381,7 @@ public class Api {
                 out.add(f);
             }
         }
-        return out.isEmpty() ? fail("没有找到该患者") : ok(store.views("PatientInfo", page(p, out)));
+        return out.isEmpty() ? fail("未查询到该患者") : ok(store.views("PatientInfo", page(p, out)));
     }
 
     Reply addPatient(String name, Map<String, String> p) {

@@ -40,6 +40,10 @@ public class Main {
         uploadDir = new File(pick(opt, "upload-dir", "server.uploadDir", new File(seed.getAbsoluteFile().getParentFile(), "target/upload").getPath()));
         uploadDir.mkdirs();
         api = new Api(new Store(seed), uploadDir);
+        // The app file the version info names: a stand-in, no APK (the app installs only one signed like itself).
+        File app = new File(uploadDir, "app/" + Store.str(api.store.settings.getAsJsonObject("version"), "appUrl"));
+        app.getParentFile().mkdirs();
+        if (!app.exists()) Files.write(app.toPath(), "stand-in, not an APK".getBytes(StandardCharsets.UTF_8));
         start(apiPort, "api");
         start(filePort, "files");
         start(legacyPort, "legacy");

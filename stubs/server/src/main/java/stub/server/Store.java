@@ -278,8 +278,10 @@ public class Store {
             } catch (Exception ignored) {
             }
         }
+        // Gson's default date text: "Dec 17, 2026 3:07:12 AM", or on newer runtimes "Dec 17, 2026, 3:07:12\u202fAM".
+        String us = v.replace('\u202f', ' ').replace('\u00a0', ' ').replaceFirst("(\\d{4}),", "$1");
         try {
-            return new SimpleDateFormat("MMM dd, yyyy h:mm:ss a", java.util.Locale.US).parse(v).getTime();
+            return new SimpleDateFormat("MMM dd, yyyy h:mm:ss a", java.util.Locale.US).parse(us).getTime();
         } catch (Exception e) {
             return Long.MIN_VALUE;
         }

@@ -1,0 +1,163 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.picker.ScrollerNumberPicker;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/** Dynamic monitoring: readings entered in a patient's 添加体征 dialog are saved and show in the patient's record. */
+@RunWith(RobolectricTestRunner.class)
+public class DynamicMonitoringActivityTest {
+
+    private Activity screen;
+    private View patientCell;
+
+    @Before
+    public void openFirstPatient() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        screen = Robolectric.buildActivity(DynamicMonitoringActivity.class).setup().get();
+        final RecyclerView grid = ((PulltoRefreshRecyclerView) screen.findViewById(R.id.recycleview)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                grid.layout(0, 0, 1080, 1920);
+                return screen.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && grid.getChildCount() > 0;
+            }
+        });
+        patientCell = grid.getChildAt(0).findViewById(R.id.layout_hzgl);
+    }
+
+    @Test
+    public void sugarEnteredForAPatientShowsInTheirSugarList() throws Exception {
+        List<String> before = recordRows(R.id.rb_surgar_obs, R.id.item_timetype, R.id.item_sugar_value);
+        String value = "13.1";
+        for (int tenth = 2; before.toString().contains(" " + value); tenth++) {
+            value = "13." + tenth; // one this patient has no reading of yet
+        }
+        Dialog add = openAddDialog();
+        ((EditText) add.findViewById(R.id.et_blood_sugar)).setText(value);
+        ScrollerNumberPicker slots = add.findViewById(R.id.picker);
+        tap(slots, slots.getHeight() / 2f + 40 * screen.getResources().getDisplayMetrics().density); // the slot below the current one
+        String row = slots.getSelectedText() + " " + value;
+        save(add);
+
+        List<String> after = recordRows(R.id.rb_surgar_obs, R.id.item_timetype, R.id.item_sugar_value);
+        assertTrue(row + " in " + after, after.contains(row));
+    }
+
+    @Test
+    public void pressureEnteredForAPatientShowsInTheirPressureList() throws Exception {
+        List<String> before = recordRows(R.id.rb_blood_press, R.id.tv_left, R.id.tv_height, R.id.gang, R.id.tv_low, R.id.tv_sugar_scope);
+        String high = "161";
+        for (int n = 2; before.contains("L " + high + " / 87 74"); n++) {
+            high = "16" + n; // one this patient has no reading of yet
+        }
+        Dialog add = openAddDialog();
+        add.findViewById(R.id.rb_surgar_yj).performClick(); // the 血压 tab
+        add.findViewById(R.id.rb_left).performClick();
+        ((EditText) add.findViewById(R.id.ed_high)).setText(high);
+        ((EditText) add.findViewById(R.id.ed_low)).setText("87");
+        ((EditText) add.findViewById(R.id.ed_heart_rate)).setText("74");
+        save(add);
+
+        List<String> after = recordRows(R.id.rb_blood_press, R.id.tv_left, R.id.tv_height, R.id.gang, R.id.tv_low, R.id.tv_sugar_scope);
+        assertTrue(high + " in " + after, after.contains("L " + high + " / 87 74"));
+    }
+
+    private static void save(Dialog add) throws Exception {
+        add.findViewById(R.id.save_btn).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "添加成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** Long-presses the patient and taps 添加体征 in the row menu. */
+    private Dialog openAddDialog() {
+        patientCell.performLongClick();
+        GridView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid);
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView item = menu.getAdapter().getView(i, null, menu).findViewById(R.id.tv_outHospital);
+            if ("添加体征".equals(item.getText().toString())) {
+                item.performClick();
+            }
+        }
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /**
+     * Opens the record of the patient the tile carries (the tile's own detail screen shows no readings), as the screen's
+     * list opens it, on the tab, and reads its list's rows (the texts of the views, space-separated).
+     */
+    private List<String> recordRows(int tab, int... ids) throws Exception {
+        patientCell.performClick();
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        final Activity info = Robolectric.buildActivity(PatientInfoActivity.class,
+                new Intent().putExtra("patient_key", detail.getSerializableExtra("patient_key"))).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS); // the record opens on the sugar tab's data list
+        info.findViewById(tab).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS); // and the tab tapped settles on its own
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                View pull = info.findViewById(R.id.sugardatalist_listview);
+                return pull != null && info.findViewById(R.id.sugardata_progressBar).getVisibility() != View.VISIBLE
+                        && ((PullToRefreshListView) pull).getRefreshableView().getAdapter() != null;
+            }
+        });
+        ListView list = ((PullToRefreshListView) info.findViewById(R.id.sugardatalist_listview)).getRefreshableView();
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View item = list.getAdapter().getView(i, null, list);
+            StringBuilder row = new StringBuilder(text(item, ids[0]));
+            for (int k = 1; k < ids.length; k++) {
+                row.append(' ').append(text(item, ids[k]));
+            }
+            rows.add(row.toString());
+        }
+        return rows;
+    }
+
+    private static void tap(View view, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, 10, y, 0));
+    }
+
+    private static String text(View item, int id) {
+        return ((TextView) item.findViewById(id)).getText().toString();
+    }
+}

@@ -1,0 +1,110 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.widget.EditText;
+
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.https.ReqUrl;
+import com.selrovia.hospital.util.SharedPreferencesUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.concurrent.Callable;
+
+/** Changing the password in the personal centre (nurse9 is this test's own account: 123456 when it starts). */
+@RunWith(RobolectricTestRunner.class)
+public class UpdatePasswordActivityTest {
+
+    private final String newPwd = "n" + System.nanoTime() % 100000000;
+    private UpdatePasswordActivity screen;
+
+    @Before
+    public void openAsNurse9() throws Exception {
+        WardTestSupport.loginAs("nurse9", "123456");
+        screen = Robolectric.buildActivity(UpdatePasswordActivity.class).setup().get();
+    }
+
+    /** Gives nurse9 her password back, so the next run starts from the same account. */
+    @After
+    public void restorePassword() throws Exception {
+        try (InputStream in = new URL(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_editPassword.action?doctid=209&password=123456&oldPassword="
+                + newPwd).openStream()) {
+            in.read();
+        }
+    }
+
+    @Test
+    public void changedPasswordLogsIn() throws Exception {
+        change("123456", newPwd, newPwd);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals("密码修改成功", ShadowToast.getTextOfLatestToast());
+
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SharedPreferencesUtils.saveBoolean(app, "yonghutiaokuan", true);
+        SharedPreferencesUtils.saveBoolean(app, "login", false);
+        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_username)).setText("nurse9");
+        ((EditText) login.findViewById(R.id.et_password)).setText(newPwd);
+        login.findViewById(R.id.cb_login).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(login).peekNextStartedActivity() != null;
+            }
+        });
+        assertEquals(SugarTestActivity2.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void wrongOldPasswordIsRefusedWithTheServersMessage() throws Exception {
+        change("x" + newPwd, newPwd, newPwd);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowToast.getTextOfLatestToast() != null;
+            }
+        });
+        assertEquals("原密码错误", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.isFinishing());
+    }
+
+    /** The confirmation and the 6-20 length rule are checked on the phone (a wrong old password keeps the account safe). */
+    @Test
+    public void badNewPasswordIsRefusedOnThePhone() {
+        String wrongOld = "x" + newPwd;
+        change(wrongOld, newPwd, newPwd + "1");
+        assertEquals("两次密码不一致，从新输入", ShadowToast.getTextOfLatestToast());
+        change(wrongOld, "12345", "12345");
+        assertEquals("密码长度非法", ShadowToast.getTextOfLatestToast());
+        change(wrongOld, "123456789012345678901", "123456789012345678901");
+        assertEquals("密码长度非法", ShadowToast.getTextOfLatestToast());
+    }
+
+    private void change(String oldPwd, String pwd, String confirm) {
+        ((EditText) screen.findViewById(R.id.updata_ed_pwd)).setText(oldPwd);
+        ((EditText) screen.findViewById(R.id.updata_ed_newpassword)).setText(pwd);
+        ((EditText) screen.findViewById(R.id.updata_ed_confirmpassword)).setText(confirm);
+        screen.findViewById(R.id.btn_right).performClick();
+    }
+}
