@@ -1,0 +1,150 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.bean.PatientBeanList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** A patient not found by the search, admitted from patient management, shows in the ward list; once discharged, the patient leaves it. */
+@RunWith(RobolectricTestRunner.class)
+public class InHospitalActivityTest {
+
+    @Test
+    public void admittedPatientIsListedUntilDischarged() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        ActivityController<PatientManageActivity> ward = Robolectric.buildActivity(PatientManageActivity.class).setup();
+        final PatientManageActivity patients = ward.get();
+        final ListView list = ((PullToRefreshListView) patients.findViewById(R.id.listview)).getRefreshableView();
+        final String name = "新患者" + System.nanoTime() % 1000000;
+
+        patients.findViewById(R.id.cb_add_patient).performClick(); // 入院管理
+        Activity add = Robolectric.buildActivity(AddPatientActivity.class, shadowOf(patients).getNextStartedActivity()).setup().get();
+        type(add, R.id.et_pname_pid, name);
+        add.findViewById(R.id.btn_search).performClick(); // no such patient yet: the dialog offers to admit
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick(); // 办理住院
+        InHospitalActivity admit = Robolectric.buildActivity(InHospitalActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        type(admit, R.id.et_patient_name, name);
+        type(admit, R.id.et_age, "56");
+        type(admit, R.id.et_patient_no, "ZY" + name.substring(3));
+        type(admit, R.id.et_bed_num, "88");
+        pickFirstDoctor(admit, R.id.tv_inhospital_doctor);
+        admit.findViewById(R.id.btn_right).performClick();
+        awaitSaved(admit);
+
+        reload(ward);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowOf(list, name) >= 0;
+            }
+        });
+        int row = rowOf(list, name);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
+        tapMenu("办理出院");
+        Intent discharge = shadowOf(patients).getNextStartedActivity();
+        OutHospitalActivity out = Robolectric.buildActivity(OutHospitalActivity.class, discharge).setup().get();
+        assertEquals(name, ((TextView) out.findViewById(R.id.tv_patient_name)).getText().toString());
+        pickFirstDoctor(out, R.id.tv_follow_doctor); // 随访医师
+        out.findViewById(R.id.btn_right).performClick();
+        awaitSaved(out);
+
+        reload(ward);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return patients.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE;
+            }
+        });
+        assertTrue(list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
+        assertEquals(-1, rowOf(list, name));
+    }
+
+    private static void type(Activity screen, int id, String text) {
+        ((TextView) screen.findViewById(id)).setText(text);
+    }
+
+    /** Opens the doctor picker behind the field and confirms its first doctor once the list has come. */
+    private static void pickFirstDoctor(Activity screen, int field) throws Exception {
+        screen.findViewById(field).performClick();
+        final Dialog picker = ShadowDialog.getLatestDialog();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return picker.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE;
+            }
+        });
+        picker.findViewById(R.id.confirm_btn).performClick();
+        assertTrue(((TextView) screen.findViewById(field)).getText().length() > 0);
+    }
+
+    private static void awaitSaved(final Activity screen) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Back on the ward list, as when the user returns to it: it reloads its first page. */
+    private static void reload(ActivityController<PatientManageActivity> ward) {
+        ward.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static int rowOf(ListView list, String name) {
+        ListAdapter rows = list.getAdapter();
+        for (int i = list.getHeaderViewsCount(); rows != null && i < rows.getCount() - list.getFooterViewsCount(); i++) {
+            if (name.equals(((PatientBeanList.PatientBean) rows.getItem(i)).name)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static void tapMenu(String entry) {
+        GridView menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.grid);
+        boolean found = false;
+        for (int i = 0; i < menu.getAdapter().getCount(); i++) {
+            TextView item = menu.getAdapter().getView(i, null, menu).findViewById(R.id.tv_outHospital);
+            if (entry.equals(item.getText().toString())) {
+                item.performClick();
+                found = true;
+            }
+        }
+        assertTrue(entry, found);
+    }
+}
