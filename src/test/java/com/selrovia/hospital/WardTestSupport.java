@@ -63,6 +63,7 @@ public final class WardTestSupport {
         SharedPreferencesUtils.saveBoolean(context, "login", true);
         LocalUtils.resumeInitData(context);
         BaseApplication.isLogin = true;
+        BaseApplication.isClick = false; // as the login screen does: an earlier test's tap may still hold the 1.5 s guard
     }
 
     private static String post(String url, String form) throws Exception {
