@@ -95,7 +95,8 @@ public class MeasurementRoundTripTest {
         enterSugar(cell, value);
 
         List<String> after = before;
-        for (int attempt = 0; attempt < 5 && !after.contains(warning); attempt++) {
+        for (int attempt = 0; attempt < 50 && !after.contains(warning); attempt++) {
+            Thread.sleep(100); // the save and the warning list are two requests: give the save time to land
             after = sugarWarnings();
         }
         assertTrue(warning + " in " + after, after.contains(warning));

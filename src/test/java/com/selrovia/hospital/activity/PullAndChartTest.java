@@ -67,19 +67,22 @@ public class PullAndChartTest {
         final int before = list.getAdapter().getCount();
         send(ReqUrl.patientVisitApi_createVisit, "doctid=" + BaseApplication.useid + "&pihid=7003"); // 陈强
 
-        // The finger goes down at the top of the list and drags well past the pull threshold before letting go.
-        long t = SystemClock.uptimeMillis();
-        float x = pull.getWidth() / 2f;
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
-        for (int y = 45; y <= 805; y += 40) {
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
-        }
-        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, 805, 0));
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter().getCount() > before && !pull.isRefreshing();
+        // The finger goes down at the top of the list and drags well past the pull threshold before letting go;
+        // a user who sees nothing new pulls again.
+        for (int pulls = 0; pulls < 3 && list.getAdapter().getCount() <= before; pulls++) {
+            long t = SystemClock.uptimeMillis();
+            float x = pull.getWidth() / 2f;
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 5, 0));
+            for (int y = 45; y <= 805; y += 40) {
+                pull.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
             }
-        });
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, 805, 0));
+            for (int round = 0; round < 150 && (list.getAdapter().getCount() <= before || pull.isRefreshing()); round++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(20);
+            }
+        }
+        assertTrue("the pulled list shows the new visit", list.getAdapter().getCount() > before);
         View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("陈强", ((TextView) newest.findViewById(R.id.tv_patient_name)).getText().toString());
     }

@@ -28,6 +28,8 @@ public class SplashActivityTest {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof BaseApplication);
         WardTestSupport.pointAtLocalServer(app);
+        SharedPreferencesUtils.saveBoolean(app, "login", false); // a fresh install: nobody logged in, guide not seen
+        SharedPreferencesUtils.saveBoolean(app, "isFirstRunning", true);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
 
         assertEquals(GuideActivity.class, reached(launch).getClass());
