@@ -66,7 +66,8 @@ public final class WardTestSupport {
         BaseApplication.isClick = false; // as the login screen does: an earlier test's tap may still hold the 1.5 s guard
     }
 
-    private static String post(String url, String form) throws Exception {
+    /** Posts a form to the server stand-in, as another device or the server's own side would, and gives back the reply. */
+    public static String post(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {

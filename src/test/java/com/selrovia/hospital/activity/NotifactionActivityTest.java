@@ -1,6 +1,5 @@
 package com.selrovia.hospital.activity;
 
-import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,9 +19,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -63,12 +59,7 @@ public class NotifactionActivityTest {
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         String reading = "[{\"uid\":\"" + uid + "\",\"uhid\":\"" + uhid + "\",\"subtype\":2,\"bloodSugarValue\":\"" + value
                 + "\",\"testtime\":\"" + time + "\",\"addsf\":2}]";
-        HttpURLConnection c = (HttpURLConnection) new URL(ReqUrl.bloodSugarApi_addBloodSugar).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("file=" + URLEncoder.encode(reading, "UTF-8")).getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
+        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode(reading, "UTF-8"));
     }
 
     private static int firstRowWith(ListView list, String value) {

@@ -21,9 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -73,12 +70,7 @@ public class PushNotificationActivityNewTest {
     private static void message(String msg) throws Exception {
         String form = "doctid=" + BaseApplication.useid + "&msgType=3&isRead=0&msg=" + URLEncoder.encode(msg, "UTF-8")
                 + "&saveDate=" + URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "UTF-8");
-        HttpURLConnection c = (HttpURLConnection) new URL(ReqUrl.messageApi_addMessage).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(form.getBytes("UTF-8"));
-        }
-        assertEquals(200, c.getResponseCode());
+        WardTestSupport.post(ReqUrl.messageApi_addMessage, form);
     }
 
     /** The row that shows the message, as the list draws it now. */

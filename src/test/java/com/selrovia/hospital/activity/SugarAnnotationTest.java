@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -201,12 +200,8 @@ public class SugarAnnotationTest {
         JSONObject note = new JSONObject().put("uhid", uhid).put("subtype", hour >= 18 && hour < 22 ? 3 : 7)
                 .put("pizhus", pizhus).put("testday", day).put("testtime", day + " 00:00:00")
                 .put("addtime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
-        HttpURLConnection c = (HttpURLConnection) new URL(ReqUrl.bloodSugarApi_addPizhu).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("file=" + URLEncoder.encode("[" + note + "]", "UTF-8")).getBytes("UTF-8"));
-        }
-        assertEquals(1, new JSONObject(read(c)).getJSONObject("result").getJSONObject("status").getInt("code"));
+        String reply = WardTestSupport.post(ReqUrl.bloodSugarApi_addPizhu, "file=" + URLEncoder.encode("[" + note + "]", "UTF-8"));
+        assertEquals(1, new JSONObject(reply).getJSONObject("result").getJSONObject("status").getInt("code"));
     }
 
     private static String get(String url) throws Exception {
