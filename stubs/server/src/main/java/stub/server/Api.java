@@ -62,7 +62,6 @@ public class Api {
             {"painScoreApi_getPainScoreByDay", "pain", "PainScoreApi_getPainScoreByDayBean"},
             {"heartRateApi_searchBreathByDayNew", "heart", "PainScoreApi_getPainScoreByDayBean"},
             {"qualityControlApi_searchQualityControl", "qc", "ControlSugarBean"},
-            {"qualityControlApi_SearchQualityControl", "qc", "QualityControlApi_SearchQualityControlBean"},
             {"testBatchNumberApi_getTestBatchNumberList", "testpaper", "TestPaperBean"},
             {"patientVisitApi_searchVisitByDoctor", "visit", "PatientVisitApi_searchVisitByDoctorBean.PatientVisitApi_searchVisitByDoctor"},
             {"patientVisitApi_searchVisitByPatient", "visit", "PatientVisitApi_searchVisitByPatientBean.patientVisitApi_searchVisitByPatient"},
@@ -125,9 +124,9 @@ public class Api {
             case "patientInHospitalApi_getPingguContents": return ok(pingguContents(p));
             // ---- patients ----
             case "doctorApi_testsearch": case "doctorApi_getAllPatient":
-                return ok(store.views("PatientBeanIntl", page(p, patients(p))));
+                return ok(store.views("PatientBeanIntl", page(p, "2".equals(p.get("zystatus")) ? consulted(p) : patients(p))));
             case "patientInHospitalApi_searchPatientInHospitalNote":
-                return ok(store.views("PatientHospitalList", flats(store.findAll("patient", "uid", p.get("uid")))));
+                return ok(store.views("PatientHospitalList", stays(p)));
             case "doctorApi_searchPatientsByNameOrPhone": return searchPatients(p);
             case "doctorApi_addPatientInHospital": case "doctorApi_addCallOnPatient": case "doctorApi_addBathPatientInHospital":
                 return addPatient(name, p);
@@ -208,7 +207,7 @@ public class Api {
             case "returnVisitApi_getReturnVisit": return returnVisits(p);
             case "returnVisitApi_overVisit": return updateWhere("returnvisit", "rtid", p.get("rtid"), mapOf("state", "2"));
             case "doctorApi_createConsultation": return consult(p);
-            case "doctorApi_editConsultation": return updateWhere("consultation", "uhid", p.get("uhid"), mapOf("consultationType", p.get("mtype")));
+            case "doctorApi_editConsultation": return answerConsultation(p);
             case "doctorApi_getReferralList": {
                 boolean open = !store.findAll("referral", "uhid", p.get("uhid")).isEmpty();
                 return new Reply(1, open ? "true" : "false", new JsonPrimitive(""));
@@ -225,6 +224,7 @@ public class Api {
                 return tp == null ? fail("没有该批号") : ok(store.view("TestBatchNumberApi_getTestBatchNumberBean", tp));
             }
             case "qualityControlApi_deleteQualityControl": return remove("qc", p.get("id"));
+            case "qualityControlApi_SearchQualityControl": return ok(store.views("QualityControlApi_SearchQualityControlBean", qcSearch(p)));
             case "bloodEntityApi_getBaseBloodList": return ok(store.views("BloodEntityApi_getBaseBloodList", patients(p)));
             case "pressEntityApi_getBasePressList": return ok(store.views("PressEntityApi_getBasePressList", patients(p)));
             case "doctorApi_dataAnalysisByXiangZhen": return ok(new JsonArray());
@@ -448,6 +448,38 @@ public class Api {
     Reply patientInfo(Map<String, String> p) {
         JsonObject pt = store.patientOf(p);
         return pt == null ? fail("患者不存在") : ok(store.flatPatient(pt));
+    }
+
+    /** A patient's stays (住院记录): each with its admission as addtime, and its state where the record has none. */
+    List<JsonObject> stays(Map<String, String> p) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject f : flats(store.findAll("patient", "uid", blank(p.get("uid")) == null ? "" : p.get("uid")))) {
+            f.addProperty("addtime", Store.str(f, "inhostime"));
+            if (!f.has("nowzt")) f.addProperty("nowzt", "1".equals(Store.str(f, "zystatus")) ? 1 : 0);
+            out.add(f);
+        }
+        return out;
+    }
+
+    /**
+     * The patients a department is asked to see (会诊, zystatus 2): one row per consultation sent to it, with nowzt
+     * as the list labels it: 3 waiting (asked), 4 in consultation (accepted), 5 ended (closed); refused ones are not listed.
+     */
+    List<JsonObject> consulted(Map<String, String> p) {
+        List<JsonObject> out = new ArrayList<>();
+        String ksid = blank(p.get("ksid")), name = blank(first(p, "patientStr", "name"));
+        String[] nowzt = {null, "3", "4", null, "5"}; // by consultationType: 1 asked, 2 accepted, 3 refused, 4 closed
+        for (JsonObject c : store.list("consultation")) {
+            int t = (int) Store.num(Store.str(c, "consultationType", "0"), 0);
+            JsonObject pt = store.patientOf(c);
+            if (pt == null || t < 1 || t > 4 || nowzt[t] == null || (ksid != null && !ksid.equals(Store.str(c, "ksid")))) continue;
+            JsonObject f = store.flatPatient(pt);
+            f.addProperty("zystatus", "2");
+            f.addProperty("nowzt", nowzt[t]);
+            for (String k : new String[]{"reason", "result", "groupid"}) if (c.has(k)) f.add(k, c.get(k));
+            if (like(f, name, "name", "mobile")) out.add(f);
+        }
+        return out;
     }
 
     List<JsonObject> chronic(Map<String, String> p) {
@@ -701,6 +733,7 @@ public class Api {
             if (pt == null && ksid != null && !ksid.equals(Store.str(f, "ksid"))) continue;
             if (!day.isEmpty() && !day.equals(recordDay(r))) continue;
             if (!sameType(p, f, "visitType", "msgType", "pingguType")) continue;
+            if (kind.equals("sugar") && blank(Store.str(r, "bloodSugarValue")) == null) continue; // no reading (an annotation 批注, an appointment): the ward board reads those (ward)
             out.add(f);
         }
         out.sort(Comparator.comparingLong(Api::recordTime));
@@ -791,7 +824,7 @@ public class Api {
             }
             JsonObject sugar = null;
             for (JsonObject r : store.list("sugar")) {
-                if (Store.str(pf, "uid", "").equals(Store.str(store.flat(r), "uid")) && (day.isEmpty() || day.equals(recordDay(r)))) sugar = r;
+                if (Store.str(pf, "uid", "").equals(Store.str(store.flat(r), "uid")) && (day.isEmpty() || day.equals(recordDay(r))) && blank(Store.str(r, "bloodSugarValue")) != null) sugar = r;
             }
             pf.add("@bloodSugar", sugar == null ? JsonNull.INSTANCE : sugar);
             out.add(store.view(bean, pf));
@@ -819,6 +852,20 @@ public class Api {
         for (int i = 1; i <= 8; i++) rates.append(i > 1 ? ";" : "").append(Store.str(r, "baseRate" + i, "0"));
         r.addProperty("baseRates", rates.toString());
         return ok(r);
+    }
+
+    /** QC checks of the ward (质控锁机 search): of the meter whose serial contains machineSeq, in the last time hours, of the level asked (-1 all). */
+    List<JsonObject> qcSearch(Map<String, String> p) {
+        List<JsonObject> out = new ArrayList<>();
+        String seq = blank(p.get("machineSeq")), level = "-1".equals(p.get("qualityControlLevel")) ? null : blank(p.get("qualityControlLevel"));
+        long since = blank(p.get("time")) == null ? Long.MIN_VALUE : System.currentTimeMillis() - (long) (Store.num(p.get("time"), 0) * 3600000L);
+        for (JsonObject r : records("qc", mapOf("ksid", p.get("ksid")), "x")) {
+            if (seq != null && !Store.str(r, "machineSeq", "").contains(seq)) continue;
+            if (level != null && !level.equals(Store.str(r, "qualityControlLevel"))) continue;
+            if (Store.millis(Store.str(r, "qualityControlDate")) < since) continue;
+            out.add(r);
+        }
+        return out;
     }
 
     /** The ward's glucose report for starttime..endtime (optionally one doctor's patients): totals, per time slot, age and sex. */
@@ -875,6 +922,7 @@ public class Api {
         for (int i = 0; i < 5; i++) {
             f.addProperty("age" + (i + 1) + "Num", ages[i]);
             f.addProperty("age" + (i + 1) + "Precent", percent(ages[i], measured.size()));
+            if (i < 4) f.addProperty("age" + (i + 1), percent(ages[i], measured.size())); // the older report's four groups
         }
         f.addProperty("boynum", sexes[0]);
         f.addProperty("boyPrecent", percent(sexes[0], measured.size()));
@@ -965,6 +1013,19 @@ public class Api {
         c.add("@acceptDoctor", JsonNull.INSTANCE);
         store.add("consultation", c);
         return ok(Store.str(c, "id"));
+    }
+
+    /** Accept (mtype 2) or refuse (3): the patient's waiting consultations sent to the answering doctor's department. */
+    Reply answerConsultation(Map<String, String> p) {
+        JsonObject d = doctor(p);
+        int n = 0;
+        for (JsonObject c : store.findAll("consultation", "uhid", blank(p.get("uhid")) == null ? "" : p.get("uhid"))) {
+            if (!"1".equals(Store.str(c, "consultationType")) || (d != null && !Store.str(d, "ksid", "").equals(Store.str(c, "ksid")))) continue;
+            c.addProperty("consultationType", p.get("mtype"));
+            if (d != null) c.add("@acceptDoctor", doctorFlat(d));
+            n++;
+        }
+        return n == 0 ? fail("没有待处理的会诊") : ok("");
     }
 
     Reply referral(Map<String, String> p) {
@@ -1117,7 +1178,13 @@ public class Api {
                 return ok("");
             }
             case "getDepartment": return ok(store.views("DeptBeanList.DeptBean", store.findAll("branch", "hospitalid", blank(p.get("hospitalid")))));
-            case "soAllPatientNew": return ok(store.views("PatientBeanList.PatientBean", patients(p)));
+            case "soAllPatientNew": { // the patient of one uid, in the list the status names (1 in hospital, 2 consultation, 3 follow-up)
+                Map<String, String> q = new LinkedHashMap<>(p);
+                q.put("zystatus", p.get("status"));
+                List<JsonObject> out = new ArrayList<>();
+                for (JsonObject f : "2".equals(p.get("status")) ? consulted(q) : patients(q)) if (blank(p.get("uid")) == null || p.get("uid").equals(Store.str(f, "uid"))) out.add(f);
+                return ok(store.views("PatientBeanList.PatientBean", out));
+            }
             case "bloodAlert": case "kewaibloodAlert": {
                 List<JsonObject> ws = warnings("sugar", mapOf("ksid", p.get("ksid")));
                 for (JsonObject w : ws) {

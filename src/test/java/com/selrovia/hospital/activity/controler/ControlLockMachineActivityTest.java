@@ -1,0 +1,75 @@
+package com.selrovia.hospital.activity.controler;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.https.ReqUrl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** 查询失控机器: a meter's serial finds that meter's QC checks of the last 12 hours, not other meters' nor older ones. */
+@RunWith(RobolectricTestRunner.class)
+public class ControlLockMachineActivityTest {
+
+    @Test
+    public void searchBySerialListsThatMetersRecentChecks() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        String serial = "LK" + System.nanoTime();
+        long now = System.currentTimeMillis();
+        check(serial + "A", "2", now);
+        check(serial + "A", "1", now - 2 * 24 * 3600 * 1000L);
+        check(serial + "B", "3", now);
+
+        final Activity screen = Robolectric.buildActivity(ControlLockMachineActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.control_listview)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        ((EditText) screen.findViewById(R.id.jqxh)).setText(serial + "A");
+        screen.findViewById(R.id.cb_search).performClick();
+        final String wanted = "[" + serial + "A 中]";
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return wanted.equals(rows(list).toString());
+            }
+        });
+        assertEquals(wanted, rows(list).toString());
+    }
+
+    /** A QC check of the ward's meter, as the QC screen saves it (ControlSugarActivity). */
+    private static void check(String serial, String level, long time) throws Exception {
+        WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/qualityControlApi_saveQualityControl.action", "doctid=201&machineSeq=" + serial
+                + "&qualityControlLevel=" + level + "&qualityControlType=0&isZaiKong=0&qualityControlContent=" + URLEncoder.encode("{}", "UTF-8")
+                + "&qualityControlDate=" + URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)), "UTF-8"));
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            rows.add(((TextView) row.findViewById(R.id.tv_time)).getText() + " " + ((TextView) row.findViewById(R.id.tv_jixing)).getText());
+        }
+        return rows;
+    }
+}
