@@ -70,7 +70,6 @@ public class PatientInfoActivityTest {
                 + day + "\",\"testtime\":\"" + day + " 00:00:00\"}]", "UTF-8"));
 
         final Activity info = open("周敏", 5004, 7004);
-        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS); // the sugar tab settles on its data list
         info.findViewById(R.id.rb_bloodglucose_statistics).performClick();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -86,7 +85,9 @@ public class PatientInfoActivityTest {
         patient.name = name;
         patient.uid = uid;
         patient.uhid = uhid;
-        return Robolectric.buildActivity(PatientInfoActivity.class, new Intent().putExtra("patient_key", patient)).setup().get();
+        Activity info = Robolectric.buildActivity(PatientInfoActivity.class, new Intent().putExtra("patient_key", patient)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS); // the sugar tab it opens on settles on its data list
+        return info;
     }
 
     private static View firstRow(final ListView list) throws Exception {
