@@ -1,0 +1,60 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+/** 健康档案: the first long-press on a row enters selection mode with that row ticked, which 加急注册 then takes. */
+@RunWith(RobolectricTestRunner.class)
+public class HealthRecordBatchAdmitTest {
+
+    @Test
+    public void longPressSelectsARowForBatchAdmission() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        final HealthRecordActivity screen = Robolectric.buildActivity(HealthRecordActivity.class).setup().get();
+        final RecyclerView rows = ((PulltoRefreshRecyclerView) screen.findViewById(R.id.listview)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                layOut(rows);
+                return rows.getChildCount() > 0;
+            }
+        });
+        CheckBox all = screen.findViewById(R.id.cb_quanxuan);
+        assertEquals(View.GONE, all.getVisibility());
+
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.xuetangxueya).performLongClick();
+        layOut(rows);
+        assertEquals(View.VISIBLE, all.getVisibility());
+        assertTrue(((CheckBox) rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.xuanze)).isChecked());
+
+        screen.findViewById(R.id.cb_add_patient).performClick(); // 加急注册 takes the ticked row
+        assertFalse("请选择患者".equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    private static void layOut(RecyclerView list) {
+        shadowOf(Looper.getMainLooper()).idle();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1200, 4000);
+    }
+}

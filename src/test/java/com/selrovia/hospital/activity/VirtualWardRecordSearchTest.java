@@ -1,0 +1,64 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.https.ReqUrl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.util.concurrent.Callable;
+
+/** 虚拟病房 查询记录: a search by 转出时间 comes back to the records, which list the patient moved out of the virtual ward. */
+@RunWith(RobolectricTestRunner.class)
+public class VirtualWardRecordSearchTest {
+
+    @Test
+    public void searchByTransferOutTimeListsTheRecord() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        WardTestSupport.post(ReqUrl.virtualWordApi_shiftToFictitiousbranch, "uhid=7002&ksid=11"); // 刘芳 in and out, from another device
+        WardTestSupport.post(ReqUrl.virtualWordApi_removeFictitious, "uhid=7002");
+        ActivityController<VirtualRoomRecordActivity> records = Robolectric.buildActivity(VirtualRoomRecordActivity.class).setup();
+
+        records.get().findViewById(R.id.cb_search).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(records.get()).getNextStartedActivityForResult();
+        SearchActivityKs search = Robolectric.buildActivity(SearchActivityKs.class, asked.intent).setup().get();
+        Spinner time = search.findViewById(R.id.time_sprinner);
+        time.setSelection(1);
+        assertEquals("转出时间", time.getSelectedItem().toString());
+        search.findViewById(R.id.shaixuan).performClick(); // 筛选
+        ShadowActivity done = shadowOf(search);
+        assertEquals(2, done.getResultIntent().getIntExtra("cry", 0));
+
+        shadowOf(records.get()).receiveResult(asked.intent, done.getResultCode(), done.getResultIntent());
+        records.pause().resume(); // back on the records, which reload with the search
+        final RecyclerView list = ((PulltoRefreshRecyclerView) records.get().findViewById(R.id.listview)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+                list.layout(0, 0, 1200, 4000);
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if ("刘芳".equals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
+    }
+}
