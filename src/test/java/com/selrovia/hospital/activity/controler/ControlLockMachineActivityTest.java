@@ -2,11 +2,13 @@ package com.selrovia.hospital.activity.controler;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -26,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** 查询失控机器: a meter's serial finds that meter's QC checks of the last 12 hours, not other meters' nor older ones. */
+/** 查询失控机器: a meter's serial finds that meter's QC checks of the chosen hours and level, not other meters' nor older ones. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlLockMachineActivityTest {
 
@@ -55,6 +57,32 @@ public class ControlLockMachineActivityTest {
             }
         });
         assertEquals(wanted, rows(list).toString());
+    }
+
+    @Test
+    public void queryWithChosenFiltersListsTheMachine() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        String serial = "LOCK" + System.nanoTime();
+        check(serial, "1", System.currentTimeMillis());
+        ControlManageActivity manage = Robolectric.buildActivity(ControlManageActivity.class).setup().get();
+        manage.findViewById(R.id.xxskjq).performClick();
+        ControlLockMachineActivity lock = Robolectric.buildActivity(ControlLockMachineActivity.class,
+                shadowOf(manage).getNextStartedActivity()).setup().get();
+
+        Spinner time = lock.findViewById(R.id.zksj);
+        Spinner level = lock.findViewById(R.id.zklx);
+        time.setSelection(1);
+        level.setSelection(3);
+        assertEquals("24小时 高", time.getSelectedItem() + " " + level.getSelectedItem());
+        ((EditText) lock.findViewById(R.id.jqxh)).setText(serial);
+        lock.findViewById(R.id.cb_search).performClick(); // 查询
+        final ListView list = ((PullToRefreshListView) lock.findViewById(R.id.control_listview)).getRefreshableView();
+        final String wanted = "[" + serial + " 高]";
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && wanted.equals(rows(list).toString());
+            }
+        });
     }
 
     /** A QC check of the ward's meter, as the QC screen saves it (ControlSugarActivity). */
