@@ -1,0 +1,97 @@
+package com.selrovia.hospital.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.ListView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.bean.PatientBeanList;
+import com.selrovia.hospital.myapplication.BaseApplication;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/** The consultation/follow-up chat: a picture picked from the gallery (更多 → 图片) is sent, stored and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class ChatDetailActivityTest {
+
+    @Test
+    public void pictureFromTheGalleryIsSentAndShownInTheChat() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        // As the follow-up list opens the chat with its patient (随访, chatType 3).
+        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
+        patient.name = "张伟";
+        patient.uid = 5001;
+        patient.uhid = 7001;
+        patient.doctid = BaseApplication.useid;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class)
+                .putExtra("clickPatientBean", patient).putExtra("chatType", 3).putExtra("index", 1);
+        Activity chat = Robolectric.buildActivity(ChatDetailActivity.class, open).setup().get();
+
+        chat.findViewById(R.id.btn_more).performClick();
+        chat.findViewById(R.id.btn_picture).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, pick.intent.getData());
+
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chat" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        final int before = pictureMessages();
+        shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+
+        // The server keeps one more picture message in the patient's conversation.
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return pictureMessages() == before + 1;
+            }
+        });
+
+        // Its row in the conversation shows the picture, not a text.
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.list_chat)).getRefreshableView();
+        View row = list.getAdapter().getView(list.getAdapter().getCount() - 1 - list.getFooterViewsCount(), null, list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.rl_content_outgoing).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.content_outgoing).getVisibility());
+    }
+
+    /** How many picture messages the server holds in the nurse's follow-up conversation with the patient. */
+    private static int pictureMessages() throws Exception {
+        String url = "http://app.hospital.example/index.php?app=c&checkcode=CHECK_CODE&method=getChatRecord&gtid=0&type=2&doctid="
+                + BaseApplication.useid + "&status=3&page=1";
+        int n = 0;
+        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            JSONArray messages = new JSONObject(sc.useDelimiter("\\A").next()).getJSONObject("result").getJSONArray("data");
+            for (int i = 0; i < messages.length(); i++) {
+                JSONObject m = messages.getJSONObject(i);
+                if (m.optInt("fromtype") == 2 && "5001".equals(m.optString("uid")) && BaseApplication.useid.equals(m.optString("doctid"))) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+}
