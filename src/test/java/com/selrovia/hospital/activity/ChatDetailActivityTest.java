@@ -78,7 +78,7 @@ public class ChatDetailActivityTest {
         assertEquals(View.GONE, row.findViewById(R.id.content_outgoing).getVisibility());
     }
 
-    /** How many picture messages the server holds in the nurse's follow-up conversation with the patient. */
+    /** How many picture messages, with their picture file, the server holds in the nurse's follow-up conversation with the patient. */
     private static int pictureMessages() throws Exception {
         String url = "http://app.hospital.example/index.php?app=c&checkcode=CHECK_CODE&method=getChatRecord&gtid=0&type=2&doctid="
                 + BaseApplication.useid + "&status=3&page=1";
@@ -87,7 +87,7 @@ public class ChatDetailActivityTest {
             JSONArray messages = new JSONObject(sc.useDelimiter("\\A").next()).getJSONObject("result").getJSONArray("data");
             for (int i = 0; i < messages.length(); i++) {
                 JSONObject m = messages.getJSONObject(i);
-                if (m.optInt("fromtype") == 2 && "5001".equals(m.optString("uid")) && BaseApplication.useid.equals(m.optString("doctid"))) {
+                if (m.optInt("fromtype") == 2 && !m.optString("filePath").isEmpty() && "5001".equals(m.optString("uid")) && BaseApplication.useid.equals(m.optString("doctid"))) {
                     n++;
                 }
             }
