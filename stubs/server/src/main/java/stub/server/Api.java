@@ -68,7 +68,6 @@ public class Api {
             {"patientVisitApi_searchVisitByPatient", "visit", "PatientVisitApi_searchVisitByPatientBean.patientVisitApi_searchVisitByPatient"},
             {"consultationApi_searchConsultationByPatient", "consultation", "ConsultationApi_searchConsultationByPatientBean.ConsultationApi_searchConsultationByPatient"},
             {"consultationApi_searchConsultation", "consultation", "PatientConsBean"},
-            {"patientInHospitalApi_getHealthAssesmentlist", "assessment", "YaChuangPingGuBean"},
             {"patientInHospitalApi_getOneHealthAssesment", "assessment", "YaChuangPingGuBean"},
             {"patientVisitApi_getMessages", "visitmsg", "ReturnVisitApi_getgetReturnVisitMessages"},
             {"returnVisitApi_getgetReturnVisitMessages", "rvmsg", "ReturnVisitApi_getgetReturnVisitMessages"},
@@ -118,8 +117,8 @@ public class Api {
             case "hospitalApi_searchReferralHospital": case "hospitalApi_searchConsultationHospital":
                 return ok(store.views("HospitalRelation", relations(p.get("hospitalid"))));
             case "hospitalApi_focusEnableList": return ok(store.views("HospitalBean", store.list("hospital")));
-            case "articalApi_list": return ok(Store.num(p.get("pageNum"), 1) > 1 ? new JsonArray() : store.views("ArticleBeanList.ArticleBean", flats(store.list("article")))); // all on page 1
-            case "articalApi_focusHospital": return ok(p.get("focusHosps"));
+            case "articalApi_list": return ok(Store.num(p.get("pageNum"), 1) > 1 ? new JsonArray() : store.views("ArticleBeanList.ArticleBean", articles(p))); // all on page 1
+            case "articalApi_focusHospital": return editDoctor(mapOf("dmid", p.get("dmid")), "focusHosps", blank(p.get("focusHosps")) == null ? "" : p.get("focusHosps"));
             case "doctorApi_getYaoPinList": return ok(store.views("DoctorApi_getYaoPinList", store.list("drug")));
             case "signSetApi_getSignSet": return ok(store.view("SignSetApi_getSignSetBean", store.settings.getAsJsonObject("signSet")));
             case "patientInHospitalApi_getPingguContents": return ok(pingguContents(p));
@@ -202,11 +201,11 @@ public class Api {
             case "messageApi_deleteMessage": return removeIds("message", p.get("ids"));
             case "patientVisitApi_createVisit": return createVisit(p);
             case "patientVisitApi_closeVisit": return close("visit", p, "visitType", "9");
-            case "doctorApi_closeConsultation": return close("consultation", p, "consultationType", "3");
+            case "doctorApi_closeConsultation": return close("consultation", p, "consultationType", "4"); // 关闭会诊
             case "patientVisitApi_sendImg": return upload("patientvisit", p, files);
             case "returnVisitApi_sendImg": return upload("returnvisit", p, files);
             case "returnVisitApi_getReturnVisit": return returnVisits(p);
-            case "returnVisitApi_overVisit": return updateWhere("returnvisit", "rtid", p.get("rtid"), mapOf("state", "2"));
+            case "returnVisitApi_overVisit": return overVisit(p);
             case "doctorApi_createConsultation": return consult(p);
             case "doctorApi_editConsultation": return updateWhere("consultation", "uhid", p.get("uhid"), mapOf("consultationType", p.get("mtype")));
             case "doctorApi_getReferralList": {
@@ -218,16 +217,17 @@ public class Api {
                     "dealTime", String.valueOf(System.currentTimeMillis())));
             case "patientInHospitalApi_searchReferral": return ok(store.views("OutPatientBean", referrals(p)));
             case "patientInHospitalApi_getYaChuangGuanli": return ok(latestAssessment(p));
-            case "tuberculosisApi_getZhiLiaofangan": return ok(newest(records("tbplan", p, null)));
-            case "severeMentalIllnessApi_getBasicInformation": return ok(newest(records("psychosis", p, null)));
+            case "tuberculosisApi_getZhiLiaofangan": return ok(store.views("TuberculosisApiGetJiuzhenjianchaBean", records("tbplan", p, null)));
+            case "severeMentalIllnessApi_getBasicInformation": return ok(store.views("TuberculosisApiGetJiuzhenjianchaBean", records("psychosis", p, null)));
+            case "patientInHospitalApi_getHealthAssesmentlist": return ok(store.views("YaChuangPingGuBean", assessmentWard(p)));
             case "testBatchNumberApi_getTestBatchNumber": {
                 JsonObject tp = last(store.findAll("testpaper", "testBatchNumber", p.get("testBatchNumber")));
                 return tp == null ? fail("没有该批号") : ok(store.view("TestBatchNumberApi_getTestBatchNumberBean", tp));
             }
             case "qualityControlApi_deleteQualityControl": return remove("qc", p.get("id"));
             case "bloodEntityApi_getBaseBloodList": return ok(store.views("BloodEntityApi_getBaseBloodList", patients(p)));
-            case "pressEntityApi_getBasePressList": return ok(store.views("PressEntityApi_getBasePressList", patients(p)));
-            case "doctorApi_dataAnalysisByXiangZhen": return ok(new JsonArray());
+            case "pressEntityApi_getBasePressList": return ok(basePressList(p));
+            case "doctorApi_dataAnalysisByXiangZhen": return ok(store.views("DoctorApi_dataAnalysis", townships(p)));
             default: return generic(name, p, files);
         }
     }
@@ -258,7 +258,7 @@ public class Api {
             JsonObject f = doctorFlat(d);
             JsonObject h = store.find("hospital", "hospitalid", Store.str(f, "hospitalid"));
             if (h != null && h.has("hospitalTimes")) f.add("@hospitalTimes", h.get("hospitalTimes"));
-            f.add("@gzhospital", new JsonArray());
+            f.add("@gzhospital", followed(d));
             f.add("@menus", d.has("menus") ? d.get("menus") : new JsonArray());
             return ok(store.view("LoginBean.LoginDom", f));
         }
@@ -332,6 +332,27 @@ public class Api {
         return c == null ? new JsonArray() : c;
     }
 
+    /** The hospitals a user follows (articalApi_focusHospital), as the login reply's gzhospital lists them. */
+    JsonArray followed(JsonObject d) {
+        JsonArray out = new JsonArray();
+        for (String id : Store.str(d, "focusHosps", "").split(",")) {
+            JsonObject h = store.find("hospital", "hospitalid", id.trim());
+            if (h != null) out.add(store.view("HospitalBean", h));
+        }
+        return out;
+    }
+
+    /** Articles of a tab: on 我的 (index 1) only those of the hospitals the user follows; soso matches the title or hospital. */
+    List<JsonObject> articles(Map<String, String> p) {
+        List<String> mine = "1".equals(p.get("index")) ? java.util.Arrays.asList(Store.str(doctor(p), "focusHosps", "").split(",")) : null;
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject a : flats(store.list("article"))) {
+            if (mine != null && !mine.contains(Store.str(a, "hospitalid"))) continue;
+            if (like(a, blank(p.get("soso")), "title", "hospitalname", "source")) out.add(a);
+        }
+        return out;
+    }
+
     String articleHtml(String id) {
         JsonObject a = store.find("article", "id", id);
         return "<html><body><h3>" + (a == null ? "" : Store.str(a, "title")) + "</h3><p>" + (a == null ? "" : Store.str(a, "content", "")) + "</p></body></html>";
@@ -352,10 +373,18 @@ public class Api {
             if (zystatus != null && !zystatus.equals(Store.str(f, "zystatus"))) continue;
             if (zystatus == null && "0".equals(Store.str(f, "zystatus"))) continue;
             if (!like(f, name, "name", "mobile", "inhosnumber") || !like(f, doc, "doctname") || !like(f, bed, "bednumber") || !like(f, inhos, "inhosnumber")) continue;
+            if (!dischargedIn(f, p)) continue;
             out.add(f);
         }
         out.sort(Comparator.comparingDouble(f -> Store.num(Store.str(f, "bednumber", "0").replaceAll("\\D", ""), 0)));
         return out;
+    }
+
+    /** A patient out of hospital is listed only when discharged within startDate..endDate, if the request names them. */
+    static boolean dischargedIn(JsonObject f, Map<String, String> p) {
+        long from = Store.millis(p.get("startDate")), to = Store.millis(p.get("endDate")), out = Store.millis(Store.str(f, "outhostime"));
+        if ("1".equals(Store.str(f, "zystatus")) || (from == Long.MIN_VALUE && to == Long.MIN_VALUE)) return true;
+        return out != Long.MIN_VALUE && (from == Long.MIN_VALUE || out >= from) && (to == Long.MIN_VALUE || out <= to);
     }
 
     static boolean like(JsonObject f, String q, String... keys) {
@@ -378,6 +407,8 @@ public class Api {
             JsonObject f = store.flatPatient(pt);
             if (like(f, q, "name", "mobile")) {
                 f.addProperty("ifinhos", "1".equals(Store.str(f, "zystatus")) ? 1 : 0);
+                // The stay the search's mode (zystatus 3 follow-up, else admission) asks about; 0 when the patient has none.
+                if (!Store.str(f, "zystatus", "").equals("3".equals(p.get("zystatus")) ? "3" : "1")) f.addProperty("uhid", "0");
                 out.add(f);
             }
         }
@@ -598,6 +629,8 @@ public class Api {
             for (String sc : Store.str(rec, "scores", "").split(",")) total += (int) Store.num(sc, 0);
             rec.addProperty("score", String.valueOf(total));
             if (!rec.has("time")) rec.addProperty("time", Store.str(rec, "pingguTime", Store.str(rec, "savetime")));
+            JsonObject d = doctor(mapOf("doctid", Store.str(rec, "doctid")));
+            if (d != null) rec.addProperty("doctname", Store.str(d, "doctname")); // the assessor: the user who saved it
         } else if (kind.equals("qc") && !rec.has("ksid")) {
             // A QC record names only its doctor; the list is of the doctor's ward and shows who did it there.
             JsonObject d = store.find("doctor", "dmid", Store.str(rec, "doctid"));
@@ -610,6 +643,7 @@ public class Api {
         } else if (kind.equals("temperature") || kind.equals("oxygen")) {
             rec.addProperty("tid", id);
             if (!rec.has("testdate") && rec.has("testtime")) rec.addProperty("testdate", Store.day(Store.str(rec, "testtime")));
+            rec.addProperty("testday", recordDay(rec));
         }
         if (pt != null && !rec.has("addName")) {
             JsonObject d = store.find("doctor", "dmid", first(rec, "doctid", "doctId", "Doctid"));
@@ -633,11 +667,11 @@ public class Api {
         w.addProperty("kind", kind);
         w.addProperty("recordId", Store.str(rec, "id"));
         w.addProperty("alerttype", alert);
-        w.addProperty("warningType", alert);
+        w.addProperty("warningType", "0"); // the handling state: 0 unhandled, 1 handled, 2 ignored
         w.addProperty("value", value);
         w.addProperty("warningTime", Store.str(rec, "testtime"));
         w.addProperty("wtime", Store.str(rec, "testtime"));
-        w.addProperty("wtype", alert);
+        w.addProperty("wtype", 0);
         if ("pressure".equals(kind)) w.add("@bloodPressure", w.deepCopy());
         w.addProperty("status", "0");
         w.add("@disposeDoctor", JsonNull.INSTANCE);
@@ -705,7 +739,7 @@ public class Api {
         }
         out.sort(Comparator.comparingLong(Api::recordTime));
         // Chats, and the chronic-disease records the app turns round itself, read oldest first; measurement and other lists newest first.
-        if (!kind.matches("visitmsg|rvmsg|chat|screening|inspection|contact|intervention")) java.util.Collections.reverse(out);
+        if (!kind.matches("visitmsg|rvmsg|chat|screening|inspection|contact|intervention|psychosis")) java.util.Collections.reverse(out);
         return page(p, out);
     }
 
@@ -761,6 +795,75 @@ public class Api {
             if (mt != null) pf.add("@medicationTime", store.flat(mt));
             else pf.add("@medicationTime", JsonNull.INSTANCE);
             out.add(store.view("BloodprerecordEntity", pf));
+        }
+        return out;
+    }
+
+    /** 健康档案 blood-pressure rows: each stored reading of the listed patients, newest first; a patient with none shows once, without values. */
+    JsonArray basePressList(Map<String, String> p) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject pf : patients(p)) {
+            if (!like(pf, blank(p.get("xiangzhen")), "xiangzhen")) continue;
+            List<JsonObject> rs = records("pressure", mapOf("uid", Store.str(pf, "uid")), "x");
+            if (rs.isEmpty()) rs.add(pf);
+            for (JsonObject r : rs) r.addProperty("testday", recordDay(r));
+            rows.addAll(rs);
+        }
+        JsonArray out = new JsonArray();
+        for (JsonObject r : page(p, rows)) {
+            JsonObject o = store.view("PressEntityApi_getBasePressList", r);
+            o.addProperty("patientno", Store.str(r, "uid")); // fields of the bean's super class
+            o.addProperty("zystatus", Store.str(r, "zystatus"));
+            out.add(o);
+        }
+        return out;
+    }
+
+    /** 健康档案 数据分析: the hospital's patients counted per township, with their glucose and pressure readings and the ones out of range. */
+    List<JsonObject> townships(Map<String, String> p) {
+        String hosp = blank(first(p, "hospitalId", "hospitalid"));
+        Map<String, int[]> n = new java.util.TreeMap<>();
+        for (JsonObject pt : store.list("patient")) {
+            String town = blank(Store.str(pt, "xiangzhen"));
+            if (town == null || (hosp != null && !hosp.equals(Store.str(pt, "hospitalid")))) continue;
+            if (!n.containsKey(town)) n.put(town, new int[9]);
+            int[] c = n.get(town); // patients, in hospital, sugar readings, out of range, patients so; pressure the same; patients with either
+            int[] bad = new int[2];
+            for (JsonObject r : store.findAll("sugar", "uid", Store.str(pt, "uid"))) {
+                if (Store.num(Store.str(r, "bloodSugarValue", ""), 0) <= 0) continue;
+                c[2]++;
+                if (!"0".equals(Store.str(r, "alerttype", "0"))) bad[0]++;
+            }
+            for (JsonObject r : store.findAll("pressure", "uid", Store.str(pt, "uid"))) {
+                if (Store.num(Store.str(r, "sbpblood", ""), 0) <= 0) continue;
+                c[5]++;
+                if (!"0".equals(Store.str(r, "sbpstatus", "0")) || !"0".equals(Store.str(r, "dbpstatus", "0"))) bad[1]++;
+            }
+            c[0]++;
+            if ("1".equals(Store.str(pt, "zystatus"))) c[1]++;
+            c[3] += bad[0];
+            c[4] += bad[0] > 0 ? 1 : 0;
+            c[6] += bad[1];
+            c[7] += bad[1] > 0 ? 1 : 0;
+            c[8] += bad[0] + bad[1] > 0 ? 1 : 0;
+        }
+        List<JsonObject> out = new ArrayList<>();
+        for (Map.Entry<String, int[]> e : n.entrySet()) {
+            int[] c = e.getValue();
+            JsonObject o = new JsonObject();
+            o.addProperty("xiangzhen", e.getKey());
+            o.addProperty("sum", c[0]);
+            o.addProperty("inHospitalSum", c[1]);
+            o.addProperty("unusualSum", c[8]);
+            String[] kind = {"Blood", "Press"};
+            for (int k = 0; k < 2; k++) {
+                o.addProperty(kind[k].toLowerCase() + "Sum", c[2 + 3 * k]);
+                o.addProperty("unusual" + kind[k], c[3 + 3 * k]);
+                o.addProperty("unusual" + kind[k] + "Precent", percent(c[3 + 3 * k], c[2 + 3 * k]));
+                o.addProperty("unusual" + kind[k] + "People", c[4 + 3 * k]);
+                o.addProperty("unusual" + kind[k] + "PeoplePrecent", percent(c[4 + 3 * k], c[0]));
+            }
+            out.add(o);
         }
         return out;
     }
@@ -917,6 +1020,23 @@ public class Api {
         return o;
     }
 
+    /**
+     * The assessment ward list: each in-hospital patient of the ward with the newest assessment of the type asked
+     * (the patient alone when there is none), filtered by name, bed, admission day, assessment day and assessor.
+     */
+    List<JsonObject> assessmentWard(Map<String, String> p) {
+        List<JsonObject> out = new ArrayList<>();
+        String inDay = Store.day(p.get("inhostime")), pgDay = Store.day(p.get("pingguTime")), doc = blank(p.get("doctname"));
+        for (JsonObject pf : patients(mapOf("ksid", p.get("ksid"), "name", p.get("name"), "bednumber", p.get("bednumber"), "zystatus", "1"))) {
+            JsonObject a = newest(records("assessment", mapOf("uhid", Store.str(pf, "uhid"), "inhospital", "1", "pingguType", p.get("pingguType")), "x"));
+            if (!inDay.isEmpty() && !inDay.equals(Store.day(Store.str(pf, "inhostime")))) continue;
+            if ((!pgDay.isEmpty() || doc != null) && (a == null || !like(a, doc, "doctname") || (!pgDay.isEmpty() && !pgDay.equals(Store.day(Store.str(a, "time")))))) continue;
+            if (a == null) pf.remove("doctname"); // no assessor yet (the patient's own doctor is not one)
+            out.add(a != null ? a : pf);
+        }
+        return page(p, out);
+    }
+
     Reply createVisit(Map<String, String> p) {
         JsonObject pt = store.patientOf(p);
         if (pt == null) return fail("患者不存在");
@@ -1011,6 +1131,19 @@ public class Api {
             o.getAsJsonArray("@" + keys[Math.max(0, Math.min(2, s))]).add(store.flat(r));
         }
         return ok(store.view("returnVisitApi_getReturnVisit", o));
+    }
+
+    /** Ends the open return visit the app names by uhid, patientid and its doctor's doctid. */
+    Reply overVisit(Map<String, String> p) {
+        if (first(p, "rtid", "uhid", "patientid") == null) return fail("记录不存在");
+        for (JsonObject r : store.list("returnvisit")) {
+            JsonObject d = doctor(mapOf("doctid", Store.str(r, "doctid")));
+            String doct = d == null ? Store.str(r, "doctid") : Store.str(d, "doctid");
+            if ("2".equals(Store.str(r, "state")) || !sameType(p, r, "rtid", "uhid", "patientid") || (blank(p.get("doctid")) != null && !p.get("doctid").equals(doct))) continue;
+            r.addProperty("state", "2");
+            return ok("");
+        }
+        return fail("记录不存在");
     }
 
     Reply upload(String dir, Map<String, String> p, Map<String, File> files) throws Exception {
