@@ -1,0 +1,66 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.https.ReqUrl;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/** 定期随访: a patient of the doctor discharged a month ago is listed on the 1-month tab and not on the 3-month one. */
+@RunWith(RobolectricTestRunner.class)
+public class PatientTimeOrderingManageActivityTest {
+
+    @Test
+    public void tabsListThePatientsDischargedInTheirPeriod() throws Exception {
+        WardTestSupport.loginAs("doctor1", "123456"); // the screen lists the logged-in doctor's patients
+        String name = "随访患者" + System.nanoTime() % 100000;
+        String api = ReqUrl.ROOT_URL + "/Imgive/api/";
+        String admitted = WardTestSupport.post(api + "doctorApi_addPatientInHospital.action", "ksid=11&hospitalId=1&doctid=101&bednumber=90&name=" + name
+                + "&mobilePhone=139" + System.nanoTime() % 100000000);
+        String uhid = new JSONObject(admitted).getJSONObject("result").getJSONObject("data").getString("uhid");
+        Calendar out = Calendar.getInstance();
+        out.add(Calendar.MONTH, -1);
+        out.add(Calendar.DAY_OF_MONTH, 2); // inside the week the 1-month tab asks for
+        WardTestSupport.post(api + "doctorApi_editPatientOutHospital.action", "doctid=101&uhid=" + uhid + "&outhostime=" + new SimpleDateFormat("yyyy-MM-dd").format(out.getTime()));
+
+        final PatientTimeOrderingManageActivity followUp = Robolectric.buildActivity(PatientTimeOrderingManageActivity.class).setup().get();
+        followUp.findViewById(R.id.kenei_image).performClick(); // 1 个月
+        assertTrue(names(followUp).contains(name));
+        followUp.findViewById(R.id.kewai_image).performClick(); // 3 个月
+        assertFalse(names(followUp).contains(name));
+    }
+
+    /** The names the list shows once its load has landed. */
+    private static List<String> names(final PatientTimeOrderingManageActivity screen) throws Exception {
+        final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && list.getAdapter() != null;
+            }
+        });
+        List<String> names = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_patientName)).getText().toString());
+        }
+        return names;
+    }
+}
