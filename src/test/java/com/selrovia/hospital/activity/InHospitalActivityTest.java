@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** A patient not found by the search, admitted from patient management, shows in the ward list; once discharged, the patient leaves it. */
+/** A patient not found by the search, admitted from patient management, shows in the ward list; once discharged, the patient leaves it and can be admitted again. */
 @RunWith(RobolectricTestRunner.class)
 public class InHospitalActivityTest {
 
@@ -89,6 +89,22 @@ public class InHospitalActivityTest {
         });
         assertTrue(list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount());
         assertEquals(-1, rowOf(list, name));
+
+        // Found again by the search, the discharged patient can be admitted again (long press → 录入患者).
+        patients.findViewById(R.id.cb_add_patient).performClick();
+        add = Robolectric.buildActivity(AddPatientActivity.class, shadowOf(patients).getNextStartedActivity()).setup().get();
+        type(add, R.id.et_pname_pid, name);
+        add.findViewById(R.id.btn_search).performClick();
+        final ListView found = add.findViewById(R.id.listview);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return found.getAdapter() != null && found.getAdapter().getCount() > 0;
+            }
+        });
+        found.getOnItemLongClickListener().onItemLongClick(found, found.getAdapter().getView(0, null, found), 0, 0);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_inHospital).performClick();
+        assertEquals(InHospitalActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
     }
 
     private static void type(Activity screen, int id, String text) {
