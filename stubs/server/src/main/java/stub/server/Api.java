@@ -225,7 +225,7 @@ public class Api {
             }
             case "qualityControlApi_deleteQualityControl": return remove("qc", p.get("id"));
             case "qualityControlApi_SearchQualityControl": return ok(store.views("QualityControlApi_SearchQualityControlBean", qcSearch(p)));
-            case "bloodEntityApi_getBaseBloodList": return ok(store.views("BloodEntityApi_getBaseBloodList", patients(p)));
+            case "bloodEntityApi_getBaseBloodList": return ok(store.views("BloodEntityApi_getBaseBloodList", withPatientno(patients(p))));
             case "pressEntityApi_getBasePressList": return ok(basePressList(p));
             case "doctorApi_dataAnalysisByXiangZhen": return ok(store.views("DoctorApi_dataAnalysis", townships(p)));
             default: return generic(name, p, files);
@@ -417,9 +417,14 @@ public class Api {
 
     Reply addPatient(String name, Map<String, String> p) {
         if (name.equals("doctorApi_addBathPatientInHospital")) {
-            for (JsonElement e : fileList(p)) {
-                JsonObject pt = store.patientOf(e.getAsJsonObject());
-                if (pt != null) pt.addProperty("zystatus", "1");
+            for (JsonElement e : fileList(p)) { // the health record's rows: patientno is the patient's uid
+                JsonObject b = e.getAsJsonObject(), pt = store.find("patient", "uid", Store.str(b, "patientno"));
+                if (pt == null || "1".equals(Store.str(pt, "zystatus"))) continue;
+                pt.addProperty("zystatus", "1");
+                pt.addProperty("uhid", String.valueOf(store.newId()));
+                pt.addProperty("ksid", Store.str(b, "ksid"));
+                pt.addProperty("doctid", Store.str(b, "doctid"));
+                pt.addProperty("inhostime", Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
             }
             return ok("");
         }
@@ -830,6 +835,12 @@ public class Api {
             out.add(store.view("BloodprerecordEntity", pf));
         }
         return out;
+    }
+
+    /** The health record's rows carry the patient's uid as patientno (fields of the beans' super class). */
+    static List<JsonObject> withPatientno(List<JsonObject> rows) {
+        for (JsonObject r : rows) r.addProperty("patientno", Store.str(r, "uid"));
+        return rows;
     }
 
     /** 健康档案 blood-pressure rows: each stored reading of the listed patients, newest first; a patient with none shows once, without values. */
