@@ -310,6 +310,10 @@ public class SugarBloodStatisticsFragment extends Fragment implements CallBackLi
         Log.d("qqqqqqqqqq", "" + bgList.size());
         initSMBG(bgList);//自测血糖
         initTIR(bgList);//血糖时间在不同范围内的比例
+        gaozhongDi(bgList);//测量总数、高低、最高最低值
+        setPie();
+        setDataSugar(bgList);
+        initLineChart();
     }
 
 
