@@ -1433,7 +1433,7 @@ public class SugarTestActivity2 extends BaseActivity
         newSugarBean.doctid = BaseApplication.useid;
         newSugarBean.addsf = addsf;
         newSugarBean.devicetype = "";
-        newSugarBean.bloodSugarValue = StringUtils.changeNumberTypeFLOOR((double) sugar, 1);
+        newSugarBean.bloodSugarValue = StringUtils.changeNumberTypeFLOOR(sugar + "", 1);
         newSugarBean.yytime = 0;
         BlueDeviceBean blueDevice = NativeMethodUtils.findBlueDevice(1);
         if (blueDevice != null)

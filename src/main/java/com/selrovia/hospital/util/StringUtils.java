@@ -21,6 +21,13 @@ public class StringUtils {
     }
 
     /**
+     * 截取小数位（舍去） at the decimal the float stands for, e.g. (7.1f, 1) gives "7.1".
+     */
+    public static String changeNumberTypeFLOOR(float number, int scale) {
+        return changeNumberTypeFLOOR(String.valueOf(number), scale);
+    }
+
+    /**
      * One decimal place, cut off.
      */
     public static String changeNumberTypeFLOOR(String number) {
