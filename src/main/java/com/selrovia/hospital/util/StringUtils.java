@@ -88,14 +88,16 @@ public class StringUtils {
 
     /**
      * Encodes only the characters a GET url cannot carry as they are (non-ASCII such as Chinese,
-     * and spaces), so "://", "?", "&" and "=" stay in place.
+     * spaces and controls, "#", "|" and the like, "%" not starting an escape), so "://", "?", "&",
+     * "=" and escapes already made stay in place.
      */
     public static String urlGETEncoder(String url) {
         String str = getString(url);
         StringBuilder sb = new StringBuilder(str.length());
         for (int i = 0; i < str.length(); i++) {
             char c = str.charAt(i);
-            if (c > 127 || c == ' ') {
+            if (c > 127 || c <= ' ' || "\"#<>\\^`{|}".indexOf(c) >= 0
+                    || (c == '%' && !str.substring(i + 1).matches("(?s)[0-9A-Fa-f]{2}.*"))) {
                 sb.append(urlEncoder(String.valueOf(c)).replace("+", "%20"));
             } else {
                 sb.append(c);

@@ -67,7 +67,7 @@ public class SugarAnnotationTest {
         String patient = text(firstCell(), R.id.tv_patientName);
         String tag = Long.toString(System.nanoTime() % 1000000000L, 36);
         String dropped = "停餐后" + tag, kept = "复测" + tag;
-        annotate(patient, dropped + "||" + kept);
+        annotate(patient, kept + "||" + dropped); // the last item goes: the rest, "…||", is sent in the query
 
         View cell = firstCell();
         assertEquals(View.VISIBLE, cell.findViewById(R.id.pizhu).getVisibility());
