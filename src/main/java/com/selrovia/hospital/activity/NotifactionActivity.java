@@ -626,6 +626,16 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
                     localIntent.putExtra("index", 3);
                     localIntent.putExtra("patientName", clickPatientBean.name);
                     localIntent.putExtra("ksid", clickPatientBean.ksid);
+                    PatientBeanList.PatientBean pBean = new PatientBeanList.PatientBean();
+                    pBean.name = clickPatientBean.name;
+                    pBean.sex = clickPatientBean.sex;
+                    pBean.uid = Integer.parseInt(clickPatientBean.uid);
+                    pBean.age = clickPatientBean.age;
+                    pBean.doctid = clickPatientBean.doctid;
+                    pBean.username = clickPatientBean.username;
+                    pBean.ksid = clickPatientBean.ksid;
+                    pBean.bednumber = clickPatientBean.bednumber;
+                    localIntent.putExtra("patient_key", pBean);
                     startActivity(localIntent);
                 }
             });

@@ -1,0 +1,61 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.bean.SugarWarnList;
+import com.selrovia.hospital.https.ReqUrl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+
+/** Tapping a row of the 血糖预警 list opens the alert's patient. */
+@RunWith(RobolectricTestRunner.class)
+public class NotifactionActivityPatientTest {
+
+    @Test
+    public void alertRowOpensItsPatient() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        final String value = String.format("%.1f", 30 + (System.nanoTime() % 900) / 100.0);
+        String reading = "[{\"uid\":\"5002\",\"uhid\":\"7002\",\"subtype\":2,\"bloodSugarValue\":\"" + value + "\",\"testtime\":\""
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\",\"addsf\":2}]";
+        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode(reading, "UTF-8")); // as the ward's meters send it
+
+        final Activity alerts = Robolectric.buildActivity(NotifactionActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) alerts.findViewById(R.id.listview)).getRefreshableView();
+        final int[] row = {-1};
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                ListAdapter rows = list.getAdapter();
+                for (int i = list.getHeaderViewsCount(); rows != null && i < rows.getCount(); i++) {
+                    if (rows.getItem(i) != null && value.equals(((SugarWarnList.SugarWarnBean) rows.getItem(i)).value)) {
+                        row[0] = i;
+                    }
+                }
+                return row[0] >= 0;
+            }
+        });
+        list.performItemClick(list.getAdapter().getView(row[0], null, list), row[0], row[0]);
+        Intent opened = shadowOf(alerts).getNextStartedActivity();
+
+        Activity patient = Robolectric.buildActivity(PatientInfoActivity.class, opened).setup().get();
+        assertEquals("刘芳", ((TextView) patient.findViewById(R.id.tv_title_name)).getText().toString());
+    }
+}
