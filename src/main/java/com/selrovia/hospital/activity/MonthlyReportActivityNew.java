@@ -350,6 +350,48 @@ public class MonthlyReportActivityNew extends BaseActivity implements View.OnCli
             switch (TYPE) {
                 case 1://上月
                     bloodSugarApi_getNowMonReportSy beanSy = listBLSY.get(0);
+                    // Last month's answer holds reading counts and the age and sex shares only, so
+                    // the person rows and counts stay out.
+                    beanSelect = new BloodSugarApi_getNowMonReportBean();
+                    beanSelect.age1Precent = beanSy.getAge1();
+                    beanSelect.age2Precent = beanSy.getAge2();
+                    beanSelect.age3Precent = beanSy.getAge3();
+                    beanSelect.age4Precent = beanSy.getAge4();
+                    beanSelect.boyPrecent = beanSy.getBoyPrecent();
+                    beanSelect.girlPrecent = beanSy.getGirlPrecent();
+                    //血糖总量表
+                    XTZSBean dataSy2 = new XTZSBean();
+                    dataSy2.title = "测量数";
+                    dataSy2.xuetangzongshu = StringUtils.getString(beanSy.getSumbloodsugerBefore() + "");
+                    dataSy2.gaoxuetang = StringUtils.getString(beanSy.getHIBloodsugarSumBefore() + "");
+                    dataSy2.dixuetang = StringUtils.getString(beanSy.getLowBloodsugarSumBefore() + "");
+
+                    XTZSBean dataSy4 = new XTZSBean();
+                    dataSy4.title = "测量数占比";
+                    dataSy4.xuetangzongshu = "100%";
+                    dataSy4.gaoxuetang = getBaiFenBi(beanSy.getHIBloodsugarSumBefore(), (double) beanSy.getSumbloodsugerBefore());
+                    dataSy4.dixuetang = getBaiFenBi(beanSy.getLowBloodsugarSumBefore(), (double) beanSy.getSumbloodsugerBefore());
+
+                    xueTangZSLAdapterList.add(dataSy2);
+                    xueTangZSLAdapterList.add(dataSy4);
+                    if (beanSy.getHIBloodsugar() != null) {
+                        for (bloodSugarApi_getNowMonReportSy.HIBloodsugarBeforeBean b : beanSy.getHIBloodsugar()) {
+                            BloodSugarApi_getNowMonReportBean.HIBloodsugarBean bb = new BloodSugarApi_getNowMonReportBean.HIBloodsugarBean();
+                            bb.subtype = b.getSubtype();
+                            bb.bloodsugarnum = b.getBloodsugarnum();
+                            hIBloodsugar.add(bb);
+                            celiangshuSumH += bb.bloodsugarnum;
+                        }
+                    }
+                    if (beanSy.getLOWBloodsugar() != null) {
+                        for (bloodSugarApi_getNowMonReportSy.LOWBloodsugarBeforeBean b : beanSy.getLOWBloodsugar()) {
+                            BloodSugarApi_getNowMonReportBean.LOWBloodsugarBean bb = new BloodSugarApi_getNowMonReportBean.LOWBloodsugarBean();
+                            bb.subtype = b.getSubtype();
+                            bb.bloodsugarnum = b.getBloodsugarnum();
+                            lOWBloodsugar.add(bb);
+                            celiangshuSumL += bb.bloodsugarnum;
+                        }
+                    }
                     break;
             }
         }
@@ -815,9 +857,9 @@ public class MonthlyReportActivityNew extends BaseActivity implements View.OnCli
 
     private BloodSugarApi_getNowMonReportBean.HIBloodsugarBean getValueHigh(SubTypeBean s) {
         BloodSugarApi_getNowMonReportBean.HIBloodsugarBean hi = null;
-        // Subtype rows are matched only for the current-month types 0 and 3. For any other TYPE
-        // this returns null, so the grid shows zeros.
-        if (TYPE == 0 || TYPE == 3) {
+        // Subtype rows are matched for this month (types 0 and 3) and last month (type 1). For
+        // any other TYPE this returns null, so the grid shows zeros.
+        if (TYPE == 0 || TYPE == 1 || TYPE == 3) {
             if (hIBloodsugar.size() > 0) {
                 for (BloodSugarApi_getNowMonReportBean.HIBloodsugarBean b : hIBloodsugar) {
                     // The first entry whose subtype equals the given one is used.
@@ -832,7 +874,7 @@ public class MonthlyReportActivityNew extends BaseActivity implements View.OnCli
 
     private BloodSugarApi_getNowMonReportBean.LOWBloodsugarBean getValueLow(SubTypeBean s) {
         BloodSugarApi_getNowMonReportBean.LOWBloodsugarBean lo = null;
-        if (TYPE == 0 || TYPE == 3) {
+        if (TYPE == 0 || TYPE == 1 || TYPE == 3) {
             if (lOWBloodsugar.size() > 0) {
                 for (BloodSugarApi_getNowMonReportBean.LOWBloodsugarBean b : lOWBloodsugar) {
                     if (s.subtype == b.subtype) {

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.https.ReqUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +20,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /** A very low glucose reading entered on the board is counted in this month's report (total, low, under 3.9, under 2.9). */
@@ -53,6 +57,43 @@ public class MonthlyReportActivityNewTest {
         for (int i = 0; i < after.length; i++) {
             assertTrue(Arrays.toString(before) + " -> " + Arrays.toString(after), after[i] > before[i]);
         }
+    }
+
+    @Test
+    public void highReadingsAreCountedInTheLastMonthTabsHighGrid() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        int before = lastMonthHighReadings();
+        long now = System.currentTimeMillis();
+        for (long time : new long[]{now, now - 31L * 24 * 3600 * 1000}) { // which month 上月 covers is the server's to say
+            String reading = "[{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":2,\"bloodSugarValue\":\"25.0\",\"testtime\":\""
+                    + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)) + "\",\"addsf\":2}]";
+            WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode(reading, "UTF-8")); // as the ward's meters send it
+        }
+        int after = lastMonthHighReadings();
+        assertTrue(before + " -> " + after, after > before);
+    }
+
+    /** The 测量数 row of the 上月 tab's high-glucose grid, summed over the time slots. */
+    private static int lastMonthHighReadings() throws Exception {
+        final MonthlyReportActivityNew report = Robolectric.buildActivity(MonthlyReportActivityNew.class).setup().get();
+        final RecyclerView totals = report.findViewById(R.id.recycleview_xuetangzs);
+        report.findViewById(R.id.ydbb_sy).performClick();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                layOut(totals);
+                return report.findViewById(R.id.progressBar).getVisibility() == View.GONE && totals.getChildCount() == 2;
+            }
+        });
+        RecyclerView grid = report.findViewById(R.id.recycleview_gaoxuetangfbbl);
+        RecyclerView.Adapter cells = grid.getAdapter();
+        int columns = cells.getItemCount() / 5, sum = 0;
+        for (int i = 2 * columns + 1; i < 3 * columns; i++) {
+            RecyclerView.ViewHolder cell = cells.createViewHolder(grid, 0);
+            cells.bindViewHolder(cell, i);
+            sum += Integer.parseInt(((TextView) cell.itemView.findViewById(R.id.t2)).getText().toString());
+        }
+        report.finish();
+        return sum;
     }
 
     /** The report's 测量数 row as the month's report shows it: total, low, under 3.9, under 2.9. */
