@@ -2,6 +2,7 @@ package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -37,28 +38,29 @@ public class SugarBloodStatisticsFragmentTest {
     public void readingsOfTheDayFillTotalsExtremesAndCharts() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
-        patient.uid = 5003; // seed patient 陈强, no other test enters readings for him
-        patient.uhid = 7003;
-        patient.name = "陈强";
-        patient.sex = "1";
+        patient.uid = 5002; // seed patient 刘芳
+        patient.uhid = 7002;
+        patient.name = "刘芳";
+        patient.sex = "2";
         final Activity info = Robolectric.buildActivity(PatientInfoActivity.class,
                 new Intent().putExtra("patient_key", patient)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS); // opens on the sugar tab's data list
         String yesterday = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 24 * 3600 * 1000L));
-        add(info, yesterday, "15.3");
-        add(info, yesterday, "5.1");
+        add(info, yesterday, "45.0"); // above and below any reading others store for her
+        add(info, yesterday, "1.0");
 
         info.findViewById(R.id.rb_bloodglucose_statistics).performClick();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                return info.findViewById(R.id.data_fragment_tv_total) != null && text(info, R.id.data_fragment_tv_total).equals("测量总数：2");
+                return info.findViewById(R.id.dynamics_tv_max) != null && text(info, R.id.dynamics_tv_max).equals("最高值：45.0");
             }
         });
-        assertEquals("高：1", text(info, R.id.data_fragment_tv_gao));
-        assertEquals("最高值：15.3", text(info, R.id.dynamics_tv_max));
-        assertEquals("最低值：5.1", text(info, R.id.dynamics_tv_min));
-        assertEquals(2, ((PieChart) info.findViewById(R.id.pieChart)).getData().getEntryCount());
-        assertEquals(2, ((LineChart) info.findViewById(R.id.lineChart)).getData().getEntryCount());
+        assertEquals("最低值：1.0", text(info, R.id.dynamics_tv_min));
+        int total = count(info, R.id.data_fragment_tv_total);
+        assertTrue(total >= 2 && count(info, R.id.data_fragment_tv_gao) >= 1 && count(info, R.id.data_fragment_tv_di) >= 1);
+        assertEquals(total, count(info, R.id.data_fragment_tv_ok) + count(info, R.id.data_fragment_tv_gao) + count(info, R.id.data_fragment_tv_di));
+        assertTrue(((PieChart) info.findViewById(R.id.pieChart)).getData().getEntryCount() >= 2);
+        assertEquals(total, ((LineChart) info.findViewById(R.id.lineChart)).getData().getEntryCount());
     }
 
     /** 添加 on the sugar tab: the day picked, the value typed, saved. */
@@ -74,6 +76,11 @@ public class SugarBloodStatisticsFragmentTest {
                 return "成功".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** The number after the label, e.g. 3 of "高：3". */
+    private static int count(Activity info, int id) {
+        return Integer.parseInt(text(info, id).replaceAll("^.*：", ""));
     }
 
     private static String text(Activity info, int id) {

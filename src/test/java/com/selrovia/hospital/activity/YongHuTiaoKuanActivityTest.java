@@ -11,6 +11,7 @@ import android.widget.CheckBox;
 
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.util.SharedPreferencesUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,6 +32,7 @@ public class YongHuTiaoKuanActivityTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        SharedPreferencesUtils.saveBoolean(app, "login", false); // a logged-out user
         WardTestSupport.pointAtLocalServer(app);
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((CheckBox) login.findViewById(R.id.login_cb_ystk)).setChecked(true);
