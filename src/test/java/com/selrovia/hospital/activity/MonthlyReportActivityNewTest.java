@@ -23,6 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -60,21 +61,22 @@ public class MonthlyReportActivityNewTest {
     }
 
     @Test
-    public void highReadingsAreCountedInTheLastMonthTabsHighGrid() throws Exception {
+    public void highReadingOfLastMonthIsCountedInTheLastMonthTab() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
-        int before = lastMonthHighReadings();
-        long now = System.currentTimeMillis();
-        for (long time : new long[]{now, now - 31L * 24 * 3600 * 1000}) { // which month 上月 covers is the server's to say
-            String reading = "[{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":2,\"bloodSugarValue\":\"25.0\",\"testtime\":\""
-                    + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)) + "\",\"addsf\":2}]";
-            WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode(reading, "UTF-8")); // as the ward's meters send it
+        int[] before = lastMonthHighReadings();
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        String reading = "[{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":2,\"bloodSugarValue\":\"25.0\",\"testtime\":\""
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(monthAgo.getTime()) + "\",\"addsf\":2}]";
+        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode(reading, "UTF-8")); // as the ward's meters send it
+        int[] after = lastMonthHighReadings();
+        for (int i = 0; i < after.length; i++) {
+            assertTrue(Arrays.toString(before) + " -> " + Arrays.toString(after), after[i] > before[i]);
         }
-        int after = lastMonthHighReadings();
-        assertTrue(before + " -> " + after, after > before);
     }
 
-    /** The 测量数 row of the 上月 tab's high-glucose grid, summed over the time slots. */
-    private static int lastMonthHighReadings() throws Exception {
+    /** The 上月 tab's high readings: the 测量数 row of its high-glucose grid summed over the time slots, and of its totals table. */
+    private static int[] lastMonthHighReadings() throws Exception {
         final MonthlyReportActivityNew report = Robolectric.buildActivity(MonthlyReportActivityNew.class).setup().get();
         final RecyclerView totals = report.findViewById(R.id.recycleview_xuetangzs);
         report.findViewById(R.id.ydbb_sy).performClick();
@@ -92,8 +94,10 @@ public class MonthlyReportActivityNewTest {
             cells.bindViewHolder(cell, i);
             sum += Integer.parseInt(((TextView) cell.itemView.findViewById(R.id.t2)).getText().toString());
         }
+        View row = totals.findViewHolderForAdapterPosition(0).itemView; // 测量数
+        int high = Integer.parseInt(((TextView) row.findViewById(R.id.t3)).getText().toString());
         report.finish();
-        return sum;
+        return new int[]{sum, high};
     }
 
     /** The report's 测量数 row as the month's report shows it: total, low, under 3.9, under 2.9. */

@@ -985,6 +985,8 @@ public class Api {
     /** The ward's glucose report for starttime..endtime (optionally one doctor's patients): totals, per time slot, age and sex. */
     JsonArray monthReport(Map<String, String> p) {
         long from = Store.millis(p.get("starttime")), to = Store.millis(p.get("endtime"));
+        boolean before = "1".equals(p.get("montype")); // 上月: the same days one month earlier
+        if (before) { from = monthBefore(from); to = monthBefore(to); }
         String doc = blank(p.get("doctid"));
         int[] n = new int[5]; // readings: all, high, low, under 3.9, under 2.9
         List<java.util.Set<String>> pts = new ArrayList<>();
@@ -1014,6 +1016,7 @@ public class Api {
         for (int i = 0; i < 5; i++) {
             f.addProperty(keys[i][0], n[i]);
             f.addProperty(keys[i][1], pts.get(i).size());
+            if (before && i < 3) f.addProperty(keys[i][0] + "Before", n[i]); // the names last month's bean reads
         }
         JsonArray hi = new JsonArray(), lo = new JsonArray();
         for (Map.Entry<String, int[]> e : slots.entrySet()) {
@@ -1045,6 +1048,14 @@ public class Api {
         JsonArray out = new JsonArray();
         out.add(f);
         return out;
+    }
+
+    static long monthBefore(long t) {
+        if (t == Long.MIN_VALUE) return t;
+        java.util.Calendar c = java.util.Calendar.getInstance();
+        c.setTimeInMillis(t);
+        c.add(java.util.Calendar.MONTH, -1);
+        return c.getTimeInMillis();
     }
 
     static String percent(int a, int b) {
