@@ -226,7 +226,7 @@ public class Api {
             case "qualityControlApi_deleteQualityControl": return remove("qc", p.get("id"));
             case "qualityControlApi_SearchQualityControl": return ok(store.views("QualityControlApi_SearchQualityControlBean", qcSearch(p)));
             case "bloodEntityApi_getBaseBloodList": return ok(store.views("BloodEntityApi_getBaseBloodList", withPatientno(patients(p))));
-            case "pressEntityApi_getBasePressList": return ok(basePressList(p));
+            case "pressEntityApi_getBasePressList": return ok(store.views("PressEntityApi_getBasePressList", withPatientno(basePressList(p))));
             case "doctorApi_dataAnalysisByXiangZhen": return ok(store.views("DoctorApi_dataAnalysis", townships(p)));
             default: return generic(name, p, files);
         }
@@ -772,7 +772,7 @@ public class Api {
             if (pt == null && ksid != null && !ksid.equals(Store.str(f, "ksid"))) continue;
             if (!day.isEmpty() && !day.equals(recordDay(r))) continue;
             if (!sameType(p, f, "visitType", "msgType", "pingguType")) continue;
-            if (kind.equals("sugar") && blank(Store.str(r, "bloodSugarValue")) == null) continue; // no reading (an annotation 批注, an appointment): the ward board reads those (ward)
+            if (kind.equals("sugar") && !isReading(r)) continue; // the ward board reads the others (ward)
             out.add(f);
         }
         out.sort(Comparator.comparingLong(Api::recordTime));
@@ -837,6 +837,11 @@ public class Api {
         return out;
     }
 
+    /** A sugar record that holds a reading, not an annotation (批注) or an appointment. */
+    static boolean isReading(JsonObject r) {
+        return blank(Store.str(r, "bloodSugarValue")) != null;
+    }
+
     /** The health record's rows carry the patient's uid as patientno (fields of the beans' super class). */
     static List<JsonObject> withPatientno(List<JsonObject> rows) {
         for (JsonObject r : rows) r.addProperty("patientno", Store.str(r, "uid"));
@@ -844,7 +849,7 @@ public class Api {
     }
 
     /** 健康档案 blood-pressure rows: each stored reading of the listed patients, newest first; a patient with none shows once, without values. */
-    JsonArray basePressList(Map<String, String> p) {
+    List<JsonObject> basePressList(Map<String, String> p) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject pf : patients(p)) {
             if (!like(pf, blank(p.get("xiangzhen")), "xiangzhen")) continue;
@@ -853,14 +858,7 @@ public class Api {
             for (JsonObject r : rs) r.addProperty("testday", recordDay(r));
             rows.addAll(rs);
         }
-        JsonArray out = new JsonArray();
-        for (JsonObject r : page(p, rows)) {
-            JsonObject o = store.view("PressEntityApi_getBasePressList", r);
-            o.addProperty("patientno", Store.str(r, "uid")); // fields of the bean's super class
-            o.addProperty("zystatus", Store.str(r, "zystatus"));
-            out.add(o);
-        }
-        return out;
+        return page(p, rows);
     }
 
     /** 健康档案 数据分析: the hospital's patients counted per township, with their glucose and pressure readings and the ones out of range. */
@@ -938,7 +936,7 @@ public class Api {
             }
             JsonObject sugar = null;
             for (JsonObject r : store.list("sugar")) {
-                if (Store.str(pf, "uid", "").equals(Store.str(store.flat(r), "uid")) && (day.isEmpty() || day.equals(recordDay(r))) && blank(Store.str(r, "bloodSugarValue")) != null) sugar = r;
+                if (Store.str(pf, "uid", "").equals(Store.str(store.flat(r), "uid")) && (day.isEmpty() || day.equals(recordDay(r))) && isReading(r)) sugar = r;
             }
             pf.add("@bloodSugar", sugar == null ? JsonNull.INSTANCE : sugar);
             out.add(store.view(bean, pf));
