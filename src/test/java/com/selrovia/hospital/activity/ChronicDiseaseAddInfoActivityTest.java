@@ -38,7 +38,7 @@ public class ChronicDiseaseAddInfoActivityTest {
         final int[] row = {-1};
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                layOut(patients);
+                WardTestSupport.layOut(patients);
                 for (int i = 0; patients.getAdapter() != null && i < patients.getAdapter().getItemCount(); i++) {
                     if ("陈强".equals(text(patients.findViewHolderForAdapterPosition(i).itemView, R.id.tv_1))) {
                         row[0] = i; // the seeded tuberculosis patient
@@ -70,7 +70,7 @@ public class ChronicDiseaseAddInfoActivityTest {
         final ChronicDiseaseAddInfoActivity add = Robolectric.buildActivity(ChronicDiseaseAddInfoActivity.class,
                 shadowOf(info.get()).getNextStartedActivity()).setup().get();
         RecyclerView form = ((PulltoRefreshRecyclerView) add.findViewById(R.id.refresh_recyclerview2)).getRefreshableView();
-        layOut(form);
+        WardTestSupport.layOut(form);
         List<String> typed = new ArrayList<>();
         String[] answers = {temperature, "无", "有", "否", "无", "有"}; // 体温 乏力 盗汗 咳嗽两周 咳血 肺部阴影
         for (int i = 0; i < answers.length; i++) {
@@ -90,7 +90,7 @@ public class ChronicDiseaseAddInfoActivityTest {
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 first.clear();
-                layOut(records);
+                WardTestSupport.layOut(records);
                 for (int i = 1; records.getAdapter() != null && i < 7 && i < records.getAdapter().getItemCount(); i++) {
                     first.add(text(records.findViewHolderForAdapterPosition(i).itemView, R.id.tv_2));
                 }
@@ -99,11 +99,6 @@ public class ChronicDiseaseAddInfoActivityTest {
         });
     }
 
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1200, 4000);
-    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();

@@ -73,21 +73,15 @@ public class HealthAssessAddActivityTest {
                 return cells.getAdapter().getItemCount() / columns == before + 1;
             }
         });
-        layOut(cells);
+        WardTestSupport.layOut(cells);
         // Column 3 of a row is the total (评估总分); the newest row comes first.
         assertEquals("5", ((TextView) cells.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.txt_2)).getText().toString());
     }
 
     /** Taps the answer of a question as the nurse does. */
     private static void pick(RecyclerView questions, int question, int answer) {
-        layOut(questions);
+        WardTestSupport.layOut(questions);
         ViewGroup answers = questions.findViewHolderForAdapterPosition(question).itemView.findViewById(R.id.customLayout);
         answers.getChildAt(answer).findViewById(R.id.relativeLayout).performClick();
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1200, 4000);
     }
 }

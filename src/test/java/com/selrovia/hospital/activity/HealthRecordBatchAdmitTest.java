@@ -86,8 +86,6 @@ public class HealthRecordBatchAdmitTest {
 
     private static void layOut(RecyclerView list) {
         shadowOf(Looper.getMainLooper()).idle();
-        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1200, 4000);
+        WardTestSupport.layOut(list);
     }
 }

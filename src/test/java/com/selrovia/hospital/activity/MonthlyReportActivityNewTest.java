@@ -40,7 +40,7 @@ public class MonthlyReportActivityNewTest {
         final RecyclerView grid = ((PulltoRefreshRecyclerView) board.findViewById(R.id.grid)).getRefreshableView();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                layOut(grid);
+                WardTestSupport.layOut(grid);
                 return board.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && grid.getChildCount() > 0;
             }
         });
@@ -82,7 +82,7 @@ public class MonthlyReportActivityNewTest {
         report.findViewById(R.id.ydbb_sy).performClick();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                layOut(totals);
+                WardTestSupport.layOut(totals);
                 return report.findViewById(R.id.progressBar).getVisibility() == View.GONE && totals.getChildCount() == 2;
             }
         });
@@ -106,7 +106,7 @@ public class MonthlyReportActivityNewTest {
         final RecyclerView totals = report.findViewById(R.id.recycleview_xuetangzs);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                layOut(totals);
+                WardTestSupport.layOut(totals);
                 return report.findViewById(R.id.progressBar).getVisibility() == View.GONE && totals.getChildCount() == 4;
             }
         });
@@ -118,11 +118,5 @@ public class MonthlyReportActivityNewTest {
         }
         report.finish();
         return counts;
-    }
-
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
     }
 }

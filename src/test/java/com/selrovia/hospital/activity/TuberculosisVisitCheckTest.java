@@ -38,7 +38,7 @@ public class TuberculosisVisitCheckTest {
         final int[] row = {-1};
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                layOut(patients);
+                WardTestSupport.layOut(patients);
                 for (int i = 0; patients.getAdapter() != null && i < patients.getAdapter().getItemCount(); i++) {
                     if ("陈强".equals(text(patients.findViewHolderForAdapterPosition(i).itemView, R.id.tv_1))) {
                         row[0] = i; // the seeded tuberculosis patient
@@ -61,7 +61,7 @@ public class TuberculosisVisitCheckTest {
         final ChronicDiseaseAddInfoActivity add = Robolectric.buildActivity(ChronicDiseaseAddInfoActivity.class,
                 shadowOf(info.get()).getNextStartedActivity()).setup().get();
         RecyclerView form = ((PulltoRefreshRecyclerView) add.findViewById(R.id.refresh_recyclerview2)).getRefreshableView();
-        layOut(form);
+        WardTestSupport.layOut(form);
         String sputum = "阳性" + System.currentTimeMillis() % 1000;
         for (int i = 0; i < 3; i++) { // 即时痰 夜间痰 清晨痰
             ((EditText) form.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_edit)).setText(sputum);
@@ -84,7 +84,7 @@ public class TuberculosisVisitCheckTest {
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 first.clear();
-                layOut(records);
+                WardTestSupport.layOut(records);
                 for (int i = 0; records.getAdapter() != null && i < 5 && i < records.getAdapter().getItemCount(); i++) {
                     first.add(text(records.findViewHolderForAdapterPosition(i).itemView, R.id.tv_2));
                 }
@@ -93,11 +93,6 @@ public class TuberculosisVisitCheckTest {
         });
     }
 
-    private static void layOut(RecyclerView list) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1200, 4000);
-    }
 
     private static String text(View parent, int id) {
         return ((TextView) parent.findViewById(id)).getText().toString();
