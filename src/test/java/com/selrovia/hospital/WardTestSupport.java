@@ -2,9 +2,14 @@ package com.selrovia.hospital;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.selrovia.hospital.https.ReqUrl;
@@ -16,6 +21,8 @@ import com.selrovia.hospital.util.SharedPreferencesUtils;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
@@ -85,5 +92,43 @@ public final class WardTestSupport {
         try (InputStream in = c.getInputStream(); Scanner sc = new Scanner(in, "UTF-8")) {
             return sc.useDelimiter("\\A").next();
         }
+    }
+
+    /**
+     * Lays the activity's window out as a 1080x1920 phone shows it (run under @Config(qualifiers = "xxhdpi") and
+     * @GraphicsMode(NATIVE)), draws it and saves it as target/screens/NAME.png to look at.
+     */
+    public static Bitmap drawPhone(Activity activity, String name) throws Exception {
+        View decor = activity.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        decor.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return bitmap;
+    }
+
+    /** Where a view's middle lies in its window, in pixels. */
+    public static int[] middleOf(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
+    }
+
+    /** A finger's tap at a point of the window: DOWN then UP through the decor view, as a touch screen sends it. */
+    public static void fingerTap(View decor, int x, int y) {
+        long down = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
+        decor.dispatchTouchEvent(event);
+        event.recycle();
+        event = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
+        decor.dispatchTouchEvent(event);
+        event.recycle();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
