@@ -28,6 +28,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -120,15 +121,19 @@ public final class WardTestSupport {
         return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
     }
 
-    /** A finger's tap at a point of the window: DOWN then UP through the decor view, as a touch screen sends it. */
+    /**
+     * A finger's tap at a point of the window: DOWN, 50 ms, UP through the decor view, as a touch screen sends it;
+     * then 100 ms pass, so that a second tap makes a double tap.
+     */
     public static void fingerTap(View decor, int x, int y) {
         long down = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0);
         decor.dispatchTouchEvent(event);
         event.recycle();
-        event = MotionEvent.obtain(down, down + 50, MotionEvent.ACTION_UP, x, y, 0);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         decor.dispatchTouchEvent(event);
         event.recycle();
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 }
