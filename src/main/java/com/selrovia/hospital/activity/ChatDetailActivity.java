@@ -1115,7 +1115,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         Log.i("test","json:"+json);
         url4 = "http://app.hospital.example/index.php?app=c&checkcode=CHECK_CODE&method=saveChatMsg";
         RequestParams params = new RequestParams("UTF-8");
-        params.setMultipart(true);
+        params.setMultipart(fromType != 1);//文字消息不带文件
         params.addBodyParameter("file", json);
         params.addBodyParameter("files", new File(StringUtils.getString(content)));//语音或图片
         sendPostData(url4, params);

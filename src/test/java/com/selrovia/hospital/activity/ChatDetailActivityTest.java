@@ -9,7 +9,9 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
@@ -24,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -33,12 +37,14 @@ import java.net.URL;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** The consultation/follow-up chat: a picture picked from the gallery (更多 → 图片) is sent, stored and shown. */
+/** The consultation/follow-up chat: a picture picked from the gallery (更多 → 图片) and a typed text (发送) are sent, stored and shown. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatDetailActivityTest {
 
     @Test
-    public void pictureFromTheGalleryIsSentAndShownInTheChat() throws Exception {
+    public void pictureAndTextAreSentAndShownInTheChat() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         // As the follow-up list opens the chat with its patient (随访, chatType 3).
         PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
@@ -60,14 +66,14 @@ public class ChatDetailActivityTest {
         try (FileOutputStream out = new FileOutputStream(picture)) {
             Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        final int before = pictureMessages();
+        final int before = messages(2);
         shadowOf(chat).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
 
         // The server keeps one more picture message in the patient's conversation.
         WardTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {
-                return pictureMessages() == before + 1;
+                return messages(2) == before + 1;
             }
         });
 
@@ -76,10 +82,28 @@ public class ChatDetailActivityTest {
         View row = list.getAdapter().getView(list.getAdapter().getCount() - 1 - list.getFooterViewsCount(), null, list);
         assertEquals(View.VISIBLE, row.findViewById(R.id.rl_content_outgoing).getVisibility());
         assertEquals(View.GONE, row.findViewById(R.id.content_outgoing).getVisibility());
+
+        // A typed text, sent with 发送, is stored too and shows as the last row.
+        final int texts = messages(1);
+        final EditText input = chat.findViewById(R.id.et_chat);
+        input.setText("你好");
+        WardTestSupport.drawPhone(chat, "chat-typed");
+        int[] send = WardTestSupport.middleOf(chat.findViewById(R.id.btn_send));
+        WardTestSupport.fingerTap(chat.getWindow().getDecorView(), send[0], send[1]);
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return input.getText().length() == 0; // the input empties once the server took it
+            }
+        });
+        assertEquals(texts + 1, messages(1));
+        WardTestSupport.drawPhone(chat, "chat-sent");
+        row = list.getAdapter().getView(list.getAdapter().getCount() - 1 - list.getFooterViewsCount(), null, list);
+        assertEquals("你好", ((TextView) row.findViewById(R.id.content_outgoing)).getText().toString());
     }
 
-    /** How many picture messages, with their picture file, the server holds in the nurse's follow-up conversation with the patient. */
-    private static int pictureMessages() throws Exception {
+    /** How many messages of a type (1 the text 你好, 2 a picture with its file) the server holds in the nurse's follow-up conversation with the patient. */
+    private static int messages(int fromtype) throws Exception {
         String url = "http://app.hospital.example/index.php?app=c&checkcode=CHECK_CODE&method=getChatRecord&gtid=0&type=2&doctid="
                 + BaseApplication.useid + "&status=3&page=1";
         int n = 0;
@@ -87,7 +111,7 @@ public class ChatDetailActivityTest {
             JSONArray messages = new JSONObject(sc.useDelimiter("\\A").next()).getJSONObject("result").getJSONArray("data");
             for (int i = 0; i < messages.length(); i++) {
                 JSONObject m = messages.getJSONObject(i);
-                if (m.optInt("fromtype") == 2 && !m.optString("filePath").isEmpty() && "5001".equals(m.optString("uid")) && BaseApplication.useid.equals(m.optString("doctid"))) {
+                if (m.optInt("fromtype") == fromtype && (fromtype == 1 ? "你好".equals(m.optString("message")) : !m.optString("filePath").isEmpty()) && "5001".equals(m.optString("uid")) && BaseApplication.useid.equals(m.optString("doctid"))) {
                     n++;
                 }
             }
