@@ -2,6 +2,7 @@ package com.selrovia.hospital.util;
 
 import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
+import java.math.MathContext;
 import java.net.URLEncoder;
 
 public class StringUtils {
@@ -21,10 +22,11 @@ public class StringUtils {
     }
 
     /**
-     * 截取小数位（舍去） at the decimal the float stands for, e.g. (7.1f, 1) gives "7.1".
+     * 截取小数位（舍去） at the decimal the float stands for, its rounding noise past six significant
+     * digits left out, e.g. (7.1f, 1) gives "7.1" and (0.8999999f, 1) gives "0.9".
      */
     public static String changeNumberTypeFLOOR(float number, int scale) {
-        return changeNumberTypeFLOOR(String.valueOf(number), scale);
+        return changeNumberTypeFLOOR(new BigDecimal(String.valueOf(number)).round(new MathContext(6)).toPlainString(), scale);
     }
 
     /**

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,19 +14,28 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.bean.JiChuLv;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
-/** A basal rate set on a patient's pump plan shows in that patient's row of the ward's pump list. */
+/**
+ * A pump day read from the device (its hourly rates averaged into three-hour segments) and a basal rate set on a
+ * patient's pump plan show in that patient's row of the ward's pump list.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InsulinPumpActivityTest {
 
     @Test
@@ -49,6 +59,20 @@ public class InsulinPumpActivityTest {
         if (save.getText().toString().equals("编辑")) {
             save.performClick();
         }
+        WardTestSupport.drawPhone(plan, "pump-plan");
+        View page = (View) plan.findViewById(R.id.ydsb_ble).getParent().getParent();
+        page.scrollTo(0, page.getHeight()); // scrolled down to the device button
+        WardTestSupport.drawPhone(plan, "pump-plan-bottom");
+        int[] device = WardTestSupport.middleOf(plan.findViewById(R.id.ydsb_ble));
+        WardTestSupport.fingerTap(plan.getWindow().getDecorView(), device[0], device[1]);
+        ArrayList<JiChuLv> day = new ArrayList<>();
+        for (int h = 0; h < 24; h++) {
+            day.add(new JiChuLv(h + "时", h < 6 ? "0.9" : "1.8"));
+        }
+        shadowOf(plan).receiveResult(shadowOf(plan).getNextStartedActivityForResult().intent, 1011, new Intent().putExtra("list", day));
+        WardTestSupport.drawPhone(plan, "pump-plan-day");
+        assertEquals("3时-6时/0.9u 6时-9时/1.8u", ((TextView) plan.findViewById(R.id.basalrate2)).getText() + " "
+                + ((TextView) plan.findViewById(R.id.basalrate3)).getText());
         plan.findViewById(R.id.basalrate1).performClick();
         AlertDialog segment = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) segment.findViewById(R.id.edit1)).setText("0");
@@ -70,6 +94,8 @@ public class InsulinPumpActivityTest {
                 return shown.equals(text(list, rowOf(list, "张伟"), R.id.basalrate1));
             }
         });
+        int saved = rowOf(list, "张伟");
+        assertEquals("3时-6时/0.9u 6时-9时/1.8u", text(list, saved, R.id.basalrate2) + " " + text(list, saved, R.id.basalrate3));
     }
 
     /** The list position of the patient's row, once the list has loaded. */
