@@ -630,6 +630,7 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
                     pBean.name = clickPatientBean.name;
                     pBean.sex = clickPatientBean.sex;
                     pBean.uid = Integer.parseInt(clickPatientBean.uid);
+                    pBean.uhid = clickPatientBean.zyid;
                     pBean.age = clickPatientBean.age;
                     pBean.doctid = clickPatientBean.doctid;
                     pBean.username = clickPatientBean.username;

@@ -761,6 +761,7 @@ public class Api {
     /** Records of a kind for the patient the request names (else its ward), on the day it names. */
     List<JsonObject> records(String kind, Map<String, String> p, String dayKey) {
         JsonObject pt = store.patientOf(p);
+        if (pt == null && blank(p.get("uhid")) != null) return new ArrayList<>(); // a stay that doesn't exist has no records
         String ksid = blank(first(p, "ksid", "ksId"));
         String day = dayKey != null ? Store.day(p.get(dayKey)) : Store.day(first(p, "time", "searchDate", "signDate"));
         boolean inHospital = "1".equals(p.get("inhospital"));
@@ -1343,6 +1344,7 @@ public class Api {
                 for (JsonObject w : ws) {
                     w.addProperty("wid", Store.str(w, "id"));
                     w.addProperty("wtime", Store.str(w, "warningTime"));
+                    w.addProperty("zyid", Store.str(w, "uhid")); // the patient's stay
                 }
                 return ok(store.views("SugarWarnList.SugarWarnBean", ws));
             }
