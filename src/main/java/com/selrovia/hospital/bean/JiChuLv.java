@@ -3,10 +3,12 @@ package com.selrovia.hospital.bean;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import java.io.Serializable;
+
 /**
  * 基础率
  */
-public class JiChuLv implements Parcelable {
+public class JiChuLv implements Parcelable, Serializable {
     public String shi;
     public String zhi;
 
