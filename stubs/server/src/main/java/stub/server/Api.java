@@ -966,13 +966,13 @@ public class Api {
         return ok(r);
     }
 
-    /** QC checks of the ward (质控锁机 search): of the meter whose serial contains machineSeq, in the last time hours, of the level asked (-1 all). */
+    /** Failed QC checks of the ward (质控锁机 search, isZaiKong "1"): of the meter whose serial contains machineSeq, in the last time hours, of the level asked (-1 all). */
     List<JsonObject> qcSearch(Map<String, String> p) {
         List<JsonObject> out = new ArrayList<>();
         String seq = blank(p.get("machineSeq")), level = "-1".equals(p.get("qualityControlLevel")) ? null : blank(p.get("qualityControlLevel"));
         long since = blank(p.get("time")) == null ? Long.MIN_VALUE : System.currentTimeMillis() - (long) (Store.num(p.get("time"), 0) * 3600000L);
         for (JsonObject r : records("qc", mapOf("ksid", p.get("ksid")), "x")) {
-            if (seq != null && !Store.str(r, "machineSeq", "").contains(seq)) continue;
+            if (!"1".equals(Store.str(r, "isZaiKong")) || (seq != null && !Store.str(r, "machineSeq", "").contains(seq))) continue;
             if (level != null && !level.equals(Store.str(r, "qualityControlLevel"))) continue;
             if (Store.millis(Store.str(r, "qualityControlDate")) < since) continue;
             out.add(r);

@@ -28,7 +28,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** 查询失控机器: a meter's serial finds that meter's QC checks of the chosen hours and level, not other meters' nor older ones. */
+/** 查询失控机器: a meter's serial finds that meter's failed QC checks of the chosen hours and level, not passed ones, other meters' nor older ones. */
 @RunWith(RobolectricTestRunner.class)
 public class ControlLockMachineActivityTest {
 
@@ -37,9 +37,10 @@ public class ControlLockMachineActivityTest {
         WardTestSupport.loginAs("nurse1", "123456");
         String serial = "LK" + System.nanoTime();
         long now = System.currentTimeMillis();
-        check(serial + "A", "2", now);
-        check(serial + "A", "1", now - 2 * 24 * 3600 * 1000L);
-        check(serial + "B", "3", now);
+        check(serial + "A", "2", now, "1");
+        check(serial + "A", "3", now, "0"); // 质控通过
+        check(serial + "A", "1", now - 2 * 24 * 3600 * 1000L, "1");
+        check(serial + "B", "3", now, "1");
 
         final Activity screen = Robolectric.buildActivity(ControlLockMachineActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.control_listview)).getRefreshableView();
@@ -63,7 +64,7 @@ public class ControlLockMachineActivityTest {
     public void queryWithChosenFiltersListsTheMachine() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         String serial = "LOCK" + System.nanoTime();
-        check(serial, "1", System.currentTimeMillis());
+        check(serial, "1", System.currentTimeMillis(), "1");
         ControlManageActivity manage = Robolectric.buildActivity(ControlManageActivity.class).setup().get();
         manage.findViewById(R.id.xxskjq).performClick();
         ControlLockMachineActivity lock = Robolectric.buildActivity(ControlLockMachineActivity.class,
@@ -85,10 +86,10 @@ public class ControlLockMachineActivityTest {
         });
     }
 
-    /** A QC check of the ward's meter, as the QC screen saves it (ControlSugarActivity). */
-    private static void check(String serial, String level, long time) throws Exception {
+    /** A QC check of the ward's meter, as the QC screen saves it (ControlSugarActivity): isZaiKong 0 passed, 1 failed. */
+    private static void check(String serial, String level, long time, String isZaiKong) throws Exception {
         WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/qualityControlApi_saveQualityControl.action", "doctid=201&machineSeq=" + serial
-                + "&qualityControlLevel=" + level + "&qualityControlType=0&isZaiKong=0&qualityControlContent=" + URLEncoder.encode("{}", "UTF-8")
+                + "&qualityControlLevel=" + level + "&qualityControlType=" + isZaiKong + "&isZaiKong=" + isZaiKong + "&qualityControlContent=" + URLEncoder.encode("{}", "UTF-8")
                 + "&qualityControlDate=" + URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)), "UTF-8"));
     }
 
