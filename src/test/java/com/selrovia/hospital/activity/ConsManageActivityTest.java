@@ -1,11 +1,13 @@
 package com.selrovia.hospital.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -15,17 +17,29 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.PatientBeanList;
+import com.selrovia.hospital.bean.PatientConsBean;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
-/** A consultation asked of the partner hospital shows up in the consultation list with its reason. */
+/**
+ * A consultation asked of the partner hospital shows up in the asking user's 院外会诊 list with its reason; not under
+ * 院内会诊, nor under another state, nor for a user of another department.
+ */
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ConsManageActivityTest {
 
@@ -55,11 +69,48 @@ public class ConsManageActivityTest {
 
         Activity consultations = Robolectric.buildActivity(ConsManageActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) consultations.findViewById(R.id.listview)).getRefreshableView();
-        waitForRows(list);
+        assertFalse(reasons(consultations).contains(reason)); // 院内会诊, shown first
+        tap(consultations.findViewById(R.id.rb_out_shift));
+        assertEquals(reason, reasons(consultations).get(0));
+        WardTestSupport.drawPhone(consultations, "cons-manage-out");
         View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
         assertEquals("张伟", ((TextView) newest.findViewById(R.id.tv_patient_name)).getText().toString());
         newest.findViewById(R.id.huizhenjieguo).performClick();
         assertEquals(reason, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.yuanyin)).getText().toString());
+
+        tap(consultations.findViewById(R.id.pbtn_selector));
+        ListView states = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
+        tap(states.getChildAt(3)); // 关闭会诊: this one is still 发起会诊
+        assertFalse(reasons(consultations).contains(reason));
+
+        WardTestSupport.loginAs("doctor1", "123456"); // 内分泌科 of the asking hospital: neither asked nor asking
+        Activity other = Robolectric.buildActivity(ConsManageActivity.class).setup().get();
+        tap(other.findViewById(R.id.rb_out_shift));
+        assertFalse(reasons(other).contains(reason));
+    }
+
+    /** A finger's tap on the middle of a view of a window (the screen, or a popup over it). */
+    static void tap(View view) {
+        int[] at = WardTestSupport.middleOf(view);
+        WardTestSupport.fingerTap(view.getRootView(), at[0], at[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150)); // a list row's click follows its 125 ms pressed state
+    }
+
+    /** The reasons of the consultations 会诊管理 lists, once its request has been answered. */
+    static List<String> reasons(Activity consultations) throws Exception {
+        final View progress = consultations.findViewById(R.id.progressBar);
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return progress.getVisibility() == View.GONE;
+            }
+        });
+        ListView list = ((PullToRefreshListView) consultations.findViewById(R.id.listview)).getRefreshableView();
+        List<String> reasons = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            reasons.add(((PatientConsBean) list.getAdapter().getItem(i)).reason);
+        }
+        return reasons;
     }
 
     /** Waits for the list's first row, taps it as the user does. */

@@ -66,7 +66,6 @@ public class Api {
             {"patientVisitApi_searchVisitByDoctor", "visit", "PatientVisitApi_searchVisitByDoctorBean.PatientVisitApi_searchVisitByDoctor"},
             {"patientVisitApi_searchVisitByPatient", "visit", "PatientVisitApi_searchVisitByPatientBean.patientVisitApi_searchVisitByPatient"},
             {"consultationApi_searchConsultationByPatient", "consultation", "ConsultationApi_searchConsultationByPatientBean.ConsultationApi_searchConsultationByPatient"},
-            {"consultationApi_searchConsultation", "consultation", "PatientConsBean"},
             {"patientInHospitalApi_getOneHealthAssesment", "assessment", "YaChuangPingGuBean"},
             {"patientVisitApi_getMessages", "visitmsg", "ReturnVisitApi_getgetReturnVisitMessages"},
             {"returnVisitApi_getgetReturnVisitMessages", "rvmsg", "ReturnVisitApi_getgetReturnVisitMessages"},
@@ -205,6 +204,7 @@ public class Api {
             case "returnVisitApi_sendImg": return upload("returnvisit", p, files);
             case "returnVisitApi_getReturnVisit": return returnVisits(p);
             case "returnVisitApi_overVisit": return overVisit(p);
+            case "consultationApi_searchConsultation": return ok(store.views("PatientConsBean", consultations(p)));
             case "doctorApi_createConsultation": return consult(p);
             case "doctorApi_editConsultation": return answerConsultation(p);
             case "doctorApi_getReferralList": {
@@ -1153,6 +1153,24 @@ public class Api {
         c.add("@acceptDoctor", JsonNull.INSTANCE);
         store.add("consultation", c);
         return ok(Store.str(c, "id"));
+    }
+
+    /**
+     * 会诊管理: the consultations the doctor (dmid) started or that were sent to the doctor's department; search 0 those
+     * within one hospital (院内), 1 those to another (院外), -1 both; consultationType the state (0 all).
+     */
+    List<JsonObject> consultations(Map<String, String> p) {
+        JsonObject d = doctor(p);
+        String type = "0".equals(p.get("consultationType")) ? null : blank(p.get("consultationType"));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : records("consultation", mapOf("pageNum", p.get("pageNum")), null)) {
+            JsonObject from = c.getAsJsonObject("@startBranch"), to = c.getAsJsonObject("@acceptBranch");
+            boolean inner = from != null && to != null && Store.str(from, "hospitalid", "").equals(Store.str(to, "hospitalid"));
+            if (d == null || (!Store.str(d, "doctid").equals(Store.str(c, "doctid")) && !Store.str(d, "ksid", "").equals(Store.str(c, "ksid")))) continue;
+            if (("0".equals(p.get("search")) && !inner) || ("1".equals(p.get("search")) && inner)) continue;
+            if (type == null || type.equals(Store.str(c, "consultationType"))) out.add(c);
+        }
+        return out;
     }
 
     /** Accept (mtype 2) or refuse (3): the patient's waiting consultations sent to the answering doctor's department. */
