@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
-import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -19,11 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** 虚拟病房 查询记录: a search by 转出时间 comes back to the records, which list the patient moved out of the virtual ward. */
+/** 虚拟病房 查询记录: a search by 转出时间 comes back to the records, which list the stays that ended that day, with their 转出时间. */
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class VirtualWardRecordSearchTest {
 
@@ -32,6 +37,7 @@ public class VirtualWardRecordSearchTest {
         WardTestSupport.loginAs("nurse1", "123456");
         WardTestSupport.post(ReqUrl.virtualWordApi_shiftToFictitiousbranch, "uhid=7002&ksid=11"); // 刘芳 in and out, from another device
         WardTestSupport.post(ReqUrl.virtualWordApi_removeFictitious, "uhid=7002");
+        WardTestSupport.post(ReqUrl.virtualWordApi_shiftToFictitiousbranch, "uhid=7001&ksid=11"); // 张伟 in, not out
         ActivityController<VirtualRoomRecordActivity> records = Robolectric.buildActivity(VirtualRoomRecordActivity.class).setup();
 
         records.get().findViewById(R.id.cb_search).performClick();
@@ -47,18 +53,21 @@ public class VirtualWardRecordSearchTest {
         shadowOf(records.get()).receiveResult(asked.intent, done.getResultCode(), done.getResultIntent());
         records.pause().resume(); // back on the records, which reload with the search
         final RecyclerView list = ((PulltoRefreshRecyclerView) records.get().findViewById(R.id.listview)).getRefreshableView();
-        idleUntil(new Callable<Boolean>() {
+        final String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        idleUntil(new Callable<Boolean>() { // 刘芳 listed, and only stays that ended today
             public Boolean call() {
-                list.measure(View.MeasureSpec.makeMeasureSpec(1200, View.MeasureSpec.EXACTLY),
-                        View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-                list.layout(0, 0, 1200, 4000);
+                WardTestSupport.layOut(list);
+                boolean found = false;
                 for (int i = 0; i < list.getChildCount(); i++) {
-                    if ("刘芳".equals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString())) {
-                        return true;
+                    found |= "刘芳".equals(((TextView) list.getChildAt(i).findViewById(R.id.name)).getText().toString());
+                    if (!((TextView) list.getChildAt(i).findViewById(R.id.zhuanchushijian)).getText().toString().startsWith(today)) {
+                        return false;
                     }
                 }
-                return false;
+                return found;
             }
         });
+        WardTestSupport.drawPhone(records.get(), "virtual-ward-records-out-today");
+        WardTestSupport.post(ReqUrl.virtualWordApi_removeFictitious, "uhid=7001");
     }
 }

@@ -70,7 +70,6 @@ public class Api {
             {"patientVisitApi_getMessages", "visitmsg", "ReturnVisitApi_getgetReturnVisitMessages"},
             {"returnVisitApi_getgetReturnVisitMessages", "rvmsg", "ReturnVisitApi_getgetReturnVisitMessages"},
             {"returnVisitApi_getReturnVisitMessage", "rvmsg", "ReturnVisitApi_getgetReturnVisitMessages"},
-            {"virtualWordApi_getVirtualWordPatientList", "virtual", "VirtualWordPatientList"},
             {"tuberculosisApi_getJiuzhenjiancha", "jiuzhen", "TuberculosisApiGetJiuzhenjianchaBean"},
             {"tuberculosisApi_getScreeningRecord", "screening", ""}, {"inspectionItemApi_getInspectionItem", "inspection", ""},
             {"tuberculosisApi_getCloseContact", "contact", ""}, {"reportCardApi_getReportCard", "reportcard", ""},
@@ -147,6 +146,7 @@ public class Api {
             case "treatmentPlanApi_getInformation": return ok(store.views("treatmentPlanApi_getInformation", chronic(p)));
             case "virtualWordApi_shiftToFictitiousbranch": return virtual(p, true);
             case "virtualWordApi_removeFictitious": return virtual(p, false);
+            case "virtualWordApi_getVirtualWordPatientList": return ok(store.views("VirtualWordPatientList", virtualRecords(p)));
             case "patientInHospitalApi_getFictitiousList": return ok(store.views("PatientInHospitalApi_getFictitiousList", fictitious(p)));
             // ---- blood sugar ----
             case "bloodSugarApi_addBloodSugarNew": case "bloodSugarApi_addBloodSugar": case "bloodSugarApi_addPizhu":
@@ -536,20 +536,34 @@ public class Api {
         JsonObject pt = store.patientOf(p);
         if (pt == null) return fail("患者不存在");
         String now = Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
-        JsonObject rec = store.flatPatient(pt);
+        JsonObject rec = store.flatPatient(pt), open = last(store.findAll("virtual", "uhid", Store.str(pt, "uhid")));
         if (in) {
             // fictitiousbranch "1" is the flag the patient lists read; the ward it is parked in is kept apart.
             pt.addProperty("fictitiousbranch", "1");
             pt.addProperty("fictitiousKsid", first(p, "ksid", "fictitiousKsid"));
             pt.addProperty("zhuanrutime", now);
-            rec.addProperty("zrtime", now);
+            rec.addProperty("zhuanrutime", now);
+            rec.addProperty("zhuanruName", p.get("zhuanruName"));
         } else {
             pt.remove("fictitiousbranch");
             pt.remove("fictitiousKsid");
-            rec.addProperty("zctime", now);
+            if (open != null && !open.has("zhuanchutime")) rec = open; // the move-out closes the record of the stay it ends
+            rec.addProperty("zhuanchutime", now);
+            rec.addProperty("zhuanchuName", p.get("zhuanchuName"));
         }
-        store.add("virtual", rec);
+        if (rec != open) store.add("virtual", rec);
         return ok("");
+    }
+
+    /** 虚拟病房 records (one per stay) of the ward, by patient name and by the day of the move-in (zrtimeHelper) or move-out (zctimeHelper). */
+    List<JsonObject> virtualRecords(Map<String, String> p) {
+        List<JsonObject> out = new ArrayList<>();
+        String in = Store.day(p.get("zrtimeHelper")), gone = Store.day(p.get("zctimeHelper"));
+        for (JsonObject r : records("virtual", p, "x")) {
+            if ((!in.isEmpty() && !in.equals(Store.day(Store.str(r, "zhuanrutime")))) || (!gone.isEmpty() && !gone.equals(Store.day(Store.str(r, "zhuanchutime"))))) continue;
+            if (like(r, blank(p.get("name")), "name")) out.add(r);
+        }
+        return out;
     }
 
     List<JsonObject> fictitious(Map<String, String> p) {
