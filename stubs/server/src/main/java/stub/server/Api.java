@@ -225,7 +225,7 @@ public class Api {
             }
             case "qualityControlApi_deleteQualityControl": return remove("qc", p.get("id"));
             case "qualityControlApi_SearchQualityControl": return ok(store.views("QualityControlApi_SearchQualityControlBean", qcSearch(p)));
-            case "bloodEntityApi_getBaseBloodList": return ok(store.views("BloodEntityApi_getBaseBloodList", withPatientno(patients(p))));
+            case "bloodEntityApi_getBaseBloodList": return ok(store.views("BloodEntityApi_getBaseBloodList", withPatientno(baseBloodList(p))));
             case "pressEntityApi_getBasePressList": return ok(store.views("PressEntityApi_getBasePressList", withPatientno(basePressList(p))));
             case "doctorApi_dataAnalysisByXiangZhen": return ok(store.views("DoctorApi_dataAnalysis", townships(p)));
             default: return generic(name, p, files);
@@ -862,17 +862,43 @@ public class Api {
         return rows;
     }
 
-    /** 健康档案 blood-pressure rows: each stored reading of the listed patients, newest first; a patient with none shows once, without values. */
+    /** 健康档案 blood-pressure rows: each stored reading of the listed patients, newest first. */
     List<JsonObject> basePressList(Map<String, String> p) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject pf : patients(p)) {
             if (!like(pf, blank(p.get("xiangzhen")), "xiangzhen")) continue;
             List<JsonObject> rs = records("pressure", mapOf("uid", Store.str(pf, "uid")), "x");
-            if (rs.isEmpty()) rs.add(pf);
             for (JsonObject r : rs) r.addProperty("testday", recordDay(r));
             rows.addAll(rs);
         }
         return page(p, rows);
+    }
+
+    /**
+     * 健康档案 glucose rows: one per listed patient of the township asked, with the newest fasting (kfxtz) and after-meal
+     * (chxt) reading and the day of the newest; the search's kfxtz or chxtz with range (1 above, 0 below) keeps the
+     * patients whose reading is so.
+     */
+    List<JsonObject> baseBloodList(Map<String, String> p) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject pf : patients(p)) {
+            if (!like(pf, blank(p.get("xiangzhen")), "xiangzhen")) continue;
+            for (JsonObject r : records("sugar", mapOf("uid", Store.str(pf, "uid")), "x")) {
+                String k = isBefore(Store.str(r, "subtype")) ? "kfxtz" : "chxt";
+                if (!pf.has("testday")) pf.addProperty("testday", recordDay(r));
+                if (!pf.has(k)) pf.addProperty(k, Store.str(r, "bloodSugarValue"));
+            }
+            if (!beyond(pf, "kfxtz", p.get("kfxtz"), p.get("range")) || !beyond(pf, "chxt", p.get("chxtz"), p.get("range"))) continue;
+            rows.add(pf);
+        }
+        return page(p, rows);
+    }
+
+    /** Whether the row's reading is above (range 1) or below (range 0) the value the search names; true when it names none. */
+    static boolean beyond(JsonObject f, String key, String value, String range) {
+        if (blank(value) == null || !("0".equals(range) || "1".equals(range))) return true;
+        double v = Store.num(Store.str(f, key, ""), Double.NaN), limit = Store.num(value, Double.NaN);
+        return "1".equals(range) ? v > limit : v < limit;
     }
 
     /** 健康档案 数据分析: the hospital's patients counted per township, with their glucose and pressure readings and the ones out of range. */
