@@ -66,12 +66,10 @@ public class Api {
             {"patientVisitApi_searchVisitByDoctor", "visit", "PatientVisitApi_searchVisitByDoctorBean.PatientVisitApi_searchVisitByDoctor"},
             {"patientVisitApi_searchVisitByPatient", "visit", "PatientVisitApi_searchVisitByPatientBean.patientVisitApi_searchVisitByPatient"},
             {"consultationApi_searchConsultationByPatient", "consultation", "ConsultationApi_searchConsultationByPatientBean.ConsultationApi_searchConsultationByPatient"},
-            {"consultationApi_searchConsultation", "consultation", "PatientConsBean"},
             {"patientInHospitalApi_getOneHealthAssesment", "assessment", "YaChuangPingGuBean"},
             {"patientVisitApi_getMessages", "visitmsg", "ReturnVisitApi_getgetReturnVisitMessages"},
             {"returnVisitApi_getgetReturnVisitMessages", "rvmsg", "ReturnVisitApi_getgetReturnVisitMessages"},
             {"returnVisitApi_getReturnVisitMessage", "rvmsg", "ReturnVisitApi_getgetReturnVisitMessages"},
-            {"virtualWordApi_getVirtualWordPatientList", "virtual", "VirtualWordPatientList"},
             {"tuberculosisApi_getJiuzhenjiancha", "jiuzhen", "TuberculosisApiGetJiuzhenjianchaBean"},
             {"tuberculosisApi_getScreeningRecord", "screening", ""}, {"inspectionItemApi_getInspectionItem", "inspection", ""},
             {"tuberculosisApi_getCloseContact", "contact", ""}, {"reportCardApi_getReportCard", "reportcard", ""},
@@ -148,6 +146,7 @@ public class Api {
             case "treatmentPlanApi_getInformation": return ok(store.views("treatmentPlanApi_getInformation", chronic(p)));
             case "virtualWordApi_shiftToFictitiousbranch": return virtual(p, true);
             case "virtualWordApi_removeFictitious": return virtual(p, false);
+            case "virtualWordApi_getVirtualWordPatientList": return ok(store.views("VirtualWordPatientList", virtualRecords(p)));
             case "patientInHospitalApi_getFictitiousList": return ok(store.views("PatientInHospitalApi_getFictitiousList", fictitious(p)));
             // ---- blood sugar ----
             case "bloodSugarApi_addBloodSugarNew": case "bloodSugarApi_addBloodSugar": case "bloodSugarApi_addPizhu":
@@ -205,6 +204,7 @@ public class Api {
             case "returnVisitApi_sendImg": return upload("returnvisit", p, files);
             case "returnVisitApi_getReturnVisit": return returnVisits(p);
             case "returnVisitApi_overVisit": return overVisit(p);
+            case "consultationApi_searchConsultation": return ok(store.views("PatientConsBean", consultations(p)));
             case "doctorApi_createConsultation": return consult(p);
             case "doctorApi_editConsultation": return answerConsultation(p);
             case "doctorApi_getReferralList": {
@@ -225,7 +225,7 @@ public class Api {
             }
             case "qualityControlApi_deleteQualityControl": return remove("qc", p.get("id"));
             case "qualityControlApi_SearchQualityControl": return ok(store.views("QualityControlApi_SearchQualityControlBean", qcSearch(p)));
-            case "bloodEntityApi_getBaseBloodList": return ok(store.views("BloodEntityApi_getBaseBloodList", withPatientno(patients(p))));
+            case "bloodEntityApi_getBaseBloodList": return ok(store.views("BloodEntityApi_getBaseBloodList", withPatientno(baseBloodList(p))));
             case "pressEntityApi_getBasePressList": return ok(store.views("PressEntityApi_getBasePressList", withPatientno(basePressList(p))));
             case "doctorApi_dataAnalysisByXiangZhen": return ok(store.views("DoctorApi_dataAnalysis", townships(p)));
             default: return generic(name, p, files);
@@ -536,20 +536,34 @@ public class Api {
         JsonObject pt = store.patientOf(p);
         if (pt == null) return fail("患者不存在");
         String now = Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss");
-        JsonObject rec = store.flatPatient(pt);
+        JsonObject rec = store.flatPatient(pt), open = last(store.findAll("virtual", "uhid", Store.str(pt, "uhid")));
         if (in) {
             // fictitiousbranch "1" is the flag the patient lists read; the ward it is parked in is kept apart.
             pt.addProperty("fictitiousbranch", "1");
             pt.addProperty("fictitiousKsid", first(p, "ksid", "fictitiousKsid"));
             pt.addProperty("zhuanrutime", now);
-            rec.addProperty("zrtime", now);
+            rec.addProperty("zhuanrutime", now);
+            rec.addProperty("zhuanruName", p.get("zhuanruName"));
         } else {
             pt.remove("fictitiousbranch");
             pt.remove("fictitiousKsid");
-            rec.addProperty("zctime", now);
+            if (open != null && !open.has("zhuanchutime")) rec = open; // the move-out closes the record of the stay it ends
+            rec.addProperty("zhuanchutime", now);
+            rec.addProperty("zhuanchuName", p.get("zhuanchuName"));
         }
-        store.add("virtual", rec);
+        if (rec != open) store.add("virtual", rec);
         return ok("");
+    }
+
+    /** 虚拟病房 records (one per stay) of the ward, by patient name and by the day of the move-in (zrtimeHelper) or move-out (zctimeHelper). */
+    List<JsonObject> virtualRecords(Map<String, String> p) {
+        List<JsonObject> out = new ArrayList<>();
+        String in = Store.day(p.get("zrtimeHelper")), gone = Store.day(p.get("zctimeHelper"));
+        for (JsonObject r : records("virtual", p, "x")) {
+            if ((!in.isEmpty() && !in.equals(Store.day(Store.str(r, "zhuanrutime")))) || (!gone.isEmpty() && !gone.equals(Store.day(Store.str(r, "zhuanchutime"))))) continue;
+            if (like(r, blank(p.get("name")), "name")) out.add(r);
+        }
+        return out;
     }
 
     List<JsonObject> fictitious(Map<String, String> p) {
@@ -849,17 +863,43 @@ public class Api {
         return rows;
     }
 
-    /** 健康档案 blood-pressure rows: each stored reading of the listed patients, newest first; a patient with none shows once, without values. */
+    /** 健康档案 blood-pressure rows: each stored reading of the listed patients, newest first. */
     List<JsonObject> basePressList(Map<String, String> p) {
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject pf : patients(p)) {
             if (!like(pf, blank(p.get("xiangzhen")), "xiangzhen")) continue;
             List<JsonObject> rs = records("pressure", mapOf("uid", Store.str(pf, "uid")), "x");
-            if (rs.isEmpty()) rs.add(pf);
             for (JsonObject r : rs) r.addProperty("testday", recordDay(r));
             rows.addAll(rs);
         }
         return page(p, rows);
+    }
+
+    /**
+     * 健康档案 glucose rows: one per listed patient of the township asked, with the newest fasting (kfxtz) and after-meal
+     * (chxt) reading and the day of the newest; the search's kfxtz or chxtz with range (1 above, 0 below) keeps the
+     * patients whose reading is so.
+     */
+    List<JsonObject> baseBloodList(Map<String, String> p) {
+        List<JsonObject> rows = new ArrayList<>();
+        for (JsonObject pf : patients(p)) {
+            if (!like(pf, blank(p.get("xiangzhen")), "xiangzhen")) continue;
+            for (JsonObject r : records("sugar", mapOf("uid", Store.str(pf, "uid")), "x")) {
+                String k = isBefore(Store.str(r, "subtype")) ? "kfxtz" : "chxt";
+                if (!pf.has("testday")) pf.addProperty("testday", recordDay(r));
+                if (!pf.has(k)) pf.addProperty(k, Store.str(r, "bloodSugarValue"));
+            }
+            if (!beyond(pf, "kfxtz", p.get("kfxtz"), p.get("range")) || !beyond(pf, "chxt", p.get("chxtz"), p.get("range"))) continue;
+            rows.add(pf);
+        }
+        return page(p, rows);
+    }
+
+    /** Whether the row's reading is above (range 1) or below (range 0) the value the search names; true when it names none. */
+    static boolean beyond(JsonObject f, String key, String value, String range) {
+        if (blank(value) == null || !("0".equals(range) || "1".equals(range))) return true;
+        double v = Store.num(Store.str(f, key, ""), Double.NaN), limit = Store.num(value, Double.NaN);
+        return "1".equals(range) ? v > limit : v < limit;
     }
 
     /** 健康档案 数据分析: the hospital's patients counted per township, with their glucose and pressure readings and the ones out of range. */
@@ -967,13 +1007,13 @@ public class Api {
         return ok(r);
     }
 
-    /** QC checks of the ward (质控锁机 search): of the meter whose serial contains machineSeq, in the last time hours, of the level asked (-1 all). */
+    /** Failed QC checks of the ward (质控锁机 search, isZaiKong "1"): of the meter whose serial contains machineSeq, in the last time hours, of the level asked (-1 all). */
     List<JsonObject> qcSearch(Map<String, String> p) {
         List<JsonObject> out = new ArrayList<>();
         String seq = blank(p.get("machineSeq")), level = "-1".equals(p.get("qualityControlLevel")) ? null : blank(p.get("qualityControlLevel"));
         long since = blank(p.get("time")) == null ? Long.MIN_VALUE : System.currentTimeMillis() - (long) (Store.num(p.get("time"), 0) * 3600000L);
         for (JsonObject r : records("qc", mapOf("ksid", p.get("ksid")), "x")) {
-            if (seq != null && !Store.str(r, "machineSeq", "").contains(seq)) continue;
+            if (!"1".equals(Store.str(r, "isZaiKong")) || (seq != null && !Store.str(r, "machineSeq", "").contains(seq))) continue;
             if (level != null && !level.equals(Store.str(r, "qualityControlLevel"))) continue;
             if (Store.millis(Store.str(r, "qualityControlDate")) < since) continue;
             out.add(r);
@@ -1154,6 +1194,24 @@ public class Api {
         c.add("@acceptDoctor", JsonNull.INSTANCE);
         store.add("consultation", c);
         return ok(Store.str(c, "id"));
+    }
+
+    /**
+     * 会诊管理: the consultations the doctor (dmid) started or that were sent to the doctor's department; search 0 those
+     * within one hospital (院内), 1 those to another (院外), -1 both; consultationType the state (0 all).
+     */
+    List<JsonObject> consultations(Map<String, String> p) {
+        JsonObject d = doctor(p);
+        String type = "0".equals(p.get("consultationType")) ? null : blank(p.get("consultationType"));
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject c : records("consultation", mapOf("pageNum", p.get("pageNum")), null)) {
+            JsonObject from = c.getAsJsonObject("@startBranch"), to = c.getAsJsonObject("@acceptBranch");
+            boolean inner = from != null && to != null && Store.str(from, "hospitalid", "").equals(Store.str(to, "hospitalid"));
+            if (d == null || (!Store.str(d, "doctid").equals(Store.str(c, "doctid")) && !Store.str(d, "ksid", "").equals(Store.str(c, "ksid")))) continue;
+            if (("0".equals(p.get("search")) && !inner) || ("1".equals(p.get("search")) && inner)) continue;
+            if (type == null || type.equals(Store.str(c, "consultationType"))) out.add(c);
+        }
+        return out;
     }
 
     /** Accept (mtype 2) or refuse (3): the patient's waiting consultations sent to the answering doctor's department. */
