@@ -4,15 +4,21 @@ import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
@@ -25,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
@@ -52,10 +60,30 @@ public class LoginActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nurseLogsInAndReachesHerFirstFunction() throws Exception {
         Intent next = logIn("nurse1", "123456");
         assertEquals(SugarTestActivity2.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(SugarTestActivity2.class, next).setup();
+        Activity board = Robolectric.buildActivity(SugarTestActivity2.class, next).setup().get();
+
+        // Her title menu (菜单) lists her functions a line each, on a popup that hides the screen below it.
+        WardTestSupport.drawPhone(board, "login_first_function");
+        int[] menu = WardTestSupport.middleOf(board.findViewById(R.id.rl_menu));
+        WardTestSupport.fingerTap(board.getWindow().getDecorView(), menu[0], menu[1]);
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        ListView entries = popup.findViewById(R.id.listview);
+        assertTrue(entries.getChildCount() + " entries shown", entries.getChildCount() >= 8);
+        assertEquals("血糖监测", ((TextView) entries.getChildAt(0).findViewById(R.id.tv_menu_title)).getText().toString());
+        Bitmap drawn = Bitmap.createBitmap(popup.getWidth(), popup.getHeight(), Bitmap.Config.ARGB_8888);
+        popup.draw(new Canvas(drawn));
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        int clear = 0;
+        for (int pixel : pixels) {
+            clear += Color.alpha(pixel) < 255 ? 1 : 0;
+        }
+        assertEquals("see-through pixels of the menu", 0, clear);
     }
 
     @Test
