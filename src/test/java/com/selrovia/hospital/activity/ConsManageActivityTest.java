@@ -1,6 +1,7 @@
 package com.selrovia.hospital.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,11 +16,14 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.PatientBeanList;
+import com.selrovia.hospital.https.ReqUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +64,23 @@ public class ConsManageActivityTest {
         assertEquals("张伟", ((TextView) newest.findViewById(R.id.tv_patient_name)).getText().toString());
         newest.findViewById(R.id.huizhenjieguo).performClick();
         assertEquals(reason, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.yuanyin)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void consultationsShowSeveralToAPhoneScreen() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_createConsultation.action",
+                "uhid=7002&doctid=201&ksid=21&reason=" + System.nanoTime() + "&chatroomId=-1"); // 刘芳's, asked of the partner hospital
+        Activity consultations = Robolectric.buildActivity(ConsManageActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) consultations.findViewById(R.id.listview)).getRefreshableView();
+        waitForRows(list);
+        WardTestSupport.drawPhone(consultations, "cons_manage");
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertTrue(row.getHeight() + " px a row", list.getHeight() / row.getHeight() >= 4);
+        int[] menu = WardTestSupport.middleOf(consultations.findViewById(R.id.rl_menu));
+        assertEquals("菜单 and 首页 on one bar", menu[1], WardTestSupport.middleOf(consultations.findViewById(R.id.rl_home))[1]);
     }
 
     /** Waits for the list's first row, taps it as the user does. */

@@ -2,6 +2,7 @@ package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,6 +25,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -58,6 +61,20 @@ public class PatientManageActivityTest {
         ListView sent = ((PullToRefreshListView) asked.findViewById(R.id.listview)).getRefreshableView();
         waitForRows(sent);
         assertEquals("接受会诊 拒接会诊", sentStatus(sent, accepted) + " " + sentStatus(sent, refused));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void wardListShowsSeveralPatientsOnAPhone() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        Activity manage = Robolectric.buildActivity(PatientManageActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) manage.findViewById(R.id.listview)).getRefreshableView();
+        waitForRows(list);
+        WardTestSupport.drawPhone(manage, "patient_manage");
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertTrue(row.getHeight() + " px a row", list.getHeight() / row.getHeight() >= 4);
+        assertEquals("张伟", ((TextView) row.findViewById(R.id.tv_patientName)).getText().toString());
     }
 
     /** The request a ward sends for its patient to the other hospital's 内分泌科 (ksid 21), as DepartmentsActivity does. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -20,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,6 +30,8 @@ import java.util.concurrent.Callable;
 
 /** A patient shifted to the virtual ward from patient management is listed there, and goes when removed. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VirtualRoomActivityTest {
 
     @Test
@@ -39,6 +44,9 @@ public class VirtualRoomActivityTest {
         Activity ward = Robolectric.buildActivity(VirtualRoomActivity.class).setup().get();
         final ListView wardList = listOf(ward);
         longPress(wardList, "陈强");
+        WardTestSupport.drawPhone(ward, "virtual_ward"); // a phone shows several rows of the ward
+        View row = wardList.getChildAt(rowOf(wardList, "陈强") - wardList.getFirstVisiblePosition());
+        assertTrue(row.getHeight() + " px a row", wardList.getHeight() / row.getHeight() >= 4);
         tapMenuAndConfirm("移出虚拟病房", "移出虚拟病房成功");
         WardTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
