@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The login screen, driven as a user does, against the server stand-in. */
@@ -84,6 +86,11 @@ public class LoginActivityTest {
             clear += Color.alpha(pixel) < 255 ? 1 : 0;
         }
         assertEquals("see-through pixels of the menu", 0, clear);
+
+        int[] records = WardTestSupport.middleOf(entries.getChildAt(1)); // 血糖记录
+        WardTestSupport.fingerTap(popup.getRootView(), records[0], records[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a list's item click follows its pressed state
+        assertEquals(MainActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
