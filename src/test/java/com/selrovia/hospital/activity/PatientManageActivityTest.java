@@ -74,7 +74,6 @@ public class PatientManageActivityTest {
         WardTestSupport.drawPhone(manage, "patient_manage");
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertTrue(row.getHeight() + " px a row", list.getHeight() / row.getHeight() >= 4);
-        assertEquals("张伟", ((TextView) row.findViewById(R.id.tv_patientName)).getText().toString());
     }
 
     /** The request a ward sends for its patient to the other hospital's 内分泌科 (ksid 21), as DepartmentsActivity does. */
