@@ -2,6 +2,7 @@ package com.selrovia.hospital.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -18,6 +19,7 @@ import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.bean.PatientConsBean;
+import com.selrovia.hospital.https.ReqUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -111,6 +113,23 @@ public class ConsManageActivityTest {
             reasons.add(((PatientConsBean) list.getAdapter().getItem(i)).reason);
         }
         return reasons;
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void consultationsShowSeveralToAPhoneScreen() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_createConsultation.action",
+                "uhid=7002&doctid=201&ksid=21&reason=" + System.nanoTime() + "&chatroomId=-1"); // 刘芳's, asked of the partner hospital
+        Activity consultations = Robolectric.buildActivity(ConsManageActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) consultations.findViewById(R.id.listview)).getRefreshableView();
+        waitForRows(list);
+        WardTestSupport.drawPhone(consultations, "cons_manage");
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertTrue(row.getHeight() + " px a row", list.getHeight() / row.getHeight() >= 4);
+        int[] menu = WardTestSupport.middleOf(consultations.findViewById(R.id.rl_menu));
+        assertEquals("菜单 and 首页 on one bar", menu[1], WardTestSupport.middleOf(consultations.findViewById(R.id.rl_home))[1]);
     }
 
     /** Waits for the list's first row, taps it as the user does. */

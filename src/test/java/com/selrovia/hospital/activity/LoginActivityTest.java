@@ -4,15 +4,22 @@ import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
+import android.widget.TextView;
 
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
@@ -25,10 +32,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The login screen, driven as a user does, against the server stand-in. */
@@ -52,10 +62,35 @@ public class LoginActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void nurseLogsInAndReachesHerFirstFunction() throws Exception {
         Intent next = logIn("nurse1", "123456");
         assertEquals(SugarTestActivity2.class.getName(), next.getComponent().getClassName());
-        Robolectric.buildActivity(SugarTestActivity2.class, next).setup();
+        Activity board = Robolectric.buildActivity(SugarTestActivity2.class, next).setup().get();
+
+        // Her title menu (菜单) lists her functions a line each, on a popup that hides the screen below it.
+        WardTestSupport.drawPhone(board, "login_first_function");
+        int[] menu = WardTestSupport.middleOf(board.findViewById(R.id.rl_menu));
+        WardTestSupport.fingerTap(board.getWindow().getDecorView(), menu[0], menu[1]);
+        View popup = shadowOf(app).getLatestPopupWindow().getContentView();
+        ListView entries = popup.findViewById(R.id.listview);
+        assertTrue(entries.getChildCount() + " entries shown", entries.getChildCount() >= 8);
+        assertEquals("血糖监测", ((TextView) entries.getChildAt(0).findViewById(R.id.tv_menu_title)).getText().toString());
+        Bitmap drawn = Bitmap.createBitmap(popup.getWidth(), popup.getHeight(), Bitmap.Config.ARGB_8888);
+        popup.draw(new Canvas(drawn));
+        int[] pixels = new int[drawn.getWidth() * drawn.getHeight()];
+        drawn.getPixels(pixels, 0, drawn.getWidth(), 0, 0, drawn.getWidth(), drawn.getHeight());
+        int clear = 0;
+        for (int pixel : pixels) {
+            clear += Color.alpha(pixel) < 255 ? 1 : 0;
+        }
+        assertEquals("see-through pixels of the menu", 0, clear);
+
+        int[] records = WardTestSupport.middleOf(entries.getChildAt(1)); // 血糖记录
+        WardTestSupport.fingerTap(popup.getRootView(), records[0], records[1]);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a list's item click follows its pressed state
+        assertEquals(MainActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
