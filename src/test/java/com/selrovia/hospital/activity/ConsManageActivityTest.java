@@ -123,6 +123,7 @@ public class ConsManageActivityTest {
         WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_createConsultation.action",
                 "uhid=7002&doctid=201&ksid=21&reason=" + System.nanoTime() + "&chatroomId=-1"); // 刘芳's, asked of the partner hospital
         Activity consultations = Robolectric.buildActivity(ConsManageActivity.class).setup().get();
+        tap(consultations.findViewById(R.id.rb_out_shift));
         ListView list = ((PullToRefreshListView) consultations.findViewById(R.id.listview)).getRefreshableView();
         waitForRows(list);
         WardTestSupport.drawPhone(consultations, "cons_manage");
