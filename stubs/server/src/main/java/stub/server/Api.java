@@ -132,7 +132,9 @@ public class Api {
             case "doctorApi_editPatientInHospital": case "patientInHospitalApi_editPatientInHospital": case "patientNumberApi_editPatientNumber":
             case "doctorApi_editResponsibledoctor": case "patientNumberApi_setPatientWarning": case "patientNumberApi_addsimnumber":
                 return editPatient(name, p);
-            case "doctorApi_editPatientOutHospital": return setPatient(p, "zystatus", blank(p.get("doctid")) == null ? "0" : "3", "outhostime", p.get("outhostime"));
+            case "doctorApi_editPatientOutHospital": // discharged, to follow-up (待随访) when a doctor is named
+                setPatient(p, "nowzt", blank(p.get("doctid")) == null ? "0" : "7", null, null);
+                return setPatient(p, "zystatus", blank(p.get("doctid")) == null ? "0" : "3", "outhostime", p.get("outhostime"));
             case "doctorApi_removeCallOnDoctor": return setPatient(p, "zystatus", "0", null, null);
             case "patientNumberApi_deletesimnumber": return setPatient(p, "simnumber", "", null, null);
             case "patientNumberApi_getsimnumber": { // the device fragment reads data.simnumber
@@ -408,7 +410,10 @@ public class Api {
             if (like(f, q, "name", "mobile")) {
                 f.addProperty("ifinhos", "1".equals(Store.str(f, "zystatus")) ? 1 : 0);
                 // The stay the search's mode (zystatus 3 follow-up, else admission) asks about; 0 when the patient has none.
-                if (!Store.str(f, "zystatus", "").equals("3".equals(p.get("zystatus")) ? "3" : "1")) f.addProperty("uhid", "0");
+                if (!Store.str(f, "zystatus", "").equals("3".equals(p.get("zystatus")) ? "3" : "1")) {
+                    f.addProperty("uhid", "0");
+                    f.remove("inhostime"); // a new stay starts on the day it is entered
+                }
                 out.add(f);
             }
         }
@@ -420,7 +425,9 @@ public class Api {
             for (JsonElement e : fileList(p)) { // the health record's rows: patientno is the patient's uid
                 JsonObject b = e.getAsJsonObject(), pt = store.find("patient", "uid", Store.str(b, "patientno"));
                 if (pt == null || "1".equals(Store.str(pt, "zystatus"))) continue;
+                keepStay(pt);
                 pt.addProperty("zystatus", "1");
+                pt.addProperty("nowzt", 1);
                 pt.addProperty("uhid", String.valueOf(store.newId()));
                 pt.addProperty("ksid", Store.str(b, "ksid"));
                 pt.addProperty("doctid", Store.str(b, "doctid"));
@@ -437,13 +444,24 @@ public class Api {
             pt.addProperty("uid", String.valueOf(uid));
             store.add("patient", pt);
         }
+        keepStay(pt);
         pt.addProperty("uhid", String.valueOf(store.newId()));
         for (Map.Entry<String, String> e : p.entrySet()) if (!e.getKey().equals("uid") && !e.getKey().equals("uhid")) pt.addProperty(e.getKey(), e.getValue());
         pt.addProperty("mobile", mobile);
         if (blank(p.get("hospitalId")) != null) pt.addProperty("hospitalid", p.get("hospitalId"));
         pt.addProperty("zystatus", name.equals("doctorApi_addCallOnPatient") ? "3" : "1");
+        pt.addProperty("nowzt", name.equals("doctorApi_addCallOnPatient") ? 7 : 1); // 待随访, 科内住院
         if (blank(p.get("inhostime")) == null) pt.addProperty("inhostime", Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
         return ok(store.view("PatientBeanIntl", store.flatPatient(pt)));
+    }
+
+    /** A patient found again keeps the stay it had (its uhid, admission and discharge) apart; the patient record goes on with the new one. */
+    void keepStay(JsonObject pt) {
+        if (blank(Store.str(pt, "uhid")) == null) return;
+        JsonObject stay = pt.deepCopy();
+        stay.remove("id");
+        store.add("stay", stay);
+        pt.remove("outhostime");
     }
 
     Reply editPatient(String name, Map<String, String> p) {
@@ -486,10 +504,14 @@ public class Api {
         return pt == null ? fail("患者不存在") : ok(store.flatPatient(pt));
     }
 
-    /** A patient's stays (住院记录): each with its admission as addtime, and its state where the record has none. */
+    /** A patient's stays (住院记录), the present one first: each with its admission as addtime, and its state where the record has none. */
     List<JsonObject> stays(Map<String, String> p) {
         List<JsonObject> out = new ArrayList<>();
-        for (JsonObject f : flats(store.findAll("patient", "uid", blank(p.get("uid")) == null ? "" : p.get("uid")))) {
+        String uid = blank(p.get("uid")) == null ? "" : p.get("uid");
+        List<JsonObject> all = store.findAll("patient", "uid", uid), kept = store.findAll("stay", "uid", uid);
+        for (int i = kept.size() - 1; i >= 0; i--) all.add(kept.get(i));
+        for (JsonObject s : all) {
+            JsonObject f = store.flatPatient(s);
             f.addProperty("addtime", Store.str(f, "inhostime"));
             if (!f.has("nowzt")) f.addProperty("nowzt", "1".equals(Store.str(f, "zystatus")) ? 1 : 0);
             out.add(f);
@@ -721,9 +743,9 @@ public class Api {
     List<JsonObject> warnings(String kind, Map<String, String> p) {
         List<JsonObject> out = new ArrayList<>();
         String q = blank(p.get("patientStr")), ks = blank(first(p, "ksId", "ksid"));
+        if (ks == null && blank(p.get("doctId")) != null) ks = Store.str(store.find("doctor", "dmid", p.get("doctId")), "ksid", ""); // the sugar list names its ward by the user's dmid
         for (JsonObject w : store.findAll("warning", "kind", kind)) {
             JsonObject f = store.flat(w);
-            if ("1".equals(Store.str(w, "status"))) continue;
             if (ks != null && !ks.equals(Store.str(f, "ksid"))) continue;
             if (like(f, q, "name", "mobile")) out.add(f);
         }
@@ -733,10 +755,12 @@ public class Api {
     Reply dispose(String wid, Map<String, String> p) {
         JsonObject w = store.find("warning", "id", wid);
         if (w == null) return fail("预警不存在");
-        w.addProperty("status", "1");
         for (Map.Entry<String, String> e : p.entrySet()) if (!e.getKey().equals("wid") && !e.getKey().equals("wpid")) w.addProperty(e.getKey(), e.getValue());
+        String state = first(p, "warningType", "wtype"); // as the app posts it: 1 handled, 2 ignored
+        for (String k : new String[]{"status", "warningType", "wtype"}) w.addProperty(k, state);
         w.addProperty("disposeTime", Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
-        JsonObject d = store.find("doctor", "dmid", first(p, "doctId", "doctid"));
+        w.addProperty("dtime", Store.str(w, "disposeTime"));
+        JsonObject d = doctor(mapOf("doctid", first(p, "doctId", "doctid", "useid")));
         if (d != null) w.add("@disposeDoctor", doctorFlat(d));
         return ok("");
     }
@@ -1339,10 +1363,13 @@ public class Api {
                 return ok(store.views("PatientBeanList.PatientBean", out));
             }
             case "bloodAlert": case "kewaibloodAlert": {
-                List<JsonObject> ws = warnings("sugar", mapOf("ksid", p.get("ksid")));
-                for (JsonObject w : ws) {
+                List<JsonObject> ws = new ArrayList<>();
+                for (JsonObject w : warnings("sugar", mapOf("ksid", p.get("ksid")))) {
+                    if (!"0".equals(Store.str(w, "status"))) continue; // a list of open alerts
+                    long t = Store.millis(Store.str(w, "warningTime"));
                     w.addProperty("wid", Store.str(w, "id"));
-                    w.addProperty("wtime", Store.str(w, "warningTime"));
+                    w.addProperty("wtime", t == Long.MIN_VALUE ? null : t / 1000); // in seconds, as the list reads it
+                    ws.add(w);
                 }
                 return ok(store.views("SugarWarnList.SugarWarnBean", ws));
             }
@@ -1352,13 +1379,19 @@ public class Api {
                 for (JsonObject r : store.findAll("message", "doctid", p.get("useid"))) if (!"1".equals(Store.str(r, "isRead"))) n++;
                 return ok(String.valueOf(n));
             }
-            case "getChatRecord": return ok(store.views("ChatMsg", records("chat", mapOf("gtid", p.get("gtid")), "x")));
+            case "getChatRecord": { // the conversation asked for: the messages saved with it as fromid
+                List<JsonObject> out = new ArrayList<>();
+                for (JsonObject r : records("chat", mapOf(), "x")) if (Store.str(r, "fromid", "").equals(p.get("gtid"))) out.add(r);
+                return ok(store.views("ChatMsg", out));
+            }
             case "openChat": case "startAndEndChat": return ok("");
             case "saveChatMsg": {
                 Reply r = addFileList("chat", p);
                 if (!files.isEmpty()) {
                     Reply u = upload("chat", p, files);
                     store.find("chat", "id", r.data.getAsString()).addProperty("filePath", u.data.getAsString());
+                    // the picture or voice the message is: where the file is served, at the host the app reached
+                    store.find("chat", "id", r.data.getAsString()).addProperty("message", "http://" + Main.host.get() + ":" + Main.filePort + "/upload" + u.data.getAsString());
                 }
                 JsonObject c = store.find("chat", "id", r.data.getAsString());
                 c.addProperty("dateline", System.currentTimeMillis() / 1000);

@@ -27,6 +27,9 @@ public class Main {
 
     static File uploadDir;
     static Api api;
+    static int filePort;
+    /** The host name the request being answered was sent to. */
+    static final ThreadLocal<String> host = new ThreadLocal<>();
 
     public static void main(String[] args) throws Exception {
         Map<String, String> opt = new LinkedHashMap<>();
@@ -34,7 +37,7 @@ public class Main {
             if (a.startsWith("--") && a.contains("=")) opt.put(a.substring(2, a.indexOf('=')), a.substring(a.indexOf('=') + 1));
         }
         int apiPort = Integer.parseInt(pick(opt, "api-port", "server.apiPort", "4431"));
-        int filePort = Integer.parseInt(pick(opt, "file-port", "server.filePort", "3389"));
+        filePort = Integer.parseInt(pick(opt, "file-port", "server.filePort", "3389"));
         int legacyPort = Integer.parseInt(pick(opt, "legacy-port", "server.legacyPort", "80"));
         File seed = new File(pick(opt, "seed", "server.seed", defaultSeed()));
         uploadDir = new File(pick(opt, "upload-dir", "server.uploadDir", new File(seed.getAbsoluteFile().getParentFile(), "target/upload").getPath()));
@@ -84,6 +87,7 @@ public class Main {
 
     static void handle(HttpExchange ex, String role) throws Exception {
         String path = ex.getRequestURI().getRawPath();
+        host.set(String.valueOf(ex.getRequestHeaders().getFirst("Host")).replaceFirst(":\\d+$", ""));
         if (path.startsWith("/upload/")) {
             File f = new File(uploadDir, URLDecoder.decode(path.substring("/upload/".length()), "UTF-8"));
             if (f.getCanonicalPath().startsWith(uploadDir.getCanonicalPath()) && f.isFile()) {

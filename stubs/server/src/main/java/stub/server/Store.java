@@ -149,6 +149,7 @@ public class Store {
         String uhid = str(p, "uhid"), uid = str(p, "uid");
         f.addProperty("uh_id", uhid);
         f.addProperty("pihid", uhid);
+        f.addProperty("zyid", uhid); // the stay, which a chat of the patient in hospital is kept under
         f.addProperty("patientid", uid);
         f.addProperty("patientName", str(p, "name"));
         f.addProperty("pantientname", str(p, "name"));
