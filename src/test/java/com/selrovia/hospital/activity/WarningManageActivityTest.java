@@ -2,10 +2,15 @@ package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -20,17 +25,26 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
+import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** A new glucose warning is listed as 未处理, and a long press on it offers to handle or ignore it. */
+/**
+ * A new glucose warning is listed as 未处理, and a long press on it offers to handle or ignore it; ignored, it stays
+ * listed as 忽略 with who and when. Another hospital's doctor does not see it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WarningManageActivityTest {
 
     @Test
-    public void newWarningIsUnhandledAndOffersItsMenu() throws Exception {
+    public void newWarningIsUnhandledThenIgnoredInItsWardOnly() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         final String value = "2" + (5 + System.nanoTime() % 5) + "." + System.nanoTime() % 10;
         WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "uhid=7002&subtype=2&doctid=201&bloodSugarValue=" + value
@@ -41,22 +55,70 @@ public class WarningManageActivityTest {
         final int[] row = {-1};
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
-                    View v = list.getAdapter().getView(i, null, list);
-                    if (v.findViewById(R.id.tv_suger_value) != null && text(v, R.id.tv_suger_value).contains(value) && "刘芳".equals(text(v, R.id.tv_name))) {
-                        row[0] = i;
-                    }
-                }
-                return row[0] >= 0;
+                return (row[0] = rowOf(list, value)) >= 0;
             }
         });
-        View item = list.getAdapter().getView(row[0], null, list);
+        list.setSelection(row[0]);
+        WardTestSupport.drawPhone(warnings, "warning-new");
+        View item = list.getChildAt(row[0] - list.getFirstVisiblePosition());
         assertEquals("未处理", text(item, R.id.tv_dis_jieguo));
 
-        list.getOnItemLongClickListener().onItemLongClick(list, item, row[0], row[0]);
+        longPress(item);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no 处理/忽略 menu", menu);
         assertNotNull(menu.getContentView().findViewById(R.id.ll_chuli));
+
+        tap(menu.getContentView().findViewById(R.id.ll_ignore)); // 忽略, with a reason
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.checkbox1));
+        tap(ShadowDialog.getLatestDialog().findViewById(R.id.save_btn));
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowOf(list, value) >= 0 && "忽略".equals(text(list.getAdapter().getView(rowOf(list, value), null, list), R.id.tv_dis_jieguo));
+            }
+        });
+        item = list.getAdapter().getView(rowOf(list, value), null, list);
+        assertEquals("李护士", text(item, R.id.tv_dis_ren));
+        assertFalse(text(item, R.id.tv_dis_time).isEmpty());
+        WardTestSupport.drawPhone(warnings, "warning-ignored");
+
+        WardTestSupport.loginAs("doctor2", "654321"); // 示例中心医院
+        WarningManageActivity other = Robolectric.buildActivity(WarningManageActivity.class).setup().get();
+        final ListView otherList = ((PullToRefreshListView) other.findViewById(R.id.listview)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return otherList.getAdapter() != null;
+            }
+        });
+        assertEquals(-1, rowOf(otherList, value));
+    }
+
+    /** The row of 刘芳's warning of this value, or -1. */
+    private static int rowOf(ListView list, String value) {
+        for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
+            View v = list.getAdapter().getView(i, null, list);
+            if (v.findViewById(R.id.tv_suger_value) != null && text(v, R.id.tv_suger_value).contains(value) && "刘芳".equals(text(v, R.id.tv_name))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** A finger held on the middle of a view until it counts as a long press. */
+    private static void longPress(View view) {
+        int[] at = WardTestSupport.middleOf(view);
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
+    }
+
+    /** A finger's tap on the middle of a view, in its own window (a popup or dialog laid out within the phone's screen first). */
+    private static void tap(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        int[] at = WardTestSupport.middleOf(view);
+        WardTestSupport.fingerTap(root, at[0], at[1]);
     }
 
     private static String text(View row, int id) {
