@@ -1,10 +1,12 @@
 package com.selrovia.hospital.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
@@ -24,7 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** A high glucose reading raises an alert in the ward's 血糖预警 list; handling it takes it off the list. */
+/** A high glucose reading raises an alert, of its day, in the ward's 血糖预警 list; handling it takes it off the list. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifactionActivityTest {
 
@@ -44,6 +46,8 @@ public class NotifactionActivityTest {
         });
         final int before = alertsWith(list, value);
         int row = firstRowWith(list, value);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
+                ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_warning_time)).getText().toString());
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_deal).performClick();
         WardTestSupport.idleUntil(new Callable<Boolean>() {
