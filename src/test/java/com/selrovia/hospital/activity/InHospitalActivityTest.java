@@ -26,17 +26,25 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
-/** A patient not found by the search, admitted from patient management, shows in the ward list; once discharged, the patient leaves it and can be admitted again. */
+/**
+ * A patient not found by the search, admitted from patient management, shows in the ward list; once discharged, the
+ * patient leaves it and can be admitted again: back in the ward as 科内住院, with both stays in 住院记录.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class InHospitalActivityTest {
 
     @Test
-    public void admittedPatientIsListedUntilDischarged() throws Exception {
+    public void admittedPatientIsListedUntilDischargedAndAgainOnReadmission() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         ActivityController<PatientManageActivity> ward = Robolectric.buildActivity(PatientManageActivity.class).setup();
         final PatientManageActivity patients = ward.get();
@@ -56,6 +64,7 @@ public class InHospitalActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick(); // 办理住院
         InHospitalActivity admit = Robolectric.buildActivity(InHospitalActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
         type(admit, R.id.et_patient_name, name);
+        type(admit, R.id.tv_phone, "137" + (System.nanoTime() % 90000000 + 10000000)); // found again by it
         type(admit, R.id.et_age, "56");
         type(admit, R.id.et_patient_no, "ZY" + name.substring(3));
         type(admit, R.id.et_bed_num, "88");
@@ -104,7 +113,44 @@ public class InHospitalActivityTest {
         });
         found.getOnItemLongClickListener().onItemLongClick(found, found.getAdapter().getView(0, null, found), 0, 0);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_inHospital).performClick();
-        assertEquals(InHospitalActivity.class.getName(), shadowOf(add).getNextStartedActivity().getComponent().getClassName());
+        InHospitalActivity again = Robolectric.buildActivity(InHospitalActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        type(again, R.id.et_patient_no, "ZY" + name.substring(3) + "B");
+        type(again, R.id.et_bed_num, "89");
+        pickFirstDoctor(again, R.id.tv_inhospital_doctor);
+        again.findViewById(R.id.btn_right).performClick();
+        awaitSaved(again);
+
+        reload(ward);
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowOf(list, name) >= 0;
+            }
+        });
+        WardTestSupport.drawPhone(patients, "ward-readmitted"); // laid out, the list can be scrolled to the row
+        list.setSelection(rowOf(list, name));
+        WardTestSupport.drawPhone(patients, "ward-readmitted");
+        View shown = list.getChildAt(rowOf(list, name) - list.getFirstVisiblePosition());
+        assertEquals("科内住院", ((TextView) shown.findViewById(R.id.tv_currStatus)).getText().toString());
+        int[] at = WardTestSupport.middleOf(shown);
+        WardTestSupport.fingerTap(patients.getWindow().getDecorView(), at[0], at[1]); // the patient screen
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the row shows pressed, then its click runs
+        Activity info = Robolectric.buildActivity(PatientInfoActivity.class, shadowOf(patients).getNextStartedActivity()).setup().get();
+        WardTestSupport.drawPhone(info, "patient-info");
+        at = WardTestSupport.middleOf(info.findViewById(R.id.rb_hospt_record));
+        WardTestSupport.fingerTap(info.getWindow().getDecorView(), at[0], at[1]); // 住院记录
+        final ListView stays = ((PullToRefreshListView) info.findViewById(R.id.listview_hospt)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return stays.getAdapter() != null && stays.getAdapter().getCount() > stays.getHeaderViewsCount();
+            }
+        });
+        assertEquals(2, stays.getAdapter().getCount() - stays.getHeaderViewsCount() - stays.getFooterViewsCount());
+        View now = stays.getAdapter().getView(stays.getHeaderViewsCount(), null, stays), before = stays.getAdapter().getView(stays.getHeaderViewsCount() + 1, null, stays);
+        assertEquals("| 科内住院", ((TextView) now.findViewById(R.id.tv_dismiss_date)).getText() + "| " + ((TextView) now.findViewById(R.id.tv_curr_status)).getText());
+        assertTrue(((TextView) before.findViewById(R.id.tv_dismiss_date)).getText().length() > 0);
+        WardTestSupport.drawPhone(info, "stays-readmitted");
     }
 
     private static void type(Activity screen, int id, String text) {
