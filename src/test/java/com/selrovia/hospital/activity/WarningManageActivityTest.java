@@ -58,6 +58,7 @@ public class WarningManageActivityTest {
                 return (row[0] = rowOf(list, value)) >= 0;
             }
         });
+        WardTestSupport.drawPhone(warnings, "warning-new"); // laid out, the list can be scrolled to the row
         list.setSelection(row[0]);
         WardTestSupport.drawPhone(warnings, "warning-new");
         View item = list.getChildAt(row[0] - list.getFirstVisiblePosition());
