@@ -80,6 +80,7 @@ public class WarningManageActivityTest {
         item = list.getAdapter().getView(rowOf(list, value), null, list);
         assertEquals("李护士", text(item, R.id.tv_dis_ren));
         assertFalse(text(item, R.id.tv_dis_time).isEmpty());
+        list.setSelection(rowOf(list, value));
         WardTestSupport.drawPhone(warnings, "warning-ignored");
 
         WardTestSupport.loginAs("doctor2", "654321"); // 示例中心医院
