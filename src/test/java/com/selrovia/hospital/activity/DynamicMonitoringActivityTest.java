@@ -1,6 +1,8 @@
 package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -29,6 +31,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,7 +41,10 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** Dynamic monitoring: readings entered in a patient's 添加体征 dialog are saved and show in the patient's record. */
+/**
+ * Dynamic monitoring: on a phone it opens on its default tab's tile grid, and a finger's tap on a tile opens the patient;
+ * readings entered in a patient's 添加体征 dialog are saved and show in the patient's record.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DynamicMonitoringActivityTest {
 
@@ -58,6 +65,21 @@ public class DynamicMonitoringActivityTest {
             }
         });
         patientCell = grid.getChildAt(0).findViewById(R.id.layout_hzgl);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void opensOnItsTileGridAndAFingersTapOnATileOpensItsPatient() throws Exception {
+        WardTestSupport.drawPhone(screen, "dynamic_monitoring");
+        assertFalse(screen.findViewById(R.id.listview).isShown()); // 科内 shows the tiles only
+        assertFalse(screen.findViewById(R.id.titlelinerLayout).isShown());
+        TextView name = patientCell.findViewById(R.id.tv_patientName);
+        int[] at = WardTestSupport.middleOf(name);
+        WardTestSupport.fingerTap(screen.getWindow().getDecorView(), at[0], at[1]);
+        Intent detail = shadowOf(screen).getNextStartedActivity();
+        assertEquals(DynamicMonitoringDedailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(name.getText().toString(), detail.getStringExtra("patientName"));
     }
 
     @Test

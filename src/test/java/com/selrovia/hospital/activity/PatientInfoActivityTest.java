@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -32,13 +34,44 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-/** The patient screen: a stay in 住院记录 with its admission and its lab reports; the sugar statistics of a day with a doctor's note. */
+/**
+ * The patient screen: on a phone its sugar data list shows the readings; a stay in 住院记录 with its admission and its lab
+ * reports; the sugar statistics of a day with a doctor's note.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PatientInfoActivityTest {
 
     @Before
     public void logIn() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sugarDataListShowsTheReadingsOnAPhoneScreen() throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - 24 * 60 * 60 * 1000)); // not today's boards
+        StringBuilder readings = new StringBuilder();
+        for (int i = 1; i <= 4; i++) {
+            readings.append(i > 1 ? "," : "").append("{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":2,\"bloodSugarValue\":\"5.").append(i)
+                    .append("\",\"testtime\":\"").append(day).append(" 0").append(5 + i).append(":00:00\"}");
+        }
+        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode("[" + readings + "]", "UTF-8"));
+
+        Activity info = open("张伟", 5001, 7001); // 血糖监测 → 数据列表
+        ListView list = ((PullToRefreshListView) info.findViewById(R.id.sugardatalist_listview)).getRefreshableView();
+        firstRow(list);
+        WardTestSupport.drawPhone(info, "patient_sugar_list");
+        int shown = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            int[] at = new int[2];
+            row.getLocationInWindow(at);
+            if (row.findViewById(R.id.item_sugar_value) != null && at[1] + row.getHeight() <= 1920) {
+                shown++;
+            }
+        }
+        assertTrue(shown + " readings on screen", shown >= 4);
     }
 
     @Test
