@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
@@ -76,6 +77,12 @@ public class ChatDetailActivityTest {
                 return messages(2) == before + 1;
             }
         });
+
+        // The server's reply lands on the main looper a little later and empties the input: let it land before typing.
+        for (int i = 0; i < 25; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
 
         // Its row in the conversation shows the picture, not a text.
         ListView list = ((PullToRefreshListView) chat.findViewById(R.id.list_chat)).getRefreshableView();

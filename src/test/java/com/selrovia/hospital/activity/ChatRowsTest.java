@@ -39,6 +39,7 @@ public class ChatRowsTest {
         patient.name = "张伟";
         patient.uid = 5001;
         patient.uhid = 7001;
+        patient.gtid = 8801; // the follow-up conversation the messages belong to
         patient.doctid = BaseApplication.useid;
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class)
                 .putExtra("clickPatientBean", patient).putExtra("chatType", 3).putExtra("index", 1);
@@ -61,7 +62,7 @@ public class ChatRowsTest {
     /** A voice message of the doctor in the follow-up chat with 张伟, as the doctor's phone sends it. */
     private static void say(String doctid, String doctname, int seconds) throws Exception {
         WardTestSupport.post("http://app.hospital.example/index.php?app=c&checkcode=CHECK_CODE&method=saveChatMsg", "file=" + URLEncoder.encode(
-                "{\"doctid\":\"" + doctid + "\",\"doctname\":\"" + doctname + "\",\"type\":1,\"uid\":\"5001\",\"fromtype\":3,\"audioLength\":" + seconds
+                "{\"doctid\":\"" + doctid + "\",\"doctname\":\"" + doctname + "\",\"type\":1,\"uid\":\"5001\",\"fromid\":8801,\"fromtype\":3,\"audioLength\":" + seconds
                         + ",\"message\":\"voice" + seconds + ".amr\"}", "UTF-8"));
     }
 
