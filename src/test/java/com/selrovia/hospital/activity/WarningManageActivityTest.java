@@ -70,6 +70,7 @@ public class WarningManageActivityTest {
         assertNotNull(menu.getContentView().findViewById(R.id.ll_chuli));
 
         tap(menu.getContentView().findViewById(R.id.ll_ignore)); // 忽略, with a reason
+        assertFalse("ignoring shows no treatment plan", ShadowDialog.getLatestDialog().findViewById(R.id.checkbox2_1).isShown());
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.checkbox1));
         tap(ShadowDialog.getLatestDialog().findViewById(R.id.save_btn));
         idleUntil(new Callable<Boolean>() {
