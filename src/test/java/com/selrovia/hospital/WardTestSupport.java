@@ -123,7 +123,8 @@ public final class WardTestSupport {
 
     /**
      * A finger's tap at a point of the window: DOWN, 50 ms, UP through the decor view, as a touch screen sends it;
-     * then 100 ms pass, so that a second tap makes a double tap.
+     * then 150 ms pass, so that a list row's click (after its 125 ms pressed state) has run and a second tap makes a
+     * double tap.
      */
     public static void fingerTap(View decor, int x, int y) {
         long down = SystemClock.uptimeMillis();
@@ -134,6 +135,12 @@ public final class WardTestSupport {
         event = MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0);
         decor.dispatchTouchEvent(event);
         event.recycle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+    }
+
+    /** A finger's tap on the middle of a view, in its own window (the screen, or a popup or dialog over it). */
+    public static void tap(View view) {
+        int[] at = middleOf(view);
+        fingerTap(view.getRootView(), at[0], at[1]);
     }
 }

@@ -95,8 +95,7 @@ public class ChatDetailActivityTest {
         final EditText input = chat.findViewById(R.id.et_chat);
         input.setText("你好");
         WardTestSupport.drawPhone(chat, "chat-typed");
-        int[] send = WardTestSupport.middleOf(chat.findViewById(R.id.btn_send));
-        WardTestSupport.fingerTap(chat.getWindow().getDecorView(), send[0], send[1]);
+        WardTestSupport.tap(chat.findViewById(R.id.btn_send));
         WardTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() throws Exception {

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -31,7 +30,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -72,7 +70,7 @@ public class ConsManageActivityTest {
         Activity consultations = Robolectric.buildActivity(ConsManageActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) consultations.findViewById(R.id.listview)).getRefreshableView();
         assertFalse(reasons(consultations).contains(reason)); // 院内会诊, shown first
-        tap(consultations.findViewById(R.id.rb_out_shift));
+        WardTestSupport.tap(consultations.findViewById(R.id.rb_out_shift));
         assertEquals(reason, reasons(consultations).get(0));
         WardTestSupport.drawPhone(consultations, "cons-manage-out");
         View newest = list.getAdapter().getView(list.getHeaderViewsCount(), null, list);
@@ -80,22 +78,15 @@ public class ConsManageActivityTest {
         newest.findViewById(R.id.huizhenjieguo).performClick();
         assertEquals(reason, ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.yuanyin)).getText().toString());
 
-        tap(consultations.findViewById(R.id.pbtn_selector));
+        WardTestSupport.tap(consultations.findViewById(R.id.pbtn_selector));
         ListView states = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.lv);
-        tap(states.getChildAt(3)); // 关闭会诊: this one is still 发起会诊
+        WardTestSupport.tap(states.getChildAt(3)); // 关闭会诊: this one is still 发起会诊
         assertFalse(reasons(consultations).contains(reason));
 
         WardTestSupport.loginAs("doctor1", "123456"); // 内分泌科 of the asking hospital: neither asked nor asking
         Activity other = Robolectric.buildActivity(ConsManageActivity.class).setup().get();
-        tap(other.findViewById(R.id.rb_out_shift));
+        WardTestSupport.tap(other.findViewById(R.id.rb_out_shift));
         assertFalse(reasons(other).contains(reason));
-    }
-
-    /** A finger's tap on the middle of a view of a window (the screen, or a popup over it). */
-    static void tap(View view) {
-        int[] at = WardTestSupport.middleOf(view);
-        WardTestSupport.fingerTap(view.getRootView(), at[0], at[1]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150)); // a list row's click follows its 125 ms pressed state
     }
 
     /** The reasons of the consultations 会诊管理 lists, once its request has been answered. */
@@ -123,7 +114,7 @@ public class ConsManageActivityTest {
         WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_createConsultation.action",
                 "uhid=7002&doctid=201&ksid=21&reason=" + System.nanoTime() + "&chatroomId=-1"); // 刘芳's, asked of the partner hospital
         Activity consultations = Robolectric.buildActivity(ConsManageActivity.class).setup().get();
-        tap(consultations.findViewById(R.id.rb_out_shift));
+        WardTestSupport.tap(consultations.findViewById(R.id.rb_out_shift));
         ListView list = ((PullToRefreshListView) consultations.findViewById(R.id.listview)).getRefreshableView();
         waitForRows(list);
         WardTestSupport.drawPhone(consultations, "cons_manage");

@@ -75,8 +75,7 @@ public class DynamicMonitoringActivityTest {
         assertFalse(screen.findViewById(R.id.listview).isShown()); // 科内 shows the tiles only
         assertFalse(screen.findViewById(R.id.titlelinerLayout).isShown());
         TextView name = patientCell.findViewById(R.id.tv_patientName);
-        int[] at = WardTestSupport.middleOf(name);
-        WardTestSupport.fingerTap(screen.getWindow().getDecorView(), at[0], at[1]);
+        WardTestSupport.tap(name);
         Intent detail = shadowOf(screen).getNextStartedActivity();
         assertEquals(DynamicMonitoringDedailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(name.getText().toString(), detail.getStringExtra("patientName"));

@@ -70,8 +70,7 @@ public class HealthRecordActivityTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             TextView name = list.getChildAt(i).findViewById(R.id.tv_10_1);
             if ("河口乡".equals(name.getText().toString())) {
-                int[] at = WardTestSupport.middleOf(name);
-                WardTestSupport.fingerTap(records.getWindow().getDecorView(), at[0], at[1]);
+                WardTestSupport.tap(name);
                 break;
             }
         }

@@ -31,7 +31,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
@@ -132,13 +131,10 @@ public class InHospitalActivityTest {
         WardTestSupport.drawPhone(patients, "ward-readmitted");
         View shown = list.getChildAt(rowOf(list, name) - list.getFirstVisiblePosition());
         assertEquals("科内住院", ((TextView) shown.findViewById(R.id.tv_currStatus)).getText().toString());
-        int[] at = WardTestSupport.middleOf(shown);
-        WardTestSupport.fingerTap(patients.getWindow().getDecorView(), at[0], at[1]); // the patient screen
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200)); // the row shows pressed, then its click runs
+        WardTestSupport.tap(shown); // the patient screen
         Activity info = Robolectric.buildActivity(PatientInfoActivity.class, shadowOf(patients).getNextStartedActivity()).setup().get();
         WardTestSupport.drawPhone(info, "patient-info");
-        at = WardTestSupport.middleOf(info.findViewById(R.id.rb_hospt_record));
-        WardTestSupport.fingerTap(info.getWindow().getDecorView(), at[0], at[1]); // 住院记录
+        WardTestSupport.tap(info.findViewById(R.id.rb_hospt_record)); // 住院记录
         final ListView stays = ((PullToRefreshListView) info.findViewById(R.id.listview_hospt)).getRefreshableView();
         idleUntil(new Callable<Boolean>() {
             @Override

@@ -63,8 +63,7 @@ public class InsulinPumpActivityTest {
         View page = (View) plan.findViewById(R.id.ydsb_ble).getParent().getParent();
         page.scrollTo(0, page.getHeight()); // scrolled down to the device button
         WardTestSupport.drawPhone(plan, "pump-plan-bottom");
-        int[] device = WardTestSupport.middleOf(plan.findViewById(R.id.ydsb_ble));
-        WardTestSupport.fingerTap(plan.getWindow().getDecorView(), device[0], device[1]);
+        WardTestSupport.tap(plan.findViewById(R.id.ydsb_ble));
         ArrayList<JiChuLv> day = new ArrayList<>();
         for (int h = 0; h < 24; h++) {
             day.add(new JiChuLv(h + "时", h < 6 ? "0.9" : "1.8"));

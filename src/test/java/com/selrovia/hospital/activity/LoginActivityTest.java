@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -38,7 +37,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** The login screen, driven as a user does, against the server stand-in. */
@@ -71,8 +69,7 @@ public class LoginActivityTest {
 
         // Her title menu (菜单) lists her functions a line each, on a popup that hides the screen below it.
         WardTestSupport.drawPhone(board, "login_first_function");
-        int[] menu = WardTestSupport.middleOf(board.findViewById(R.id.rl_menu));
-        WardTestSupport.fingerTap(board.getWindow().getDecorView(), menu[0], menu[1]);
+        WardTestSupport.tap(board.findViewById(R.id.rl_menu));
         View popup = shadowOf(app).getLatestPopupWindow().getContentView();
         ListView entries = popup.findViewById(R.id.listview);
         assertTrue(entries.getChildCount() + " entries shown", entries.getChildCount() >= 8);
@@ -87,9 +84,7 @@ public class LoginActivityTest {
         }
         assertEquals("see-through pixels of the menu", 0, clear);
 
-        int[] records = WardTestSupport.middleOf(entries.getChildAt(1)); // 血糖记录
-        WardTestSupport.fingerTap(popup.getRootView(), records[0], records[1]);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // a list's item click follows its pressed state
+        WardTestSupport.tap(entries.getChildAt(1)); // 血糖记录
         assertEquals(MainActivity.class.getName(), shadowOf(board).getNextStartedActivity().getComponent().getClassName());
     }
 

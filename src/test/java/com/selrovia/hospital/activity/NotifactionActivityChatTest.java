@@ -110,8 +110,7 @@ public class NotifactionActivityChatTest {
     /** A finger's tap on a view of the screen as the phone shows it. */
     private static void tap(Activity screen, int id) throws Exception {
         WardTestSupport.drawPhone(screen, "chat");
-        int[] at = WardTestSupport.middleOf(screen.findViewById(id));
-        WardTestSupport.fingerTap(screen.getWindow().getDecorView(), at[0], at[1]);
+        WardTestSupport.tap(screen.findViewById(id));
     }
 
     /** The messages the chat screen lists. */

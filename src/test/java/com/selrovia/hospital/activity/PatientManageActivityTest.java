@@ -58,7 +58,7 @@ public class PatientManageActivityTest {
 
         WardTestSupport.loginAs("nurse1", "123456");
         Activity asked = Robolectric.buildActivity(ConsManageActivity.class).setup().get();
-        ConsManageActivityTest.tap(asked.findViewById(R.id.rb_out_shift)); // 院外会诊: the other hospital was asked
+        WardTestSupport.tap(asked.findViewById(R.id.rb_out_shift)); // 院外会诊: the other hospital was asked
         ConsManageActivityTest.reasons(asked);
         ListView sent = ((PullToRefreshListView) asked.findViewById(R.id.listview)).getRefreshableView();
         assertEquals("接受会诊 拒接会诊", sentStatus(sent, accepted) + " " + sentStatus(sent, refused));

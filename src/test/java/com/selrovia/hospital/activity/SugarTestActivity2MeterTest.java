@@ -158,9 +158,8 @@ public class SugarTestActivity2MeterTest {
 
     /** A finger's double tap on the cell's patient name. */
     private void doubleTap(View cell) {
-        int[] at = WardTestSupport.middleOf(cell.findViewById(R.id.tv_patientName));
-        WardTestSupport.fingerTap(board.getWindow().getDecorView(), at[0], at[1]);
-        WardTestSupport.fingerTap(board.getWindow().getDecorView(), at[0], at[1]);
+        WardTestSupport.tap(cell.findViewById(R.id.tv_patientName));
+        WardTestSupport.tap(cell.findViewById(R.id.tv_patientName));
     }
 
     /** How many of the patient's readings today the server holds with this value. */

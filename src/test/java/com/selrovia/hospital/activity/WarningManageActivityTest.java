@@ -120,8 +120,7 @@ public class WarningManageActivityTest {
         View root = view.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-        int[] at = WardTestSupport.middleOf(view);
-        WardTestSupport.fingerTap(root, at[0], at[1]);
+        WardTestSupport.tap(view);
     }
 
     private static String text(View row, int id) {
