@@ -496,6 +496,7 @@ public class Api {
         if (pt == null) return fail("患者不存在");
         JsonObject o = new JsonObject();
         o.addProperty("status", !"false".equals(Store.str(pt, "status")) && !"0".equals(Store.str(pt, "status")));
+        for (String k : Store.LIMITS) o.addProperty(k, Store.limit(pt, k)); // the four boxes of 设置预警
         return ok(o);
     }
 
@@ -679,7 +680,7 @@ public class Api {
             int alert = 0;
             if (v > 0 && pt != null) {
                 boolean before = isBefore(Store.str(rec, "subtype"));
-                double lo = Store.num(Store.str(pt, before ? "yjcqsmall" : "yjchsmall", ""), 3.9), hi = Store.num(Store.str(pt, before ? "yjcqbig" : "yjchbig", ""), before ? 7.0 : 10.0);
+                double lo = Store.num(Store.limit(pt, before ? "yjcqsmall" : "yjchsmall"), 3.9), hi = Store.num(Store.limit(pt, before ? "yjcqbig" : "yjchbig"), before ? 7.0 : 10.0);
                 alert = v > hi ? 1 : v < lo ? 2 : 0;
                 rec.addProperty("cankao", lo + "-" + hi);
             }
@@ -748,7 +749,7 @@ public class Api {
         if ("pressure".equals(kind)) w.add("@bloodPressure", w.deepCopy());
         w.addProperty("status", "0");
         w.add("@disposeDoctor", JsonNull.INSTANCE);
-        w.addProperty("content", ("sugar".equals(kind) ? "血糖" : "血压") + (alert == 1 ? "偏高" : "偏低") + ": " + value);
+        w.addProperty("content", ""); // the treatment plan (处理方案), which handling the warning posts
         store.add("warning", w);
         w.addProperty("wid", Store.str(w, "id"));
         w.addProperty("wpid", Store.str(w, "id"));

@@ -141,12 +141,27 @@ public class Store {
         return patientOf(m);
     }
 
+    /** A patient's glucose warning limits, before and after meals: low and high. */
+    static final String[] LIMITS = {"yjcqsmall", "yjcqbig", "yjchsmall", "yjchbig"};
+
+    /**
+     * A warning limit of the patient as set (seeded or saved from 设置预警), else the one it is judged by until the user
+     * sets it: 3.9-7.0 before and 3.9-10.0 after meals.
+     */
+    static String limit(JsonObject p, String key) {
+        String def = key.endsWith("small") ? "3.9" : key.startsWith("yjcq") ? "7.0" : "10.0";
+        JsonElement e = p == null ? null : p.get(key);
+        String v = e == null || !e.isJsonPrimitive() ? "" : e.getAsString().trim(); // as written: 7.0 stays 7.0
+        return Double.isNaN(num(v, Double.NaN)) ? def : v;
+    }
+
     /** A patient's fields under every name the beans use, plus department, doctor and hospital names. */
     synchronized JsonObject flatPatient(JsonObject p) {
         JsonObject f = new JsonObject();
         if (p == null) return f;
         for (Map.Entry<String, JsonElement> e : p.entrySet()) if (!"id".equals(e.getKey())) f.add(e.getKey(), e.getValue());
         String uhid = str(p, "uhid"), uid = str(p, "uid");
+        for (String k : LIMITS) f.addProperty(k, limit(p, k));
         f.addProperty("uh_id", uhid);
         f.addProperty("pihid", uhid);
         f.addProperty("zyid", uhid); // the stay, which a chat of the patient in hospital is kept under
