@@ -1,9 +1,12 @@
 package com.selrovia.hospital.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.PixelFormat;
+import android.view.View;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -13,12 +16,15 @@ import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.SugarWarnList;
 import com.selrovia.hospital.https.ReqUrl;
+import com.selrovia.hospital.util.DensityUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
@@ -26,8 +32,13 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** A high glucose reading raises an alert, of its day, in the ward's 血糖预警 list; handling it takes it off the list. */
+/**
+ * A high glucose reading raises an alert, of its day, in the ward's 血糖预警 list, whose row on a phone shows the reading,
+ * its time period and the alert time; handling it from the row's menu, drawn over the list, takes it off the list.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotifactionActivityTest {
 
     @Test
@@ -48,8 +59,24 @@ public class NotifactionActivityTest {
         int row = firstRowWith(list, value);
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()),
                 ((TextView) list.getAdapter().getView(row, null, list).findViewById(R.id.tv_warning_time)).getText().toString());
+
+        // The row is a tenth of the screen, and shows its reading, time period and alert time within it.
+        WardTestSupport.drawPhone(alerts, "alerts");
+        list.setSelection(row);
+        WardTestSupport.drawPhone(alerts, "alerts");
+        View shown = list.getChildAt(row - list.getFirstVisiblePosition());
+        assertEquals(DensityUtil.setMHeight(alerts), shown.getHeight());
+        int rowBottom = WardTestSupport.middleOf(shown)[1] + shown.getHeight() / 2;
+        for (int id : new int[] {R.id.tv_suger_value, R.id.tv_mon_time_period, R.id.tv_warning_time, R.id.tv_name}) {
+            TextView field = (TextView) shown.findViewById(id);
+            assertTrue(field.getText() + " shows in its row", field.isShown() && field.length() > 0 && field.getHeight() > 0
+                    && WardTestSupport.middleOf(field)[1] + field.getHeight() / 2 <= rowBottom);
+        }
+
         list.getOnItemLongClickListener().onItemLongClick(list, list.getAdapter().getView(row, null, list), row, row);
-        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_deal).performClick();
+        View menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertEquals("the menu hides the rows under it", PixelFormat.OPAQUE, menu.getBackground().getOpacity());
+        menu.findViewById(R.id.tv_deal).performClick();
         WardTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

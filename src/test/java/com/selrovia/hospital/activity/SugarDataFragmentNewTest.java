@@ -1,0 +1,135 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.bean.PatientBeanList;
+import com.selrovia.hospital.https.ReqUrl;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The patient screen's 血糖监测 tab on a phone: 设置预警 shows the patient's four warning limits, each box saying which;
+ * a newly admitted patient is judged by 3.9-7.0 before meals, which its readings' range shows, and a limit saved there
+ * is what the panel shows on its next open. 电子档案 opens on a worded sub-tab.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SugarDataFragmentNewTest {
+
+    @Test
+    public void warningLimitsShowAndASavedOneShowsOnTheNextOpen() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        Activity zhang = open("张伟", 5001, 7001);
+        openLimits(zhang, "warning-limits-zhangwei");
+        assertEquals("7.0 4.4 10.0 4.4", limits(zhang)); // 餐前上限, 餐前下限, 餐后上限, 餐后下限
+        assertEquals("餐前上限 餐前下限 餐后上限 餐后下限", hint(zhang, R.id.pre_meal_less) + " " + hint(zhang, R.id.pre_meal_more) + " "
+                + hint(zhang, R.id.after_dinner_less) + " " + hint(zhang, R.id.lasttime_after_more));
+
+        String api = ReqUrl.ROOT_URL + "/Imgive/api/";
+        String admitted = WardTestSupport.post(api + "doctorApi_addPatientInHospital.action", "ksid=11&hospitalId=1&doctid=101&bednumber=92&name=预警"
+                + System.nanoTime() % 1000 + "&mobilePhone=138" + System.nanoTime() % 100000000);
+        JSONObject stay = new JSONObject(admitted).getJSONObject("result").getJSONObject("data");
+        int uid = stay.getInt("uid"), uhid = stay.getInt("uhid");
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode("[{\"uid\":\"" + uid + "\",\"uhid\":\"" + uhid
+                + "\",\"subtype\":2,\"bloodSugarValue\":\"6.5\",\"testtime\":\"" + now + "\",\"addsf\":2}]", "UTF-8")); // 早餐前
+
+        Activity fresh = open("预警", uid, uhid);
+        final ListView readings = ((PullToRefreshListView) fresh.findViewById(R.id.sugardatalist_listview)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return readings.getAdapter() != null && readings.getAdapter().getCount() > readings.getHeaderViewsCount() + readings.getFooterViewsCount();
+            }
+        });
+        WardTestSupport.drawPhone(fresh, "warning-limits-new-patient-readings");
+        assertEquals("3.9-7.0", text(readings.getAdapter().getView(readings.getHeaderViewsCount(), null, readings), R.id.item_range_value));
+
+        openLimits(fresh, "warning-limits-new-patient");
+        assertEquals("7.0 3.9 10.0 3.9", limits(fresh));
+        ((EditText) fresh.findViewById(R.id.pre_meal_less)).setText("8.0"); // typed over
+        WardTestSupport.drawPhone(fresh, "warning-limits-new-patient");
+        WardTestSupport.tap(fresh.findViewById(R.id.save_btn)); // 保存数据
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "设置成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+
+        Activity again = open("预警", uid, uhid);
+        openLimits(again, "warning-limits-saved");
+        assertEquals("8.0 3.9 10.0 3.9", limits(again));
+
+        android.view.View tab = again.findViewById(R.id.rb_elec_record); // 电子档案, further along the tab bar
+        tab.requestRectangleOnScreen(new android.graphics.Rect(0, 0, tab.getWidth(), tab.getHeight()), true); // swiped into sight
+        WardTestSupport.drawPhone(again, "elec-record");
+        WardTestSupport.tap(tab);
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        WardTestSupport.drawPhone(again, "elec-record");
+        RadioButton first = (RadioButton) ((android.view.View) again.findViewById(R.id.pd_elec_record).getParent()).findViewById(R.id.rb_data_list);
+        assertTrue("电子档案 opens on its first sub-tab, worded", first.isChecked() && first.isShown() && !first.getText().toString().isEmpty());
+    }
+
+    /** Taps 设置预警 as a finger does and waits for its four boxes to be filled from the server. */
+    private static void openLimits(final Activity info, String name) throws Exception {
+        WardTestSupport.drawPhone(info, name);
+        WardTestSupport.tap(info.findViewById(R.id.btn_yujing));
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !text(info.getWindow().getDecorView(), R.id.lasttime_after_more).isEmpty();
+            }
+        });
+        WardTestSupport.drawPhone(info, name);
+        assertTrue("the boxes are on screen", info.findViewById(R.id.pre_meal_less).isShown());
+    }
+
+    private static String limits(Activity info) {
+        return text(info.getWindow().getDecorView(), R.id.pre_meal_less) + " " + text(info.getWindow().getDecorView(), R.id.pre_meal_more) + " "
+                + text(info.getWindow().getDecorView(), R.id.after_dinner_less) + " " + text(info.getWindow().getDecorView(), R.id.lasttime_after_more);
+    }
+
+    private static Activity open(String name, int uid, int uhid) {
+        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
+        patient.name = name;
+        patient.uid = uid;
+        patient.uhid = uhid;
+        Activity info = Robolectric.buildActivity(PatientInfoActivity.class, new Intent().putExtra("patient_key", patient)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS); // the sugar tab it opens on settles on its data list
+        return info;
+    }
+
+    private static String hint(Activity info, int id) {
+        return String.valueOf(((TextView) info.findViewById(id)).getHint());
+    }
+
+    private static String text(android.view.View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
+    }
+}
