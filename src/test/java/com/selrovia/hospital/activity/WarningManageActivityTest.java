@@ -4,8 +4,11 @@ import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.PixelFormat;
+import android.graphics.Rect;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -13,6 +16,7 @@ import android.view.View;
 import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -20,6 +24,7 @@ import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -29,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
@@ -39,7 +45,7 @@ import java.util.concurrent.Callable;
  * listed as 忽略 with who and when. Another hospital's doctor does not see it.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // the window the app lays out itself is a 1080x1920 phone's too, so a row low on the screen stays under the finger
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WarningManageActivityTest {
 
@@ -54,8 +60,8 @@ public class WarningManageActivityTest {
         final ListView list = ((PullToRefreshListView) warnings.findViewById(R.id.listview)).getRefreshableView();
         final int[] row = {-1};
         idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return (row[0] = rowOf(list, value)) >= 0;
+            public Boolean call() throws Exception {
+                return (row[0] = rowOf(list, value)) >= 0 && bothListsLoaded(warnings);
             }
         });
         WardTestSupport.drawPhone(warnings, "warning-new"); // laid out, the list can be scrolled to the row
@@ -95,11 +101,84 @@ public class WarningManageActivityTest {
         assertEquals(-1, rowOf(otherList, value));
     }
 
+    @Test
+    public void rowsFitAPhoneAndHandlingStoresTheWordsTicked() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        final String name = "预警处理" + System.nanoTime() % 100000;
+        String admitted = WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_addPatientInHospital.action", "ksid=11&hospitalId=1&doctid=101&bednumber=93&name="
+                + name + "&mobilePhone=137" + System.nanoTime() % 100000000);
+        String uhid = new JSONObject(admitted).getJSONObject("result").getJSONObject("data").getString("uhid");
+        String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
+        for (String value : new String[] {"12.1", "13.1", "15.2"}) { // high before breakfast: three warnings of the ward
+            WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "uhid=" + uhid + "&subtype=2&doctid=201&bloodSugarValue=" + value + "&testtime=" + now);
+        }
+
+        final WarningManageActivity warnings = Robolectric.buildActivity(WarningManageActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) warnings.findViewById(R.id.listview)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return rowOf(list, name, "15.2") >= 0 && bothListsLoaded(warnings);
+            }
+        });
+        WardTestSupport.drawPhone(warnings, "warning-rows");
+        assertTrue("the screen opens on 血糖, checked", ((RadioButton) warnings.findViewById(R.id.radiobutton_xuetang)).isChecked());
+        int onScreen = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.tv_mold) != null) {
+                assertTrue("row of " + row.getHeight() + " px", row.getHeight() <= 480);
+                onScreen += WardTestSupport.middleOf(row)[1] + row.getHeight() / 2 <= 1920 ? 1 : 0;
+            }
+        }
+        assertTrue(onScreen + " warnings on screen", onScreen >= 3);
+        assertEquals("an open warning has no treatment plan", "", text(list.getAdapter().getView(rowOf(list, name, "15.2"), null, list), R.id.tv_dis_clfa));
+
+        list.setSelection(rowOf(list, name, "15.2"));
+        WardTestSupport.drawPhone(warnings, "warning-rows");
+        longPress(list.getChildAt(rowOf(list, name, "15.2") - list.getFirstVisiblePosition()));
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertNotNull("no 处理/忽略 menu", menu);
+        assertEquals("the menu hides the row below it", PixelFormat.OPAQUE, menu.getContentView().getBackground().getOpacity());
+        tap(menu.getContentView().findViewById(R.id.ll_chuli)); // 处理, for high sugar
+
+        View dialog = ShadowDialog.getLatestDialog().findViewById(R.id.save_btn).getRootView();
+        tap(dialog.findViewById(R.id.checkbox1));
+        tap(dialog.findViewById(R.id.checkbox3));
+        tap(dialog.findViewById(R.id.checkbox2_2));
+        assertTrue("保存 within the phone's screen", WardTestSupport.middleOf(dialog.findViewById(R.id.save_btn))[1] < 1920);
+        tap(dialog.findViewById(R.id.save_btn));
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowOf(list, name, "15.2") >= 0 && "已处理".equals(text(list.getAdapter().getView(rowOf(list, name, "15.2"), null, list), R.id.tv_dis_jieguo));
+            }
+        });
+        View handled = list.getAdapter().getView(rowOf(list, name, "15.2"), null, list);
+        assertEquals("饮食不规律,药物剂量不足,", text(handled, R.id.tv_dis_ycyy));
+        assertEquals("调整饮食,", text(handled, R.id.tv_dis_clfa));
+        list.setSelection(rowOf(list, name, "15.2"));
+        WardTestSupport.drawPhone(warnings, "warning-handled");
+    }
+
+    /**
+     * Whether the pressure list, which the screen asks for too, has come in as well: its reply sets the sugar list's
+     * adapter again, which would take the row from under a finger.
+     */
+    private static boolean bothListsLoaded(WarningManageActivity warnings) throws Exception {
+        Field pressure = WarningManageActivity.class.getDeclaredField("warningEntity");
+        pressure.setAccessible(true);
+        return pressure.get(warnings) != null;
+    }
+
     /** The row of 刘芳's warning of this value, or -1. */
     private static int rowOf(ListView list, String value) {
+        return rowOf(list, "刘芳", value);
+    }
+
+    /** The row of the patient's warning of this value, or -1. */
+    private static int rowOf(ListView list, String name, String value) {
         for (int i = 0; list.getAdapter() != null && i < list.getAdapter().getCount(); i++) {
             View v = list.getAdapter().getView(i, null, list);
-            if (v.findViewById(R.id.tv_suger_value) != null && text(v, R.id.tv_suger_value).contains(value) && "刘芳".equals(text(v, R.id.tv_name))) {
+            if (v.findViewById(R.id.tv_suger_value) != null && text(v, R.id.tv_suger_value).contains(value) && name.equals(text(v, R.id.tv_name))) {
                 return i;
             }
         }
@@ -115,11 +194,15 @@ public class WarningManageActivityTest {
         view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
     }
 
-    /** A finger's tap on the middle of a view, in its own window (a popup or dialog laid out within the phone's screen first). */
+    /**
+     * A finger's tap on the middle of a view, in its own window (a popup or dialog laid out within the phone's screen
+     * first), scrolled into sight as a finger would scroll a dialog's fields.
+     */
     private static void tap(View view) {
         View root = view.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         WardTestSupport.tap(view);
     }
 
