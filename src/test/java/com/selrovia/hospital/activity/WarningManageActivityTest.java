@@ -7,6 +7,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.os.Looper;
@@ -34,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -112,6 +116,8 @@ public class WarningManageActivityTest {
         for (String value : new String[] {"12.1", "13.1", "15.2"}) { // high before breakfast: three warnings of the ward
             WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "uhid=" + uhid + "&subtype=2&doctid=201&bloodSugarValue=" + value + "&testtime=" + now);
         }
+        WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/bloodPressureApi_addOneBloodPressure.action", "uhid=" + uhid + "&doctid=201&sbpblood=168&dbpblood=98&pulse=70&lrarm=0&testtime="
+                + now.replace(' ', '+')); // and one of pressure
 
         final WarningManageActivity warnings = Robolectric.buildActivity(WarningManageActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) warnings.findViewById(R.id.listview)).getRefreshableView();
@@ -146,6 +152,7 @@ public class WarningManageActivityTest {
         tap(dialog.findViewById(R.id.checkbox3));
         tap(dialog.findViewById(R.id.checkbox2_2));
         assertTrue("保存 within the phone's screen", WardTestSupport.middleOf(dialog.findViewById(R.id.save_btn))[1] < 1920);
+        draw(dialog, "warning-dialog");
         tap(dialog.findViewById(R.id.save_btn));
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -157,6 +164,21 @@ public class WarningManageActivityTest {
         assertEquals("调整饮食,", text(handled, R.id.tv_dis_clfa));
         list.setSelection(rowOf(list, name, "15.2"));
         WardTestSupport.drawPhone(warnings, "warning-handled");
+
+        WardTestSupport.tap(warnings.findViewById(R.id.radiobutton_xueya)); // 血压: its rows, a fixed 62 dp, show every field within
+        WardTestSupport.drawPhone(warnings, "warning-pressure");
+        assertFalse(warnings.findViewById(R.id.linearlayout_xuetang).isShown());
+        assertTrue(warnings.findViewById(R.id.linearlayout_xueya).isShown());
+        View row = list.getChildAt(0);
+        for (int i = list.getChildCount() - 1; i >= 0; i--) {
+            row = list.getChildAt(i).findViewById(R.id.tv_range) != null ? list.getChildAt(i) : row;
+        }
+        assertTrue("pressure rows on screen", row.findViewById(R.id.tv_range) != null);
+        int bottom = WardTestSupport.middleOf(row)[1] + row.getHeight() / 2;
+        for (int id : new int[] {R.id.tv_name, R.id.tv_height_value, R.id.tv_range, R.id.tv_warningTime}) {
+            View field = row.findViewById(id);
+            assertTrue(WardTestSupport.middleOf(field)[1] + field.getHeight() / 2 <= bottom);
+        }
     }
 
     /**
@@ -183,6 +205,15 @@ public class WarningManageActivityTest {
             }
         }
         return -1;
+    }
+
+    /** Draws a window as laid out on the phone and saves it as target/screens/NAME.png to look at. */
+    private static void draw(View root, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        try (FileOutputStream out = new FileOutputStream(new File("target/screens", name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** A finger held on the middle of a view until it counts as a long press. */
