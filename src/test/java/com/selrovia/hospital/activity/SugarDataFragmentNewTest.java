@@ -54,7 +54,7 @@ public class SugarDataFragmentNewTest {
                 + hint(zhang, R.id.after_dinner_less) + " " + hint(zhang, R.id.lasttime_after_more));
 
         String api = ReqUrl.ROOT_URL + "/Imgive/api/";
-        String admitted = WardTestSupport.post(api + "doctorApi_addPatientInHospital.action", "ksid=11&hospitalId=1&doctid=101&bednumber=92&name=预警"
+        String admitted = WardTestSupport.post(api + "doctorApi_addPatientInHospital.action", "ksid=11&hospitalId=1&doctid=101&bednumber=92&sex=2&age=60&name=预警"
                 + System.nanoTime() % 1000 + "&mobilePhone=138" + System.nanoTime() % 100000000);
         JSONObject stay = new JSONObject(admitted).getJSONObject("result").getJSONObject("data");
         int uid = stay.getInt("uid"), uhid = stay.getInt("uhid");
@@ -95,6 +95,7 @@ public class SugarDataFragmentNewTest {
         WardTestSupport.drawPhone(again, "elec-record");
         RadioButton first = (RadioButton) ((android.view.View) again.findViewById(R.id.pd_elec_record).getParent()).findViewById(R.id.rb_data_list);
         assertTrue("电子档案 opens on its first sub-tab, worded", first.isChecked() && first.isShown() && !first.getText().toString().isEmpty());
+        WardTestSupport.post(api + "doctorApi_editPatientOutHospital.action", "uhid=" + uhid + "&outhostime=" + now.substring(0, 10)); // discharged again
     }
 
     /** Taps 设置预警 as a finger does and waits for its four boxes to be filled from the server. */

@@ -109,8 +109,8 @@ public class WarningManageActivityTest {
     public void rowsFitAPhoneAndHandlingStoresTheWordsTicked() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         final String name = "预警处理" + System.nanoTime() % 100000;
-        String admitted = WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_addPatientInHospital.action", "ksid=11&hospitalId=1&doctid=101&bednumber=93&name="
-                + name + "&mobilePhone=137" + System.nanoTime() % 100000000);
+        String admitted = WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_addPatientInHospital.action", "ksid=11&hospitalId=1&doctid=101&bednumber=93&sex=1&age=50&name="
+                + name + "&mobilePhone=137" + System.nanoTime() % 100000000); // as 办理住院 sends it
         String uhid = new JSONObject(admitted).getJSONObject("result").getJSONObject("data").getString("uhid");
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         for (String value : new String[] {"12.1", "13.1", "15.2"}) { // high before breakfast: three warnings of the ward
@@ -179,6 +179,7 @@ public class WarningManageActivityTest {
             View field = row.findViewById(id);
             assertTrue(WardTestSupport.middleOf(field)[1] + field.getHeight() / 2 <= bottom);
         }
+        WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_editPatientOutHospital.action", "uhid=" + uhid + "&outhostime=" + now.substring(0, 10)); // discharged again
     }
 
     /**
