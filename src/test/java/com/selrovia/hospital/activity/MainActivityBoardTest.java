@@ -126,6 +126,32 @@ public class MainActivityBoardTest {
         assertEquals(picked, text(board.findViewById(R.id.tv_date)));
     }
 
+    @Test
+    public void listModeShowsSeveralReadingsToAScreen() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date());
+        StringBuilder readings = new StringBuilder();
+        for (int i = 1; i <= 4; i++) { // 张伟's 凌晨 readings today, so the day has several
+            readings.append(i > 1 ? "," : "").append("{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":8,\"bloodSugarValue\":\"5.").append(i)
+                    .append("\",\"testday\":\"").append(day).append("\",\"testtime\":\"").append(day).append(" 02:0").append(i).append(":00\"}");
+        }
+        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + java.net.URLEncoder.encode("[" + readings + "]", "UTF-8"));
+        MainActivity board = openBoard();
+        WardTestSupport.drawPhone(board, "main_board_grid");
+        WardTestSupport.tap(board.findViewById(R.id.btn_qiehuan)); // 柱条显示: the day's readings as a list
+        final android.widget.ListView list = ((com.handmark.pulltorefresh.library.PullToRefreshListView) board.findViewById(R.id.listview)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount() >= 4;
+            }
+        });
+        WardTestSupport.drawPhone(board, "main_board_list");
+        assertEquals(View.VISIBLE, board.findViewById(R.id.ll_content1).getVisibility());
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertTrue(row.getHeight() + " px a row", row.getHeight() > 0 && row.getHeight() <= 480);
+        assertTrue(list.getChildCount() + " rows on screen", list.getChildCount() - list.getHeaderViewsCount() >= 4);
+    }
+
     private MainActivity openBoard() throws Exception {
         final MainActivity board = Robolectric.buildActivity(MainActivity.class, new Intent(app, MainActivity.class)).setup().get();
         final GridView grid = ((PullToRefreshGridView) board.findViewById(R.id.grid)).getRefreshableView();
