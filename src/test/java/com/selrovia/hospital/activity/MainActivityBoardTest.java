@@ -64,7 +64,10 @@ public class MainActivityBoardTest {
             }
         }
 
-        int row = rows - 1; // the last patient on the screen, below the others
+        int row = 1;
+        while ((row + 1) * columns < grid.getChildCount() && grid.getChildAt((row + 1) * columns).getBottom() <= grid.getHeight()) {
+            row++; // the last patient wholly on the screen, below the others
+        }
         int column = 3; // the first slot; an empty one if the patient has one
         for (int c = columns - 1; c >= 3; c--) {
             if (grid.getChildAt(row * columns + c).findViewById(R.id.tv).getVisibility() != View.VISIBLE) {
