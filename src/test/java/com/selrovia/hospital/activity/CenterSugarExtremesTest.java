@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.ScrollView;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import com.selrovia.hospital.R;
@@ -15,7 +18,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.selrovia.hospital.util.SharedPreferencesUtils;
 
 /** 个人中心 → 血糖极值: the on/off choice and the limits saved in the dialog show on the row and come back in the dialog. */
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +48,49 @@ public class CenterSugarExtremesTest {
         dialog.findViewById(R.id.jizhi_gb).performClick();
         dialog.findViewById(R.id.save_btn).performClick();
         assertEquals("关闭", state.getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void sugarDeletionSwitchShowsBehindThePasswordAndAFingerSavesIt() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        CenterActivity center = Robolectric.buildActivity(CenterActivity.class).setup().get();
+        WardTestSupport.drawPhone(center, "center");
+
+        View row = center.findViewById(R.id.layout_xtsckz); // 血糖删除控制
+        onScreen(center, row);
+        WardTestSupport.tap(row);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText password = (EditText) dialog.findViewById(R.id.edittextview);
+        assertEquals("请输入密码", password.getHint().toString());
+        assertEquals(View.GONE, dialog.findViewById(R.id.layout_xtsckz).getVisibility()); // the switch waits for the password
+        password.setText("hyxb");
+        WardTestSupport.tap(dialog.findViewById(R.id.save_btn));
+
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the window lays the shown switch out
+        Switch deletion = (Switch) dialog.findViewById(R.id.switch_xtsckz);
+        assertTrue(deletion.getHeight() + " px the switch", deletion.isShown() && deletion.getHeight() > 0);
+        boolean before = deletion.isChecked(); // as stored
+        WardTestSupport.tap(deletion);
+        assertEquals(!before, deletion.isChecked());
+        WardTestSupport.tap(dialog.findViewById(R.id.save_btn));
+        assertEquals(!before, SharedPreferencesUtils.getBoolean(center, "XueTangShanChu", before)); // what the switch now shows is stored
+
+        Dialog limits = open(center); // 血糖极值: each limit box stands behind its word
+        assertEquals("血糖极值高值", ((TextView) ((android.view.ViewGroup) limits.findViewById(R.id.jizhi_gao).getParent()).getChildAt(0)).getText().toString());
+        assertEquals("血糖极值低值", ((TextView) ((android.view.ViewGroup) limits.findViewById(R.id.jizhi_xiao).getParent()).getChildAt(0)).getText().toString());
+    }
+
+    /** Scrolls the settings list as a finger would, so the row stands on the 1920 px screen. */
+    private static void onScreen(CenterActivity center, View row) throws Exception {
+        for (View v = row; v.getParent() instanceof View; v = (View) v.getParent()) {
+            if (v.getParent() instanceof ScrollView) {
+                int[] at = WardTestSupport.middleOf(row);
+                ((ScrollView) v.getParent()).scrollBy(0, Math.max(0, at[1] - 1500));
+            }
+        }
+        WardTestSupport.drawPhone(center, "center_scrolled");
     }
 
     /** Taps the 血糖极值 row and gives back its dialog. */

@@ -53,6 +53,9 @@ public class MainActivityBoardTest {
         MainActivity board = openBoard();
         GridView grid = ((PullToRefreshGridView) board.findViewById(R.id.grid)).getRefreshableView();
         WardTestSupport.drawPhone(board, "main_board");
+        int[] menu = WardTestSupport.middleOf(board.findViewById(R.id.rl_menu)), title = WardTestSupport.middleOf(board.findViewById(R.id.tv_top_title)),
+                home = WardTestSupport.middleOf(board.findViewById(R.id.rl_home));
+        assertTrue("菜单, title and 首页 on one line", menu[1] == title[1] && title[1] == home[1] && menu[0] < title[0] && title[0] < home[0]);
         int columns = grid.getNumColumns();
         int rows = grid.getChildCount() / columns;
         assertTrue(rows + " patients on the screen", rows >= 2);
