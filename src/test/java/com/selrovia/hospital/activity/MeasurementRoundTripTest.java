@@ -38,6 +38,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -110,6 +112,21 @@ public class MeasurementRoundTripTest {
         enterPressure(high);
 
         assertReopened(PressureMeasurementActivity.class, R.id.grid_pressure, R.id.tv_gy, high);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pressureRoundTitleBarIsOneLineAboveThePatients() throws Exception {
+        Activity round = open(PressureMeasurementActivity.class);
+        firstCell(round, R.id.grid_pressure);
+        WardTestSupport.drawPhone(round, "pressure_round");
+        int[] menu = WardTestSupport.middleOf(round.findViewById(R.id.rl_menu)), title = WardTestSupport.middleOf(round.findViewById(R.id.tv_top_title)),
+                center = WardTestSupport.middleOf(round.findViewById(R.id.rl_photo_top));
+        assertTrue("菜单, title and 个人中心 on one line", menu[1] == title[1] && title[1] == center[1] && menu[0] < title[0] && title[0] < center[0]);
+        int[] grid = new int[2];
+        round.findViewById(R.id.grid_pressure).getLocationInWindow(grid);
+        assertTrue("patients from y=" + grid[1], grid[1] < 1920 / 3);
     }
 
     @Test
