@@ -89,6 +89,7 @@ public class MainActivityBoardTest {
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        drawWindow(window, "main_sugar_entry");
         int[] save = WardTestSupport.middleOf(entry.findViewById(R.id.save_btn));
         assertTrue("保存 at y=" + save[1] + " of " + window.getHeight(), save[1] > 0 && save[1] < window.getHeight());
         WardTestSupport.fingerTap(window, save[0], save[1]);
@@ -113,7 +114,7 @@ public class MainActivityBoardTest {
         window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
-        drawWindow(window);
+        drawWindow(window, "main_date_picker");
 
         View year = picker.findViewById(R.id.year), month = picker.findViewById(R.id.month), day = picker.findViewById(R.id.day);
         int[] y = WardTestSupport.middleOf(year), m = WardTestSupport.middleOf(month), d = WardTestSupport.middleOf(day);
@@ -170,13 +171,13 @@ public class MainActivityBoardTest {
         return board;
     }
 
-    private static void drawWindow(View window) throws Exception {
+    private static void drawWindow(View window, String name) throws Exception {
         android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
                 android.graphics.Bitmap.Config.ARGB_8888);
         window.draw(new android.graphics.Canvas(bitmap));
         java.io.File dir = new java.io.File("target/screens");
         dir.mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, "main_date_picker.png"))) {
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name + ".png"))) {
             bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
         }
     }
