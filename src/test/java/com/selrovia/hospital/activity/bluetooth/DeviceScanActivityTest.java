@@ -22,6 +22,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.activity.bluetooth.yukangandjiakangnew.AddSugarByTaidocUnderV17New;
 
 import org.junit.Test;
@@ -29,11 +30,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.concurrent.Callable;
 
-/** Pairing a meter on the device screen, and the meter screen finding it again. */
+/** Pairing a meter on the device screen by finger on a 1080x1920 phone, and the meter screen finding it again. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DeviceScanActivityTest {
 
     @Test
@@ -44,7 +49,8 @@ public class DeviceScanActivityTest {
         shadowOf((LocationManager) app.getSystemService(Context.LOCATION_SERVICE))
                 .setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         DeviceScanActivity scan = Robolectric.buildActivity(DeviceScanActivity.class).setup().get();
-        scan.findViewById(R.id.btn_right).performClick(); // 搜索
+        WardTestSupport.drawPhone(scan, "device_scan");
+        WardTestSupport.tap(scan.findViewById(R.id.btn_right)); // 搜索
 
         // The Bluetooth stack reports a TaiDoc TD4255 glucose meter to the running LE scan.
         final BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -59,13 +65,16 @@ public class DeviceScanActivityTest {
         callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(meter, null, -50, 0));
 
         // The user pairs it from the found list; the paired list then offers 同步序号.
-        View found = item((RecyclerView) scan.findViewById(R.id.list2), meter.getAddress());
-        found.findViewById(R.id.bt_pair).performClick();
-        View paired = item((RecyclerView) scan.findViewById(R.id.list1), meter.getAddress());
+        View found = item(scan, R.id.list2, meter.getAddress());
+        WardTestSupport.tap(found.findViewById(R.id.bt_pair)); // 配对
+        View paired = item(scan, R.id.list1, meter.getAddress());
+        WardTestSupport.drawPhone(scan, "device_scan_paired");
+        assertTrue(paired.getHeight() + " px the paired meter's row", paired.getHeight() <= 480);
         callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, new ScanResult(meter, null, -50, 0));
         assertNull("a paired meter found again stays out of the found list",
-                row((RecyclerView) scan.findViewById(R.id.list2), meter.getAddress()));
-        paired.findViewById(R.id.bt_time).performClick();
+                row(scan, R.id.list2, meter.getAddress()));
+        paired = item(scan, R.id.list1, meter.getAddress());
+        WardTestSupport.tap(paired.findViewById(R.id.bt_time)); // 同步序号
 
         Intent next = shadowOf(scan).getNextStartedActivity();
         assertEquals(AddSugarByTaidocUnderV17New.class.getName(), next.getComponent().getClassName());
@@ -74,17 +83,16 @@ public class DeviceScanActivityTest {
         assertTrue(shown, shown.startsWith("配对设备：TD4255-001122334455"));
     }
 
-    private static View item(RecyclerView list, String address) {
-        View row = row(list, address);
+    private static View item(DeviceScanActivity scan, int list, String address) throws Exception {
+        View row = row(scan, list, address);
         assertNotNull("no row for " + address, row);
         return row;
     }
 
-    /** The row of the list that shows the address, or null. */
-    private static View row(RecyclerView list, String address) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+    /** The row of the list that shows the address, or null, once the screen is laid out as a phone shows it. */
+    private static View row(DeviceScanActivity scan, int id, String address) throws Exception {
+        WardTestSupport.drawPhone(scan, "device_scan");
+        RecyclerView list = (RecyclerView) scan.findViewById(id);
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             if (address.equals(((TextView) row.findViewById(R.id.tv_device_address)).getText().toString())) {
