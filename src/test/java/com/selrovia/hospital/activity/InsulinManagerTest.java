@@ -1,0 +1,223 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.https.ReqUrl;
+import com.selrovia.hospital.myapplication.BaseApplication;
+import com.selrovia.hospital.view.DeleteDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/**
+ * 胰岛素管理 on a 1080x1920 phone: one patient to a line of eight labelled cells under a one-line title bar, and a
+ * finger saves a breakfast dose with its remark through the add dialog, which draws its own opaque frame.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class InsulinManagerTest {
+
+    @Test
+    public void fingerSavesABreakfastDoseFromTheLabelledGrid() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        final InsulinManager screen = Robolectric.buildActivity(InsulinManager.class,
+                new Intent(RuntimeEnvironment.getApplication(), InsulinManager.class)).setup().get();
+        final GridView grid = ((PullToRefreshGridView) screen.findViewById(R.id.grid)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE
+                        && grid.getAdapter() != null && grid.getAdapter().getCount() >= 16;
+            }
+        });
+        WardTestSupport.drawPhone(screen, "insulin-manager");
+
+        // the title bar is one line: 菜单, title, 首页 side by side
+        int[] menu = WardTestSupport.middleOf(screen.findViewById(R.id.rl_menu));
+        int[] title = WardTestSupport.middleOf(screen.findViewById(R.id.tv_top_title));
+        int[] home = WardTestSupport.middleOf(screen.findViewById(R.id.rl_home));
+        assertTrue("菜单 " + menu[1] + " title " + title[1] + " 首页 " + home[1],
+                Math.abs(menu[1] - title[1]) < 40 && Math.abs(home[1] - title[1]) < 40 && menu[0] < title[0] && title[0] < home[0]);
+        // eight cells to a patient on one line, the next patient on the line below, each slot under its word
+        View bed = grid.getChildAt(0);
+        View breakfast = grid.getChildAt(3);
+        View view = grid.getChildAt(7);
+        assertEquals(bed.getTop(), breakfast.getTop());
+        assertEquals(bed.getTop(), view.getTop());
+        assertTrue(grid.getChildAt(8).getTop() > bed.getTop() && view.getRight() <= 1080);
+        String[] words = {"床号", "姓名", "医生", "早餐前", "午餐前", "晚餐前", "睡前"};
+        for (int col = 0; col < words.length; col++) {
+            TextView label = findText(screen.getWindow().getDecorView(), words[col]);
+            int[] at = WardTestSupport.middleOf(label);
+            int[] cell = WardTestSupport.middleOf(grid.getChildAt(col));
+            assertTrue(words[col] + " at x=" + at[0] + ", its cells at x=" + cell[0], Math.abs(at[0] - cell[0]) < 30 && at[1] < cell[1]);
+        }
+        assertEquals("查看", ((TextView) view.findViewById(R.id.tv_content)).getText().toString());
+
+        // 查看 opens the patient's readings: the dose boxes are hidden with ll_insulin
+        final Dialog none = ShadowDialog.getLatestDialog();
+        WardTestSupport.tap(view);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != none && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        Dialog readings = ShadowDialog.getLatestDialog();
+        layOutWindow(readings, "insulin-view");
+        assertTrue(readings.findViewById(R.id.title).isShown() && readings.findViewById(R.id.tv_bednum_name).isShown());
+        for (int box : new int[] {R.id.et_drug_names, R.id.et_dosage, R.id.tv_time, R.id.beizhu, R.id.dialog_confirm}) {
+            assertTrue(!readings.findViewById(box).isShown());
+        }
+        WardTestSupport.tap(readings.findViewById(R.id.dialog_cancel)); // 关闭
+        assertTrue(!readings.isShowing());
+
+        final Dialog before = ShadowDialog.getLatestDialog();
+        WardTestSupport.tap(breakfast);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof DeleteDialog
+                        && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        final Dialog add = ShadowDialog.getLatestDialog();
+        View window = layOutWindow(add, "insulin-add");
+        View frame = (View) add.findViewById(R.id.radio_title).getParent();
+        int[] corner = new int[2];
+        frame.getLocationInWindow(corner);
+        int pixel = drawn(window).getPixel(corner[0] + 4, corner[1] + 4);
+        assertEquals("the dialog's frame is opaque white", Color.WHITE, pixel);
+        assertEquals("早餐前:", ((TextView) add.findViewById(R.id.tv_insulin_type)).getText().toString());
+        String[] bedAndName = ((TextView) add.findViewById(R.id.tv_bednum_name)).getText().toString().split("\t"); // the patient the dialog is for
+        String patient = bedAndName[bedAndName.length - 1];
+        assertEquals("胰岛素值(IU)", ((EditText) add.findViewById(R.id.et_dosage)).getHint().toString());
+        assertEquals("备注", ((EditText) add.findViewById(R.id.beizhu)).getHint().toString());
+
+        // the drug: a finger on the picker's first insulin, under its prompt, then 保存
+        WardTestSupport.tap(add.findViewById(R.id.et_drug_names));
+        final Dialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        layOutWindow(picker, "insulin-drug-picker");
+        View drugs = picker.findViewById(R.id.timepicker2);
+        int[] at = WardTestSupport.middleOf(drugs);
+        WardTestSupport.fingerTap(drugs.getRootView(), at[0], at[1] + Math.round(40 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density));
+        WardTestSupport.tap(picker.findViewById(R.id.save_btn));
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return add.isShowing();
+            }
+        });
+        String drug = ((TextView) add.findViewById(R.id.et_drug_names)).getText().toString();
+        assertTrue(drug, !drug.contains("请选择"));
+
+        String remark = "G4-" + System.nanoTime();
+        ((EditText) add.findViewById(R.id.et_dosage)).setText("6.5");
+        ((EditText) add.findViewById(R.id.beizhu)).setText(remark);
+        window = layOutWindow(add, "insulin-add-filled");
+        View confirm = add.findViewById(R.id.dialog_confirm);
+        int[] ok = WardTestSupport.middleOf(confirm);
+        assertTrue("确定 at y=" + ok[1] + " of " + window.getHeight(), confirm.isShown() && ok[1] < window.getHeight());
+        WardTestSupport.tap(confirm);
+
+        final String url = ReqUrl.insulinApi_searchInsulinAndBloodSugarByBranch + "?ksid=" + BaseApplication.deptId + "&searchDate="
+                + new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + "&doctorStr=&patientStr=" + URLEncoder.encode(patient, "UTF-8") + "&pageNumber=1";
+        final String wanted = remark;
+        final JSONObject[] saved = {null};
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                JSONArray day = new JSONObject(get(url)).getJSONObject("result").getJSONArray("data");
+                for (int i = 0; i < day.length(); i++) {
+                    JSONArray zao = day.getJSONObject(i).optJSONArray("insulinZao");
+                    for (int j = 0; zao != null && j < zao.length(); j++) {
+                        if (wanted.equals(zao.getJSONObject(j).optString("description"))) {
+                            saved[0] = zao.getJSONObject(j);
+                        }
+                    }
+                }
+                return saved[0] != null;
+            }
+        });
+        assertEquals(6.5, saved[0].getDouble("insulinValue"), 0.001);
+        assertEquals(drug, saved[0].getString("insulinName"));
+    }
+
+    /** Lays a dialog's window out as a phone does (its width, at most the screen's height), draws it to target/screens/NAME.png. */
+    private static View layOutWindow(Dialog dialog, String name) throws Exception {
+        View window = dialog.getWindow().getDecorView();
+        WindowManager.LayoutParams a = dialog.getWindow().getAttributes();
+        int width = a.width > 0 ? View.MeasureSpec.makeMeasureSpec(a.width, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(1080, a.width == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
+        int height = a.height > 0 ? View.MeasureSpec.makeMeasureSpec(a.height, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(1920, a.height == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
+        window.measure(width, height);
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            drawn(window).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return window;
+    }
+
+    private static Bitmap drawn(View window) {
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        return bitmap;
+    }
+
+    /** The shown TextView with exactly this text. */
+    private static TextView findText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return sc.useDelimiter("\\A").next();
+        }
+    }
+}
