@@ -2,11 +2,13 @@ package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -95,6 +97,105 @@ public class InsulinPumpActivityTest {
         });
         int saved = rowOf(list, "张伟");
         assertEquals("3时-6时/0.9u 6时-9时/1.8u", text(list, saved, R.id.basalrate2) + " " + text(list, saved, R.id.basalrate3));
+    }
+
+    @Test
+    public void fingerSetsTheLunchBolusInItsOwnBoxAndTheWardListShowsIt() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        ActivityController<InsulinPumpActivity> pumps = Robolectric.buildActivity(InsulinPumpActivity.class).setup();
+        final InsulinPumpActivity screen = pumps.get();
+        final ListView list = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
+        int row = rowOf(list, "张伟");
+        final String dose = text(list, row, R.id.zhong).equals("9") ? "8" : "9";
+        WardTestSupport.drawPhone(screen, "pump-list");
+        assertOneLine(screen.findViewById(R.id.rl_menu), screen.findViewById(R.id.tv_top_title), screen.findViewById(R.id.iv_photo));
+        View shown = null;
+        int onScreen = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child.findViewById(R.id.zhong) != null) {
+                assertTrue("row " + i + " is " + child.getHeight() + " px", child.getHeight() <= 480);
+                onScreen += WardTestSupport.middleOf(child)[1] < 1920 ? 1 : 0;
+                if ("张伟".equals(((TextView) child.findViewById(R.id.name)).getText().toString())) {
+                    shown = child;
+                }
+            }
+        }
+        assertTrue(onScreen + " rows on screen", onScreen >= Math.min(3, list.getAdapter().getCount() - list.getHeaderViewsCount()));
+        WardTestSupport.tap(shown);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return shadowOf(screen).peekNextStartedActivity() != null;
+            }
+        });
+        final InsulinPumpDetailsActivity plan = Robolectric.buildActivity(InsulinPumpDetailsActivity.class,
+                shadowOf(screen).getNextStartedActivity()).setup().get();
+        WardTestSupport.drawPhone(plan, "pump-plan-open");
+        TextView save = plan.findViewById(R.id.btn_right);
+        if (save.getText().toString().equals("编辑")) {
+            WardTestSupport.tap(save);
+        }
+        assertEquals("保存", save.getText().toString());
+        for (int id : new int[] {R.id.highdosebeforemeal_zhong, R.id.a_shijian, R.id.c_zhi}) {
+            TextView field = plan.findViewById(id);
+            assertTrue("a word says what the field holds", field.getText().length() > 0 || field.getHint() != null);
+        }
+
+        TextView lunch = plan.findViewById(R.id.highdosebeforemeal_zhong);
+        WardTestSupport.tap(lunch);
+        AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
+        View window = box.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        assertEquals("餐前大剂量-中", ((TextView) box.findViewById(R.id.biaoti)).getText().toString());
+        EditText first = firstShownBox(window);
+        assertEquals("the one box shown is the field's own", R.id.edittextview, first.getId());
+        for (int hidden : new int[] {R.id.edit1, R.id.edit2, R.id.edit3, R.id.shi, R.id.fen}) {
+            assertTrue(!box.findViewById(hidden).isShown());
+        }
+        first.setText(dose);
+        WardTestSupport.tap(box.findViewById(R.id.save_btn));
+        assertEquals(dose, lunch.getText().toString());
+        WardTestSupport.drawPhone(plan, "pump-plan-lunch");
+
+        WardTestSupport.tap(save); // 保存
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return plan.isFinishing();
+            }
+        });
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast());
+        pumps.pause().resume(); // back on the list, which reloads
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return dose.equals(text(list, rowOf(list, "张伟"), R.id.zhong));
+            }
+        });
+    }
+
+    /** The views stand side by side on one line, left to right. */
+    private static void assertOneLine(View... views) {
+        for (int i = 1; i < views.length; i++) {
+            int[] a = WardTestSupport.middleOf(views[i - 1]);
+            int[] b = WardTestSupport.middleOf(views[i]);
+            assertTrue("y " + a[1] + " and " + b[1] + ", x " + a[0] + " and " + b[0], Math.abs(a[1] - b[1]) < 60 && a[0] < b[0]);
+        }
+    }
+
+    /** The first EditText a finger sees in the window, top to bottom. */
+    private static EditText firstShownBox(View view) {
+        if (view instanceof EditText && view.isShown()) {
+            return (EditText) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = firstShownBox(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     /** The list position of the patient's row, once the list has loaded. */
