@@ -2,10 +2,12 @@ package com.selrovia.hospital.activity.controler;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -20,6 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -30,6 +34,8 @@ import java.util.concurrent.Callable;
 
 /** 查询失控机器: a meter's serial finds that meter's failed QC checks of the chosen hours and level, not passed ones, other meters' nor older ones. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ControlLockMachineActivityTest {
 
     @Test
@@ -66,7 +72,8 @@ public class ControlLockMachineActivityTest {
         String serial = "LOCK" + System.nanoTime();
         check(serial, "1", System.currentTimeMillis(), "1");
         ControlManageActivity manage = Robolectric.buildActivity(ControlManageActivity.class).setup().get();
-        manage.findViewById(R.id.xxskjq).performClick();
+        WardTestSupport.drawPhone(manage, "control-manage-top");
+        WardTestSupport.tap(manage.findViewById(R.id.xxskjq)); // 查询失控机器
         ControlLockMachineActivity lock = Robolectric.buildActivity(ControlLockMachineActivity.class,
                 shadowOf(manage).getNextStartedActivity()).setup().get();
 
@@ -76,7 +83,12 @@ public class ControlLockMachineActivityTest {
         level.setSelection(3);
         assertEquals("24小时 高", time.getSelectedItem() + " " + level.getSelectedItem());
         ((EditText) lock.findViewById(R.id.jqxh)).setText(serial);
-        lock.findViewById(R.id.cb_search).performClick(); // 查询
+        WardTestSupport.drawPhone(lock, "control-lock");
+        assertEquals("质控时间 质控水平 机器编号", wordBefore(time) + " " + wordBefore(level) + " " + ((EditText) lock.findViewById(R.id.jqxh)).getHint());
+        int[] title = WardTestSupport.middleOf(lock.findViewById(R.id.tv_title_name));
+        int[] back = WardTestSupport.middleOf(lock.findViewById(R.id.rl_back));
+        assertTrue("返回 and the title on one line", Math.abs(back[1] - title[1]) < 60 && back[0] < title[0]);
+        WardTestSupport.tap(lock.findViewById(R.id.cb_search)); // 查询
         final ListView list = ((PullToRefreshListView) lock.findViewById(R.id.control_listview)).getRefreshableView();
         final String wanted = "[" + serial + " 高]";
         idleUntil(new Callable<Boolean>() {
@@ -91,6 +103,12 @@ public class ControlLockMachineActivityTest {
         WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/qualityControlApi_saveQualityControl.action", "doctid=201&machineSeq=" + serial
                 + "&qualityControlLevel=" + level + "&qualityControlType=" + isZaiKong + "&isZaiKong=" + isZaiKong + "&qualityControlContent=" + URLEncoder.encode("{}", "UTF-8")
                 + "&qualityControlDate=" + URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(time)), "UTF-8"));
+    }
+
+    /** The word standing just before the view in its line. */
+    private static String wordBefore(View view) {
+        ViewGroup line = (ViewGroup) view.getParent();
+        return ((TextView) line.getChildAt(line.indexOfChild(view) - 1)).getText().toString();
     }
 
     private static List<String> rows(ListView list) {

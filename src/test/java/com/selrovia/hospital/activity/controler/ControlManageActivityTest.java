@@ -2,10 +2,12 @@ package com.selrovia.hospital.activity.controler;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -22,13 +24,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
-/** A meter quality-control check entered by hand for a strip batch shows as the newest row of the ward's QC list. */
+/**
+ * A meter quality-control check entered by hand, by finger on a 1080x1920 phone, for a strip batch shows as the newest row
+ * of the ward's QC list; the form says what each row of choices answers and each box takes, the list says what each value is.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ControlManageActivityTest {
 
     @Test
@@ -37,8 +46,10 @@ public class ControlManageActivityTest {
         SharedPreferencesUtils.saveInt(RuntimeEnvironment.getApplication(), "zhikongmoshi", 1); // manual entry allowed
         ActivityController<ControlManageActivity> manage = Robolectric.buildActivity(ControlManageActivity.class).setup();
         final ListView list = ((PullToRefreshListView) manage.get().findViewById(R.id.control_listview)).getRefreshableView();
+        WardTestSupport.drawPhone(manage.get(), "control-manage-before");
+        oneLine(manage.get().findViewById(R.id.rl_menu), manage.get().findViewById(R.id.tv_top_title), manage.get().findViewById(R.id.iv_photo));
 
-        manage.get().findViewById(R.id.cb_add).performClick();
+        WardTestSupport.tap(manage.get().findViewById(R.id.cb_add)); // 添加
         final ControlManageTestPaperActivity batches = Robolectric.buildActivity(ControlManageTestPaperActivity.class,
                 shadowOf(manage.get()).getNextStartedActivity()).setup().get();
         final GridView grid = batches.findViewById(R.id.gridview);
@@ -47,26 +58,40 @@ public class ControlManageActivityTest {
                 return grid.getAdapter() != null && grid.getAdapter().getCount() > 1;
             }
         });
-        assertEquals("TP20261201", text(grid.getAdapter().getView(0, null, grid), R.id.testpaper));
-        grid.getAdapter().getView(0, null, grid).performClick();
+        WardTestSupport.drawPhone(batches, "control-batches");
+        assertEquals("试纸批号", ((EditText) batches.findViewById(R.id.et_doc_name)).getHint().toString());
+        assertEquals("TP20261201", text(grid.getChildAt(0), R.id.testpaper));
+        oneLine(grid.getChildAt(0), grid.getChildAt(1)); // batches side by side
+        WardTestSupport.tap(grid.getChildAt(0));
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.zhong) != null;
             }
         });
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.zhong).performClick(); // 中 level
-        ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.save_btn).performClick();
+        AlertDialog level = ShadowAlertDialog.getLatestAlertDialog();
+        layOut(level);
+        WardTestSupport.tap(level.findViewById(R.id.zhong)); // 中 level
+        WardTestSupport.tap(level.findViewById(R.id.save_btn));
 
         final ControlSugarActivity form = Robolectric.buildActivity(ControlSugarActivity.class,
                 shadowOf(batches).getNextStartedActivity()).setup().get();
+        WardTestSupport.drawPhone(form, "control-form");
         assertEquals("5.6-8.4", ((EditText) form.findViewById(R.id.et_pinguanRange)).getText().toString()); // the batch's 中 range
+        assertEquals("质控液是否过期 试纸是否过期 是否在控 质控水平", wordBefore(form, R.id.rg_pinguanBatchNo) + " " + wordBefore(form, R.id.rg_jianceBatchNo)
+                + " " + wordBefore(form, R.id.rg_zaiKong) + " " + wordBefore(form, R.id.rg_zkLevel));
+        for (int box : new int[] {R.id.et_model, R.id.et_machine_No, R.id.et_shizhiBatchNo, R.id.et_pinguanResult, R.id.et_pinguanRange, R.id.et_testResult}) {
+            assertTrue("a hint says what the box takes", ((EditText) form.findViewById(box)).getHint().length() > 0);
+        }
         String serial = "SN" + System.currentTimeMillis();
         ((EditText) form.findViewById(R.id.et_model)).setText("GM-1");
         ((EditText) form.findViewById(R.id.et_machine_No)).setText(serial);
-        form.findViewById(R.id.rbn_pinguanBatchNo_cancel).performClick();
+        WardTestSupport.tap(form.findViewById(R.id.rbn_pinguanBatchNo_cancel)); // 质控液 未过期
         ((EditText) form.findViewById(R.id.et_pinguanResult)).setText("6.5");
         assertEquals("质控通过", ((EditText) form.findViewById(R.id.et_testResult)).getText().toString());
-        form.findViewById(R.id.btn_save).performClick();
+        WardTestSupport.drawPhone(form, "control-form-filled");
+        int[] save = WardTestSupport.middleOf(form.findViewById(R.id.btn_save));
+        assertTrue("保存 at y=" + save[1], save[1] < 1920);
+        WardTestSupport.tap(form.findViewById(R.id.btn_save));
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return form.isFinishing();
@@ -86,6 +111,45 @@ public class ControlManageActivityTest {
         assertEquals("TP20261201 6.5 5.6-8.4 是 中 李护士 内分泌科", text(first, R.id.tv_szph) + " " + text(first, R.id.tv_pgjyjg) + " "
                 + text(first, R.id.tv_pgzkfw) + " " + text(first, R.id.tv_sfzk) + " " + text(first, R.id.zkyjb) + " "
                 + text(first, R.id.tv_czr) + " " + text(first, R.id.tv_ksname));
+        WardTestSupport.drawPhone(manage.get(), "control-manage");
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View child = list.getChildAt(i);
+            if (child.findViewById(R.id.tv_jqxh) != null) {
+                assertTrue("row " + child.getHeight() + " px", child.getHeight() <= 480);
+                rows += WardTestSupport.middleOf(child)[1] < 1920 ? 1 : 0;
+                if (row.equals(text(child, R.id.tv_jqxh))) {
+                    assertEquals("机器编号: 试纸批号: 质控结果: 范围: 在控: 质控水平: 操作人: 科室:", wordBefore(child, R.id.tv_jqxh) + " "
+                            + wordBefore(child, R.id.tv_szph) + " " + wordBefore(child, R.id.tv_pgjyjg) + " " + wordBefore(child, R.id.tv_pgzkfw)
+                            + " " + wordBefore(child, R.id.tv_sfzk) + " " + wordBefore(child, R.id.zkyjb) + " " + wordBefore(child, R.id.tv_czr)
+                            + " " + wordBefore(child, R.id.tv_ksname));
+                }
+            }
+        }
+        assertTrue(rows + " rows on screen", rows >= Math.min(3, list.getAdapter().getCount() - 1));
+    }
+
+    /** A dialog's window laid out as a phone shows it: at most the screen's width and height. */
+    private static void layOut(AlertDialog dialog) {
+        View window = dialog.getWindow().getDecorView();
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+    }
+
+    /** The views stand side by side on one line, left to right. */
+    private static void oneLine(View... views) {
+        for (int i = 1; i < views.length; i++) {
+            int[] a = WardTestSupport.middleOf(views[i - 1]);
+            int[] b = WardTestSupport.middleOf(views[i]);
+            assertTrue("y " + a[1] + " and " + b[1] + ", x " + a[0] + " and " + b[0], Math.abs(a[1] - b[1]) < 60 && a[0] < b[0]);
+        }
+    }
+
+    /** The word standing just before the view in its line. */
+    private static String wordBefore(Object in, int id) {
+        View view = in instanceof View ? ((View) in).findViewById(id) : ((android.app.Activity) in).findViewById(id);
+        ViewGroup line = (ViewGroup) view.getParent();
+        return ((TextView) line.getChildAt(line.indexOfChild(view) - 1)).getText().toString();
     }
 
     private static String text(View parent, int id) {
