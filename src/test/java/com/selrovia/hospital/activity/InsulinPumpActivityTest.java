@@ -136,10 +136,9 @@ public class InsulinPumpActivityTest {
             WardTestSupport.tap(save);
         }
         assertEquals("保存", save.getText().toString());
-        for (int id : new int[] {R.id.highdosebeforemeal_zhong, R.id.a_shijian, R.id.c_zhi}) {
-            TextView field = plan.findViewById(id);
-            assertTrue("a word says what the field holds", field.getText().length() > 0 || field.getHint() != null);
-        }
+        assertEquals("早: 中: 晚: a 时间: 值: c 时间: 值:", wordBefore(plan, R.id.highdosebeforemeal_zao) + " " + wordBefore(plan, R.id.highdosebeforemeal_zhong)
+                + " " + wordBefore(plan, R.id.highdosebeforemeal_wan) + " " + wordBefore(plan, R.id.a_shijian) + " " + wordBefore(plan, R.id.a_zhi)
+                + " " + wordBefore(plan, R.id.c_shijian) + " " + wordBefore(plan, R.id.c_zhi));
 
         TextView lunch = plan.findViewById(R.id.highdosebeforemeal_zhong);
         WardTestSupport.tap(lunch);
@@ -180,6 +179,13 @@ public class InsulinPumpActivityTest {
             int[] b = WardTestSupport.middleOf(views[i]);
             assertTrue("y " + a[1] + " and " + b[1] + ", x " + a[0] + " and " + b[0], Math.abs(a[1] - b[1]) < 60 && a[0] < b[0]);
         }
+    }
+
+    /** The word standing just before the field in its line. */
+    private static String wordBefore(android.app.Activity screen, int id) {
+        View view = screen.findViewById(id);
+        ViewGroup line = (ViewGroup) view.getParent();
+        return ((TextView) line.getChildAt(line.indexOfChild(view) - 1)).getText().toString();
     }
 
     /** The first EditText a finger sees in the window, top to bottom. */
