@@ -124,7 +124,7 @@ public class InsulinManagerTest {
         assertEquals("the dialog's frame is opaque white", Color.WHITE, pixel);
         assertEquals("早餐前:", ((TextView) add.findViewById(R.id.tv_insulin_type)).getText().toString());
         String[] bedAndName = ((TextView) add.findViewById(R.id.tv_bednum_name)).getText().toString().split("\t"); // the patient the dialog is for
-        String patient = bedAndName[bedAndName.length - 1];
+        final String patient = bedAndName[bedAndName.length - 1];
         assertEquals("胰岛素值(IU)", ((EditText) add.findViewById(R.id.et_dosage)).getHint().toString());
         assertEquals("备注", ((EditText) add.findViewById(R.id.beizhu)).getHint().toString());
 
@@ -173,6 +173,57 @@ public class InsulinManagerTest {
         });
         assertEquals(6.5, saved[0].getDouble("insulinValue"), 0.001);
         assertEquals(drug, saved[0].getString("insulinName"));
+
+        // back on the grid the patient's 早餐前 cell shows the day's first dose (the server's first insulinZao) whole:
+        // its drug and value end above the next patient's line
+        JSONArray day = new JSONObject(get(url)).getJSONObject("result").getJSONArray("data");
+        String first = null;
+        for (int i = 0; i < day.length() && first == null; i++) {
+            JSONArray zao = day.getJSONObject(i).optJSONArray("insulinZao");
+            if (patient.equals(day.getJSONObject(i).optString("patientName")) && zao != null && zao.length() > 0) {
+                first = zao.getJSONObject(0).getString("insulinName") + "\n" + zao.getJSONObject(0).getString("insulinValue");
+            }
+        }
+        assertTrue(day.toString(), first != null);
+        final String dose = first;
+        final int[] cellAt = {-1};
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                for (int i = 3; i < grid.getAdapter().getCount() && cellAt[0] < 0; i += 8) {
+                    String name = ((TextView) grid.getAdapter().getView(i - 2, null, grid).findViewById(R.id.tv_content)).getText().toString();
+                    String slot = ((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.tv_content)).getText().toString();
+                    if (patient.equals(name) && slot.startsWith(dose)) {
+                        cellAt[0] = i;
+                    }
+                }
+                return cellAt[0] >= 0;
+            }
+        });
+        grid.setSelection(cellAt[0]);
+        WardTestSupport.drawPhone(screen, "insulin-manager-saved");
+        View cell = grid.getChildAt(cellAt[0] - grid.getFirstVisiblePosition());
+        View next = grid.getChildAt(cellAt[0] + 8 - grid.getFirstVisiblePosition());
+        TextView content = (TextView) cell.findViewById(R.id.tv_content);
+        String text = content.getText().toString();
+        assertTrue(text, text.startsWith(dose));
+        int lastLine = content.getLayout().getLineForOffset(dose.length() - 1);
+        int[] top = new int[2];
+        content.getLocationInWindow(top);
+        int doseBottom = top[1] + content.getTotalPaddingTop() + content.getLayout().getLineBottom(lastLine);
+        int[] gridAt = new int[2];
+        grid.getLocationInWindow(gridAt);
+        int[] nextAt = new int[2];
+        if (next != null) {
+            next.getLocationInWindow(nextAt);
+        } else {
+            nextAt[1] = gridAt[1] + grid.getHeight();
+        }
+        assertTrue(dose.replace('\n', ' ') + " ends at y=" + doseBottom + " (its cell from y=" + top[1] + "), the next line starts at y=" + nextAt[1], doseBottom <= nextAt[1]);
+        assertTrue("the cell lies on screen", top[1] >= gridAt[1] && doseBottom <= gridAt[1] + grid.getHeight() && doseBottom <= 1920);
+        // the lines stay compact: a patient's line is under a quarter of the screen and several fit
+        View firstOfLine = grid.getChildAt(cellAt[0] - 3 - grid.getFirstVisiblePosition());
+        int line = firstOfLine.getHeight();
+        assertTrue("line height " + line + " of a " + grid.getHeight() + " px grid", line <= 480 && line * 5 <= grid.getHeight());
     }
 
     /** Lays a dialog's window out as a phone does (its width, at most the screen's height), draws it to target/screens/NAME.png. */
