@@ -96,6 +96,24 @@ public class ControlLockMachineActivityTest {
                 return list.getAdapter() != null && wanted.equals(rows(list).toString());
             }
         });
+
+        // the row says which value is which: 机器编号 and 质控水平 side by side, 质控时间 below
+        WardTestSupport.drawPhone(lock, "control-lock-rows");
+        View row = list.getChildAt(list.getHeaderViewsCount() - list.getFirstVisiblePosition());
+        TextView machine = row.findViewById(R.id.tv_time);
+        TextView levelValue = row.findViewById(R.id.tv_jixing);
+        TextView when = row.findViewById(R.id.tv_jqxh);
+        assertEquals(serial + " 高", machine.getText() + " " + levelValue.getText());
+        assertEquals("机器编号: 质控水平: 质控时间:", wordBefore(machine) + " " + wordBefore(levelValue) + " " + wordBefore(when));
+        int[] m = WardTestSupport.middleOf(machine);
+        int[] l = WardTestSupport.middleOf(levelValue);
+        int[] w = WardTestSupport.middleOf(when);
+        assertTrue("编号 at " + m[0] + "," + m[1] + ", 水平 at " + l[0] + "," + l[1], Math.abs(m[1] - l[1]) < 10 && m[0] < l[0] && w[1] > m[1]);
+        assertTrue(when.getText().toString(), when.getText().toString().startsWith(new SimpleDateFormat("yyyy-MM-dd").format(new Date()).substring(0, 4)));
+        int[] listAt = new int[2];
+        list.getLocationInWindow(listAt);
+        assertTrue("row height " + row.getHeight(), row.getHeight() <= 480 && w[1] < 1920 && listAt[1] + row.getBottom() <= 1920);
+        assertTrue(machine.isShown() && levelValue.isShown() && when.isShown() && levelValue.getRight() <= row.getWidth());
     }
 
     /** A QC check of the ward's meter, as the QC screen saves it (ControlSugarActivity): isZaiKong 0 passed, 1 failed. */
