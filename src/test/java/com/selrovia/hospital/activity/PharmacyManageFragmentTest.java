@@ -1,0 +1,127 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.HorizontalScrollView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.bean.PatientBeanList;
+import com.selrovia.hospital.https.ReqUrl;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The patient screen's 诊疗方案 tab on a phone: its boxes say what they take, and a finger that ticks 脑血栓, fills the
+ * form and taps 保存 stores the plan on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PharmacyManageFragmentTest {
+
+    @Test
+    public void aFingerSavesTheTreatmentPlan() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
+        patient.name = "陈强";
+        patient.uid = 5003;
+        patient.uhid = 7003;
+        patient.bednumber = "3";
+        patient.inhosnumber = "ZY0003";
+        final Activity info = Robolectric.buildActivity(PatientInfoActivity.class, new Intent().putExtra("patient_key", patient)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+
+        View tab = info.findViewById(R.id.rb_pharmacy_manage); // 诊疗方案, further along the tab strip
+        WardTestSupport.drawPhone(info, "pharmacy_manage");
+        ((HorizontalScrollView) tab.getParent().getParent()).scrollTo(tab.getLeft(), 0);
+        WardTestSupport.drawPhone(info, "pharmacy_manage");
+        WardTestSupport.tap(tab);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                View progress = info.findViewById(R.id.listview_ylfa) == null ? null : info.findViewById(R.id.progressBar);
+                return progress != null && progress.getVisibility() == View.GONE; // the plan's details have landed
+            }
+        });
+        WardTestSupport.drawPhone(info, "pharmacy_manage");
+
+        for (int id : new int[] {R.id.tnblx, R.id.shengao, R.id.tizhong, R.id.bmi, R.id.yaowei, R.id.tunwei, R.id.phone, R.id.chuyuanxiaojie, R.id.ylfan}) {
+            CharSequence hint = ((EditText) info.findViewById(id)).getHint();
+            assertTrue(info.getResources().getResourceEntryName(id) + " says what it takes", hint != null && hint.length() > 0);
+        }
+        View save = info.findViewById(R.id.save);
+        View add = info.findViewById(R.id.tjzlfa);
+        assertEquals("保存", ((TextView) save).getText().toString());
+        assertInWindow(save);
+        assertInWindow(add);
+
+        String summary = "出院小结" + System.nanoTime();
+        ((EditText) info.findViewById(R.id.shengao)).setText("170");
+        ((EditText) info.findViewById(R.id.tizhong)).setText("65");
+        ((EditText) info.findViewById(R.id.chuyuanxiaojie)).setText(summary);
+        CheckBox naoxueshuan = (CheckBox) info.findViewById(R.id.check_nxs); // 脑血栓, where the form used to stop
+        boolean before = naoxueshuan.isChecked();
+        scrollTo(info, naoxueshuan);
+        WardTestSupport.tap(naoxueshuan);
+        assertEquals(!before, naoxueshuan.isChecked());
+        scrollTo(info, info.findViewById(R.id.listview_ylfa));
+        WardTestSupport.drawPhone(info, "pharmacy_manage_bottom");
+        assertInWindow(save);
+
+        ShadowToast.reset();
+        WardTestSupport.tap(save);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "保存成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        JSONObject plan = new JSONObject(WardTestSupport.post(ReqUrl.treatmentPlanApi_details, "pihid=7003"))
+                .getJSONObject("result").getJSONArray("data").getJSONObject(0);
+        assertEquals(summary, plan.getString("chuyuanxiaojie"));
+        assertEquals("170 65 22.49 " + !before, plan.getString("height") + " " + plan.getString("weight") + " "
+                + ((TextView) info.findViewById(R.id.bmi)).getText() + " " + plan.getString("naoxueshuan"));
+    }
+
+    /** Scrolls the form, as a finger's swipe does, until the view stands in the upper part of the screen. */
+    private static void scrollTo(Activity info, View view) throws Exception {
+        ViewParent parent = view.getParent();
+        while (!(parent instanceof ScrollView)) {
+            parent = parent.getParent();
+        }
+        ScrollView scroll = (ScrollView) parent;
+        int[] at = new int[2];
+        int[] top = new int[2];
+        view.getLocationInWindow(at);
+        scroll.getLocationInWindow(top);
+        scroll.scrollTo(0, Math.max(0, scroll.getScrollY() + at[1] - top[1] - 300));
+        WardTestSupport.drawPhone(info, "pharmacy_manage_scrolled");
+    }
+
+    private static void assertInWindow(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view + " at " + at[1] + " height " + view.getHeight(), view.isShown() && view.getHeight() >= 96 && at[1] >= 0 && at[1] + view.getHeight() <= 1920);
+    }
+}
