@@ -1,0 +1,133 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewParent;
+import android.widget.GridView;
+import android.widget.ScrollView;
+import android.widget.TextView;
+
+import com.github.mikephil.charting.charts.LineChart;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.bean.PatientBeanList;
+import com.selrovia.hospital.https.ReqUrl;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The patient screen's 血糖趋势 and 血糖质控 tabs on a phone: their charts stand on the screen, and the day chooser, the
+ * day's totals and the per-slot charts are reached by scrolling the tab, where a finger opens the day chooser.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SugarTrendAndControlTabsTest {
+
+    @Test
+    public void trendAndControlTabsShowTheirChartsAndTotalsOnAPhone() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()); // the trend tab's day
+        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode("[{\"uid\":\"5002\",\"uhid\":\"7002\",\"subtype\":2,\"bloodSugarValue\":\"6.4\",\"testtime\":\""
+                + today + " 07:00:00\"},{\"uid\":\"5002\",\"uhid\":\"7002\",\"subtype\":3,\"bloodSugarValue\":\"8.2\",\"testtime\":\"" + today + " 10:00:00\"}]", "UTF-8"));
+        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
+        patient.name = "刘芳";
+        patient.sex = "2";
+        patient.uid = 5002;
+        patient.uhid = 7002;
+        final Activity info = Robolectric.buildActivity(PatientInfoActivity.class, new Intent().putExtra("patient_key", patient)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        WardTestSupport.drawPhone(info, "sugar_trend");
+
+        WardTestSupport.tap(info.findViewById(R.id.rb_bloodglucose_tendency)); // 血糖趋势
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return info.findViewById(R.id.riqixuanze) != null && info.findViewById(R.id.nodata).getVisibility() == View.GONE;
+            }
+        });
+        WardTestSupport.drawPhone(info, "sugar_trend");
+        assertOnScreen(info.findViewById(R.id.lineChart));
+        assertOnScreen(info.findViewById(R.id.dynamics_tv_total));
+        assertTrue(text(info, R.id.dynamics_tv_total).startsWith("测量总数为："));
+
+        TextView day = (TextView) info.findViewById(R.id.riqixuanze);
+        scrollTo(info, day, "sugar_trend_day");
+        assertOnScreen(day);
+        assertEquals(today, day.getText().toString());
+        assertOnScreen(info.findViewById(R.id.data_fragment_tv_total));
+        assertTrue(text(info, R.id.data_fragment_tv_total), text(info, R.id.data_fragment_tv_total).matches("测量总数：[1-9][0-9]*"));
+        assertOnScreen(info.findViewById(R.id.tv_max));
+        WardTestSupport.tap(day);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        assertNotNull("a finger on the day opens the day chooser", picker);
+        assertTrue(picker.isShowing() && picker.findViewById(R.id.datepicker) != null);
+        picker.dismiss();
+
+        WardTestSupport.tap(info.findViewById(R.id.rb_bloodglucose_qualitycontrol)); // 血糖质控
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return info.findViewById(R.id.twoLineChart) != null && info.findViewById(R.id.nodata).getVisibility() == View.GONE;
+            }
+        });
+        WardTestSupport.drawPhone(info, "sugar_control");
+        LineChart slots = (LineChart) info.findViewById(R.id.twoLineChart);
+        assertOnScreen(slots);
+        assertOnScreen(info.findViewById(R.id.fragment_control_name));
+        GridView grid = (GridView) info.findViewById(R.id.fragment_gridview);
+        assertEquals(2, grid.getNumColumns());
+        scrollTo(info, grid, "sugar_control_slots");
+        assertTrue("per-slot charts", grid.getChildCount() >= 2);
+        assertOnScreen(grid.getChildAt(0));
+        int[] first = new int[2];
+        int[] second = new int[2];
+        grid.getChildAt(0).getLocationInWindow(first);
+        grid.getChildAt(1).getLocationInWindow(second);
+        assertEquals("two slot charts side by side", first[1], second[1]);
+    }
+
+    /** Scrolls the tab, as a finger's swipe does, until the view stands in the upper part of the screen. */
+    private static void scrollTo(Activity info, View view, String name) throws Exception {
+        ViewParent parent = view.getParent();
+        while (!(parent instanceof ScrollView)) {
+            parent = parent.getParent();
+        }
+        ScrollView scroll = (ScrollView) parent;
+        int[] at = new int[2];
+        int[] top = new int[2];
+        view.getLocationInWindow(at);
+        scroll.getLocationInWindow(top);
+        scroll.scrollTo(0, Math.max(0, scroll.getScrollY() + at[1] - top[1]));
+        WardTestSupport.drawPhone(info, name);
+    }
+
+    private static void assertOnScreen(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        assertTrue(view + " at " + at[1] + " height " + view.getHeight(), view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= 1920);
+    }
+
+    private static String text(Activity info, int id) {
+        return ((TextView) info.findViewById(id)).getText().toString();
+    }
+}
