@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
@@ -86,6 +88,14 @@ public class PharmacyManageFragmentTest {
         scrollTo(info, naoxueshuan);
         WardTestSupport.tap(naoxueshuan);
         assertEquals(!before, naoxueshuan.isChecked());
+        String step = "复诊调整胰岛素" + System.nanoTime();
+        WardTestSupport.tap(add); // 添加诊疗方案: a dialog takes the plan's step
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        EditText planBox = (EditText) dialog.findViewById(R.id.ylfan);
+        assertTrue(planBox.getHint() != null && planBox.getHint().length() > 0);
+        planBox.setText(step);
+        tapInDialog(dialog.findViewById(R.id.save_btn));
+        assertTrue(((TextView) info.findViewById(R.id.ylfan)).getText().toString().contains(step));
         scrollTo(info, info.findViewById(R.id.listview_ylfa));
         WardTestSupport.drawPhone(info, "pharmacy_manage_bottom");
         assertInWindow(save);
@@ -100,6 +110,7 @@ public class PharmacyManageFragmentTest {
         JSONObject plan = new JSONObject(WardTestSupport.post(ReqUrl.treatmentPlanApi_details, "pihid=7003"))
                 .getJSONObject("result").getJSONArray("data").getJSONObject(0);
         assertEquals(summary, plan.getString("chuyuanxiaojie"));
+        assertTrue(plan.getString("treatmentplan"), plan.getString("treatmentplan").contains(step));
         assertEquals("170 65 22.49 " + !before, plan.getString("height") + " " + plan.getString("weight") + " "
                 + ((TextView) info.findViewById(R.id.bmi)).getText() + " " + plan.getString("naoxueshuan"));
     }
@@ -117,6 +128,14 @@ public class PharmacyManageFragmentTest {
         scroll.getLocationInWindow(top);
         scroll.scrollTo(0, Math.max(0, scroll.getScrollY() + at[1] - top[1] - 300));
         WardTestSupport.drawPhone(info, "pharmacy_manage_scrolled");
+    }
+
+    /** A finger's tap on a control of a dialog, its window laid out within the phone's screen first. */
+    private static void tapInDialog(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        WardTestSupport.tap(view);
     }
 
     private static void assertInWindow(View view) {
