@@ -1,6 +1,8 @@
 package com.selrovia.hospital.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -56,6 +58,12 @@ public class ChatDetailActivityTest {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class)
                 .putExtra("clickPatientBean", patient).putExtra("chatType", 3).putExtra("index", 1);
         Activity chat = Robolectric.buildActivity(ChatDetailActivity.class, open).setup().get();
+
+        // Opened with an empty input, the bar offers 更多, not 发送; the input says what it takes.
+        WardTestSupport.drawPhone(chat, "chat-open");
+        assertTrue(chat.findViewById(R.id.btn_more).isShown());
+        assertFalse("发送 beside an empty input", chat.findViewById(R.id.btn_send).isShown());
+        assertEquals("请输入消息", ((EditText) chat.findViewById(R.id.et_chat)).getHint().toString());
 
         chat.findViewById(R.id.btn_more).performClick();
         chat.findViewById(R.id.btn_picture).performClick();
