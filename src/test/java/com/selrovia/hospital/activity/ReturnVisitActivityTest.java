@@ -11,12 +11,16 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.https.ReqUrl;
+import com.selrovia.hospital.myapplication.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -27,12 +31,20 @@ import java.util.concurrent.Callable;
 public class ReturnVisitActivityTest {
 
     @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void endedReturnVisitMovesToDone() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
+        // A return visit of 刘芳 in progress (state 1) with the nurse, as the patient's side opens one.
+        WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/returnVisitApi_addReturnVisit.action",
+                "uhid=7002&patientid=5002&doctid=" + BaseApplication.useid + "&state=1&addtime=2026-12-17+09:00:00");
         ReturnVisitActivity visits = Robolectric.buildActivity(ReturnVisitActivity.class).setup().get();
+        WardTestSupport.drawPhone(visits, "return_visit");
+        PressureulcerassessmentActivityTest.assertOneLine(visits.findViewById(R.id.rl_menu), visits.findViewById(R.id.tv_top_title),
+                visits.findViewById(R.id.iv_photo)); // 返回, 复诊列表 and the avatar on one bar
         final RecyclerView list = ((PulltoRefreshRecyclerView) visits.findViewById(R.id.recyclerview)).getRefreshableView();
         visits.findViewById(R.id.chulizhong).performClick(); // 处理中
-        firstRow(list, "刘芳").performClick(); // the seed's visit of 刘芳
+        firstRow(list, "刘芳").performClick(); // the visit of 刘芳
 
         visits.findViewById(R.id.jiahao).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.txt_3).performClick();
