@@ -74,7 +74,9 @@ public class ChronicDiseaseAddInfoActivityTest {
         List<String> typed = new ArrayList<>();
         String[] answers = {temperature, "无", "有", "否", "无", "有"}; // 体温 乏力 盗汗 咳嗽两周 咳血 肺部阴影
         for (int i = 0; i < answers.length; i++) {
-            ((EditText) form.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_edit)).setText(answers[i]);
+            EditText field = form.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.item_edit);
+            assertEquals("请输入", field.getHint().toString()); // an empty field says it takes input
+            field.setText(answers[i]);
             typed.add(answers[i]);
         }
         add.findViewById(R.id.btn_right).performClick(); // 保存
