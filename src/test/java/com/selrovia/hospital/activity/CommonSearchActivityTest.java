@@ -2,6 +2,7 @@ package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,7 +26,10 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.util.concurrent.Callable;
 
-/** The ward list's 搜索 on a phone: each field beside its label, saying what it takes; a name typed and 确定 leave only that patient listed. */
+/**
+ * The ward list's 搜索 on a phone: 返回, 搜索 and 确定 on one bar; each field beside its label, saying what it takes; a name
+ * typed and 确定 leave only that patient listed.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -42,11 +46,15 @@ public class CommonSearchActivityTest {
             }
         });
         WardTestSupport.drawPhone(ward, "pressure_ulcer_ward");
+        assertFalse("帮助 shows only when the screen is opened asking for it", ward.getIv_help().isShown());
         WardTestSupport.tap(ward.getIv_surgar_search()); // 搜索
         ShadowActivity.IntentForResult asked = shadowOf(ward).getNextStartedActivityForResult();
 
         CommonSearchActivity search = Robolectric.buildActivity(CommonSearchActivity.class, asked.intent).setup().get();
         WardTestSupport.drawPhone(search, "common_search");
+        PressureulcerassessmentActivityTest.assertOneLine(search.findViewById(R.id.rl_back), search.findViewById(R.id.tv_title_name),
+                search.findViewById(R.id.btn_right));
+        assertEquals("确定", ((TextView) search.findViewById(R.id.btn_right)).getText().toString());
         RecyclerView fields = search.findViewById(R.id.recyclerview);
         View patient = fields.findViewHolderForAdapterPosition(0).itemView, time = fields.findViewHolderForAdapterPosition(2).itemView;
         assertEquals("患者", ((TextView) patient.findViewById(R.id.tv_doctor)).getText().toString());

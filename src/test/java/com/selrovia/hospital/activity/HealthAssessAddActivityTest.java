@@ -34,6 +34,8 @@ import java.util.concurrent.Callable;
 public class HealthAssessAddActivityTest {
 
     @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void savedAssessmentIsListedWithItsTotal() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         YaChuangPingGuBean patient = new YaChuangPingGuBean();
@@ -52,7 +54,8 @@ public class HealthAssessAddActivityTest {
         });
         final int before = cells.getAdapter().getItemCount() / columns;
 
-        history.getIv_surgar_search().performClick(); // 添加
+        WardTestSupport.drawPhone(history, "pressure_ulcer_history");
+        WardTestSupport.tap(history.getIv_surgar_search()); // 添加
         Intent add = shadowOf(history).getNextStartedActivity();
         HealthAssessAddActivity form = Robolectric.buildActivity(HealthAssessAddActivity.class, add).setup().get();
         final RecyclerView questions = ((PulltoRefreshRecyclerView) form.findViewById(R.id.recyclerview)).getRefreshableView();
@@ -62,9 +65,9 @@ public class HealthAssessAddActivityTest {
                 return questions.getAdapter().getItemCount() == 2;
             }
         });
-        pick(questions, 0, 2); // 感觉: 3分
-        pick(questions, 1, 1); // 潮湿: 2分
-        form.findViewById(R.id.btn_right).performClick(); // 保存
+        pick(form, questions, 0, 2); // 感觉: 3分
+        pick(form, questions, 1, 1); // 潮湿: 2分
+        WardTestSupport.tap(form.findViewById(R.id.btn_right)); // 提交
         WardTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -85,9 +88,9 @@ public class HealthAssessAddActivityTest {
     }
 
     /**
-     * On a phone, 压疮管理实施记录's answers are laid out in a flow: a finger on an answer (the words inside the
-     * listened-on linearLayout) chooses it, for a multiple choice several; the answer with a blank shows 请输入 for it;
-     * 提交 then stores the record on the server.
+     * On a phone, 压疮管理实施记录 has 返回, its title and 提交 on one bar, and its answers laid out in a flow: a finger on
+     * an answer (the words inside the listened-on linearLayout) chooses it, for a multiple choice several; the answer with
+     * a blank shows 请输入 for it; 提交 then stores the record on the server.
      */
     @Test
     @Config(qualifiers = "xxhdpi")
@@ -108,6 +111,8 @@ public class HealthAssessAddActivityTest {
             }
         });
         WardTestSupport.drawPhone(form, "care_record_form");
+        PressureulcerassessmentActivityTest.assertOneLine(form.findViewById(R.id.rl_back), form.findViewById(R.id.tv_title_name),
+                form.findViewById(R.id.btn_right));
         TextView blank = answer(questions, 0, 2).findViewById(R.id.edittxt); // 其他部位____
         assertTrue(blank.isShown() && "请输入".equals(blank.getHint().toString()));
 
@@ -149,10 +154,10 @@ public class HealthAssessAddActivityTest {
                 "uhid=" + uhid + "&pingguType=" + type + "&pageNum=1")).getJSONObject("result").getJSONArray("data").length();
     }
 
-    /** Taps the answer of a question as the nurse does. */
-    private static void pick(RecyclerView questions, int question, int answer) {
-        WardTestSupport.layOut(questions);
+    /** Taps the answer of a question as the nurse does, with a finger on the phone. */
+    private static void pick(Activity form, RecyclerView questions, int question, int answer) throws Exception {
+        WardTestSupport.drawPhone(form, "pressure_ulcer_form");
         ViewGroup answers = questions.findViewHolderForAdapterPosition(question).itemView.findViewById(R.id.customLayout);
-        answers.getChildAt(answer).findViewById(R.id.relativeLayout).performClick();
+        WardTestSupport.tap(answers.getChildAt(answer).findViewById(R.id.relativeLayout));
     }
 }

@@ -63,8 +63,10 @@ public class PressureulcerassessmentActivityTest {
     }
 
     /**
-     * By finger on a phone: 健康评估's 压疮评估 opens the ward list, a cell of 张伟's row opens his assessments, 添加 the
-     * form, an answer tapped for each question and 提交 store the assessment with its total on the server.
+     * By finger on a phone: 健康评估's 压疮评估 opens the ward list (返回, title, 帮助 and 搜索 on one bar, the rows
+     * filling the screen under the column titles), a cell of 张伟's row opens his assessments, 添加 the form, an answer
+     * tapped for each question (its answers one under another, on screen) and 提交 store the assessment with its total
+     * on the server; back in the history, a finger on it shows each question with the answer chosen.
      */
     @Test
     @Config(qualifiers = "xxhdpi")
@@ -90,6 +92,15 @@ public class PressureulcerassessmentActivityTest {
         RecyclerView cells = ward.getRefresh_recyclerview().getRefreshableView();
         int name = rowOf(ward.getRefreshList(), "张伟") * 7 + 2; // the row's 姓名 cell
         WardTestSupport.drawPhone(ward, "pressure_ulcer_ward");
+        assertOneLine(ward.findViewById(R.id.rl_back), ward.findViewById(R.id.tv_title_name), ward.getIv_help(), ward.getIv_surgar_search());
+        assertListFillsScreen(ward);
+        int rows = 0;
+        for (int i = 0; i < cells.getChildCount(); i += 7) {
+            int[] at = new int[2];
+            cells.getChildAt(i).getLocationInWindow(at);
+            rows += at[1] + cells.getChildAt(i).getHeight() <= 1920 ? 1 : 0;
+        }
+        assertTrue(rows + " ward rows whole on the screen", rows >= 3);
         cells.scrollToPosition(name);
         WardTestSupport.drawPhone(ward, "pressure_ulcer_ward");
         View relative = cells.findViewHolderForAdapterPosition(name).itemView.findViewById(R.id.relative);
@@ -105,10 +116,13 @@ public class PressureulcerassessmentActivityTest {
             }
         });
         WardTestSupport.drawPhone(history, "pressure_ulcer_history");
+        assertEquals("添加", history.getIv_surgar_search().getText().toString());
+        assertOneLine(history.findViewById(R.id.rl_back), history.findViewById(R.id.tv_title_name), history.getIv_surgar_search());
+        assertListFillsScreen(history);
         WardTestSupport.tap(history.getIv_surgar_search()); // 添加
-        opened = shadowOf(history).getNextStartedActivity();
+        Intent add = shadowOf(history).getNextStartedActivity();
 
-        final HealthAssessAddActivity form = Robolectric.buildActivity(HealthAssessAddActivity.class, opened).setup().get();
+        final HealthAssessAddActivity form = Robolectric.buildActivity(HealthAssessAddActivity.class, add).setup().get();
         final RecyclerView questions = ((PulltoRefreshRecyclerView) form.findViewById(R.id.recyclerview)).getRefreshableView();
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -118,6 +132,7 @@ public class PressureulcerassessmentActivityTest {
         answer(form, questions, 0, 3, "4分", "未受损"); // 感觉
         answer(form, questions, 1, 2, "3分", "偶尔潮湿"); // 潮湿
         WardTestSupport.drawPhone(form, "pressure_ulcer_form");
+        assertOneLine(form.findViewById(R.id.rl_back), form.findViewById(R.id.tv_title_name), form.findViewById(R.id.btn_right));
         WardTestSupport.tap(form.findViewById(R.id.btn_right)); // 提交
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -125,18 +140,80 @@ public class PressureulcerassessmentActivityTest {
             }
         });
         assertEquals(before + 1, assessments("7001", "7"));
+
+        shadowOf(history).receiveResult(add, Activity.RESULT_CANCELED, null);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return history.progressBar.getVisibility() == View.GONE && newestScored(history.getRefreshList(), "7") >= 0;
+            }
+        });
+        int columns = ((RecyclerView) history.findViewById(R.id.title_recyclerview)).getAdapter().getItemCount();
+        int mine = newestScored(history.getRefreshList(), "7") * columns + 2; // the new assessment's 姓名 cell
+        RecyclerView records = history.getRefresh_recyclerview().getRefreshableView();
+        records.scrollToPosition(mine);
+        WardTestSupport.drawPhone(history, "pressure_ulcer_history");
+        WardTestSupport.tap(records.findViewHolderForAdapterPosition(mine).itemView.findViewById(R.id.relative));
+        opened = shadowOf(history).getNextStartedActivity();
+
+        final HealthAssessmentDetailsActivity details = Robolectric.buildActivity(HealthAssessmentDetailsActivity.class, opened).setup().get();
+        final RecyclerView lines = ((PulltoRefreshRecyclerView) details.findViewById(R.id.recyclerview)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return details.progressBar.getVisibility() == View.GONE && lines.getAdapter().getItemCount() == 2;
+            }
+        });
+        WardTestSupport.drawPhone(details, "pressure_ulcer_details");
+        assertOneLine(details.findViewById(R.id.rl_back), details.findViewById(R.id.tv_title_name), details.findViewById(R.id.btn_right));
+        View feeling = lines.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("感觉", ((TextView) feeling.findViewById(R.id.biaoti)).getText().toString());
+        assertEquals("4分-未受损", ((TextView) feeling.findViewById(R.id.neirong)).getText().toString());
+        assertTrue("the answer shows on the screen", feeling.findViewById(R.id.neirong).isShown()
+                && WardTestSupport.middleOf(feeling.findViewById(R.id.neirong))[1] < 1920);
     }
 
-    /** Taps, on the phone, the answer of a question: each of its answers lies inside the screen, the one tapped shows chosen. */
+    /** The column titles are a short header under the bar, and the list runs from right under them to the foot of the screen. */
+    private static void assertListFillsScreen(AbstractAssessActivity screen) {
+        View header = screen.findViewById(R.id.title_recyclerview), list = screen.getRefresh_recyclerview();
+        int[] h = new int[2], l = new int[2];
+        header.getLocationInWindow(h);
+        list.getLocationInWindow(l);
+        assertTrue("column titles end at " + (h[1] + header.getHeight()) + " px", header.getHeight() > 0 && h[1] + header.getHeight() <= 400);
+        assertTrue("list from " + l[1] + " to " + (l[1] + list.getHeight()) + " px",
+                l[1] <= h[1] + header.getHeight() + 24 && l[1] + list.getHeight() >= 1900);
+    }
+
+    /** The position of the newest listed assessment with this total (the list is newest first), or -1. */
+    private static int newestScored(List<?> rows, String score) {
+        for (int i = 0; i < rows.size(); i++) {
+            if (score.equals(((YaChuangPingGuBean) rows.get(i)).getScore())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Taps, on the phone, the answer of a question: its answers stand one under another below the question, each whole
+     * inside the screen, and the next question comes under them; the one tapped shows chosen.
+     */
     private static void answer(Activity form, RecyclerView questions, int question, int answer, String score, String words) throws Exception {
         WardTestSupport.drawPhone(form, "pressure_ulcer_form");
-        ViewGroup answers = questions.findViewHolderForAdapterPosition(question).itemView.findViewById(R.id.customLayout);
+        View row = questions.findViewHolderForAdapterPosition(question).itemView;
+        ViewGroup answers = row.findViewById(R.id.customLayout);
+        int[] at = new int[2];
+        row.findViewById(R.id.biaoti).getLocationInWindow(at);
+        int above = at[1] + row.findViewById(R.id.biaoti).getHeight();
         for (int i = 0; i < answers.getChildCount(); i++) {
             View tile = answers.getChildAt(i).findViewById(R.id.relativeLayout);
-            int[] at = new int[2];
             tile.getLocationInWindow(at);
-            assertTrue("answer " + i + " of question " + question + " ends at " + (at[0] + tile.getWidth()) + " px",
-                    tile.getHeight() > 0 && at[0] + tile.getWidth() <= 1080);
+            assertTrue("answer " + i + " of question " + question + " at " + at[0] + "," + at[1] + " px, " + tile.getWidth() + "x" + tile.getHeight(),
+                    tile.getHeight() > 0 && at[0] >= 0 && at[0] + tile.getWidth() <= 1080 && at[1] + tile.getHeight() <= 1920);
+            assertTrue("answer " + i + " of question " + question + " under what is above it", at[1] >= above);
+            above = at[1] + tile.getHeight();
+        }
+        if (question + 1 < questions.getAdapter().getItemCount()) {
+            questions.findViewHolderForAdapterPosition(question + 1).itemView.findViewById(R.id.biaoti).getLocationInWindow(at);
+            assertTrue("question " + (question + 1) + " under the answers of question " + question, at[1] >= above);
         }
         View tile = answers.getChildAt(answer).findViewById(R.id.relativeLayout);
         assertEquals(score, ((TextView) tile.findViewById(R.id.txt_bg)).getText().toString());
