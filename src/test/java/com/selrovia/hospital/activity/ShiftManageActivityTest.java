@@ -18,6 +18,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -51,6 +53,54 @@ public class ShiftManageActivityTest {
 
         ShiftManageActivity next = Robolectric.buildActivity(ShiftManageActivity.class).setup().get();
         assertEquals(end, text(next, R.id.tv_bdate));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone, whose tenth (the row the code sizes) is 192 px
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void handoverRowShowsItsTimesAndCountInATenthOfAPhoneScreen() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        ShiftManageActivity shift = Robolectric.buildActivity(ShiftManageActivity.class).setup().get();
+        WardTestSupport.drawPhone(shift, "shift_manage_empty");
+        int[] menu = WardTestSupport.middleOf(shift.findViewById(R.id.rl_menu));
+        assertEquals("菜单 and the title share one bar", menu[1], WardTestSupport.middleOf(shift.findViewById(R.id.tv_top_title))[1]);
+
+        WardTestSupport.tap(shift.findViewById(R.id.btn_shift)); // 交班
+        final ListView list = shift.findViewById(R.id.listview);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() == 1;
+            }
+        });
+        WardTestSupport.drawPhone(shift, "shift_manage");
+        View row = list.getChildAt(0);
+        assertEquals("the row the code sizes", 192, row.getHeight());
+        assertTrue("the list starts at y " + rowTop(list), rowTop(list) < 1920 / 2);
+        for (int id : new int[] {R.id.tv_bdate, R.id.tv_edate, R.id.tv_sugar_num}) {
+            assertShown(row, (TextView) row.findViewById(id));
+        }
+    }
+
+    private static int rowTop(ListView list) {
+        int[] at = new int[2];
+        list.getLocationInWindow(at);
+        return at[1];
+    }
+
+    /** The field has its words and shows whole inside the row: not cut off below or to the right, not shortened. */
+    static void assertShown(View row, TextView field) {
+        String name = row.getResources().getResourceEntryName(field.getId());
+        int[] r = new int[2], f = new int[2];
+        row.getLocationInWindow(r);
+        field.getLocationInWindow(f);
+        assertTrue(name + " has words", field.getText().length() > 0);
+        assertTrue(name + " shown", field.isShown() && field.getWidth() > 0 && field.getHeight() > 0);
+        assertTrue(name + " ends " + (f[1] + field.getHeight() - r[1]) + " px down a row of " + row.getHeight(),
+                f[1] + field.getHeight() <= r[1] + row.getHeight());
+        assertTrue(name + " ends at x " + (f[0] + field.getWidth()), f[0] + field.getWidth() <= r[0] + row.getWidth());
+        assertTrue(name + " shortened", field.getLayout() != null && field.getLayout().getEllipsisCount(field.getLayout().getLineCount() - 1) == 0);
+        assertTrue(name + " needs " + field.getLayout().getHeight() + " px, has " + field.getHeight(),
+                field.getLayout().getHeight() + field.getTotalPaddingTop() + field.getTotalPaddingBottom() <= field.getHeight());
     }
 
     private static String text(Activity screen, int id) {
