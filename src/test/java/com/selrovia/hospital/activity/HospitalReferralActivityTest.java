@@ -1,23 +1,30 @@
 package com.selrovia.hospital.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.RadioGroup;
+import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.PatientBeanList;
+import com.selrovia.hospital.https.ReqUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +63,53 @@ public class HospitalReferralActivityTest {
             }
         });
         assertEquals(before + 1, outgoingReferrals());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // a 1080x1920 phone, whose tenth (the row the code sizes) is 192 px
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void outgoingReferralRowShowsAllItsFieldsOnAPhone() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/patientInHospitalApi_createReferral.action",
+                "uhid=7002&doctid=201&ksid=21&hospitalid=2"); // 刘芳, referred to the partner hospital's 内分泌科
+        final Activity referrals = Robolectric.buildActivity(OutsideHospitalActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) referrals.findViewById(R.id.listview)).getRefreshableView();
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return referrals.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+            }
+        });
+        WardTestSupport.drawPhone(referrals, "outside_hospital_in");
+        int[] menu = WardTestSupport.middleOf(referrals.findViewById(R.id.rl_menu));
+        assertEquals("菜单 and 首页 on one bar", menu[1], WardTestSupport.middleOf(referrals.findViewById(R.id.rl_home))[1]);
+        assertEquals("转入 转出 待转诊", word(referrals, R.id.rb_in_shift) + " " + word(referrals, R.id.rb_out_shift) + " " + word(referrals, R.id.rb_stay));
+
+        WardTestSupport.tap(referrals.findViewById(R.id.rb_out_shift)); // 转出
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return referrals.findViewById(R.id.progressBar).getVisibility() == View.GONE
+                        && list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount() + list.getFooterViewsCount();
+            }
+        });
+        WardTestSupport.drawPhone(referrals, "outside_hospital_out");
+        assertTrue("转出 chosen", ((RadioButton) referrals.findViewById(R.id.rb_out_shift)).isChecked());
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals("the row the code sizes", 192, row.getHeight());
+        for (int id : new int[] {R.id.tv_name, R.id.tv_gender, R.id.tv_age, R.id.tv_username, R.id.tv_shift_status, R.id.tv_shiftHospital,
+                R.id.tv_shift_time, R.id.tv_operator, R.id.tv_operationTime}) {
+            ShiftManageActivityTest.assertShown(row, (TextView) row.findViewById(id));
+        }
+        TextView reason = row.findViewById(R.id.tv_failure); // left empty by the code
+        int[] r = new int[2], f = new int[2];
+        row.getLocationInWindow(r);
+        reason.getLocationInWindow(f);
+        assertTrue("tv_failure inside the row", f[1] + reason.getHeight() <= r[1] + row.getHeight());
+    }
+
+    private static String word(Activity screen, int id) {
+        return ((RadioButton) screen.findViewById(id)).getText().toString();
     }
 
     private static int outgoingReferrals() throws Exception {
