@@ -3,11 +3,16 @@ package com.selrovia.hospital.activity;
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
@@ -21,13 +26,20 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
 import java.util.concurrent.Callable;
 
-/** Changing the password in the personal centre (nurse9 is this test's own account: 123456 when it starts). */
+/**
+ * Changing the password in the personal centre (nurse9 is this test's own account: 123456 when it starts), by finger on
+ * a phone: each box is found by the words it shows (its hint), tapped, then typed in.
+ */
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // the window a 1080x1920 phone gives, so taps land where drawPhone lays views out
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class UpdatePasswordActivityTest {
 
@@ -66,9 +78,10 @@ public class UpdatePasswordActivityTest {
         SharedPreferencesUtils.saveBoolean(app, "yonghutiaokuan", true);
         SharedPreferencesUtils.saveBoolean(app, "login", false);
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.et_username)).setText("nurse9");
-        ((EditText) login.findViewById(R.id.et_password)).setText(newPwd);
-        login.findViewById(R.id.cb_login).performClick();
+        WardTestSupport.drawPhone(login, "login_after_password_change");
+        type(login, "请输入用户名", "nurse9");
+        type(login, "请输入密码", newPwd);
+        WardTestSupport.tap(login.findViewById(R.id.cb_login)); // 登陆
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return shadowOf(login).peekNextStartedActivity() != null;
@@ -91,7 +104,7 @@ public class UpdatePasswordActivityTest {
 
     /** The confirmation and the 6-20 length rule are checked on the phone (a wrong old password keeps the account safe). */
     @Test
-    public void badNewPasswordIsRefusedOnThePhone() {
+    public void badNewPasswordIsRefusedOnThePhone() throws Exception {
         String wrongOld = "x" + newPwd;
         change(wrongOld, newPwd, newPwd + "1");
         assertEquals("两次密码不一致，从新输入", ShadowToast.getTextOfLatestToast());
@@ -101,10 +114,35 @@ public class UpdatePasswordActivityTest {
         assertEquals("密码长度非法", ShadowToast.getTextOfLatestToast());
     }
 
-    private void change(String oldPwd, String pwd, String confirm) {
-        ((EditText) screen.findViewById(R.id.updata_ed_pwd)).setText(oldPwd);
-        ((EditText) screen.findViewById(R.id.updata_ed_newpassword)).setText(pwd);
-        ((EditText) screen.findViewById(R.id.updata_ed_confirmpassword)).setText(confirm);
-        screen.findViewById(R.id.btn_right).performClick();
+    private void change(String oldPwd, String pwd, String confirm) throws Exception {
+        WardTestSupport.drawPhone(screen, "update_password");
+        type(screen, "原密码", oldPwd);
+        type(screen, "新密码（6-20位）", pwd);
+        type(screen, "再次输入新密码", confirm);
+        View save = screen.findViewById(R.id.btn_right);
+        assertTrue("保存 on the screen", save.isShown() && WardTestSupport.middleOf(save)[1] < 1920);
+        WardTestSupport.tap(save); // 保存
+    }
+
+    /** Taps the box that says what it takes (its hint) and types into it. */
+    private static void type(Activity screen, String hint, String text) {
+        EditText box = byHint(screen.getWindow().getDecorView(), hint);
+        assertTrue("a box that says " + hint, box != null && box.isShown());
+        WardTestSupport.tap(box);
+        assertTrue(hint + " has the focus", box.hasFocus());
+        box.setText(text);
+    }
+
+    private static EditText byHint(View view, String hint) {
+        if (view instanceof EditText && ((TextView) view).getHint() != null && hint.equals(((TextView) view).getHint().toString())) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = byHint(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
