@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -22,7 +25,9 @@ import android.widget.TextView;
 
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
+import com.selrovia.hospital.util.SPUtil;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
 import org.junit.Before;
@@ -132,6 +137,70 @@ public class LoginActivityTest {
         }
         assertEquals("doctor2", ((EditText) again.findViewById(R.id.et_username)).getText().toString());
         assertEquals("654321", ((EditText) again.findViewById(R.id.et_password)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // the window a 1080x1920 phone gives, so taps land where drawPhone lays views out
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void serverSettingIsTypedIntoBoxesThatSayWhatTheyTake() throws Exception {
+        for (String key : new String[] {"ip", "port", "nginxport"}) {
+            SPUtil.write(app, "LOCATION", key, ""); // a phone not set up yet
+        }
+        LoginActivity fresh = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        WardTestSupport.drawPhone(fresh, "login");
+        TextView setting = fresh.findViewById(R.id.local_ip);
+        assertEquals("配置ip", setting.getText().toString());
+        WardTestSupport.tap(setting);
+
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        shadowOf(Looper.getMainLooper()).idle();
+        View window = dialog.getWindow().getDecorView();
+        typeInto(window, "ip", "127.0.0.1");
+        typeInto(window, "port 端口", "4431");
+        typeInto(window, "nginx port 文件端口", "3389");
+        save(window, "dialog_ip");
+        View save = dialog.findViewById(R.id.save_btn);
+        int[] at = WardTestSupport.middleOf(save);
+        assertTrue("保存 inside the dialog", save.isShown() && at[1] > 0 && at[1] < window.getHeight() && window.getHeight() <= 1920);
+        WardTestSupport.tap(save);
+
+        assertFalse(dialog.isShowing());
+        assertEquals("127.0.0.1 4431 3389", SPUtil.readString(app, "LOCATION", "ip") + " " + SPUtil.readString(app, "LOCATION", "port")
+                + " " + SPUtil.readString(app, "LOCATION", "nginxport"));
+        assertEquals("已配置", setting.getText().toString());
+        assertTrue(ReqUrl.ROOT_URL, ReqUrl.ROOT_URL.contains("127.0.0.1:4431"));
+    }
+
+    /** Draws a window (a dialog over the screen) as it is laid out and saves it as target/screens/NAME.png. */
+    private static void save(View window, String name) throws Exception {
+        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(drawn));
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File("target/screens", name + ".png"))) {
+            drawn.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    /** Taps the box of the window that says what it takes (its hint) and types into it. */
+    private static void typeInto(View window, String hint, String text) {
+        EditText box = byHint(window, hint);
+        assertTrue("a box that says " + hint, box != null && box.isShown());
+        WardTestSupport.tap(box);
+        assertTrue(hint + " has the focus", box.hasFocus());
+        box.setText(text);
+    }
+
+    private static EditText byHint(View view, String hint) {
+        if (view instanceof EditText && ((TextView) view).getHint() != null && hint.equals(((TextView) view).getHint().toString())) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = byHint(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     private void type(String user, String pwd) {
