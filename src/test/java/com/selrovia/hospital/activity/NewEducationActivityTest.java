@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -57,6 +60,47 @@ public class NewEducationActivityTest {
             html = sc.useDelimiter("\\A").next();
         }
         assertTrue(html, html.contains(TITLE) && html.contains("每日定时定量进餐"));
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // the window a 1080x1920 phone gives, so taps land where drawPhone lays views out
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void articleTappedOnAPhoneOpensWithItsTextSizeButtons() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        NewEducationActivity news = Robolectric.buildActivity(NewEducationActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) news.findViewById(R.id.listview)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return rowOf(list) > 0;
+            }
+        });
+        list.setSelection(rowOf(list));
+        WardTestSupport.drawPhone(news, "education_list");
+        View shown = null;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.tv_title);
+            if (title != null && TITLE.equals(title.getText().toString())) {
+                shown = list.getChildAt(i);
+            }
+        }
+        assertTrue("the article's row on the screen", shown != null && shown.getHeight() <= 1920 / 4);
+        WardTestSupport.tap(shown);
+        Intent open = shadowOf(news).getNextStartedActivity();
+        assertEquals(ArticleDetailActivity.class.getName(), open.getComponent().getClassName());
+
+        ArticleDetailActivity detail = Robolectric.buildActivity(ArticleDetailActivity.class, open).setup().get();
+        WardTestSupport.drawPhone(detail, "article_detail");
+        WebView page = (WebView) ((ViewGroup) detail.findViewById(R.id.ll_webview)).getChildAt(0);
+        assertTrue("the page's frame fills the screen below the bar", detail.findViewById(R.id.ll_webview).getHeight() > 1920 / 2);
+        View boost = detail.findViewById(R.id.iv_boost);
+        assertTrue("放大 on the screen", boost.isShown() && boost.getHeight() > 0);
+        WardTestSupport.tap(boost); // 放大
+        assertEquals(WebSettings.TextSize.LARGER, page.getSettings().getTextSize());
+        WardTestSupport.tap(detail.findViewById(R.id.iv_narrow)); // 缩小
+        WardTestSupport.tap(detail.findViewById(R.id.iv_narrow));
+        assertEquals(WebSettings.TextSize.SMALLER, page.getSettings().getTextSize());
+        WardTestSupport.tap(detail.findViewById(R.id.tv_back)); // 返回
+        assertTrue(detail.isFinishing());
     }
 
     /** The list row that shows the seeded article, or -1 (row 0 is the pull header). */

@@ -2,8 +2,10 @@ package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,12 +18,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-/** 健康资讯 filters its articles: 我的 by the hospitals the user follows, the search by title or hospital. */
+/**
+ * 健康资讯 filters its articles: 我的 by the hospitals the user follows, the search by title or hospital; driven by finger
+ * on a phone, the search box found by the words it shows.
+ */
+@Config(qualifiers = "w360dp-h640dp-xxhdpi") // the window a 1080x1920 phone gives, so taps land where drawPhone lays views out
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class NewEducationSearchTest {
 
@@ -30,17 +39,58 @@ public class NewEducationSearchTest {
         WardTestSupport.loginAs("doctor2", "654321"); // follows 示例中心医院, which has no article
         NewEducationActivity news = Robolectric.buildActivity(NewEducationActivity.class).setup().get();
         assertEquals(new ArrayList<String>(), titles(news)); // 我的
+        WardTestSupport.drawPhone(news, "education_mine");
+        View menu = news.findViewById(R.id.rl_menu);
+        assertTrue("菜单 and the title on one bar", onTheLineOf(menu, news.findViewById(R.id.tv_top_title)));
+        assertTrue("菜单 and 首页 on one bar", onTheLineOf(menu, news.findViewById(R.id.rl_home)));
+        assertTrue("我的 shows the followed hospitals and 添加医院", news.findViewById(R.id.tv_add_hosp).isShown());
 
-        news.findViewById(R.id.rb_recent).performClick(); // 最近: every hospital
+        WardTestSupport.tap(news.findViewById(R.id.rb_recent)); // 最近: every hospital
+        assertEquals(View.GONE, news.findViewById(R.id.rl_hosptials).getVisibility());
         search(news, "示例中心医院");
         assertEquals(new ArrayList<String>(), titles(news));
         search(news, "饮食");
         assertEquals(java.util.Collections.singletonList("糖尿病患者的饮食管理"), titles(news));
+
+        WardTestSupport.drawPhone(news, "education_search");
+        ListView list = ((PullToRefreshListView) news.findViewById(R.id.listview)).getRefreshableView();
+        View row = list.getChildAt(list.getHeaderViewsCount());
+        assertEquals("糖尿病患者的饮食管理", ((TextView) row.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(row.getHeight() + " px a row", row.getHeight() <= 1920 / 4);
+        for (int id : new int[] {R.id.tv_title, R.id.tv_hospital_name, R.id.tv_description, R.id.tv_date}) {
+            assertTrue(row.getResources().getResourceEntryName(id) + " shown", row.findViewById(id).isShown() && row.findViewById(id).getHeight() > 0);
+        }
     }
 
-    private static void search(NewEducationActivity news, String text) {
-        ((EditText) news.findViewById(R.id.et_search)).setText(text);
-        news.findViewById(R.id.btn_search).performClick();
+    /** Taps the box that says it takes a title or hospital, types the words, and taps 搜索. */
+    private static void search(NewEducationActivity news, String text) throws Exception {
+        WardTestSupport.drawPhone(news, "education_now");
+        EditText box = byHint(news.getWindow().getDecorView(), "请输入标题/医院搜索");
+        assertTrue("the search box says what it takes", box != null && box.isShown());
+        WardTestSupport.tap(box);
+        box.setText(text);
+        WardTestSupport.tap(news.findViewById(R.id.btn_search));
+    }
+
+    private static EditText byHint(View view, String hint) {
+        if (view instanceof EditText && ((TextView) view).getHint() != null && hint.equals(((TextView) view).getHint().toString())) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = byHint(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Whether the other view's middle lies within the view's height on the screen: one line of a bar. */
+    private static boolean onTheLineOf(View view, View other) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        int middle = WardTestSupport.middleOf(other)[1];
+        return at[1] <= middle && middle < at[1] + view.getHeight();
     }
 
     /** The titles listed once the request has landed. */
