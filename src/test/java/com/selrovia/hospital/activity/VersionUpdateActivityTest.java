@@ -3,12 +3,14 @@ package com.selrovia.hospital.activity;
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Environment;
+import android.view.View;
 import android.widget.TextView;
 
 import com.selrovia.hospital.R;
@@ -20,6 +22,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -76,6 +80,29 @@ public class VersionUpdateActivityTest {
         });
         assertEquals("已是新版本：1", text(screen, R.id.version_check_str));
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi") // the window a 1080x1920 phone gives, so taps land where drawPhone lays views out
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aFingerOnTheCheckIconAsksAgain() throws Exception {
+        final VersionUpdateActivity screen = Robolectric.buildActivity(VersionUpdateActivity.class).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !text(screen, R.id.version_check_str).isEmpty();
+            }
+        });
+        WardTestSupport.drawPhone(screen, "version_update");
+        View check = screen.findViewById(R.id.iv_updata);
+        assertTrue("检查更新 shows", check.isShown() && check.getWidth() > 0 && check.getHeight() > 0);
+        ((TextView) screen.findViewById(R.id.version_check_str)).setText("");
+        WardTestSupport.tap(check);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !text(screen, R.id.version_check_str).isEmpty();
+            }
+        });
+        assertEquals("已是新版本：1", text(screen, R.id.version_check_str));
     }
 
     private static String text(VersionUpdateActivity screen, int id) {
