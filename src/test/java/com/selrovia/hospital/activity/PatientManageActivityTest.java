@@ -2,13 +2,26 @@ package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.RadioButton;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -20,6 +33,8 @@ import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.bean.PatientConsBean;
 import com.selrovia.hospital.https.ReqUrl;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +42,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Consultations asked of a department wait in its 会诊 tab; accepting or refusing one there is what the asking side then sees. */
@@ -75,6 +94,121 @@ public class PatientManageActivityTest {
         WardTestSupport.drawPhone(manage, "patient_manage");
         View row = list.getChildAt(list.getHeaderViewsCount());
         assertTrue(row.getHeight() + " px a row", list.getHeight() / row.getHeight() >= 4);
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void fingerSavesASugarFromAddSignAndQuickEntryBoxesAreReachable() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        final Activity manage = Robolectric.buildActivity(PatientManageActivity.class).setup().get();
+        ListView list = ((PullToRefreshListView) manage.findViewById(R.id.listview)).getRefreshableView();
+        waitForRows(list);
+        WardTestSupport.drawPhone(manage, "patient_manage");
+        int first = list.getHeaderViewsCount();
+        PatientBeanList.PatientBean patient = (PatientBeanList.PatientBean) list.getAdapter().getItem(first);
+        int before = sugarsOf(patient.uhid, "9.1");
+
+        longPress(list.getChildAt(first - list.getFirstVisiblePosition()));
+        PopupWindow popup = shadowOf(app).getLatestPopupWindow();
+        View menu = popup.getContentView();
+        assertTrue("the menu has nothing behind its words", menu.getBackground() instanceof ColorDrawable
+                && ((ColorDrawable) menu.getBackground()).getAlpha() == 255);
+        GridView grid = menu.findViewById(R.id.grid);
+        layOutInPhone(menu);
+        View addSign = null;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            TextView word = grid.getChildAt(i).findViewById(R.id.tv_outHospital);
+            assertTrue(word.getText() + " in " + word.getLineCount() + " lines", word.getLineCount() <= 2
+                    && grid.getChildAt(i).getRight() <= grid.getWidth());
+            if ("添加体征".equals(word.getText().toString())) {
+                addSign = word;
+            }
+        }
+        tap(addSign);
+
+        Dialog add = ShadowDialog.getLatestDialog();
+        View window = add.getWindow().getDecorView();
+        layOutInPhone(window);
+        assertFalse("添加血糖 shows no temperature box", add.findViewById(R.id.et_temperature).isShown());
+        assertFalse("添加血糖 shows no arms", add.findViewById(R.id.rb_left).isShown());
+        EditText sugar = add.findViewById(R.id.et_blood_sugar);
+        assertTrue(sugar.isShown() && sugar.getHeight() > 0);
+        assertEquals("请输入血糖值", sugar.getHint().toString());
+        View save = add.findViewById(R.id.save_btn);
+        assertTrue("保存 below the screen", WardTestSupport.middleOf(save)[1] < window.getHeight() && window.getHeight() <= 1920);
+        drawWindow(window, "patient_manage_add_sign");
+        tap(sugar);
+        sugar.setText("9.1");
+        tap(save);
+        final String uhid = patient.uhid + "";
+        final int stored = before + 1;
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return sugarsOf(Integer.parseInt(uhid), "9.1") >= stored;
+            }
+        });
+
+        TiZhengPiLiangLURuActivity entry = Robolectric.buildActivity(TiZhengPiLiangLURuActivity.class,
+                new Intent().putExtra("patient", patient)).setup().get();
+        WardTestSupport.drawPhone(entry, "quick_entry");
+        int[] boxes = {R.id.rb_left, R.id.et_xueya_gaoya, R.id.et_tiwen, R.id.et_xueyang, R.id.et_huxi, R.id.et_blood_sugar};
+        for (int id : boxes) {
+            View box = entry.findViewById(id);
+            box.requestRectangleOnScreen(new Rect(0, 0, box.getWidth(), box.getHeight()), true);
+            WardTestSupport.drawPhone(entry, "quick_entry");
+            int y = WardTestSupport.middleOf(box)[1];
+            assertTrue(entry.getResources().getResourceEntryName(id) + " at " + y, y > 0 && y < 1920);
+            WardTestSupport.tap(box);
+            assertTrue(entry.getResources().getResourceEntryName(id) + " not reached", box instanceof RadioButton
+                    ? ((RadioButton) box).isChecked() : box.isFocused());
+        }
+        WardTestSupport.drawPhone(entry, "quick_entry_sugar");
+    }
+
+    /** How many sugar readings of this value the server holds for the stay. */
+    private static int sugarsOf(int uhid, String value) throws Exception {
+        JSONArray rows = new JSONObject(WardTestSupport.post(ReqUrl.bloodSugarApi_searchBloodSugarByPatientInHospital,
+                "uhid=" + uhid + "&inhospital=1")).getJSONObject("result").getJSONArray("data");
+        int n = 0;
+        for (int i = 0; i < rows.length(); i++) {
+            if (value.equals(rows.getJSONObject(i).optString("bloodSugarValue"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** A finger held on the middle of a view until it counts as a long press. */
+    private static void longPress(View view) {
+        int[] at = WardTestSupport.middleOf(view);
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
+    }
+
+    /** Lays a popup's or dialog's window out within the phone's 1080x1920 screen, as the window manager does. */
+    private static void layOutInPhone(View window) {
+        View root = window.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+    }
+
+    private static void tap(View view) {
+        layOutInPhone(view);
+        WardTestSupport.tap(view);
+    }
+
+    /** Saves a window (a dialog over the screen) as target/screens/NAME.png. */
+    private static void drawWindow(View window, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
     }
 
     /** The request a ward sends for its patient to the other hospital's 内分泌科 (ksid 21), as DepartmentsActivity does. */
