@@ -3,6 +3,7 @@ package com.selrovia.hospital.activity;
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -78,6 +79,20 @@ public class HealthRecordActivityTest {
         assertEquals(ch, ((TextView) chen.findViewById(R.id.tv_8)).getText().toString());
         assertEquals(Collections.singleton("河口乡"), new HashSet<>(column(records, R.id.tv_5)));
         WardTestSupport.drawPhone(records, "health-record-township-sugar");
+        int rows = 0;
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View r = list.getChildAt(i);
+            assertTrue(r.getHeight() + " px a row", r.getHeight() > 0 && r.getHeight() <= 480);
+            rows += r.getBottom() <= list.getHeight() ? 1 : 0;
+        }
+        assertTrue(rows + " rows on screen", rows >= Math.min(2, list.getAdapter().getItemCount()));
+        assertEquals("空腹血糖", ((TextView) records.findViewById(R.id.tv_7)).getText().toString()); // the header's column words
+        assertTrue(records.findViewById(R.id.tv_7).isShown());
+        int menuY = WardTestSupport.middleOf(records.findViewById(R.id.rl_menu))[1];
+        View title = records.findViewById(R.id.tv_top_title);
+        int[] at = new int[2];
+        title.getLocationInWindow(at);
+        assertTrue("菜单 and the title share one bar", menuY >= at[1] && menuY <= at[1] + title.getHeight());
     }
 
     /** What one column of the list shows, row by row. */
