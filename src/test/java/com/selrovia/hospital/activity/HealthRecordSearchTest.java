@@ -1,10 +1,12 @@
 package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
@@ -18,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -33,6 +37,8 @@ import java.util.concurrent.Callable;
  * value, come back listed.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class HealthRecordSearchTest {
 
     @Test
@@ -81,6 +87,10 @@ public class HealthRecordSearchTest {
 
         Intent open = openSearch(records);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class, open).setup().get();
+        for (int id : new int[] {R.id.et_patient_name, R.id.et_bed, R.id.jkda_xtz}) { // each box says what it takes
+            TextView box = search.findViewById(id);
+            assertTrue(search.getResources().getResourceEntryName(id), box.isShown() && box.getHint() != null && box.getHint().length() > 0);
+        }
         ((EditText) search.findViewById(R.id.jkda_xtz)).setText("5"); // 空腹 大于 5
         back(records, open, search);
         idleUntil(new Callable<Boolean>() {
@@ -102,8 +112,11 @@ public class HealthRecordSearchTest {
     }
 
     /** Confirms the search and hands its result back to the records, which reload with it. */
-    private static void back(HealthRecordActivity records, Intent open, SearchActivity search) {
-        search.findViewById(R.id.btn_right).performClick();
+    private static void back(HealthRecordActivity records, Intent open, SearchActivity search) throws Exception {
+        WardTestSupport.drawPhone(search, "health-record-search");
+        View confirm = search.findViewById(R.id.btn_right);
+        assertTrue("确定 off the screen", confirm.isShown() && WardTestSupport.middleOf(confirm)[1] < 1920);
+        WardTestSupport.tap(confirm); // 确定
         shadowOf(records).receiveResult(open, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
     }
 

@@ -10,6 +10,8 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -31,6 +33,8 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -52,6 +56,7 @@ public class InHospitalActivityTest {
 
         patients.findViewById(R.id.cb_add_patient).performClick(); // 入院管理
         Activity add = Robolectric.buildActivity(AddPatientActivity.class, shadowOf(patients).getNextStartedActivity()).setup().get();
+        saysWhatEachBoxTakes(add, "admit-search");
         type(add, R.id.et_pname_pid, name);
         add.findViewById(R.id.btn_search).performClick(); // no such patient yet: the dialog offers to admit
         idleUntil(new Callable<Boolean>() {
@@ -62,13 +67,15 @@ public class InHospitalActivityTest {
         });
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick(); // 办理住院
         InHospitalActivity admit = Robolectric.buildActivity(InHospitalActivity.class, shadowOf(add).getNextStartedActivity()).setup().get();
+        saysWhatEachBoxTakes(admit, "admit-form", R.id.tv_inhospital_date, R.id.tv_inhospital_dept, R.id.tv_inhospital_doctor);
         type(admit, R.id.et_patient_name, name);
         type(admit, R.id.tv_phone, "137" + (System.nanoTime() % 90000000 + 10000000)); // found again by it
         type(admit, R.id.et_age, "56");
         type(admit, R.id.et_patient_no, "ZY" + name.substring(3));
         type(admit, R.id.et_bed_num, "88");
         pickFirstDoctor(admit, R.id.tv_inhospital_doctor);
-        admit.findViewById(R.id.btn_right).performClick();
+        WardTestSupport.drawPhone(admit, "admit-form");
+        WardTestSupport.tap(admit.findViewById(R.id.btn_right)); // 保存
         awaitSaved(admit);
 
         reload(ward);
@@ -84,8 +91,10 @@ public class InHospitalActivityTest {
         Intent discharge = shadowOf(patients).getNextStartedActivity();
         OutHospitalActivity out = Robolectric.buildActivity(OutHospitalActivity.class, discharge).setup().get();
         assertEquals(name, ((TextView) out.findViewById(R.id.tv_patient_name)).getText().toString());
+        saysWhatEachBoxTakes(out, "discharge-form", R.id.tv_inhospital_date, R.id.tv_inhospital_dept, R.id.tv_follow_doctor);
         pickFirstDoctor(out, R.id.tv_follow_doctor); // 随访医师
-        out.findViewById(R.id.btn_right).performClick();
+        WardTestSupport.drawPhone(out, "discharge-form");
+        WardTestSupport.tap(out.findViewById(R.id.btn_right)); // 保存
         awaitSaved(out);
 
         reload(ward);
@@ -147,6 +156,39 @@ public class InHospitalActivityTest {
         assertEquals("| 科内住院", ((TextView) now.findViewById(R.id.tv_dismiss_date)).getText() + "| " + ((TextView) now.findViewById(R.id.tv_curr_status)).getText());
         assertTrue(((TextView) before.findViewById(R.id.tv_dismiss_date)).getText().length() > 0);
         WardTestSupport.drawPhone(info, "stays-readmitted");
+    }
+
+    /**
+     * Draws the screen on a phone: every box it shows says what it takes (a hint, or its text once filled), the pickers
+     * named say it while still empty, and 保存 lies on the screen.
+     */
+    private static void saysWhatEachBoxTakes(Activity screen, String png, int... pickers) throws Exception {
+        WardTestSupport.drawPhone(screen, png);
+        List<EditText> boxes = new ArrayList<>();
+        collect(screen.getWindow().getDecorView(), boxes);
+        assertTrue(png + " shows no box", !boxes.isEmpty() || pickers.length > 0);
+        for (EditText box : boxes) {
+            assertTrue(png + ": " + screen.getResources().getResourceEntryName(box.getId()) + " says nothing",
+                    box.getHint() != null && box.getHint().length() > 0);
+        }
+        for (int id : pickers) {
+            TextView picker = screen.findViewById(id);
+            assertTrue(png + ": " + screen.getResources().getResourceEntryName(id) + " says nothing", picker.isShown()
+                    && (picker.getText().length() > 0 || (picker.getHint() != null && picker.getHint().length() > 0)));
+        }
+        int[] save = WardTestSupport.middleOf(screen.findViewById(R.id.btn_right));
+        assertTrue(png + ": 保存 off the screen", screen.findViewById(R.id.btn_right).isShown()
+                && save[0] > 0 && save[0] < 1080 && save[1] > 0 && save[1] < 1920);
+    }
+
+    private static void collect(View view, List<EditText> boxes) {
+        if (view instanceof EditText && view.isShown()) {
+            boxes.add((EditText) view);
+        } else if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), boxes);
+            }
+        }
     }
 
     private static void type(Activity screen, int id, String text) {

@@ -18,6 +18,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -30,6 +32,8 @@ import java.util.concurrent.Callable;
 public class PatientTimeOrderingManageActivityTest {
 
     @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void tabsListThePatientsDischargedInTheirPeriod() throws Exception {
         WardTestSupport.loginAs("doctor1", "123456"); // the screen lists the logged-in doctor's patients
         String name = "随访患者" + System.nanoTime() % 100000;
@@ -45,6 +49,17 @@ public class PatientTimeOrderingManageActivityTest {
         final PatientTimeOrderingManageActivity followUp = Robolectric.buildActivity(PatientTimeOrderingManageActivity.class).setup().get();
         followUp.findViewById(R.id.kenei_image).performClick(); // 1 个月
         assertTrue(names(followUp).contains(name));
+        WardTestSupport.drawPhone(followUp, "follow-up-1-month");
+        ListView list = ((PullToRefreshListView) followUp.findViewById(R.id.listview)).getRefreshableView();
+        int shown = 0; // each patient a short row of its fields side by side, several to the screen
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.tv_patientName) != null) {
+                assertTrue(row.getHeight() + " px a row", row.getHeight() <= 480);
+                shown += row.getBottom() <= list.getHeight() ? 1 : 0;
+            }
+        }
+        assertTrue(shown + " rows shown", shown >= Math.min(3, names(followUp).size()));
         followUp.findViewById(R.id.kewai_image).performClick(); // 3 个月
         assertFalse(names(followUp).contains(name));
     }

@@ -1,6 +1,7 @@
 package com.selrovia.hospital.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -96,7 +97,12 @@ public class VirtualRoomActivityTest {
         assertTrue(entry, found);
         TextView question = ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals("是否将陈强" + entry + "？", question.getText().toString());
-        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm).performClick();
+        assertFalse("the question takes no text, so shows no box", ShadowDialog.getLatestDialog().findViewById(R.id.edit_txt).isShown());
+        View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm);
+        View window = confirm.getRootView(); // laid out within the phone's screen, as the window manager does
+        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        WardTestSupport.tap(confirm); // 确定, by a finger
         WardTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

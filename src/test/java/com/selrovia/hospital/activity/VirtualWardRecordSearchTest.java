@@ -2,9 +2,11 @@ package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -68,6 +70,13 @@ public class VirtualWardRecordSearchTest {
             }
         });
         WardTestSupport.drawPhone(records.get(), "virtual-ward-records-out-today");
+        int shown = 0; // each record a short row of its fields side by side, several to the screen
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            assertTrue(row.getHeight() + " px a row", row.getHeight() > 0 && row.getHeight() <= 480);
+            shown += row.getBottom() <= list.getHeight() ? 1 : 0;
+        }
+        assertTrue(shown + " rows shown", shown >= Math.min(3, list.getAdapter().getItemCount()));
         WardTestSupport.post(ReqUrl.virtualWordApi_removeFictitious, "uhid=7001");
     }
 }
