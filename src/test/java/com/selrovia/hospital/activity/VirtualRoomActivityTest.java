@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -99,9 +100,10 @@ public class VirtualRoomActivityTest {
         assertEquals("是否将陈强" + entry + "？", question.getText().toString());
         assertFalse("the question takes no text, so shows no box", ShadowDialog.getLatestDialog().findViewById(R.id.edit_txt).isShown());
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm);
-        View window = confirm.getRootView(); // laid out within the phone's screen, as the window manager does
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        shadowOf(Looper.getMainLooper()).idle(); // the dialog's window laid out
+        int[] at = WardTestSupport.middleOf(confirm);
+        View window = confirm.getRootView();
+        assertTrue("确定 outside its window", confirm.getWidth() > 0 && at[0] < window.getWidth() && at[1] < window.getHeight());
         WardTestSupport.tap(confirm); // 确定, by a finger
         WardTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
