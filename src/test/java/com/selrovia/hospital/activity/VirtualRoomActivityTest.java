@@ -11,6 +11,8 @@ import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -45,6 +47,25 @@ public class VirtualRoomActivityTest {
 
         Activity ward = Robolectric.buildActivity(VirtualRoomActivity.class).setup().get();
         final ListView wardList = listOf(ward);
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowOf(wardList, "陈强") >= 0;
+            }
+        });
+        WardTestSupport.drawPhone(ward, "virtual_ward");
+        wardList.setSelection(rowOf(wardList, "陈强"));
+        WardTestSupport.drawPhone(ward, "virtual_ward");
+        WardTestSupport.tap(wardList.getChildAt(rowOf(wardList, "陈强") - wardList.getFirstVisiblePosition())); // the patient's records
+        Activity info = Robolectric.buildActivity(VirtualRoomInfoActivity.class, shadowOf(ward).getNextStartedActivity()).setup().get();
+        WardTestSupport.drawPhone(info, "virtual_ward_patient");
+        RadioGroup tabs = info.findViewById(R.id.fjh);
+        for (int i = 0; i < tabs.getChildCount(); i++) { // every tab says what it shows, all on one line above the records
+            RadioButton tab = (RadioButton) tabs.getChildAt(i);
+            assertTrue(tab.getId() + " has no word", tab.getVisibility() != View.VISIBLE || tab.getText().length() > 0);
+            assertEquals(tabs.getChildAt(0).getTop(), tab.getTop());
+        }
+        assertTrue("the records get most of the screen", info.findViewById(R.id.fragment).getHeight() > 1920 / 2);
         longPress(wardList, "陈强");
         WardTestSupport.drawPhone(ward, "virtual_ward"); // a phone shows several rows of the ward
         View row = wardList.getChildAt(rowOf(wardList, "陈强") - wardList.getFirstVisiblePosition());
