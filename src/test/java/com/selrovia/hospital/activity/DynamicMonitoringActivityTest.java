@@ -50,6 +50,7 @@ public class DynamicMonitoringActivityTest {
 
     private Activity screen;
     private View patientCell;
+    private Activity record; // the patient's record the last recordRows opened
 
     @Before
     public void openFirstPatient() throws Exception {
@@ -100,6 +101,8 @@ public class DynamicMonitoringActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void pressureEnteredForAPatientShowsInTheirPressureList() throws Exception {
         List<String> before = recordRows(R.id.rb_blood_press, R.id.tv_left, R.id.tv_height, R.id.gang, R.id.tv_low, R.id.tv_sugar_scope);
         String high = "161";
@@ -107,15 +110,42 @@ public class DynamicMonitoringActivityTest {
             high = "16" + n; // one this patient has no reading of yet
         }
         Dialog add = openAddDialog();
-        add.findViewById(R.id.rb_surgar_yj).performClick(); // the 血压 tab
-        add.findViewById(R.id.rb_left).performClick();
+        fingerTap(add.findViewById(R.id.rb_surgar_yj)); // the 血压 tab shows the arms and the pressure boxes, not the sugar box
+        assertTrue(add.findViewById(R.id.rb_left).isShown() && add.findViewById(R.id.ed_high).isShown());
+        assertFalse(add.findViewById(R.id.et_blood_sugar).isShown());
+        fingerTap(add.findViewById(R.id.rb_left));
         ((EditText) add.findViewById(R.id.ed_high)).setText(high);
         ((EditText) add.findViewById(R.id.ed_low)).setText("87");
         ((EditText) add.findViewById(R.id.ed_heart_rate)).setText("74");
-        save(add);
+        fingerTap(add.findViewById(R.id.save_btn));
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "添加成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
 
         List<String> after = recordRows(R.id.rb_blood_press, R.id.tv_left, R.id.tv_height, R.id.gang, R.id.tv_low, R.id.tv_sugar_scope);
         assertTrue(high + " in " + after, after.contains("L " + high + " / 87 74"));
+        WardTestSupport.drawPhone(record, "patient_pressure_list");
+        ListView list = ((PullToRefreshListView) record.findViewById(R.id.sugardatalist_listview)).getRefreshableView();
+        int rows = 0; // each reading a short row, several to the screen
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (row.findViewById(R.id.tv_height) != null) {
+                assertTrue(row.getHeight() + " px a row", row.getHeight() <= 480);
+                rows++;
+            }
+        }
+        assertTrue(rows + " rows", rows >= Math.min(2, after.size()));
+    }
+
+    /** A finger's tap on a view of a dialog, once the dialog's window is laid out on the phone's screen: the view lies inside it. */
+    private static void fingerTap(View view) {
+        shadowOf(Looper.getMainLooper()).idle();
+        int[] at = WardTestSupport.middleOf(view);
+        View window = view.getRootView();
+        assertTrue(view.isShown() && at[1] < window.getHeight() && window.getHeight() <= 1920 && at[0] < window.getWidth());
+        WardTestSupport.tap(view);
     }
 
     private static void save(Dialog add) throws Exception {
@@ -147,7 +177,7 @@ public class DynamicMonitoringActivityTest {
     private List<String> recordRows(int tab, int... ids) throws Exception {
         patientCell.performClick();
         Intent detail = shadowOf(screen).getNextStartedActivity();
-        final Activity info = Robolectric.buildActivity(PatientInfoActivity.class,
+        final Activity info = record = Robolectric.buildActivity(PatientInfoActivity.class,
                 new Intent().putExtra("patient_key", detail.getSerializableExtra("patient_key"))).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS); // the record opens on the sugar tab's data list
         info.findViewById(tab).performClick();
