@@ -135,13 +135,24 @@ public class InHospitalActivityTest {
                 return rowOf(list, name) >= 0;
             }
         });
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return patients.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE; // the reload has landed
+            }
+        });
         WardTestSupport.drawPhone(patients, "ward-readmitted"); // laid out, the list can be scrolled to the row
         list.setSelection(rowOf(list, name));
         WardTestSupport.drawPhone(patients, "ward-readmitted");
         View shown = list.getChildAt(rowOf(list, name) - list.getFirstVisiblePosition());
         assertEquals("科内住院", ((TextView) shown.findViewById(R.id.tv_currStatus)).getText().toString());
-        WardTestSupport.tap(shown); // the patient screen
-        Activity info = Robolectric.buildActivity(PatientInfoActivity.class, shadowOf(patients).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle(); // the window lays itself out again at its own size: the row is tapped where it then is
+        list.setSelection(rowOf(list, name));
+        shadowOf(Looper.getMainLooper()).idle();
+        WardTestSupport.tap(list.getChildAt(rowOf(list, name) - list.getFirstVisiblePosition())); // the patient screen
+        Intent opened = shadowOf(patients).getNextStartedActivity();
+        assertEquals(name, opened.getStringExtra("patientName"));
+        Activity info = Robolectric.buildActivity(PatientInfoActivity.class, opened).setup().get();
         WardTestSupport.drawPhone(info, "patient-info");
         WardTestSupport.tap(info.findViewById(R.id.rb_hospt_record)); // 住院记录
         final ListView stays = ((PullToRefreshListView) info.findViewById(R.id.listview_hospt)).getRefreshableView();
