@@ -1,0 +1,139 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.https.ReqUrl;
+import com.selrovia.hospital.myapplication.BaseApplication;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/**
+ * 血压记录 on a phone: a patient's bed, name, doctor and readings stand on one line of the four-column grid, and a
+ * finger's tap on the readings opens the entry dialog, whose 保存 lies inside its fixed-height window, so a finger
+ * saves the reading on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PressureRecordActivityTest {
+
+    @Test
+    public void fingerSavesAPressureByHandThroughTheDialogAndAPatientsCellsShareARow() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        final String high = String.valueOf(160 + System.nanoTime() % 30);
+        final int before = storedReadings(high, "97", "88");
+
+        final PressureRecordActivity sheet = Robolectric.buildActivity(PressureRecordActivity.class, new Intent()).setup().get();
+        final GridView grid = ((PullToRefreshGridView) sheet.findViewById(R.id.grid_pressure)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                WardTestSupport.drawPhone(sheet, "pressure_record");
+                return sheet.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && grid.getChildCount() >= 8;
+            }
+        });
+        // bed, name, doctor and readings of the first patient stand side by side on one line
+        View bed = grid.getChildAt(0);
+        View readings = grid.getChildAt(3);
+        assertEquals(bed.getTop(), readings.getTop());
+        assertTrue(readings.getLeft() > grid.getChildAt(2).getLeft());
+        assertTrue("second patient on the next line: " + grid.getChildAt(4).getTop() + " below " + bed.getTop(), grid.getChildAt(4).getTop() > bed.getTop());
+        assertEquals(grid.getChildAt(0).getLeft(), grid.getChildAt(4).getLeft());
+        String patient = text(grid.getChildAt(1), R.id.tv_result);
+
+        WardTestSupport.tap(readings);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((TextView) dialog.findViewById(R.id.tv_name)).getText().toString().startsWith(patient));
+        View window = layOut(dialog, "pressure_record_dialog");
+        assertEquals("高压", ((EditText) dialog.findViewById(R.id.ed_high)).getHint().toString());
+        WardTestSupport.tap(dialog.findViewById(R.id.rb_left));
+        ((EditText) dialog.findViewById(R.id.ed_high)).setText(high);
+        ((EditText) dialog.findViewById(R.id.ed_low)).setText("97");
+        ((EditText) dialog.findViewById(R.id.ed_heart_rate)).setText("88");
+        layOut(dialog, "pressure_record_dialog");
+        int[] save = WardTestSupport.middleOf(dialog.findViewById(R.id.save_btn));
+        assertTrue("保存 at y=" + save[1] + " of " + window.getHeight(), save[1] < window.getHeight());
+        WardTestSupport.fingerTap(window, save[0], save[1]);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return storedReadings(high, "97", "88") == before + 1;
+            }
+        });
+    }
+
+    /** Lays a dialog's window out as a phone does (its own width and height, at most the screen's) and saves it as a PNG. */
+    private static View layOut(AlertDialog dialog, String name) throws Exception {
+        View window = dialog.getWindow().getDecorView();
+        WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
+        window.measure(at.width > 0 ? View.MeasureSpec.makeMeasureSpec(at.width, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                at.height > 0 ? View.MeasureSpec.makeMeasureSpec(at.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return window;
+    }
+
+    /** How many readings of the ward's patients today the server holds with these values. */
+    private static int storedReadings(String high, String low, String pulse) throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        JSONArray patients = new JSONObject(get(ReqUrl.bloodPressureApi_getBloodPressureList + "?ksid=" + BaseApplication.deptId + "&searchDate=" + day))
+                .getJSONObject("result").getJSONArray("data");
+        int n = 0;
+        for (int p = 0; p < patients.length(); p++) {
+            JSONArray readings = patients.getJSONObject(p).getJSONObject("patientNumber").getJSONArray("bloodPressures");
+            for (int i = 0; i < readings.length(); i++) {
+                JSONObject r = readings.getJSONObject(i);
+                if (high.equals(r.optString("sbpblood")) && low.equals(r.optString("dbpblood")) && pulse.equals(r.optString("pulse"))) {
+                    n++;
+                }
+            }
+        }
+        return n;
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return sc.useDelimiter("\\A").next();
+        }
+    }
+
+    private static String text(View cell, int id) {
+        return ((TextView) cell.findViewById(id)).getText().toString();
+    }
+}
