@@ -1,55 +1,136 @@
 package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
+import com.selrovia.hospital.util.SharedPreferencesUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Scanner;
 import java.util.concurrent.Callable;
 
-/** A temperature stored on the server by another device shows in the patient's cell of the ward round when it opens. */
+/**
+ * A temperature stored on the server by another device shows in the patient's cell of the ward round when it opens, on
+ * a phone; a finger's double tap on the cell opens the entry dialog, whose 取消 lies inside its window and closes it.
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemperatureTestActivityTest {
 
+    /** The patient this test keeps in the second hospital's ward (the first ward also holds other tests' patients). */
+    private static final String PATIENT = "体温测试";
+
     @Test
-    public void temperatureStoredOnTheServerShowsInThePatientsCell() throws Exception {
-        WardTestSupport.loginAs("nurse1", "123456");
+    public void temperatureStoredOnTheServerShowsInThePatientsCellAndTheDialogsCancelIsInReach() throws Exception {
+        WardTestSupport.loginAs("doctor2", "654321"); // 示例中心医院, 内分泌科 (ksid 21)
+        SharedPreferencesUtils.saveInt(RuntimeEnvironment.getApplication(), "add_mode", 1); // 手工输入
+        JSONObject patient = admitted();
         Date now = new Date();
         final String value = "36." + now.getTime() / 1000 % 10;
-        WardTestSupport.post(ReqUrl.thermometerApi_add, "uid=5001&uhid=7001&ksid=11&hospitalid=1&doctid=209&testType=1&valuetype=1&uploadtype=1&value=" + value
+        WardTestSupport.post(ReqUrl.thermometerApi_add, "uid=" + patient.getString("uid") + "&uhid=" + patient.getString("uhid")
+                + "&ksid=21&hospitalid=2&doctid=301&testType=1&valuetype=1&uploadtype=1&value=" + value
                 + "&testtime=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now) + "&testdate=" + new SimpleDateFormat("yyyy-MM-dd").format(now));
 
         final TemperatureTestActivity round = Robolectric.buildActivity(TemperatureTestActivity.class, new Intent()).setup().get();
         final RecyclerView grid = ((PulltoRefreshRecyclerView) round.findViewById(R.id.grid_pressure)).getRefreshableView();
-        final String[] shown = {null};
+        final View[] cell = {null};
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
-                grid.layout(0, 0, 1080, 4000);
+                View decor = round.getWindow().getDecorView();
+                decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, 1080, 1920);
+                cell[0] = null;
                 for (int i = 0; i < grid.getChildCount(); i++) {
-                    if ("张伟".equals(text(grid.getChildAt(i), R.id.tv_patientName))) {
-                        shown[0] = text(grid.getChildAt(i), R.id.tv_content);
+                    if (PATIENT.equals(text(grid.getChildAt(i), R.id.tv_patientName)) && text(grid.getChildAt(i), R.id.tv_content).contains(value)) {
+                        cell[0] = grid.getChildAt(i);
                     }
                 }
-                return round.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && shown[0] != null;
+                return round.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && cell[0] != null;
             }
         });
-        assertTrue(shown[0], shown[0].contains(value));
+        WardTestSupport.drawPhone(round, "temperature_round");
+        assertTrue("cell " + cell[0].getHeight() + " px", cell[0].getHeight() <= 480);
+
+        WardTestSupport.tap(cell[0].findViewById(R.id.linearlayout)); // a double tap opens manual entry
+        WardTestSupport.tap(cell[0].findViewById(R.id.linearlayout));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        View window = layOut(dialog, "temperature_round_dialog");
+        int[] cancel = WardTestSupport.middleOf(dialog.findViewById(R.id.cancel_btn));
+        int[] save = WardTestSupport.middleOf(dialog.findViewById(R.id.save_btn));
+        assertTrue("取消 at y=" + cancel[1] + " of " + window.getHeight(), cancel[1] < window.getHeight() && window.getHeight() <= 1920);
+        assertTrue("保存 at y=" + save[1] + " of " + window.getHeight(), save[1] < window.getHeight());
+        WardTestSupport.fingerTap(window, cancel[0], cancel[1]);
+        assertFalse(dialog.isShowing());
+    }
+
+    /** The test's patient, admitted once into the second hospital's ward: its uid and uhid. */
+    private static JSONObject admitted() throws Exception {
+        String api = ReqUrl.ROOT_URL + "/Imgive/api/";
+        WardTestSupport.post(api + "doctorApi_addPatientInHospital.action", "ksid=21&hospitalId=2&doctid=301&doctname=" + URLEncoder.encode("赵医生", "UTF-8")
+                + "&bednumber=21&sex=1&age=60&inhosnumber=ZY2101&name=" + URLEncoder.encode(PATIENT, "UTF-8") + "&mobilePhone=13921002101"); // 该患者已在院 when a run before admitted it
+        JSONArray ward = new JSONObject(get(ReqUrl.thermometerApi_getThermometerByTimeAndBranch + "?ksid=21&time="
+                + new SimpleDateFormat("yyyy-MM-dd").format(new Date()))).getJSONObject("result").getJSONArray("data");
+        for (int i = 0; i < ward.length(); i++) {
+            if (PATIENT.equals(ward.getJSONObject(i).optString("name"))) {
+                return ward.getJSONObject(i);
+            }
+        }
+        throw new AssertionError("not admitted: " + ward);
+    }
+
+    /** Lays a dialog's window out as a phone does (its own width, at most the screen's height) and saves it as a PNG. */
+    private static View layOut(AlertDialog dialog, String name) throws Exception {
+        View window = dialog.getWindow().getDecorView();
+        WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
+        window.measure(at.width > 0 ? View.MeasureSpec.makeMeasureSpec(at.width, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                at.height > 0 ? View.MeasureSpec.makeMeasureSpec(at.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return window;
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return sc.useDelimiter("\\A").next();
+        }
     }
 
     private static String text(View cell, int id) {

@@ -1,0 +1,182 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v7.widget.RecyclerView;
+import android.text.InputType;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.https.ReqUrl;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/**
+ * 血氧记录 on a phone: the patients' rows, a few lines each, fill the screen under a one-line title bar; a finger's
+ * double tap on a row opens the patient's entry dialog, whose 脉率 is a box that takes numbers, and the oxygen and
+ * pulse typed there and saved by a finger are stored on the server; 柱条显示 switches to the readings, one short row each.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BloodOxygenRecordActivityTest {
+
+    @Test
+    public void rowsFitThePhoneAndADoubleTapOpensTheDialogThatSavesOxygenWithItsPulse() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        Date now = new Date();
+        final String oxygen = String.valueOf(90 + now.getTime() / 1000 % 9);
+        WardTestSupport.post(ReqUrl.bloodOxygenApi_addBloodOxygen, "hospitalid=1&uid=5001&uhid=7001&ksid=11&doctid=209&valuetype=1&uploadtype=1"
+                + "&value=" + oxygen + "&heartrateValue=77&testtime=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now)); // from a device
+
+        final BloodOxygenRecordActivity sheet = Robolectric.buildActivity(BloodOxygenRecordActivity.class, new Intent()).setup().get();
+        final RecyclerView rows = ((PulltoRefreshRecyclerView) sheet.findViewById(R.id.grid_pressure)).getRefreshableView();
+        final View[] row = {null};
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                layOut(sheet);
+                row[0] = null;
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    if ("张伟".equals(text(rows.getChildAt(i), R.id.tv_huanzhe))) {
+                        row[0] = rows.getChildAt(i);
+                    }
+                }
+                return sheet.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && row[0] != null
+                        && text(row[0], R.id.tv_sugar_scope).contains(oxygen + "%");
+            }
+        });
+        WardTestSupport.drawPhone(sheet, "oxygen_record");
+        assertTrue("title bar " + sheet.findViewById(R.id.tv_top_title).getBottom() + " px", rootBottom(sheet.findViewById(R.id.rl_menu)) < 250);
+        assertTrue("row " + row[0].getHeight() + " px", row[0].getHeight() <= 480);
+        assertTrue("rows on screen: " + rows.getChildCount(), rows.getChildCount() >= 3);
+
+        Dialog before = ShadowDialog.getLatestDialog();
+        WardTestSupport.tap(row[0].findViewById(R.id.linearlayout)); // a double tap opens the entry
+        WardTestSupport.tap(row[0].findViewById(R.id.linearlayout));
+        Dialog entry = ShadowDialog.getLatestDialog();
+        assertNotSame(before, entry);
+        assertTrue(entry.isShowing());
+        assertTrue(text(entry.findViewById(R.id.tv_bed_num), 0).contains("张伟"));
+        View box = entry.findViewById(R.id.et_blood_mailv);
+        assertTrue("脉率 takes typing", box instanceof EditText);
+        assertTrue(((EditText) box).getHint().toString().contains("脉率"));
+        assertTrue((((EditText) box).getInputType() & InputType.TYPE_CLASS_NUMBER) != 0);
+        final String typed = String.valueOf(90 + System.nanoTime() % 9);
+        final String pulse = String.valueOf(60 + System.nanoTime() % 30);
+        final int stored = storedReadings(typed, pulse);
+        ((EditText) entry.findViewById(R.id.et_blood_sugar)).setText(typed);
+        ((EditText) box).setText(pulse);
+        View window = layOut(entry, "oxygen_record_dialog");
+        assertTrue("脉率 box " + box.getHeight() + " px", box.getHeight() >= 100);
+        int[] save = WardTestSupport.middleOf(entry.findViewById(R.id.save_btn));
+        assertTrue("保存 at y=" + save[1] + " of " + window.getHeight(), save[1] < window.getHeight() && window.getHeight() <= 1920);
+        WardTestSupport.fingerTap(window, save[0], save[1]);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return storedReadings(typed, pulse) == stored + 1;
+            }
+        });
+
+        WardTestSupport.tap(sheet.findViewById(R.id.btn_qiehuan)); // to the readings, one row each
+        final RecyclerView readings = ((PulltoRefreshRecyclerView) sheet.findViewById(R.id.listview)).getRefreshableView();
+        final View[] reading = {null};
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                layOut(sheet);
+                for (int i = 0; i < readings.getChildCount(); i++) {
+                    if (text(readings.getChildAt(i), R.id.tv_sugar_scope).startsWith(oxygen + "% 77")) {
+                        reading[0] = readings.getChildAt(i);
+                    }
+                }
+                return reading[0] != null;
+            }
+        });
+        WardTestSupport.drawPhone(sheet, "oxygen_record_list");
+        assertTrue(sheet.findViewById(R.id.ll_content1).isShown());
+        assertTrue("reading row " + reading[0].getHeight() + " px", reading[0].getHeight() <= 480);
+        assertTrue(text(reading[0], R.id.tv_huanzhe).equals("张伟"));
+    }
+
+    /** Lays the screen out at 1080x1920, as drawPhone does, without drawing it. */
+    private static void layOut(BloodOxygenRecordActivity sheet) {
+        View decor = sheet.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+    }
+
+    /** Lays a dialog's window out as a phone does (its own width and height, at most the screen's) and saves it as a PNG. */
+    private static View layOut(Dialog dialog, String name) throws Exception {
+        View window = dialog.getWindow().getDecorView();
+        WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
+        window.measure(at.width > 0 ? View.MeasureSpec.makeMeasureSpec(at.width, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                at.height > 0 ? View.MeasureSpec.makeMeasureSpec(at.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return window;
+    }
+
+    /** How many of 张伟's oxygen readings today the server holds with this value and pulse. */
+    private static int storedReadings(String oxygen, String pulse) throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        JSONArray readings = new JSONObject(get(ReqUrl.bloodOxygenApi_getBloodOxygen + "?uid=5001&time=" + day))
+                .getJSONObject("result").getJSONArray("data");
+        int n = 0;
+        for (int i = 0; i < readings.length(); i++) {
+            JSONObject r = readings.getJSONObject(i);
+            if (oxygen.equals(r.optString("value")) && pulse.equals(r.optString("heartrateValue"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return sc.useDelimiter("\\A").next();
+        }
+    }
+
+    /** How far down the screen a view ends. */
+    private static int rootBottom(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1] + view.getHeight();
+    }
+
+    private static String text(View row, int id) {
+        return ((TextView) (id == 0 ? row : row.findViewById(id))).getText().toString();
+    }
+}

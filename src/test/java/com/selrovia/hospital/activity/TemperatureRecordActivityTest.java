@@ -1,0 +1,150 @@
+package com.selrovia.hospital.activity;
+
+import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.selrovia.hospital.R;
+import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.https.ReqUrl;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Scanner;
+import java.util.concurrent.Callable;
+
+/**
+ * 体温记录 on a phone: the patients' rows fill the screen under a one-line title bar; a finger's tap on a row opens
+ * the entry dialog, which on a day with two readings still holds its 保存 inside the screen, so a finger stores the
+ * temperature on the server.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TemperatureRecordActivityTest {
+
+    @Test
+    public void fingerSavesATemperatureOnADayWithTwoReadings() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        for (int i = 1; i <= 2; i++) { // two readings today, from a thermometer
+            WardTestSupport.post(ReqUrl.thermometerApi_add, "uid=5001&uhid=7001&ksid=11&hospitalid=1&doctid=209&testType=1&valuetype=1&uploadtype=1&value=36." + i
+                    + "&testtime=" + day + "%2000:0" + i + ":00&testdate=" + day);
+        }
+        final String value = "39." + (1 + System.nanoTime() % 9);
+        final int before = storedReadings(value);
+
+        final TemperatureRecordActivity sheet = Robolectric.buildActivity(TemperatureRecordActivity.class, new Intent()).setup().get();
+        final ListView rows = ((PullToRefreshListView) sheet.findViewById(R.id.grid_pressure)).getRefreshableView();
+        final View[] row = {null};
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                layOut(sheet);
+                row[0] = null;
+                for (int i = 0; i < rows.getChildCount(); i++) {
+                    TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.tv_huanzhe);
+                    if (name != null && "张伟".equals(name.getText().toString())) {
+                        row[0] = rows.getChildAt(i);
+                    }
+                }
+                return sheet.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && row[0] != null;
+            }
+        });
+        WardTestSupport.drawPhone(sheet, "temperature_record");
+        assertTrue("title bar ends at " + bottom(sheet.findViewById(R.id.rl_menu)), bottom(sheet.findViewById(R.id.rl_menu)) < 250);
+        assertTrue("rows on screen: " + rows.getChildCount(), rows.getChildCount() >= 4);
+
+        WardTestSupport.tap(row[0]);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(dialog.isShowing());
+        assertTrue(((ListView) dialog.findViewById(R.id.listView)).getAdapter().getCount() >= 2);
+        EditText box = (EditText) dialog.findViewById(R.id.et_blood_sugar);
+        assertTrue(box.getHint().toString().contains("体温"));
+        box.setText(value);
+        View window = layOut(dialog, "temperature_record_dialog");
+        int[] save = WardTestSupport.middleOf(dialog.findViewById(R.id.save_btn));
+        int[] cancel = WardTestSupport.middleOf(dialog.findViewById(R.id.cancel_btn));
+        assertTrue("window " + window.getHeight() + " px", window.getHeight() <= 1920);
+        assertTrue("保存 at y=" + save[1] + " of " + window.getHeight(), save[1] < window.getHeight());
+        assertTrue("取消 at y=" + cancel[1] + " of " + window.getHeight(), cancel[1] < window.getHeight());
+        WardTestSupport.fingerTap(window, save[0], save[1]);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return storedReadings(value) == before + 1;
+            }
+        });
+    }
+
+    /** Lays the screen out at 1080x1920, as drawPhone does, without drawing it. */
+    private static void layOut(Activity screen) {
+        View decor = screen.getWindow().getDecorView();
+        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        decor.layout(0, 0, 1080, 1920);
+    }
+
+    /** Lays a dialog's window out as a phone does (its own width and height, at most the screen's) and saves it as a PNG. */
+    private static View layOut(AlertDialog dialog, String name) throws Exception {
+        View window = dialog.getWindow().getDecorView();
+        WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
+        window.measure(at.width > 0 ? View.MeasureSpec.makeMeasureSpec(at.width, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                at.height > 0 ? View.MeasureSpec.makeMeasureSpec(at.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return window;
+    }
+
+    /** How far down the screen a view ends. */
+    private static int bottom(View view) {
+        return WardTestSupport.middleOf(view)[1] + view.getHeight() / 2;
+    }
+
+    /** How many of 张伟's temperatures today the server holds with this value. */
+    private static int storedReadings(String value) throws Exception {
+        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+        JSONArray readings = new JSONObject(get(ReqUrl.thermometerApi_getThermometerByTimeAndBranch + "?uid=5001&time=" + day))
+                .getJSONObject("result").getJSONArray("data");
+        int n = 0;
+        for (int i = 0; i < readings.length(); i++) {
+            if (value.equals(readings.getJSONObject(i).optString("value"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    private static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return sc.useDelimiter("\\A").next();
+        }
+    }
+}
