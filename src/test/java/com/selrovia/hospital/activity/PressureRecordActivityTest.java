@@ -12,9 +12,11 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshGridView;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
@@ -91,6 +93,37 @@ public class PressureRecordActivityTest {
                 return storedReadings(high, "97", "88") == before + 1;
             }
         });
+
+        WardTestSupport.tap(sheet.findViewById(R.id.btn_qiehuan)); // the day's readings, one row each
+        final ListView list = ((PullToRefreshListView) sheet.findViewById(R.id.listview)).getRefreshableView();
+        final View[] reading = {null};
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                View decor = sheet.getWindow().getDecorView();
+                decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, 1080, 1920);
+                reading[0] = null;
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    TextView shown = (TextView) list.getChildAt(i).findViewById(R.id.tv_height);
+                    if (shown != null && shown.getText().toString().equals(high)) {
+                        reading[0] = list.getChildAt(i);
+                    }
+                }
+                return reading[0] != null;
+            }
+        });
+        WardTestSupport.drawPhone(sheet, "pressure_record_list");
+        assertTrue(sheet.findViewById(R.id.ll_content1).isShown());
+        assertTrue("reading row " + reading[0].getHeight() + " px", reading[0].getHeight() <= 480);
+        TextView low = (TextView) reading[0].findViewById(R.id.tv_low);
+        assertEquals("97", low.getText().toString());
+        assertEquals("高压/低压 on one line", top(reading[0].findViewById(R.id.tv_height)), top(low));
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     /** Lays a dialog's window out as a phone does (its own width and height, at most the screen's) and saves it as a PNG. */

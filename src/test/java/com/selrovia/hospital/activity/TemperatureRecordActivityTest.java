@@ -98,6 +98,29 @@ public class TemperatureRecordActivityTest {
                 return storedReadings(value) == before + 1;
             }
         });
+
+        WardTestSupport.tap(sheet.findViewById(R.id.btn_qiehuan)); // the day's readings, one row each
+        final ListView readings = ((PullToRefreshListView) sheet.findViewById(R.id.listview)).getRefreshableView();
+        final View[] reading = {null};
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                layOut(sheet);
+                reading[0] = null;
+                for (int i = 0; i < readings.getChildCount(); i++) {
+                    TextView shown = (TextView) readings.getChildAt(i).findViewById(R.id.tv_sugar_scope);
+                    if (reading[0] == null && shown != null && shown.getText().toString().endsWith("℃")) {
+                        reading[0] = readings.getChildAt(i);
+                    }
+                }
+                return reading[0] != null;
+            }
+        });
+        WardTestSupport.drawPhone(sheet, "temperature_record_list");
+        assertTrue(sheet.findViewById(R.id.ll_content1).isShown());
+        assertTrue("reading row " + reading[0].getHeight() + " px", reading[0].getHeight() <= 480);
+        assertTrue("readings on screen: " + readings.getChildCount(), readings.getChildCount() >= 3);
+        TextView time = (TextView) reading[0].findViewById(R.id.tv_test_time);
+        assertTrue("测量时间 inside its row", time.getBottom() <= ((View) time.getParent()).getHeight() && ((View) time.getParent()).getBottom() <= reading[0].getHeight());
     }
 
     /** Lays the screen out at 1080x1920, as drawPhone does, without drawing it. */
