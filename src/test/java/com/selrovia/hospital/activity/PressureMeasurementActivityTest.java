@@ -3,6 +3,7 @@ package com.selrovia.hospital.activity;
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
@@ -97,6 +98,24 @@ public class PressureMeasurementActivityTest {
                 return storedReadings(high, "97", "88") == before + 1;
             }
         });
+    }
+
+    @Test
+    public void searchScreenOpensFromTheRoundWithWordedBoxesAndABackAFingerReaches() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        PressureMeasurementActivity round = Robolectric.buildActivity(PressureMeasurementActivity.class, new Intent()).setup().get();
+        WardTestSupport.drawPhone(round, "pressure_round");
+        WardTestSupport.tap(round.findViewById(R.id.iv_surgar_search));
+        Intent opened = shadowOf(round).getNextStartedActivity();
+        assertEquals(BloodPressureSearchActivity.class.getName(), opened.getComponent().getClassName());
+        BloodPressureSearchActivity search = Robolectric.buildActivity(BloodPressureSearchActivity.class, opened).setup().get();
+        WardTestSupport.drawPhone(search, "pressure_search");
+        assertEquals("床号", ((EditText) search.findViewById(R.id.et_bed)).getHint().toString());
+        View back = search.findViewById(R.id.ibtn_back);
+        assertTrue("返回 " + back.getWidth() + "x" + back.getHeight(), back.getWidth() > 0 && back.getHeight() > 0);
+        assertEquals("返回 and 加载全部患者 share the title bar", WardTestSupport.middleOf(back)[1], WardTestSupport.middleOf(search.findViewById(R.id.btn_right))[1], 40);
+        WardTestSupport.tap(back);
+        assertTrue(search.isFinishing());
     }
 
     /** Lays a dialog's window out as a phone does (its own width and height, at most the screen's) and saves it as a PNG. */
