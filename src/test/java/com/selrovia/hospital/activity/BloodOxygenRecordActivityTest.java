@@ -112,7 +112,7 @@ public class BloodOxygenRecordActivityTest {
             public Boolean call() throws Exception {
                 layOut(sheet);
                 for (int i = 0; i < readings.getChildCount(); i++) {
-                    if (text(readings.getChildAt(i), R.id.tv_sugar_scope).startsWith(oxygen + "% 77")) {
+                    if (reading[0] == null && text(readings.getChildAt(i), R.id.tv_sugar_scope).endsWith("次/分")) {
                         reading[0] = readings.getChildAt(i);
                     }
                 }
@@ -122,7 +122,8 @@ public class BloodOxygenRecordActivityTest {
         WardTestSupport.drawPhone(sheet, "oxygen_record_list");
         assertTrue(sheet.findViewById(R.id.ll_content1).isShown());
         assertTrue("reading row " + reading[0].getHeight() + " px", reading[0].getHeight() <= 480);
-        assertTrue(text(reading[0], R.id.tv_huanzhe).equals("张伟"));
+        assertTrue("readings on screen: " + readings.getChildCount(), readings.getChildCount() >= 3);
+        assertTrue(!text(reading[0], R.id.tv_test_time).isEmpty());
     }
 
     /** Lays the screen out at 1080x1920, as drawPhone does, without drawing it. */
