@@ -1,6 +1,7 @@
 package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
@@ -42,7 +43,8 @@ import java.util.concurrent.Callable;
 
 /**
  * 血氧监测 on a phone: under a one-line title bar, a finger's double tap on a patient's tile opens the entry dialog,
- * whose 脉率 is a box; the oxygen and its pulse typed there and saved by a finger are stored on the server.
+ * whose 脉率 is a box; the oxygen and its pulse typed there and saved by a finger are stored on the server and show
+ * on one line of the patient's compact tile.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
@@ -99,6 +101,40 @@ public class BloodOxygenTestActivityTest {
                 return storedReadings(uid, oxygen, pulse) == before + 1;
             }
         });
+
+        // the saved reading shows in the patient's tile, a compact one of the four-column grid
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                View decor = round.getWindow().getDecorView();
+                decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+                decor.layout(0, 0, 1080, 1920);
+                tile[0] = null;
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    String shown = text(grid.getChildAt(i), R.id.tv_content);
+                    if (PATIENT.equals(text(grid.getChildAt(i), R.id.tv_patientName)) && shown.contains(oxygen + "%") && shown.endsWith(pulse + "次/分")) {
+                        tile[0] = grid.getChildAt(i);
+                    }
+                }
+                return round.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && tile[0] != null;
+            }
+        });
+        WardTestSupport.drawPhone(round, "oxygen_round_saved");
+        assertTrue("tile " + tile[0].getHeight() + " px: eight rows of tiles fit on a phone", tile[0].getHeight() <= 1920 / 8);
+        assertEquals("bed and name on one line", WardTestSupport.middleOf(tile[0].findViewById(R.id.tv_benNum))[1], WardTestSupport.middleOf(tile[0].findViewById(R.id.tv_patientName))[1], 10);
+        assertEquals("age and 住院号 on one line", WardTestSupport.middleOf(tile[0].findViewById(R.id.tv_age))[1], WardTestSupport.middleOf(tile[0].findViewById(R.id.tv_patientNum))[1], 10);
+        TextView content = (TextView) tile[0].findViewById(R.id.tv_content);
+        assertEquals("oxygen and pulse on one line", 1, content.getLineCount());
+        assertTrue("reading inside the tile", top(content) + content.getHeight() <= top(tile[0]) + tile[0].getHeight());
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    private static String text(View tile, int id) {
+        return ((TextView) tile.findViewById(id)).getText().toString();
     }
 
     /** The test's patient, admitted once into the second hospital's ward: its uid and uhid. */

@@ -2,6 +2,7 @@ package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,13 +13,17 @@ import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
+import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
 import org.json.JSONArray;
@@ -43,7 +48,9 @@ import java.util.concurrent.Callable;
 
 /**
  * 血压监测 on a phone: the patients' cells sit four to a row, and a finger's double tap on one opens the entry dialog,
- * whose 高压/低压/脉搏 boxes and 保存 lie inside its fixed-height window, so a finger saves the reading on the server.
+ * whose 高压/低压/脉搏 boxes and 保存 lie inside its fixed-height window, so a finger saves the reading on the server;
+ * opened again, the dialog lists the day's readings one to a line. Its 搜索 screen takes a typed patient and doctor name,
+ * and 筛选 leaves that patient on the round.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
@@ -98,24 +105,108 @@ public class PressureMeasurementActivityTest {
                 return storedReadings(high, "97", "88") == before + 1;
             }
         });
+
+        // opened again, the dialog lists the day's readings one to a line: time, 高压/低压, 脉搏 and its 删除
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                WardTestSupport.drawPhone(round, "pressure_round");
+                cell[0] = null;
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    if ("张伟".equals(text(grid.getChildAt(i), R.id.tv_patientName))) {
+                        cell[0] = grid.getChildAt(i);
+                    }
+                }
+                // and the 1.5 s guard against a second open, which the first double tap set, has lapsed
+                return round.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && cell[0] != null && !BaseApplication.isClick;
+            }
+        });
+        WardTestSupport.tap(cell[0]);
+        WardTestSupport.tap(cell[0]);
+        AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(again.isShowing());
+        layOut(again, "pressure_dialog_readings");
+        ListView readings = (ListView) again.findViewById(R.id.dialog_listview);
+        View reading = null;
+        for (int i = readings.getChildCount() - 1; i >= 0; i--) {
+            if (!text(readings.getChildAt(i), R.id.tv_height_value).isEmpty()) {
+                reading = readings.getChildAt(i);
+            }
+        }
+        assertNotNull("a reading listed, of " + readings.getAdapter().getCount(), reading);
+        assertTrue("time shown: " + text(reading, R.id.tv_record_time), text(reading, R.id.tv_record_time).matches(" ?\\d\\d:\\d\\d"));
+        for (int id : new int[] {R.id.tv_record_time, R.id.tv_height_value, R.id.xiegang, R.id.tv_law_value, R.id.tv_rate}) {
+            TextView field = (TextView) reading.findViewById(id);
+            assertEquals("on the time's line", WardTestSupport.middleOf(reading.findViewById(R.id.tv_record_time))[1], WardTestSupport.middleOf(field)[1], 10);
+        }
+        View remove = reading.findViewById(R.id.remove_image);
+        assertTrue("删除 " + remove.getWidth() + "x" + remove.getHeight() + " inside its reading", remove.getWidth() > 0
+                && top(remove) >= top(reading) && top(remove) + remove.getHeight() <= top(reading) + reading.getHeight());
+        assertTrue("reading " + reading.getHeight() + " px", reading.getHeight() <= 480);
     }
 
     @Test
-    public void searchScreenOpensFromTheRoundWithWordedBoxesAndABackAFingerReaches() throws Exception {
+    public void fingerTypesAPatientsNameInTheSearchAndTheRoundShowsThatPatient() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
-        PressureMeasurementActivity round = Robolectric.buildActivity(PressureMeasurementActivity.class, new Intent()).setup().get();
-        WardTestSupport.drawPhone(round, "pressure_round");
+        final PressureMeasurementActivity round = Robolectric.buildActivity(PressureMeasurementActivity.class, new Intent()).setup().get();
+        final RecyclerView grid = ((PulltoRefreshRecyclerView) round.findViewById(R.id.grid_pressure)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                WardTestSupport.drawPhone(round, "pressure_round");
+                return round.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && grid.getChildCount() > 1;
+            }
+        });
         WardTestSupport.tap(round.findViewById(R.id.iv_surgar_search));
         Intent opened = shadowOf(round).getNextStartedActivity();
         assertEquals(BloodPressureSearchActivity.class.getName(), opened.getComponent().getClassName());
         BloodPressureSearchActivity search = Robolectric.buildActivity(BloodPressureSearchActivity.class, opened).setup().get();
         WardTestSupport.drawPhone(search, "pressure_search");
         assertEquals("床号", ((EditText) search.findViewById(R.id.et_bed)).getHint().toString());
+        assertEquals("患者姓名", ((EditText) search.findViewById(R.id.et_patient_name)).getHint().toString());
+        assertEquals("医生姓名", ((EditText) search.findViewById(R.id.et_doc_name)).getHint().toString());
         View back = search.findViewById(R.id.ibtn_back);
         assertTrue("返回 " + back.getWidth() + "x" + back.getHeight(), back.getWidth() > 0 && back.getHeight() > 0);
         assertEquals("返回 and 加载全部患者 share the title bar", WardTestSupport.middleOf(back)[1], WardTestSupport.middleOf(search.findViewById(R.id.btn_right))[1], 40);
-        WardTestSupport.tap(back);
+
+        // a finger types the patient's name, puts the patient's doctor in place of the nurse's own name, and 筛选 finds the patient
+        type(search.findViewById(R.id.et_patient_name), "张伟");
+        type(search.findViewById(R.id.et_doc_name), "王医生");
+        WardTestSupport.drawPhone(search, "pressure_search_typed");
+        WardTestSupport.tap(search.findViewById(R.id.shaixuan));
         assertTrue(search.isFinishing());
+        assertEquals(20, shadowOf(search).getResultCode());
+        shadowOf(round).receiveResult(opened, shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                WardTestSupport.drawPhone(round, "pressure_round_searched");
+                boolean onlyHim = grid.getChildCount() > 0;
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    onlyHim &= text(grid.getChildAt(i), R.id.tv_patientName).contains("张伟");
+                }
+                return round.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && onlyHim;
+            }
+        });
+
+        WardTestSupport.tap(round.findViewById(R.id.iv_surgar_search));
+        BloodPressureSearchActivity again = Robolectric.buildActivity(BloodPressureSearchActivity.class, shadowOf(round).getNextStartedActivity()).setup().get();
+        WardTestSupport.drawPhone(again, "pressure_search");
+        WardTestSupport.tap(again.findViewById(R.id.ibtn_back));
+        assertTrue(again.isFinishing());
+    }
+
+    /** A finger taps a box and types into it as the keyboard does, in place of what the box held. */
+    private static void type(View box, String words) {
+        WardTestSupport.tap(box);
+        assertTrue("the tapped box takes the keyboard", box.isFocused());
+        InputConnection keyboard = box.onCreateInputConnection(new EditorInfo());
+        keyboard.setSelection(0, ((TextView) box).getText().length());
+        keyboard.commitText(words, 1);
+        assertEquals(words, ((TextView) box).getText().toString());
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     /** Lays a dialog's window out as a phone does (its own width and height, at most the screen's) and saves it as a PNG. */

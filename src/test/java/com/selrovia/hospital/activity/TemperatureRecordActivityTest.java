@@ -1,6 +1,7 @@
 package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -39,7 +40,8 @@ import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
- * 体温记录 on a phone: the patients' rows fill the screen under a one-line title bar; a finger's tap on a row opens
+ * 体温记录 on a phone: the patients' rows, bed, name, doctor and temperature on one line, fill the screen under a
+ * one-line title bar; a finger's tap on a row opens
  * the entry dialog, which on a day with two readings still holds its 保存 inside the screen, so a finger stores the
  * temperature on the server.
  */
@@ -78,6 +80,15 @@ public class TemperatureRecordActivityTest {
         WardTestSupport.drawPhone(sheet, "temperature_record");
         assertTrue("title bar ends at " + bottom(sheet.findViewById(R.id.rl_menu)), bottom(sheet.findViewById(R.id.rl_menu)) < 250);
         assertTrue("rows on screen: " + rows.getChildCount(), rows.getChildCount() >= 4);
+        // 张伟's row: bed, name, doctor and the day's latest temperature side by side on one line, all inside the row
+        TextView shown = (TextView) row[0].findViewById(R.id.tv_sugar_scope);
+        assertTrue("temperature shown: " + shown.getText(), shown.getText().toString().endsWith("℃"));
+        assertTrue("temperature fits its column", shown.getPaint().measureText(shown.getText().toString()) <= shown.getWidth());
+        for (int id : new int[] {R.id.tv_bed_num, R.id.tv_huanzhe, R.id.tv_doctor, R.id.tv_sugar_scope}) {
+            View field = row[0].findViewById(id);
+            assertEquals("on the name's line", WardTestSupport.middleOf(row[0].findViewById(R.id.tv_huanzhe))[1], WardTestSupport.middleOf(field)[1], 10);
+            assertTrue("inside the row", top(field) + field.getHeight() <= top(row[0]) + row[0].getHeight());
+        }
 
         WardTestSupport.tap(row[0]);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -144,6 +155,13 @@ public class TemperatureRecordActivityTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return window;
+    }
+
+    /** How far down the screen a view starts. */
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     /** How far down the screen a view ends. */

@@ -1,6 +1,7 @@
 package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +43,8 @@ import java.util.concurrent.Callable;
 
 /**
  * A temperature stored on the server by another device shows in the patient's cell of the ward round when it opens, on
- * a phone; a finger's double tap on the cell opens the entry dialog, whose 取消 lies inside its window and closes it.
+ * a phone, in a compact tile (bed and name on one line, age and 住院号 on the next); a finger's double tap on the cell
+ * opens the entry dialog, whose 取消 lies inside its window and closes it.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
@@ -81,7 +83,7 @@ public class TemperatureTestActivityTest {
             }
         });
         WardTestSupport.drawPhone(round, "temperature_round");
-        assertTrue("cell " + cell[0].getHeight() + " px", cell[0].getHeight() <= 480);
+        assertCompactTile(cell[0]);
 
         WardTestSupport.tap(cell[0].findViewById(R.id.linearlayout)); // a double tap opens manual entry
         WardTestSupport.tap(cell[0].findViewById(R.id.linearlayout));
@@ -94,6 +96,24 @@ public class TemperatureTestActivityTest {
         assertTrue("保存 at y=" + save[1] + " of " + window.getHeight(), save[1] < window.getHeight());
         WardTestSupport.fingerTap(window, cancel[0], cancel[1]);
         assertFalse(dialog.isShowing());
+    }
+
+    /**
+     * A tile of the four-column grid is compact, so eight rows of tiles fit on a phone: bed and name share its first
+     * line, age and 住院号 its second, and the reading lies inside it.
+     */
+    private static void assertCompactTile(View tile) {
+        assertTrue("tile " + tile.getHeight() + " px", tile.getHeight() <= 1920 / 8);
+        assertEquals("bed and name on one line", WardTestSupport.middleOf(tile.findViewById(R.id.tv_benNum))[1], WardTestSupport.middleOf(tile.findViewById(R.id.tv_patientName))[1], 10);
+        assertEquals("age and 住院号 on one line", WardTestSupport.middleOf(tile.findViewById(R.id.tv_age))[1], WardTestSupport.middleOf(tile.findViewById(R.id.tv_patientNum))[1], 10);
+        View content = tile.findViewById(R.id.tv_content);
+        assertTrue("reading inside the tile", top(content) + content.getHeight() <= top(tile) + tile.getHeight());
+    }
+
+    private static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
     }
 
     /** The test's patient, admitted once into the second hospital's ward: its uid and uhid. */
