@@ -56,6 +56,8 @@ public class BloodOxygenRecordActivityTest {
         final String oxygen = String.valueOf(90 + now.getTime() / 1000 % 9);
         WardTestSupport.post(ReqUrl.bloodOxygenApi_addBloodOxygen, "hospitalid=1&uid=5001&uhid=7001&ksid=11&doctid=209&valuetype=1&uploadtype=1"
                 + "&value=" + oxygen + "&heartrateValue=77&testtime=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now)); // from a device
+        WardTestSupport.post(ReqUrl.bloodOxygenApi_addBloodOxygen, "hospitalid=1&uid=5002&uhid=7002&ksid=11&doctid=209&valuetype=1&uploadtype=1"
+                + "&value=96&heartrateValue=70&testtime=" + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(now)); // another patient's, so the day holds three
 
         final BloodOxygenRecordActivity sheet = Robolectric.buildActivity(BloodOxygenRecordActivity.class, new Intent()).setup().get();
         final RecyclerView rows = ((PulltoRefreshRecyclerView) sheet.findViewById(R.id.grid_pressure)).getRefreshableView();

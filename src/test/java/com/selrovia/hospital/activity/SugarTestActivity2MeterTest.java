@@ -122,7 +122,14 @@ public class SugarTestActivity2MeterTest {
         WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode("[" + readings + "]", "UTF-8"));
         final int before = storedReadings("张伟", "7.3");
 
-        doubleTap(openBoard()); // bed 1, 张伟
+        View cell = openBoard();
+        RecyclerView grid = ((PulltoRefreshRecyclerView) board.findViewById(R.id.grid)).getRefreshableView();
+        for (int i = 0; i < grid.getChildCount(); i++) { // 张伟's cell, wherever patients admitted by other tests put it
+            if ("张伟".equals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_patientName)).getText().toString())) {
+                cell = grid.getChildAt(i);
+            }
+        }
+        doubleTap(cell);
         Dialog entry = ShadowDialog.getLatestDialog();
         assertTrue(((ListView) entry.findViewById(R.id.listView)).getAdapter().getCount() >= 4);
         ((EditText) entry.findViewById(R.id.et_blood_sugar)).setText("7.3");
