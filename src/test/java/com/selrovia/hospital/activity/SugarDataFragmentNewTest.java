@@ -37,7 +37,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * The patient screen's 血糖监测 tab on a phone: 设置预警 shows the patient's four warning limits, each box saying which;
  * a newly admitted patient is judged by 3.9-7.0 before meals, which its readings' range shows, and a limit saved there
- * is what the panel shows on its next open. 电子档案 opens on a worded sub-tab.
+ * is what the panel shows on its next open. 电子档案 opens on a worded sub-tab; its 个人信息 says what each value is and saves
+ * a phone number typed there.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
@@ -95,6 +96,27 @@ public class SugarDataFragmentNewTest {
         WardTestSupport.drawPhone(again, "elec-record");
         RadioButton first = (RadioButton) ((android.view.View) again.findViewById(R.id.pd_elec_record).getParent()).findViewById(R.id.rb_data_list);
         assertTrue("电子档案 opens on its first sub-tab, worded", first.isChecked() && first.isShown() && !first.getText().toString().isEmpty());
+
+        // 个人信息: each value stands after its word, and a phone number typed there and saved by a finger is the patient's
+        WardTestSupport.tap(((android.view.View) first.getParent()).findViewById(R.id.rb_elec_record));
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        EditText phone = (EditText) again.findViewById(R.id.lianxidianhua);
+        android.view.ViewGroup form = (android.view.ViewGroup) phone.getParent().getParent();
+        for (int id : new int[] {R.id.huanzhexingming, R.id.xxzz, R.id.sfzxx, R.id.jjlxr, R.id.nianling, R.id.chuanghao, R.id.zysj, R.id.lianxidianhua}) {
+            android.view.ViewGroup line = (android.view.ViewGroup) form.findViewById(id).getParent();
+            assertTrue("a word before " + id, ((TextView) line.getChildAt(0)).getText().toString().endsWith("："));
+        }
+        assertEquals("预警", text(form, R.id.huanzhexingming).substring(0, 2));
+        String mobile = "137" + System.nanoTime() % 100000000;
+        phone.setText(mobile);
+        WardTestSupport.drawPhone(again, "personal-info");
+        WardTestSupport.tap(form.findViewById(R.id.save_btn));
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "修改成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(WardTestSupport.post(ReqUrl.patientNumberApi_getPatientInfo, "uh_id=" + uhid).contains(mobile));
         WardTestSupport.post(api + "doctorApi_editPatientOutHospital.action", "uhid=" + uhid + "&outhostime=" + now.substring(0, 10)); // discharged again
     }
 
