@@ -3,6 +3,7 @@ package com.selrovia.hospital;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -11,6 +12,10 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.TextView;
 
 import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
@@ -112,6 +117,39 @@ public final class WardTestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return bitmap;
+    }
+
+    /**
+     * Lays a dialog's window out as a phone does (its own width and height where it sets them, else at most the
+     * screen's), draws it and saves it as target/screens/NAME.png; gives back the window.
+     */
+    public static View drawDialog(Dialog dialog, String name) throws Exception {
+        View window = dialog.getWindow().getDecorView();
+        WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
+        window.measure(at.width > 0 ? View.MeasureSpec.makeMeasureSpec(at.width, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
+                at.height > 0 ? View.MeasureSpec.makeMeasureSpec(at.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        new File("target/screens").mkdirs();
+        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return window;
+    }
+
+    /** The box under a view that says HINT, as a user finds it, or null. */
+    public static EditText byHint(View view, String hint) {
+        if (view instanceof EditText && ((TextView) view).getHint() != null && hint.equals(((TextView) view).getHint().toString())) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = byHint(((ViewGroup) view).getChildAt(i), hint);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     /** Where a view's middle lies in its window, in pixels. */

@@ -6,11 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -31,8 +28,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -92,7 +87,7 @@ public class BloodOxygenTestActivityTest {
         assertTrue("脉率 takes typing", box instanceof EditText);
         ((EditText) dialog.findViewById(R.id.et_blood_sugar)).setText(oxygen);
         ((EditText) box).setText(pulse);
-        View window = layOut(dialog, "oxygen_round_dialog");
+        View window = WardTestSupport.drawDialog(dialog, "oxygen_round_dialog");
         int[] save = WardTestSupport.middleOf(dialog.findViewById(R.id.save_btn));
         assertTrue("保存 at y=" + save[1] + " of " + window.getHeight(), save[1] < window.getHeight() && window.getHeight() <= 1920);
         WardTestSupport.fingerTap(window, save[0], save[1]);
@@ -150,22 +145,6 @@ public class BloodOxygenTestActivityTest {
             }
         }
         throw new AssertionError("not admitted: " + ward);
-    }
-
-    /** Lays a dialog's window out as a phone does (its own width, at most the screen's height) and saves it as a PNG. */
-    private static View layOut(AlertDialog dialog, String name) throws Exception {
-        View window = dialog.getWindow().getDecorView();
-        WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
-        window.measure(at.width > 0 ? View.MeasureSpec.makeMeasureSpec(at.width, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                at.height > 0 ? View.MeasureSpec.makeMeasureSpec(at.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return window;
     }
 
     /** How many of the patient's oxygen readings today the server holds with this value and pulse. */

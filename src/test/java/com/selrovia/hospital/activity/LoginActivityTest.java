@@ -17,7 +17,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupMenu;
@@ -183,24 +182,11 @@ public class LoginActivityTest {
 
     /** Taps the box of the window that says what it takes (its hint) and types into it. */
     private static void typeInto(View window, String hint, String text) {
-        EditText box = byHint(window, hint);
+        EditText box = WardTestSupport.byHint(window, hint);
         assertTrue("a box that says " + hint, box != null && box.isShown());
         WardTestSupport.tap(box);
         assertTrue(hint + " has the focus", box.hasFocus());
         box.setText(text);
-    }
-
-    private static EditText byHint(View view, String hint) {
-        if (view instanceof EditText && ((TextView) view).getHint() != null && hint.equals(((TextView) view).getHint().toString())) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = byHint(((ViewGroup) view).getChildAt(i), hint);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     private void type(String user, String pwd) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -65,24 +64,11 @@ public class NewEducationSearchTest {
     /** Taps the box that says it takes a title or hospital, types the words, and taps 搜索. */
     private static void search(NewEducationActivity news, String text) throws Exception {
         WardTestSupport.drawPhone(news, "education_now");
-        EditText box = byHint(news.getWindow().getDecorView(), "请输入标题/医院搜索");
+        EditText box = WardTestSupport.byHint(news.getWindow().getDecorView(), "请输入标题/医院搜索");
         assertTrue("the search box says what it takes", box != null && box.isShown());
         WardTestSupport.tap(box);
         box.setText(text);
         WardTestSupport.tap(news.findViewById(R.id.btn_search));
-    }
-
-    private static EditText byHint(View view, String hint) {
-        if (view instanceof EditText && ((TextView) view).getHint() != null && hint.equals(((TextView) view).getHint().toString())) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = byHint(((ViewGroup) view).getChildAt(i), hint);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** Whether the other view's middle lies within the view's height on the screen: one line of a bar. */

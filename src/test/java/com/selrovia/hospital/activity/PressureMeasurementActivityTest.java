@@ -8,11 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
-import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 import android.widget.EditText;
@@ -37,8 +34,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -85,7 +80,7 @@ public class PressureMeasurementActivityTest {
         WardTestSupport.tap(cell[0]);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
-        View window = layOut(dialog, "pressure_dialog");
+        View window = WardTestSupport.drawDialog(dialog, "pressure_dialog");
         assertEquals("高压", ((EditText) dialog.findViewById(R.id.ed_high)).getHint().toString());
         assertEquals("低压", ((EditText) dialog.findViewById(R.id.ed_low)).getHint().toString());
         assertEquals("脉搏", ((EditText) dialog.findViewById(R.id.ed_heart_rate)).getHint().toString());
@@ -94,7 +89,7 @@ public class PressureMeasurementActivityTest {
         ((EditText) dialog.findViewById(R.id.ed_high)).setText(high);
         ((EditText) dialog.findViewById(R.id.ed_low)).setText("97");
         ((EditText) dialog.findViewById(R.id.ed_heart_rate)).setText("88");
-        layOut(dialog, "pressure_dialog");
+        WardTestSupport.drawDialog(dialog, "pressure_dialog");
         int[] save = WardTestSupport.middleOf(dialog.findViewById(R.id.save_btn));
         int[] cancel = WardTestSupport.middleOf(dialog.findViewById(R.id.cancel_btn));
         assertTrue("保存 at y=" + save[1] + " of " + window.getHeight(), save[1] < window.getHeight());
@@ -124,7 +119,7 @@ public class PressureMeasurementActivityTest {
         WardTestSupport.tap(cell[0]);
         AlertDialog again = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(again.isShowing());
-        layOut(again, "pressure_dialog_readings");
+        WardTestSupport.drawDialog(again, "pressure_dialog_readings");
         ListView readings = (ListView) again.findViewById(R.id.dialog_listview);
         View reading = null;
         for (int i = readings.getChildCount() - 1; i >= 0; i--) {
@@ -207,22 +202,6 @@ public class PressureMeasurementActivityTest {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return at[1];
-    }
-
-    /** Lays a dialog's window out as a phone does (its own width and height, at most the screen's) and saves it as a PNG. */
-    private static View layOut(AlertDialog dialog, String name) throws Exception {
-        View window = dialog.getWindow().getDecorView();
-        WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
-        window.measure(at.width > 0 ? View.MeasureSpec.makeMeasureSpec(at.width, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                at.height > 0 ? View.MeasureSpec.makeMeasureSpec(at.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return window;
     }
 
     /** How many of 张伟's readings today the server holds with these values. */

@@ -6,10 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -32,8 +29,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -78,13 +73,13 @@ public class PressureRecordActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(((TextView) dialog.findViewById(R.id.tv_name)).getText().toString().startsWith(patient));
-        View window = layOut(dialog, "pressure_record_dialog");
+        View window = WardTestSupport.drawDialog(dialog, "pressure_record_dialog");
         assertEquals("高压", ((EditText) dialog.findViewById(R.id.ed_high)).getHint().toString());
         WardTestSupport.tap(dialog.findViewById(R.id.rb_left));
         ((EditText) dialog.findViewById(R.id.ed_high)).setText(high);
         ((EditText) dialog.findViewById(R.id.ed_low)).setText("97");
         ((EditText) dialog.findViewById(R.id.ed_heart_rate)).setText("88");
-        layOut(dialog, "pressure_record_dialog");
+        WardTestSupport.drawDialog(dialog, "pressure_record_dialog");
         int[] save = WardTestSupport.middleOf(dialog.findViewById(R.id.save_btn));
         assertTrue("保存 at y=" + save[1] + " of " + window.getHeight(), save[1] < window.getHeight());
         WardTestSupport.fingerTap(window, save[0], save[1]);
@@ -124,22 +119,6 @@ public class PressureRecordActivityTest {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         return at[1];
-    }
-
-    /** Lays a dialog's window out as a phone does (its own width and height, at most the screen's) and saves it as a PNG. */
-    private static View layOut(AlertDialog dialog, String name) throws Exception {
-        View window = dialog.getWindow().getDecorView();
-        WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
-        window.measure(at.width > 0 ? View.MeasureSpec.makeMeasureSpec(at.width, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                at.height > 0 ? View.MeasureSpec.makeMeasureSpec(at.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return window;
     }
 
     /** How many readings of the ward's patients today the server holds with these values. */

@@ -7,10 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,8 +27,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
@@ -97,7 +92,7 @@ public class TemperatureRecordActivityTest {
         EditText box = (EditText) dialog.findViewById(R.id.et_blood_sugar);
         assertTrue(box.getHint().toString().contains("体温"));
         box.setText(value);
-        View window = layOut(dialog, "temperature_record_dialog");
+        View window = WardTestSupport.drawDialog(dialog, "temperature_record_dialog");
         int[] save = WardTestSupport.middleOf(dialog.findViewById(R.id.save_btn));
         int[] cancel = WardTestSupport.middleOf(dialog.findViewById(R.id.cancel_btn));
         assertTrue("window " + window.getHeight() + " px", window.getHeight() <= 1920);
@@ -139,22 +134,6 @@ public class TemperatureRecordActivityTest {
         View decor = screen.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-    }
-
-    /** Lays a dialog's window out as a phone does (its own width and height, at most the screen's) and saves it as a PNG. */
-    private static View layOut(AlertDialog dialog, String name) throws Exception {
-        View window = dialog.getWindow().getDecorView();
-        WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
-        window.measure(at.width > 0 ? View.MeasureSpec.makeMeasureSpec(at.width, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                at.height > 0 ? View.MeasureSpec.makeMeasureSpec(at.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return window;
     }
 
     /** How far down the screen a view starts. */

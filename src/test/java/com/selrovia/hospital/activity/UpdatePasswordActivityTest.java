@@ -10,9 +10,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
@@ -126,23 +124,11 @@ public class UpdatePasswordActivityTest {
 
     /** Taps the box that says what it takes (its hint) and types into it. */
     private static void type(Activity screen, String hint, String text) {
-        EditText box = byHint(screen.getWindow().getDecorView(), hint);
+        EditText box = WardTestSupport.byHint(screen.getWindow().getDecorView(), hint);
         assertTrue("a box that says " + hint, box != null && box.isShown());
         WardTestSupport.tap(box);
         assertTrue(hint + " has the focus", box.hasFocus());
         box.setText(text);
     }
 
-    private static EditText byHint(View view, String hint) {
-        if (view instanceof EditText && ((TextView) view).getHint() != null && hint.equals(((TextView) view).getHint().toString())) {
-            return (EditText) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            EditText found = byHint(((ViewGroup) view).getChildAt(i), hint);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
-    }
 }
