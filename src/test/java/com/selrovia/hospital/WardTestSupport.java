@@ -12,6 +12,7 @@ import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.EditText;
@@ -86,6 +87,13 @@ public final class WardTestSupport {
         LocalUtils.resumeInitData(context);
         BaseApplication.isLogin = true;
         BaseApplication.isClick = false; // as the login screen does: an earlier test's tap may still hold the 1.5 s guard
+    }
+
+    /** Asks the server stand-in for a URL, as another device would, and gives back the reply. */
+    public static String get(String url) throws Exception {
+        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
+            return sc.useDelimiter("\\A").next();
+        }
     }
 
     /** Posts a form to the server stand-in, as another device or the server's own side would, and gives back the reply. */
@@ -174,6 +182,15 @@ public final class WardTestSupport {
         decor.dispatchTouchEvent(event);
         event.recycle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(150));
+    }
+
+    /** A finger held on the middle of a view until it counts as a long press. */
+    public static void longPress(View view) {
+        int[] at = middleOf(view);
+        long down = SystemClock.uptimeMillis();
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
+        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
     }
 
     /** A finger's tap on the middle of a view, in its own window (the screen, or a popup or dialog over it). */

@@ -27,11 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -133,7 +130,7 @@ public class BloodOxygenRecordActivityTest {
     /** How many of 张伟's oxygen readings today the server holds with this value and pulse. */
     private static int storedReadings(String oxygen, String pulse) throws Exception {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        JSONArray readings = new JSONObject(get(ReqUrl.bloodOxygenApi_getBloodOxygen + "?uid=5001&time=" + day))
+        JSONArray readings = new JSONObject(WardTestSupport.get(ReqUrl.bloodOxygenApi_getBloodOxygen + "?uid=5001&time=" + day))
                 .getJSONObject("result").getJSONArray("data");
         int n = 0;
         for (int i = 0; i < readings.length(); i++) {
@@ -143,12 +140,6 @@ public class BloodOxygenRecordActivityTest {
             }
         }
         return n;
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-            return sc.useDelimiter("\\A").next();
-        }
     }
 
     /** How far down the screen a view ends. */

@@ -28,12 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -137,7 +134,7 @@ public class BloodOxygenTestActivityTest {
         String api = ReqUrl.ROOT_URL + "/Imgive/api/";
         WardTestSupport.post(api + "doctorApi_addPatientInHospital.action", "ksid=21&hospitalId=2&doctid=301&doctname=" + URLEncoder.encode("赵医生", "UTF-8")
                 + "&bednumber=21&sex=1&age=60&inhosnumber=ZY2101&name=" + URLEncoder.encode(PATIENT, "UTF-8") + "&mobilePhone=13921002101"); // 该患者已在院 when a run before admitted it
-        JSONArray ward = new JSONObject(get(ReqUrl.bloodOxygenApi_getBloodOxygen + "?ksid=21&time="
+        JSONArray ward = new JSONObject(WardTestSupport.get(ReqUrl.bloodOxygenApi_getBloodOxygen + "?ksid=21&time="
                 + new SimpleDateFormat("yyyy-MM-dd").format(new Date()))).getJSONObject("result").getJSONArray("data");
         for (int i = 0; i < ward.length(); i++) {
             if (PATIENT.equals(ward.getJSONObject(i).optString("name"))) {
@@ -150,7 +147,7 @@ public class BloodOxygenTestActivityTest {
     /** How many of the patient's oxygen readings today the server holds with this value and pulse. */
     private static int storedReadings(String uid, String oxygen, String pulse) throws Exception {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        JSONArray readings = new JSONObject(get(ReqUrl.bloodOxygenApi_getBloodOxygen + "?uid=" + uid + "&time=" + day))
+        JSONArray readings = new JSONObject(WardTestSupport.get(ReqUrl.bloodOxygenApi_getBloodOxygen + "?uid=" + uid + "&time=" + day))
                 .getJSONObject("result").getJSONArray("data");
         int n = 0;
         for (int i = 0; i < readings.length(); i++) {
@@ -160,11 +157,5 @@ public class BloodOxygenTestActivityTest {
             }
         }
         return n;
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-            return sc.useDelimiter("\\A").next();
-        }
     }
 }

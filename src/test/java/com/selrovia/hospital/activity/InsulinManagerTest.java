@@ -37,12 +37,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -159,7 +156,7 @@ public class InsulinManagerTest {
         final JSONObject[] saved = {null};
         idleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                JSONArray day = new JSONObject(get(url)).getJSONObject("result").getJSONArray("data");
+                JSONArray day = new JSONObject(WardTestSupport.get(url)).getJSONObject("result").getJSONArray("data");
                 for (int i = 0; i < day.length(); i++) {
                     JSONArray zao = day.getJSONObject(i).optJSONArray("insulinZao");
                     for (int j = 0; zao != null && j < zao.length(); j++) {
@@ -176,7 +173,7 @@ public class InsulinManagerTest {
 
         // back on the grid the patient's 早餐前 cell shows the day's first dose (the server's first insulinZao) whole:
         // its drug and value end above the next patient's line
-        JSONArray day = new JSONObject(get(url)).getJSONObject("result").getJSONArray("data");
+        JSONArray day = new JSONObject(WardTestSupport.get(url)).getJSONObject("result").getJSONArray("data");
         String first = null;
         for (int i = 0; i < day.length() && first == null; i++) {
             JSONArray zao = day.getJSONObject(i).optJSONArray("insulinZao");
@@ -264,11 +261,5 @@ public class InsulinManagerTest {
             }
         }
         return null;
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-            return sc.useDelimiter("\\A").next();
-        }
     }
 }

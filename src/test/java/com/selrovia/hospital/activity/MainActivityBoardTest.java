@@ -29,14 +29,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /** The 血糖记录 board (title menu) on a 1080x1920 phone: a finger on a patient's slot cell, and on the day to show. */
@@ -195,7 +192,7 @@ public class MainActivityBoardTest {
     /** "name subtype" of every reading the server holds today, for the ward, with this value. */
     private static List<String> holders(String value) throws Exception {
         String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date());
-        JSONArray ward = new JSONObject(get(ReqUrl.doctorApi_getBloodSugerByTimeAndBranch + "?mtype=1&ksid=" + BaseApplication.deptId
+        JSONArray ward = new JSONObject(WardTestSupport.get(ReqUrl.doctorApi_getBloodSugerByTimeAndBranch + "?mtype=1&ksid=" + BaseApplication.deptId
                 + "&time=" + day)).getJSONObject("result").getJSONArray("data");
         List<String> out = new ArrayList<>();
         for (int i = 0; i < ward.length(); i++) {
@@ -205,12 +202,6 @@ public class MainActivityBoardTest {
             }
         }
         return out;
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-            return sc.useDelimiter("\\A").next();
-        }
     }
 
     private static String text(View item, int id) {

@@ -14,11 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.EditText;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -48,7 +44,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
-import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /** Consultations asked of a department wait in its 会诊 tab; accepting or refusing one there is what the asking side then sees. */
@@ -109,7 +104,7 @@ public class PatientManageActivityTest {
         PatientBeanList.PatientBean patient = (PatientBeanList.PatientBean) list.getAdapter().getItem(first);
         int before = sugarsOf(patient.uhid, "9.1");
 
-        longPress(list.getChildAt(first - list.getFirstVisiblePosition()));
+        WardTestSupport.longPress(list.getChildAt(first - list.getFirstVisiblePosition()));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         View menu = popup.getContentView();
         assertTrue("the menu has nothing behind its words", menu.getBackground() instanceof ColorDrawable
@@ -177,15 +172,6 @@ public class PatientManageActivityTest {
             }
         }
         return n;
-    }
-
-    /** A finger held on the middle of a view until it counts as a long press. */
-    private static void longPress(View view) {
-        int[] at = WardTestSupport.middleOf(view);
-        long down = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
     }
 
     /** Lays a popup's or dialog's window out within the phone's 1080x1920 screen, as the window manager does. */

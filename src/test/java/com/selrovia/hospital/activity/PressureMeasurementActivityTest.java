@@ -34,11 +34,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -207,7 +204,7 @@ public class PressureMeasurementActivityTest {
     /** How many of 张伟's readings today the server holds with these values. */
     private static int storedReadings(String high, String low, String pulse) throws Exception {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        JSONArray patients = new JSONObject(get(ReqUrl.bloodPressureApi_getBloodPressureList + "?uid=5001&searchDate=" + day))
+        JSONArray patients = new JSONObject(WardTestSupport.get(ReqUrl.bloodPressureApi_getBloodPressureList + "?uid=5001&searchDate=" + day))
                 .getJSONObject("result").getJSONArray("data");
         int n = 0;
         for (int p = 0; p < patients.length(); p++) {
@@ -220,12 +217,6 @@ public class PressureMeasurementActivityTest {
             }
         }
         return n;
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-            return sc.useDelimiter("\\A").next();
-        }
     }
 
     private static String text(View cell, int id) {

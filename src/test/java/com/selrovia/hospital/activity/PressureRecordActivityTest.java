@@ -29,11 +29,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -124,7 +121,7 @@ public class PressureRecordActivityTest {
     /** How many readings of the ward's patients today the server holds with these values. */
     private static int storedReadings(String high, String low, String pulse) throws Exception {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        JSONArray patients = new JSONObject(get(ReqUrl.bloodPressureApi_getBloodPressureList + "?ksid=" + BaseApplication.deptId + "&searchDate=" + day))
+        JSONArray patients = new JSONObject(WardTestSupport.get(ReqUrl.bloodPressureApi_getBloodPressureList + "?ksid=" + BaseApplication.deptId + "&searchDate=" + day))
                 .getJSONObject("result").getJSONArray("data");
         int n = 0;
         for (int p = 0; p < patients.length(); p++) {
@@ -137,12 +134,6 @@ public class PressureRecordActivityTest {
             }
         }
         return n;
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-            return sc.useDelimiter("\\A").next();
-        }
     }
 
     private static String text(View cell, int id) {

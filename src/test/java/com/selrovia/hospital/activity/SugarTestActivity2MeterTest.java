@@ -41,8 +41,6 @@ import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -50,7 +48,6 @@ import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -172,7 +169,7 @@ public class SugarTestActivity2MeterTest {
     /** How many of the patient's readings today the server holds with this value. */
     private static int storedReadings(String patient, String value) throws Exception {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        JSONArray ward = new JSONObject(get(ReqUrl.doctorApi_getBloodSugerByTimeAndBranch + "?mtype=1&ksid=" + BaseApplication.deptId
+        JSONArray ward = new JSONObject(WardTestSupport.get(ReqUrl.doctorApi_getBloodSugerByTimeAndBranch + "?mtype=1&ksid=" + BaseApplication.deptId
                 + "&time=" + day)).getJSONObject("result").getJSONArray("data");
         String uhid = null;
         for (int i = 0; uhid == null && i < ward.length(); i++) {
@@ -180,7 +177,7 @@ public class SugarTestActivity2MeterTest {
                 uhid = ward.getJSONObject(i).getString("uhid");
             }
         }
-        JSONArray readings = new JSONObject(get(ReqUrl.bloodSugarApi_searchBloodSugarByPatientInHospital + "?uhid=" + uhid
+        JSONArray readings = new JSONObject(WardTestSupport.get(ReqUrl.bloodSugarApi_searchBloodSugarByPatientInHospital + "?uhid=" + uhid
                 + "&inhospital=0")).getJSONObject("result").getJSONArray("data");
         int n = 0;
         for (int i = 0; i < readings.length(); i++) {
@@ -189,11 +186,5 @@ public class SugarTestActivity2MeterTest {
             }
         }
         return n;
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-            return sc.useDelimiter("\\A").next();
-        }
     }
 }

@@ -27,11 +27,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -151,7 +148,7 @@ public class TemperatureRecordActivityTest {
     /** How many of 张伟's temperatures today the server holds with this value. */
     private static int storedReadings(String value) throws Exception {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        JSONArray readings = new JSONObject(get(ReqUrl.thermometerApi_getThermometerByTimeAndBranch + "?uid=5001&time=" + day))
+        JSONArray readings = new JSONObject(WardTestSupport.get(ReqUrl.thermometerApi_getThermometerByTimeAndBranch + "?uid=5001&time=" + day))
                 .getJSONObject("result").getJSONArray("data");
         int n = 0;
         for (int i = 0; i < readings.length(); i++) {
@@ -160,11 +157,5 @@ public class TemperatureRecordActivityTest {
             }
         }
         return n;
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-            return sc.useDelimiter("\\A").next();
-        }
     }
 }

@@ -28,12 +28,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.io.InputStream;
-import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.Scanner;
 import java.util.concurrent.Callable;
 
 /**
@@ -116,7 +113,7 @@ public class TemperatureTestActivityTest {
         String api = ReqUrl.ROOT_URL + "/Imgive/api/";
         WardTestSupport.post(api + "doctorApi_addPatientInHospital.action", "ksid=21&hospitalId=2&doctid=301&doctname=" + URLEncoder.encode("赵医生", "UTF-8")
                 + "&bednumber=21&sex=1&age=60&inhosnumber=ZY2101&name=" + URLEncoder.encode(PATIENT, "UTF-8") + "&mobilePhone=13921002101"); // 该患者已在院 when a run before admitted it
-        JSONArray ward = new JSONObject(get(ReqUrl.thermometerApi_getThermometerByTimeAndBranch + "?ksid=21&time="
+        JSONArray ward = new JSONObject(WardTestSupport.get(ReqUrl.thermometerApi_getThermometerByTimeAndBranch + "?ksid=21&time="
                 + new SimpleDateFormat("yyyy-MM-dd").format(new Date()))).getJSONObject("result").getJSONArray("data");
         for (int i = 0; i < ward.length(); i++) {
             if (PATIENT.equals(ward.getJSONObject(i).optString("name"))) {
@@ -124,12 +121,6 @@ public class TemperatureTestActivityTest {
             }
         }
         throw new AssertionError("not admitted: " + ward);
-    }
-
-    private static String get(String url) throws Exception {
-        try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
-            return sc.useDelimiter("\\A").next();
-        }
     }
 
     private static String text(View cell, int id) {

@@ -11,11 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -40,7 +36,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.time.Duration;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
@@ -74,7 +69,7 @@ public class WarningManageActivityTest {
         View item = list.getChildAt(row[0] - list.getFirstVisiblePosition());
         assertEquals("未处理", text(item, R.id.tv_dis_jieguo));
 
-        longPress(item);
+        WardTestSupport.longPress(item);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no 处理/忽略 menu", menu);
         assertNotNull(menu.getContentView().findViewById(R.id.ll_chuli));
@@ -141,7 +136,7 @@ public class WarningManageActivityTest {
 
         list.setSelection(rowOf(list, name, "15.2"));
         WardTestSupport.drawPhone(warnings, "warning-rows");
-        longPress(list.getChildAt(rowOf(list, name, "15.2") - list.getFirstVisiblePosition()));
+        WardTestSupport.longPress(list.getChildAt(rowOf(list, name, "15.2") - list.getFirstVisiblePosition()));
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertNotNull("no 处理/忽略 menu", menu);
         assertEquals("the menu hides the row below it", PixelFormat.OPAQUE, menu.getContentView().getBackground().getOpacity());
@@ -215,15 +210,6 @@ public class WarningManageActivityTest {
         try (FileOutputStream out = new FileOutputStream(new File("target/screens", name + ".png"))) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-    }
-
-    /** A finger held on the middle of a view until it counts as a long press. */
-    private static void longPress(View view) {
-        int[] at = WardTestSupport.middleOf(view);
-        long down = SystemClock.uptimeMillis();
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, at[0], at[1], 0));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2 * ViewConfiguration.getLongPressTimeout()));
-        view.getRootView().dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, at[0], at[1], 0));
     }
 
     /**
