@@ -37,12 +37,13 @@ import java.util.concurrent.Callable;
 public class PressureulcerassessmentActivityTest {
 
     @Test
-    public void wardPatientsAreListedWithTheirAssessmentAndAssessor() throws Exception {
+    public void wardPatientsAreListedWithTheirAssessmentLevelAndAssessor() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
-        WardTestSupport.post(ReqUrl.patientInHospitalApi_saveHealthAssesment, "pingguType=3&uhid=7003&name=陈强&doctid=201&scores=3,4,&content={}");
+        WardTestSupport.post(ReqUrl.patientInHospitalApi_saveHealthAssesment, "pingguType=1&uhid=7003&name=陈强&doctid=201&scores=25,30,&content={}");
+        WardTestSupport.post(ReqUrl.patientInHospitalApi_saveHealthAssesment, "pingguType=1&uhid=7001&name=张伟&doctid=201&scores=30,&content={}");
 
         final PressureulcerassessmentActivity list = Robolectric.buildActivity(PressureulcerassessmentActivity.class,
-                new Intent().putExtra("pingguType", 3).putExtra("title", "压疮评估")).setup().get();
+                new Intent().putExtra("pingguType", 1).putExtra("title", "患者跌倒/坠床风险评估")).setup().get();
         final RecyclerView cells = list.getRefresh_recyclerview().getRefreshableView();
         final List<String> names = new ArrayList<>();
         idleUntil(new Callable<Boolean>() {
@@ -58,8 +59,9 @@ public class PressureulcerassessmentActivityTest {
         });
         assertTrue(names.toString(), names.contains("刘芳")); // in the ward, never assessed
         int row = names.indexOf("陈强") * 7;
-        assertEquals("7", cell(cells, row + 3)); // 评分
-        assertEquals("李护士", cell(cells, row + 5)); // 评估人
+        assertEquals("55 高度危险 李护士", cell(cells, row + 3) + " " + cell(cells, row + 4) + " " + cell(cells, row + 5)); // 评分, 级别, 评估人
+        row = names.indexOf("张伟") * 7;
+        assertEquals("30 低度危险", cell(cells, row + 3) + " " + cell(cells, row + 4));
     }
 
     /**

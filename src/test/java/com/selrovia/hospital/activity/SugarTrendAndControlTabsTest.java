@@ -22,6 +22,7 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.https.ReqUrl;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,7 +39,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * The patient screen's 血糖趋势 and 血糖质控 tabs on a phone: their charts stand on the screen, and the day chooser, the
- * day's totals and the per-slot charts are reached by scrolling the tab, where a finger opens the day chooser.
+ * day's totals and the per-slot charts are reached by scrolling the tab, where a finger opens the day chooser; each
+ * slot's chart counts its normal, low and high readings.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
@@ -49,13 +51,18 @@ public class SugarTrendAndControlTabsTest {
     public void trendAndControlTabsShowTheirChartsAndTotalsOnAPhone() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()); // the trend tab's day
-        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode("[{\"uid\":\"5002\",\"uhid\":\"7002\",\"subtype\":2,\"bloodSugarValue\":\"6.4\",\"testtime\":\""
-                + today + " 07:00:00\"},{\"uid\":\"5002\",\"uhid\":\"7002\",\"subtype\":3,\"bloodSugarValue\":\"8.2\",\"testtime\":\"" + today + " 10:00:00\"}]", "UTF-8"));
+        JSONObject stay = new JSONObject(WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_addPatientInHospital.action",
+                "ksid=11&hospitalId=1&doctid=101&bednumber=93&sex=2&age=58&name=质控" + System.nanoTime() % 1000 + "&mobilePhone=139" + System.nanoTime() % 100000000))
+                .getJSONObject("result").getJSONObject("data");
         PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
-        patient.name = "刘芳";
+        patient.name = "质控";
         patient.sex = "2";
-        patient.uid = 5002;
-        patient.uhid = 7002;
+        patient.uid = stay.getInt("uid");
+        patient.uhid = stay.getInt("uhid");
+        String reading = "{\"uid\":\"" + patient.uid + "\",\"uhid\":\"" + patient.uhid + "\",\"subtype\":";
+        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode("[" + reading + "2,\"bloodSugarValue\":\"5.6\",\"testtime\":\"" + today
+                + " 07:00:00\"}," + reading + "2,\"bloodSugarValue\":\"6.3\",\"testtime\":\"" + today + " 08:00:00\"}," + reading
+                + "3,\"bloodSugarValue\":\"12.5\",\"testtime\":\"" + today + " 10:00:00\"}]", "UTF-8")); // two normal before breakfast, one high after
         final Activity info = Robolectric.buildActivity(PatientInfoActivity.class, new Intent().putExtra("patient_key", patient)).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
         WardTestSupport.drawPhone(info, "sugar_trend");
@@ -104,6 +111,7 @@ public class SugarTrendAndControlTabsTest {
         grid.getChildAt(0).getLocationInWindow(first);
         grid.getChildAt(1).getLocationInWindow(second);
         assertEquals("two slot charts side by side", first[1], second[1]);
+        assertEquals("总测量数：2 正常：2 低：0 高：0 | 总测量数：1 正常：0 低：0 高：1", counts(grid.getChildAt(0)) + " | " + counts(grid.getChildAt(1)));
     }
 
     /** Scrolls the tab, as a finger's swipe does, until the view stands in the upper part of the screen. */
@@ -125,6 +133,13 @@ public class SugarTrendAndControlTabsTest {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         assertTrue(view + " at " + at[1] + " height " + view.getHeight(), view.isShown() && view.getHeight() > 0 && at[1] >= 0 && at[1] + view.getHeight() <= 1920);
+    }
+
+    /** A slot chart's 总测量数, 正常, 低 and 高, as they read. */
+    private static String counts(View slot) {
+        String out = "";
+        for (int id : new int[]{R.id.zongliang, R.id.zhengchang, R.id.di, R.id.gao}) out += (out.isEmpty() ? "" : " ") + ((TextView) slot.findViewById(id)).getText();
+        return out;
     }
 
     private static String text(Activity info, int id) {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -14,6 +15,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
+import com.selrovia.hospital.picker.MyDatePicker;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +27,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.Calendar;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** 试纸管理 on a 1080x1920 phone: each count says what it counts (手动, 蓝牙, 总数), and the date pickers say which end they set. */
+/**
+ * 试纸管理 on a 1080x1920 phone: each count says what it counts (手动, 蓝牙, 总数), the date pickers say which end they set,
+ * and the counts are of the readings inside the range picked.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -47,6 +53,14 @@ public class TestPaperManagerTest {
                     .append(i < 2 ? 0 : 1).append(",\"bloodSugarValue\":\"").append(values[i]).append("\",\"addName\":\"").append(recorder)
                     .append("\",\"testday\":\"").append(day).append("\",\"testtime\":\"").append(day).append(' ').append(now).append(":0").append(i).append("\"}");
         }
+        // the recorder's bluetooth reading of three days ago, and another recorder's of today alone
+        final Calendar past = Calendar.getInstance();
+        past.add(Calendar.DAY_OF_MONTH, -3);
+        String pastDay = new SimpleDateFormat("yyyy-MM-dd").format(past.getTime());
+        readings.append(",{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":1,\"description\":0,\"valuetype\":1,\"bloodSugarValue\":\"6.6\",\"addName\":\"")
+                .append(recorder).append("\",\"testtime\":\"").append(pastDay).append(" 08:00:00\"}");
+        readings.append(",{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":1,\"description\":0,\"valuetype\":0,\"bloodSugarValue\":\"5.5\",\"addName\":\"")
+                .append(recorder).append("今\",\"testtime\":\"").append(day).append(' ').append(now).append(":05\"}");
         WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode("[" + readings + "]", "UTF-8"));
 
         final TestPaperManager screen = Robolectric.buildActivity(TestPaperManager.class).setup().get();
@@ -87,8 +101,30 @@ public class TestPaperManagerTest {
         TextView from = screen.findViewById(R.id.tv_date_l);
         TextView to = screen.findViewById(R.id.tv_date_r);
         assertEquals("开始日期 结束日期 " + day + " " + day, from.getHint() + " " + to.getHint() + " " + from.getText() + " " + to.getText());
-        WardTestSupport.tap(from);
-        assertNotNull("a finger on the start date opens its picker", ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.datepicker));
+        // a range that leaves out today counts the recorder's reading of that day alone, and lists no one whose readings are all today
+        pick(from, past);
+        pick(to, past);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE;
+            }
+        });
+        String listed = "";
+        for (int i = 0; i < recorders.getAdapter().getCount(); i++) {
+            View line = recorders.getAdapter().getView(i, null, recorders);
+            if (line.findViewById(R.id.doctorname) != null && text(line, R.id.doctorname).startsWith(recorder)) {
+                listed += text(line, R.id.doctorname) + " " + text(line, R.id.shoudong) + "/" + text(line, R.id.lanya) + "/" + text(line, R.id.zongshu);
+            }
+        }
+        assertEquals(pastDay + " " + pastDay + " " + recorder + " 0/1/1", from.getText() + " " + to.getText() + " " + listed);
+    }
+
+    /** A finger on the date opens its picker, the wheels are turned to the day, and 确定 sets it. */
+    private static void pick(TextView date, Calendar day) {
+        WardTestSupport.tap(date);
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        ((MyDatePicker) picker.findViewById(R.id.datepicker)).setCurDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        WardTestSupport.tap(picker.findViewById(R.id.save_btn));
     }
 
     /** The word standing just before the view in its line. */

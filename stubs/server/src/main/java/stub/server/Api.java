@@ -162,7 +162,7 @@ public class Api {
             case "bloodSugarApi_searchDoctorSignByBandD": return ok(store.views("BloodSugarApi_searchDoctorSignByBranchAndDateBean", records("doctorsign", p, "signDate")));
             case "bloodSugarApi_deleteEatTime": return removeWhere("eattime", "uhid", p.get("uhid"));
             case "bloodSugarApi_saveEatTimes": return addFileList("eattime", p);
-            case "doctorApi_getPaperManagement": return ok(store.views("BloodSugarBeanIntl", records("sugar", p, null)));
+            case "doctorApi_getPaperManagement": return ok(store.views("BloodSugarBeanIntl", between(records("sugar", p, null), p.get("starttimeHelper"), p.get("endtimeHelper"))));
             case "bloodSugarApi_getNowMonReport": return ok(monthReport(p));
             // ---- blood pressure ----
             case "bloodPressureApi_addOneBloodPressure": case "bloodPressureApi_addBloodPressure": return addFileList("pressure", p);
@@ -677,15 +677,15 @@ public class Api {
         if (kind.equals("sugar")) {
             rec.addProperty("blId", id);
             double v = Store.num(Store.str(rec, "bloodSugarValue", ""), -1);
-            int alert = 0;
+            int alert = 0; // 1 high, 2 low, 3 normal; 0 for a record with no reading
             if (v > 0 && pt != null) {
                 boolean before = isBefore(Store.str(rec, "subtype"));
                 double lo = Store.num(Store.limit(pt, before ? "yjcqsmall" : "yjchsmall"), 3.9), hi = Store.num(Store.limit(pt, before ? "yjcqbig" : "yjchbig"), before ? 7.0 : 10.0);
-                alert = v > hi ? 1 : v < lo ? 2 : 0;
+                alert = v > hi ? 1 : v < lo ? 2 : 3;
                 rec.addProperty("cankao", lo + "-" + hi);
             }
             rec.addProperty("alerttype", alert);
-            if (alert != 0) warn(rec, "sugar", alert, Store.str(rec, "bloodSugarValue"));
+            if (alert == 1 || alert == 2) warn(rec, "sugar", alert, Store.str(rec, "bloodSugarValue"));
         } else if (kind.equals("pressure")) {
             rec.addProperty("bpid", id);
             JsonObject lim = store.settings.getAsJsonObject("pressureLimits");
@@ -702,6 +702,8 @@ public class Api {
             int total = 0;
             for (String sc : Store.str(rec, "scores", "").split(",")) total += (int) Store.num(sc, 0);
             rec.addProperty("score", String.valueOf(total));
+            String level = level(Store.str(rec, "pingguType"), total);
+            if (level != null) rec.addProperty("level", level);
             if (!rec.has("time")) rec.addProperty("time", Store.str(rec, "pingguTime", Store.str(rec, "savetime")));
             JsonObject d = doctor(mapOf("doctid", Store.str(rec, "doctid")));
             if (d != null) rec.addProperty("doctname", Store.str(d, "doctname")); // the assessor: the user who saved it
@@ -723,6 +725,23 @@ public class Api {
             JsonObject d = store.find("doctor", "dmid", first(rec, "doctid", "doctId", "Doctid"));
             if (d != null) rec.addProperty("addName", Store.str(d, "doctname"));
         }
+    }
+
+    /** The level (级别) a score falls in, in the bands the app's help text gives for 跌倒 (1), 压疮 (3) and 自理能力 (8). */
+    static String level(String pingguType, int s) {
+        switch (pingguType) {
+            case "1": return s <= 24 ? "零度危险" : s <= 44 ? "低度危险" : "高度危险";
+            case "3": return s >= 18 ? "无危险" : s >= 13 ? "危险" : "高危险";
+            case "8": return s <= 40 ? "重度依赖" : s <= 61 ? "中度依赖" : s <= 99 ? "轻度依赖" : "无需依赖";
+            default: return null;
+        }
+    }
+
+    /** The records whose day lies from one day to another, both included; a blank end leaves that side open. */
+    static List<JsonObject> between(List<JsonObject> rs, String from, String to) {
+        String a = Store.day(from), b = Store.day(to);
+        rs.removeIf(r -> !a.isEmpty() && recordDay(r).compareTo(a) < 0 || !b.isEmpty() && recordDay(r).compareTo(b) > 0);
+        return rs;
     }
 
     boolean isBefore(String subtype) {
@@ -940,7 +959,7 @@ public class Api {
             for (JsonObject r : store.findAll("sugar", "uid", Store.str(pt, "uid"))) {
                 if (Store.num(Store.str(r, "bloodSugarValue", ""), 0) <= 0) continue;
                 c[2]++;
-                if (!"0".equals(Store.str(r, "alerttype", "0"))) bad[0]++;
+                if (Store.str(r, "alerttype", "0").matches("[12]")) bad[0]++;
             }
             for (JsonObject r : store.findAll("pressure", "uid", Store.str(pt, "uid"))) {
                 if (Store.num(Store.str(r, "sbpblood", ""), 0) <= 0) continue;
