@@ -29,6 +29,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.concurrent.Callable;
@@ -36,10 +37,11 @@ import java.util.concurrent.Callable;
 /**
  * 血压记录 on a phone: a patient's bed, name, doctor and readings stand on one line of the four-column grid, and a
  * finger's tap on the readings opens the entry dialog, whose 保存 lies inside its fixed-height window, so a finger
- * saves the reading on the server.
+ * saves the reading on the server. A patient with no reading that day keeps a whole line, so a finger on his name
+ * opens his own dialog.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "xxhdpi")
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PressureRecordActivityTest {
 
@@ -110,6 +112,63 @@ public class PressureRecordActivityTest {
         TextView low = (TextView) reading[0].findViewById(R.id.tv_low);
         assertEquals("97", low.getText().toString());
         assertEquals("高压/低压 on one line", top(reading[0].findViewById(R.id.tv_height)), top(low));
+    }
+
+    @Test
+    public void aPatientWithNoReadingKeepsHisLineAndAFingerOnHisNameStoresHisFirst() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        final String name = "血压" + System.nanoTime() % 100000;
+        JSONObject stay = new JSONObject(WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_addPatientInHospital.action",
+                "ksid=11&hospitalId=1&doctid=101&bednumber=0&sex=1&age=60&name=" + URLEncoder.encode(name, "UTF-8") + "&mobilePhone=137"
+                        + System.nanoTime() % 100000000)).getJSONObject("result").getJSONObject("data");
+        try {
+            final PressureRecordActivity sheet = Robolectric.buildActivity(PressureRecordActivity.class, new Intent()).setup().get();
+            final GridView grid = ((PullToRefreshGridView) sheet.findViewById(R.id.grid_pressure)).getRefreshableView();
+            final int[] at = {-1};
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    WardTestSupport.drawPhone(sheet, "pressure_record_no_reading");
+                    for (int i = 1; i < grid.getChildCount(); i += 4) {
+                        at[0] = name.equals(text(grid.getChildAt(i), R.id.tv_result)) ? i : at[0];
+                    }
+                    return at[0] >= 0;
+                }
+            });
+            View shown = grid.getChildAt(at[0]).findViewById(R.id.tv_result);
+            View readings = grid.getChildAt(at[0] + 2);
+            int nameBottom = top(shown) + shown.getHeight();
+            assertTrue("his name ends at y=" + nameBottom + ", his line at " + (top(readings) + readings.getHeight()), nameBottom <= top(readings) + readings.getHeight());
+            assertTrue("next line at " + grid.getChildAt(at[0] + 3), at[0] + 3 >= grid.getChildCount() || top(grid.getChildAt(at[0] + 3)) >= nameBottom);
+
+            int[] finger = WardTestSupport.middleOf(shown);
+            WardTestSupport.fingerTap(sheet.getWindow().getDecorView(), finger[0], finger[1]);
+            AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+            assertTrue(((TextView) dialog.findViewById(R.id.tv_name)).getText().toString().startsWith(name));
+            WardTestSupport.tap(dialog.findViewById(R.id.rb_left));
+            ((EditText) dialog.findViewById(R.id.ed_high)).setText("131");
+            ((EditText) dialog.findViewById(R.id.ed_low)).setText("82");
+            ((EditText) dialog.findViewById(R.id.ed_heart_rate)).setText("75");
+            View window = WardTestSupport.drawDialog(dialog, "pressure_record_first_reading");
+            int[] save = WardTestSupport.middleOf(dialog.findViewById(R.id.save_btn));
+            WardTestSupport.fingerTap(window, save[0], save[1]);
+            final String uid = stay.getString("uid");
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    JSONArray patients = new JSONObject(WardTestSupport.get(ReqUrl.bloodPressureApi_getBloodPressureList + "?ksid=11&searchDate="
+                            + new SimpleDateFormat("yyyy-MM-dd").format(new Date()))).getJSONObject("result").getJSONArray("data");
+                    for (int p = 0; p < patients.length(); p++) {
+                        JSONObject patient = patients.getJSONObject(p).getJSONObject("patientNumber");
+                        if (uid.equals(patient.optString("uid")) && patient.getJSONArray("bloodPressures").length() == 1) {
+                            return "131".equals(patient.getJSONArray("bloodPressures").getJSONObject(0).optString("sbpblood"));
+                        }
+                    }
+                    return false;
+                }
+            });
+        } finally { // discharged again
+            WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_editPatientOutHospital.action", "uhid=" + stay.getString("uhid")
+                    + "&outhostime=" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
+        }
     }
 
     private static int top(View view) {
