@@ -104,8 +104,16 @@ public class InsulinManagerTest {
         WardTestSupport.tap(readings.findViewById(R.id.dialog_cancel)); // 关闭
         assertTrue(!readings.isShowing());
 
+        // a finger on the first 早餐前 cell that holds nothing yet today (else the first line's), so the cell shows this dose
+        View slot = breakfast;
+        for (int i = 3; i < grid.getChildCount() && slot == breakfast; i += 8) {
+            if (((TextView) grid.getChildAt(i).findViewById(R.id.tv_content)).getText().length() == 0) {
+                slot = grid.getChildAt(i);
+            }
+        }
+        final boolean empty = ((TextView) slot.findViewById(R.id.tv_content)).getText().length() == 0;
         final Dialog before = ShadowDialog.getLatestDialog();
-        WardTestSupport.tap(breakfast);
+        WardTestSupport.tap(slot);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return ShadowDialog.getLatestDialog() != before && ShadowDialog.getLatestDialog() instanceof DeleteDialog
@@ -125,13 +133,13 @@ public class InsulinManagerTest {
         assertEquals("胰岛素值(IU)", ((EditText) add.findViewById(R.id.et_dosage)).getHint().toString());
         assertEquals("备注", ((EditText) add.findViewById(R.id.beizhu)).getHint().toString());
 
-        // the drug: a finger on the picker's first insulin, under its prompt, then 保存
+        // the drug: a finger on the picker's second insulin, two rows under its prompt, then 保存
         WardTestSupport.tap(add.findViewById(R.id.et_drug_names));
         final Dialog picker = ShadowAlertDialog.getLatestAlertDialog();
         layOutWindow(picker, "insulin-drug-picker");
         View drugs = picker.findViewById(R.id.timepicker2);
         int[] at = WardTestSupport.middleOf(drugs);
-        WardTestSupport.fingerTap(drugs.getRootView(), at[0], at[1] + Math.round(40 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density));
+        WardTestSupport.fingerTap(drugs.getRootView(), at[0], at[1] + Math.round(80 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density));
         WardTestSupport.tap(picker.findViewById(R.id.save_btn));
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -139,10 +147,10 @@ public class InsulinManagerTest {
             }
         });
         String drug = ((TextView) add.findViewById(R.id.et_drug_names)).getText().toString();
-        assertTrue(drug, !drug.contains("请选择"));
+        assertEquals("精蛋白生物合成人胰岛素", drug);
 
-        String remark = "G4-" + System.nanoTime();
-        ((EditText) add.findViewById(R.id.et_dosage)).setText("6.5");
+        String remark = "R" + System.nanoTime() % 1000;
+        ((EditText) add.findViewById(R.id.et_dosage)).setText("8.0");
         ((EditText) add.findViewById(R.id.beizhu)).setText(remark);
         window = layOutWindow(add, "insulin-add-filled");
         View confirm = add.findViewById(R.id.dialog_confirm);
@@ -168,11 +176,11 @@ public class InsulinManagerTest {
                 return saved[0] != null;
             }
         });
-        assertEquals(6.5, saved[0].getDouble("insulinValue"), 0.001);
+        assertEquals(8.0, saved[0].getDouble("insulinValue"), 0.001);
         assertEquals(drug, saved[0].getString("insulinName"));
 
         // back on the grid the patient's 早餐前 cell shows the day's first dose (the server's first insulinZao) whole:
-        // its drug and value end above the next patient's line
+        // its drug, value and remark end inside its cell, above the next patient's line
         JSONArray day = new JSONObject(WardTestSupport.get(url)).getJSONObject("result").getJSONArray("data");
         String first = null;
         for (int i = 0; i < day.length() && first == null; i++) {
@@ -202,11 +210,11 @@ public class InsulinManagerTest {
         View next = grid.getChildAt(cellAt[0] + 8 - grid.getFirstVisiblePosition());
         TextView content = (TextView) cell.findViewById(R.id.tv_content);
         String text = content.getText().toString();
-        assertTrue(text, text.startsWith(dose));
-        int lastLine = content.getLayout().getLineForOffset(dose.length() - 1);
+        assertTrue(text, text.startsWith(dose) && (!empty || text.equals(drug + "\n8.0  备注:" + remark)));
         int[] top = new int[2];
         content.getLocationInWindow(top);
-        int doseBottom = top[1] + content.getTotalPaddingTop() + content.getLayout().getLineBottom(lastLine);
+        int doseBottom = top[1] + content.getTotalPaddingTop() + content.getLayout().getHeight(); // where the cell's last line ends
+        assertTrue(text + " ends at y=" + doseBottom + ", its cell at y=" + (top[1] + content.getHeight()), doseBottom <= top[1] + content.getHeight());
         int[] gridAt = new int[2];
         grid.getLocationInWindow(gridAt);
         int[] nextAt = new int[2];
@@ -215,7 +223,7 @@ public class InsulinManagerTest {
         } else {
             nextAt[1] = gridAt[1] + grid.getHeight();
         }
-        assertTrue(dose.replace('\n', ' ') + " ends at y=" + doseBottom + " (its cell from y=" + top[1] + "), the next line starts at y=" + nextAt[1], doseBottom <= nextAt[1]);
+        assertTrue(text.replace('\n', ' ') + " ends at y=" + doseBottom + " (its cell from y=" + top[1] + "), the next line starts at y=" + nextAt[1], doseBottom <= nextAt[1]);
         assertTrue("the cell lies on screen", top[1] >= gridAt[1] && doseBottom <= gridAt[1] + grid.getHeight() && doseBottom <= 1920);
         // the lines stay compact: a patient's line is under a quarter of the screen and several fit
         View firstOfLine = grid.getChildAt(cellAt[0] - 3 - grid.getFirstVisiblePosition());
