@@ -5,12 +5,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -20,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -79,6 +83,50 @@ public class ShiftManageActivityTest {
         for (int id : new int[] {R.id.tv_bdate, R.id.tv_edate, R.id.tv_sugar_num}) {
             assertShown(row, (TextView) row.findViewById(id));
         }
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void timePickedByFingerInTheDateTimeDialogLoadsTheHandovers() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        long now = System.currentTimeMillis() / 1000; // a handover the ward recorded, from another device
+        WardTestSupport.get("http://api.hospital.example/index.php?app=c&checkcode=ylt&method=addShiftWorkRecord&hospitalid=" + BaseApplication.hospitalid
+                + "&ksid=" + BaseApplication.deptId + "&id=" + BaseApplication.dmid + "&time01=" + (now - 86400) + "&time02=" + now);
+        ShiftManageActivity shift = Robolectric.buildActivity(ShiftManageActivity.class).setup().get();
+        WardTestSupport.drawPhone(shift, "shift_manage_before_pick");
+        WardTestSupport.tap(shift.findViewById(R.id.tv_bdate)); // 交班时间
+        AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
+        View window = WardTestSupport.drawDialog(picker, "shift_datetime_picker");
+        ViewGroup time = picker.findViewById(R.id.timepicker);
+        View[] wheels = {picker.findViewById(R.id.year), picker.findViewById(R.id.month), picker.findViewById(R.id.day), time.getChildAt(0), time.getChildAt(1)};
+        for (int i = 1; i < wheels.length; i++) {
+            int[] a = WardTestSupport.middleOf(wheels[i - 1]), b = WardTestSupport.middleOf(wheels[i]);
+            assertTrue("wheel " + i + " beside the one before it", a[0] < b[0] && a[1] == b[1]);
+        }
+        assertTrue("window " + window.getHeight() + " px high", window.getHeight() <= 1920);
+        for (int id : new int[] {R.id.save_btn, R.id.cancel_btn}) {
+            View button = picker.findViewById(id);
+            int[] at = WardTestSupport.middleOf(button);
+            assertTrue("button " + button.getHeight() + " px at y=" + at[1], button.getHeight() > 0 && at[1] + button.getHeight() / 2 <= window.getHeight()
+                    && at[0] + button.getWidth() / 2 <= window.getWidth());
+        }
+
+        int[] year = WardTestSupport.middleOf(wheels[0]);
+        int row = (int) (40 * shift.getResources().getDisplayMetrics().density);
+        WardTestSupport.fingerTap(window, year[0], year[1] - row); // a finger on last year, one row above
+        int[] save = WardTestSupport.middleOf(picker.findViewById(R.id.save_btn));
+        WardTestSupport.fingerTap(window, save[0], save[1]); // 保存
+        String lastYear = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1);
+        assertTrue(text(shift, R.id.tv_bdate), text(shift, R.id.tv_bdate).startsWith(lastYear + "-"));
+        final ListView list = shift.findViewById(R.id.listview);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null && list.getAdapter().getCount() > 0;
+            }
+        });
+        WardTestSupport.drawPhone(shift, "shift_manage_picked");
+        assertTrue("rows shown", list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0);
     }
 
     private static int rowTop(ListView list) {
