@@ -2,6 +2,7 @@ package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
@@ -19,12 +20,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 /** A chronic-disease patient's tabs read what the server keeps: the treatment plan last saved, the psychosis records newest first. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChronicDiseasePatientInfoActivityTest {
 
     @Test
@@ -32,12 +37,19 @@ public class ChronicDiseasePatientInfoActivityTest {
         WardTestSupport.loginAs("nurse1", "123456");
         String plan = "2HRZE/4HR 第" + System.nanoTime() % 1000 + "方案";
         final ChronicDiseasePatientInfoActivity info = open("7003", "6");
-        info.findViewById(R.id.rb_fjh4).performClick(); // 治疗方案, first load: no plan yet or an earlier one
+        WardTestSupport.drawPhone(info, "chronic-patient-info");
+        View back = info.findViewById(R.id.rl_back), title = info.findViewById(R.id.tv_title_name), tab = info.findViewById(R.id.rb_fjh4);
+        assertTrue(back.getTop() < title.getBottom() && title.getTop() < back.getBottom()); // 返回 and the title on one line
+        assertEquals(WardTestSupport.middleOf(info.findViewById(R.id.rb_fjh1))[1], WardTestSupport.middleOf(tab)[1]); // the tabs side by side
+        WardTestSupport.tap(tab); // 治疗方案, first load: no plan yet or an earlier one
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return info.findViewById(R.id.edit) != null && info.findViewById(R.id.progressBar).getVisibility() == View.GONE;
             }
         });
+        WardTestSupport.drawPhone(info, "chronic-patient-info-plan");
+        int[] box = WardTestSupport.middleOf(info.findViewById(R.id.edit));
+        assertTrue(info.findViewById(R.id.edit).isShown() && box[1] > WardTestSupport.middleOf(tab)[1] && box[1] < 1920); // its record shows below the tabs
         ((EditText) info.findViewById(R.id.edit)).setText(plan);
         info.findViewById(R.id.tianjia_baocun).performClick();
         idleUntil(new Callable<Boolean>() {
