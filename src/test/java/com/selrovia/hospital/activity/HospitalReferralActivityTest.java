@@ -2,11 +2,13 @@ package com.selrovia.hospital.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.database.DataSetObserver;
+import android.graphics.PixelFormat;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -18,11 +20,13 @@ import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.https.ReqUrl;
+import com.selrovia.hospital.myapplication.BaseApplication;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -72,6 +76,8 @@ public class HospitalReferralActivityTest {
         WardTestSupport.loginAs("nurse1", "123456");
         WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/patientInHospitalApi_createReferral.action",
                 "uhid=7002&doctid=201&ksid=21&hospitalid=2"); // 刘芳, referred to the partner hospital's 内分泌科
+        WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/patientInHospitalApi_createReferral.action",
+                "uhid=7002&doctid=201&ksid=" + BaseApplication.deptId); // and one to this ward: 待住院 under 转入
         final Activity referrals = Robolectric.buildActivity(OutsideHospitalActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) referrals.findViewById(R.id.listview)).getRefreshableView();
         WardTestSupport.idleUntil(new Callable<Boolean>() {
@@ -81,6 +87,15 @@ public class HospitalReferralActivityTest {
             }
         });
         WardTestSupport.drawPhone(referrals, "outside_hospital_in");
+        int open = list.getHeaderViewsCount();
+        while (!"待住院".equals(((TextView) list.getAdapter().getView(open, null, list).findViewById(R.id.tv_shift_status)).getText().toString())) {
+            open++;
+        }
+        list.setSelection(open);
+        WardTestSupport.drawPhone(referrals, "outside_hospital_in");
+        WardTestSupport.longPress(list.getChildAt(open - list.getFirstVisiblePosition()));
+        View choices = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        assertTrue("接受/拒绝 hide the row under them", choices.getBackground() != null && choices.getBackground().getOpacity() == PixelFormat.OPAQUE);
         int[] menu = WardTestSupport.middleOf(referrals.findViewById(R.id.rl_menu));
         assertEquals("菜单 and 首页 on one bar", menu[1], WardTestSupport.middleOf(referrals.findViewById(R.id.rl_home))[1]);
         assertEquals("转入 转出 待转诊", word(referrals, R.id.rb_in_shift) + " " + word(referrals, R.id.rb_out_shift) + " " + word(referrals, R.id.rb_stay));

@@ -119,6 +119,7 @@ public class VirtualRoomActivityTest {
         assertTrue(entry, found);
         TextView question = ShadowDialog.getLatestDialog().findViewById(R.id.content);
         assertEquals("是否将陈强" + entry + "？", question.getText().toString());
+        assertEquals("the dialog's title", "提示", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.title)).getText().toString());
         assertFalse("the question takes no text, so shows no box", ShadowDialog.getLatestDialog().findViewById(R.id.edit_txt).isShown());
         View confirm = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm);
         shadowOf(Looper.getMainLooper()).idle(); // the dialog's window laid out

@@ -12,6 +12,7 @@ import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.RadioButton;
@@ -123,6 +124,8 @@ public class WarningManageActivityTest {
         });
         WardTestSupport.drawPhone(warnings, "warning-rows");
         assertTrue("the screen opens on 血糖, checked", ((RadioButton) warnings.findViewById(R.id.radiobutton_xuetang)).isChecked());
+        EditText box = warnings.findViewById(R.id.et_pname_pid);
+        assertTrue("the search hint fits its box", box.getPaint().measureText(box.getHint().toString()) <= box.getWidth() - box.getTotalPaddingLeft() - box.getTotalPaddingRight());
         int onScreen = 0;
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
@@ -159,6 +162,12 @@ public class WarningManageActivityTest {
         assertEquals("调整饮食,", text(handled, R.id.tv_dis_clfa));
         list.setSelection(rowOf(list, name, "15.2"));
         WardTestSupport.drawPhone(warnings, "warning-handled");
+        View shown = list.getChildAt(rowOf(list, name, "15.2") - list.getFirstVisiblePosition());
+        TextView reason = shown.findViewById(R.id.tv_dis_ycyy), plan = shown.findViewById(R.id.tv_dis_clfa);
+        int[] r = new int[2], p = new int[2];
+        reason.getLocationInWindow(r);
+        plan.getLocationInWindow(p);
+        assertTrue("a gap between 预警原因 and 处理方案", r[0] + reason.getWidth() - reason.getTotalPaddingRight() < p[0] + plan.getTotalPaddingLeft());
 
         WardTestSupport.tap(warnings.findViewById(R.id.radiobutton_xueya)); // 血压: its rows, a fixed 62 dp, show every field within
         WardTestSupport.drawPhone(warnings, "warning-pressure");
