@@ -2,10 +2,12 @@ package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -19,6 +21,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -28,6 +32,8 @@ import java.util.concurrent.Callable;
 
 /** Vital signs saved at once on the quick-entry screen: the breathing rate comes back in the patient's chart. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TiZhengPiLiangLURuActivityTest {
 
     @Test
@@ -56,7 +62,14 @@ public class TiZhengPiLiangLURuActivityTest {
         type(entry, R.id.et_xueyang, "97");
         type(entry, R.id.et_mailv, "73");
         type(entry, R.id.et_huxi, breath);
-        entry.findViewById(R.id.btn_right).performClick(); // 保存
+        WardTestSupport.drawPhone(entry, "piliangluru");
+        View decor = entry.getWindow().getDecorView();
+        // 保存 sends 血压, 体温, 血氧, 呼吸 only, so the screen offers no sugar box, 时段 wheel or 描述 spinner
+        assertTrue(WardTestSupport.byHint(decor, "呼吸").isShown());
+        assertFalse(WardTestSupport.byHint(decor, "血糖值").isShown());
+        assertFalse(entry.findViewById(R.id.picker).isShown());
+        assertFalse(entry.findViewById(R.id.et_description).isShown());
+        WardTestSupport.tap(entry.findViewById(R.id.btn_right)); // 保存, by finger
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
                 return entry.isFinishing();
