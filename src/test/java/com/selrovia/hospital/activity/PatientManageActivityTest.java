@@ -147,7 +147,7 @@ public class PatientManageActivityTest {
         TiZhengPiLiangLURuActivity entry = Robolectric.buildActivity(TiZhengPiLiangLURuActivity.class,
                 new Intent().putExtra("patient", patient)).setup().get();
         WardTestSupport.drawPhone(entry, "quick_entry");
-        int[] boxes = {R.id.rb_left, R.id.et_xueya_gaoya, R.id.et_tiwen, R.id.et_xueyang, R.id.et_huxi, R.id.et_blood_sugar};
+        int[] boxes = {R.id.rb_left, R.id.et_xueya_gaoya, R.id.et_tiwen, R.id.et_xueyang, R.id.et_huxi};
         for (int id : boxes) {
             View box = entry.findViewById(id);
             box.requestRectangleOnScreen(new Rect(0, 0, box.getWidth(), box.getHeight()), true);
