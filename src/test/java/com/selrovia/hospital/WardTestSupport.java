@@ -24,6 +24,7 @@ import com.selrovia.hospital.util.LocalUtils;
 import com.selrovia.hospital.util.SPUtil;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
 
@@ -34,7 +35,11 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -108,17 +113,90 @@ public final class WardTestSupport {
         }
     }
 
+    /** Admits a new patient to ward 11 as 办理住院 sends it, with the form's own fields (name, bed …); gives back the stay (uid, uhid). */
+    public static JSONObject admit(String form) throws Exception {
+        return new JSONObject(post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_addPatientInHospital.action", "ksid=11&hospitalId=1&doctid=101&" + form
+                + "&mobilePhone=137" + System.nanoTime() % 100000000)).getJSONObject("result").getJSONObject("data");
+    }
+
+    /** Today's blood-pressure readings that the server holds for the patients the query names ("uid=…" or "ksid=…"). */
+    public static List<JSONObject> pressuresToday(String query) throws Exception {
+        JSONArray patients = new JSONObject(get(ReqUrl.bloodPressureApi_getBloodPressureList + "?" + query + "&searchDate="
+                + new SimpleDateFormat("yyyy-MM-dd").format(new Date()))).getJSONObject("result").getJSONArray("data");
+        List<JSONObject> out = new ArrayList<>();
+        for (int p = 0; p < patients.length(); p++) {
+            JSONArray readings = patients.getJSONObject(p).getJSONObject("patientNumber").getJSONArray("bloodPressures");
+            for (int i = 0; i < readings.length(); i++) {
+                out.add(readings.getJSONObject(i));
+            }
+        }
+        return out;
+    }
+
+    /** How many of today's blood-pressure readings of the patients the query names have these values. */
+    public static int storedPressures(String query, String high, String low, String pulse) throws Exception {
+        int n = 0;
+        for (JSONObject r : pressuresToday(query)) {
+            if (high.equals(r.optString("sbpblood")) && low.equals(r.optString("dbpblood")) && pulse.equals(r.optString("pulse"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /**
      * Lays the activity's window out as a 1080x1920 phone shows it (run under @Config(qualifiers = "xxhdpi") and
      * @GraphicsMode(NATIVE)), draws it and saves it as target/screens/NAME.png to look at.
      */
     public static Bitmap drawPhone(Activity activity, String name) throws Exception {
+        return drawWindow(layOutPhone(activity), name);
+    }
+
+    /** Lays the activity's window out as a 1080x1920 phone shows it, without drawing it; gives back the window. */
+    public static View layOutPhone(Activity activity) {
         View decor = activity.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
-        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
-        decor.draw(new Canvas(bitmap));
+        return decor;
+    }
+
+    /**
+     * Lays a dialog's window out as a phone does (its own width and height where it sets them, the screen's where it
+     * fills it, else at most the screen's), draws it and saves it as target/screens/NAME.png; gives back the window.
+     */
+    public static View drawDialog(Dialog dialog, String name) throws Exception {
+        View window = layOutDialog(dialog);
+        drawWindow(window, name);
+        return window;
+    }
+
+    /** Lays a dialog's window out as drawDialog does, without drawing it; gives back the window. */
+    public static View layOutDialog(Dialog dialog) {
+        View window = dialog.getWindow().getDecorView();
+        WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
+        window.measure(side(at.width, 1080), side(at.height, 1920));
+        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        return window;
+    }
+
+    private static int side(int set, int screen) {
+        return set > 0 ? View.MeasureSpec.makeMeasureSpec(set, View.MeasureSpec.EXACTLY)
+                : View.MeasureSpec.makeMeasureSpec(screen, set == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
+    }
+
+    /** Lays out the window (popup or dialog) a view stands in within the phone's 1080x1920 screen; gives back the window. */
+    public static View layOutWindow(View view) {
+        View root = view.getRootView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
+        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        return root;
+    }
+
+    /** Draws a window as it is laid out and saves it as target/screens/NAME.png to look at. */
+    public static Bitmap drawWindow(View window, String name) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
         File dir = new File("target/screens");
         dir.mkdirs();
         try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
@@ -127,23 +205,16 @@ public final class WardTestSupport {
         return bitmap;
     }
 
-    /**
-     * Lays a dialog's window out as a phone does (its own width and height where it sets them, else at most the
-     * screen's), draws it and saves it as target/screens/NAME.png; gives back the window.
-     */
-    public static View drawDialog(Dialog dialog, String name) throws Exception {
-        View window = dialog.getWindow().getDecorView();
-        WindowManager.LayoutParams at = dialog.getWindow().getAttributes();
-        window.measure(at.width > 0 ? View.MeasureSpec.makeMeasureSpec(at.width, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                at.height > 0 ? View.MeasureSpec.makeMeasureSpec(at.height, View.MeasureSpec.EXACTLY) : View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        new File("target/screens").mkdirs();
-        try (FileOutputStream out = new FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return window;
+    /** How far down its window a view starts, in pixels. */
+    public static int top(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[1];
+    }
+
+    /** How far down its window a view ends, in pixels. */
+    public static int bottom(View view) {
+        return top(view) + view.getHeight();
     }
 
     /** The box under a view that says HINT, as a user finds it, or null. */

@@ -53,9 +53,7 @@ public class BedOrderDialogTest {
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog != null && dialog.isShowing());
-        View root = dialog.findViewById(R.id.str1).getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        View root = WardTestSupport.layOutWindow(dialog.findViewById(R.id.str1));
         for (int id : new int[] {R.id.str1, R.id.str2, R.id.str3}) {
             CharSequence hint = ((EditText) dialog.findViewById(id)).getHint();
             assertTrue(center.getResources().getResourceEntryName(id) + " says what it takes", hint != null && hint.length() > 0);

@@ -1,6 +1,7 @@
 package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static com.selrovia.hospital.WardTestSupport.bottom;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
@@ -56,7 +57,7 @@ public class BloodOxygenRecordActivityTest {
         final View[] row = {null};
         idleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                layOut(sheet);
+                WardTestSupport.layOutPhone(sheet);
                 row[0] = null;
                 for (int i = 0; i < rows.getChildCount(); i++) {
                     if ("张伟".equals(text(rows.getChildAt(i), R.id.tv_huanzhe))) {
@@ -68,7 +69,7 @@ public class BloodOxygenRecordActivityTest {
             }
         });
         WardTestSupport.drawPhone(sheet, "oxygen_record");
-        assertTrue("title bar " + sheet.findViewById(R.id.tv_top_title).getBottom() + " px", rootBottom(sheet.findViewById(R.id.rl_menu)) < 250);
+        assertTrue("title bar " + sheet.findViewById(R.id.tv_top_title).getBottom() + " px", bottom(sheet.findViewById(R.id.rl_menu)) < 250);
         assertTrue("row " + row[0].getHeight() + " px", row[0].getHeight() <= 480);
         assertTrue("rows on screen: " + rows.getChildCount(), rows.getChildCount() >= 3);
 
@@ -104,7 +105,7 @@ public class BloodOxygenRecordActivityTest {
         final View[] reading = {null};
         idleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                layOut(sheet);
+                WardTestSupport.layOutPhone(sheet);
                 for (int i = 0; i < readings.getChildCount(); i++) {
                     if (reading[0] == null && text(readings.getChildAt(i), R.id.tv_sugar_scope).endsWith("次/分")) {
                         reading[0] = readings.getChildAt(i);
@@ -120,13 +121,6 @@ public class BloodOxygenRecordActivityTest {
         assertTrue(!text(reading[0], R.id.tv_test_time).isEmpty());
     }
 
-    /** Lays the screen out at 1080x1920, as drawPhone does, without drawing it. */
-    private static void layOut(BloodOxygenRecordActivity sheet) {
-        View decor = sheet.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-    }
-
     /** How many of 张伟's oxygen readings today the server holds with this value and pulse. */
     private static int storedReadings(String oxygen, String pulse) throws Exception {
         String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
@@ -140,13 +134,6 @@ public class BloodOxygenRecordActivityTest {
             }
         }
         return n;
-    }
-
-    /** How far down the screen a view ends. */
-    private static int rootBottom(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1] + view.getHeight();
     }
 
     private static String text(View row, int id) {

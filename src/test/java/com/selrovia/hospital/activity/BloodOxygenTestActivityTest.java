@@ -1,6 +1,7 @@
 package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static com.selrovia.hospital.WardTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -60,9 +61,7 @@ public class BloodOxygenTestActivityTest {
         final View[] tile = {null};
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                View decor = round.getWindow().getDecorView();
-                decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                decor.layout(0, 0, 1080, 1920);
+                WardTestSupport.layOutPhone(round);
                 for (int i = 0; i < grid.getChildCount(); i++) {
                     if (PATIENT.equals(((TextView) grid.getChildAt(i).findViewById(R.id.tv_patientName)).getText().toString())) {
                         tile[0] = grid.getChildAt(i);
@@ -97,9 +96,7 @@ public class BloodOxygenTestActivityTest {
         // the saved reading shows in the patient's tile, a compact one of the four-column grid
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                View decor = round.getWindow().getDecorView();
-                decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                decor.layout(0, 0, 1080, 1920);
+                WardTestSupport.layOutPhone(round);
                 tile[0] = null;
                 for (int i = 0; i < grid.getChildCount(); i++) {
                     String shown = text(grid.getChildAt(i), R.id.tv_content);
@@ -117,12 +114,6 @@ public class BloodOxygenTestActivityTest {
         TextView content = (TextView) tile[0].findViewById(R.id.tv_content);
         assertEquals("oxygen and pulse on one line", 1, content.getLineCount());
         assertTrue("reading inside the tile", top(content) + content.getHeight() <= top(tile[0]) + tile[0].getHeight());
-    }
-
-    private static int top(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1];
     }
 
     private static String text(View tile, int id) {

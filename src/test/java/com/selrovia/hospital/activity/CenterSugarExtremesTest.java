@@ -70,7 +70,7 @@ public class CenterSugarExtremesTest {
 
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle(); // the window lays the shown switch out
         Switch deletion = (Switch) dialog.findViewById(R.id.switch_xtsckz);
-        draw(dialog.getWindow().getDecorView(), "center_sugar_deletion");
+        WardTestSupport.drawWindow(dialog.getWindow().getDecorView(), "center_sugar_deletion");
         assertTrue(deletion.getHeight() + " px the switch", deletion.isShown() && deletion.getHeight() > 0);
         boolean before = deletion.isChecked(); // as stored
         WardTestSupport.tap(deletion);
@@ -80,18 +80,9 @@ public class CenterSugarExtremesTest {
 
         Dialog limits = open(center); // 血糖极值: each limit box stands behind its word
         org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle();
-        draw(limits.getWindow().getDecorView(), "center_sugar_limits");
+        WardTestSupport.drawWindow(limits.getWindow().getDecorView(), "center_sugar_limits");
         assertEquals("血糖极值高值", ((TextView) ((android.view.ViewGroup) limits.findViewById(R.id.jizhi_gao).getParent()).getChildAt(0)).getText().toString());
         assertEquals("血糖极值低值", ((TextView) ((android.view.ViewGroup) limits.findViewById(R.id.jizhi_xiao).getParent()).getChildAt(0)).getText().toString());
-    }
-
-    private static void draw(View window, String name) throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(), android.graphics.Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(bitmap));
-        new java.io.File("target/screens").mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream("target/screens/" + name + ".png")) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** Scrolls the settings list as a finger would, so the row stands on the 1920 px screen. */

@@ -6,12 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -35,8 +32,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -96,7 +91,7 @@ public class InsulinManagerTest {
             }
         });
         Dialog readings = ShadowDialog.getLatestDialog();
-        layOutWindow(readings, "insulin-view");
+        WardTestSupport.drawDialog(readings, "insulin-view");
         assertTrue(readings.findViewById(R.id.title).isShown() && readings.findViewById(R.id.tv_bednum_name).isShown());
         for (int box : new int[] {R.id.et_drug_names, R.id.et_dosage, R.id.tv_time, R.id.beizhu, R.id.dialog_confirm}) {
             assertTrue(!readings.findViewById(box).isShown());
@@ -121,11 +116,11 @@ public class InsulinManagerTest {
             }
         });
         final Dialog add = ShadowDialog.getLatestDialog();
-        View window = layOutWindow(add, "insulin-add");
+        View window = WardTestSupport.layOutDialog(add);
         View frame = (View) add.findViewById(R.id.radio_title).getParent();
         int[] corner = new int[2];
         frame.getLocationInWindow(corner);
-        int pixel = drawn(window).getPixel(corner[0] + 4, corner[1] + 4);
+        int pixel = WardTestSupport.drawWindow(window, "insulin-add").getPixel(corner[0] + 4, corner[1] + 4);
         assertEquals("the dialog's frame is opaque white", Color.WHITE, pixel);
         assertEquals("早餐前:", ((TextView) add.findViewById(R.id.tv_insulin_type)).getText().toString());
         String[] bedAndName = ((TextView) add.findViewById(R.id.tv_bednum_name)).getText().toString().split("\t"); // the patient the dialog is for
@@ -136,7 +131,7 @@ public class InsulinManagerTest {
         // the drug: a finger on the picker's second insulin, two rows under its prompt, then 保存
         WardTestSupport.tap(add.findViewById(R.id.et_drug_names));
         final Dialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        layOutWindow(picker, "insulin-drug-picker");
+        WardTestSupport.drawDialog(picker, "insulin-drug-picker");
         View drugs = picker.findViewById(R.id.timepicker2);
         int[] at = WardTestSupport.middleOf(drugs);
         WardTestSupport.fingerTap(drugs.getRootView(), at[0], at[1] + Math.round(80 * RuntimeEnvironment.getApplication().getResources().getDisplayMetrics().density));
@@ -152,7 +147,7 @@ public class InsulinManagerTest {
         String remark = "R" + System.nanoTime() % 1000;
         ((EditText) add.findViewById(R.id.et_dosage)).setText("8.0");
         ((EditText) add.findViewById(R.id.beizhu)).setText(remark);
-        window = layOutWindow(add, "insulin-add-filled");
+        window = WardTestSupport.drawDialog(add, "insulin-add-filled");
         View confirm = add.findViewById(R.id.dialog_confirm);
         int[] ok = WardTestSupport.middleOf(confirm);
         assertTrue("确定 at y=" + ok[1] + " of " + window.getHeight(), confirm.isShown() && ok[1] < window.getHeight());
@@ -229,30 +224,6 @@ public class InsulinManagerTest {
         View firstOfLine = grid.getChildAt(cellAt[0] - 3 - grid.getFirstVisiblePosition());
         int line = firstOfLine.getHeight();
         assertTrue("line height " + line + " of a " + grid.getHeight() + " px grid", line <= 480 && line * 5 <= grid.getHeight());
-    }
-
-    /** Lays a dialog's window out as a phone does (its width, at most the screen's height), draws it to target/screens/NAME.png. */
-    private static View layOutWindow(Dialog dialog, String name) throws Exception {
-        View window = dialog.getWindow().getDecorView();
-        WindowManager.LayoutParams a = dialog.getWindow().getAttributes();
-        int width = a.width > 0 ? View.MeasureSpec.makeMeasureSpec(a.width, View.MeasureSpec.EXACTLY)
-                : View.MeasureSpec.makeMeasureSpec(1080, a.width == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
-        int height = a.height > 0 ? View.MeasureSpec.makeMeasureSpec(a.height, View.MeasureSpec.EXACTLY)
-                : View.MeasureSpec.makeMeasureSpec(1920, a.height == ViewGroup.LayoutParams.MATCH_PARENT ? View.MeasureSpec.EXACTLY : View.MeasureSpec.AT_MOST);
-        window.measure(width, height);
-        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            drawn(window).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        return window;
-    }
-
-    private static Bitmap drawn(View window) {
-        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        return bitmap;
     }
 
     /** The shown TextView with exactly this text. */

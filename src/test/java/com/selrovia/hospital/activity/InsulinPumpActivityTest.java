@@ -143,9 +143,7 @@ public class InsulinPumpActivityTest {
         TextView lunch = plan.findViewById(R.id.highdosebeforemeal_zhong);
         WardTestSupport.tap(lunch);
         AlertDialog box = ShadowAlertDialog.getLatestAlertDialog();
-        View window = box.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        View window = WardTestSupport.layOutWindow(box.getWindow().getDecorView());
         assertEquals("餐前大剂量-中", ((TextView) box.findViewById(R.id.biaoti)).getText().toString());
         EditText first = firstShownBox(window);
         assertEquals("the one box shown is the field's own", R.id.edittextview, first.getId());

@@ -158,7 +158,7 @@ public class LoginActivityTest {
         typeInto(window, "ip", "127.0.0.1");
         typeInto(window, "port 端口", "4431");
         typeInto(window, "nginx port 文件端口", "3389");
-        save(window, "dialog_ip");
+        WardTestSupport.drawWindow(window, "dialog_ip");
         View save = dialog.findViewById(R.id.save_btn);
         int[] at = WardTestSupport.middleOf(save);
         assertTrue("保存 inside the dialog", save.isShown() && at[1] > 0 && at[1] < window.getHeight() && window.getHeight() <= 1920);
@@ -169,15 +169,6 @@ public class LoginActivityTest {
                 + " " + SPUtil.readString(app, "LOCATION", "nginxport"));
         assertEquals("已配置", setting.getText().toString());
         assertTrue(ReqUrl.ROOT_URL, ReqUrl.ROOT_URL.contains("127.0.0.1:4431"));
-    }
-
-    /** Draws a window (a dialog over the screen) as it is laid out and saves it as target/screens/NAME.png. */
-    private static void save(View window, String name) throws Exception {
-        Bitmap drawn = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(drawn));
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File("target/screens", name + ".png"))) {
-            drawn.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** Taps the box of the window that says what it takes (its hint) and types into it. */

@@ -82,11 +82,8 @@ public class MainActivityBoardTest {
         AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(text(entry.findViewById(R.id.tv_bed_num)) + " for " + patient, text(entry.findViewById(R.id.tv_bed_num)).contains(patient));
         ((EditText) entry.findViewById(R.id.et_blood_sugar)).setText(value);
-        View window = entry.getWindow().getDecorView(); // the dialog's window as a phone lays it out
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
-        drawWindow(window, "main_sugar_entry");
+        View window = WardTestSupport.layOutWindow(entry.getWindow().getDecorView()); // the dialog's window as a phone lays it out
+        WardTestSupport.drawWindow(window, "main_sugar_entry");
         int[] save = WardTestSupport.middleOf(entry.findViewById(R.id.save_btn));
         assertTrue("保存 at y=" + save[1] + " of " + window.getHeight(), save[1] > 0 && save[1] < window.getHeight());
         WardTestSupport.fingerTap(window, save[0], save[1]);
@@ -107,11 +104,8 @@ public class MainActivityBoardTest {
         WardTestSupport.drawPhone(board, "main_board_date");
         WardTestSupport.tap(board.findViewById(R.id.tv_date));
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
-        View window = picker.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
-        drawWindow(window, "main_date_picker");
+        View window = WardTestSupport.layOutWindow(picker.getWindow().getDecorView());
+        WardTestSupport.drawWindow(window, "main_date_picker");
 
         View year = picker.findViewById(R.id.year), month = picker.findViewById(R.id.month), day = picker.findViewById(R.id.day);
         int[] y = WardTestSupport.middleOf(year), m = WardTestSupport.middleOf(month), d = WardTestSupport.middleOf(day);
@@ -166,17 +160,6 @@ public class MainActivityBoardTest {
             }
         });
         return board;
-    }
-
-    private static void drawWindow(View window, String name) throws Exception {
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(window.getWidth(), window.getHeight(),
-                android.graphics.Bitmap.Config.ARGB_8888);
-        window.draw(new android.graphics.Canvas(bitmap));
-        java.io.File dir = new java.io.File("target/screens");
-        dir.mkdirs();
-        try (java.io.FileOutputStream out = new java.io.FileOutputStream(new java.io.File(dir, name + ".png"))) {
-            bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** A reading no patient of the ward has today. */

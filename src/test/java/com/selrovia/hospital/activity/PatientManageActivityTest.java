@@ -10,8 +10,6 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -41,8 +39,6 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
@@ -110,7 +106,7 @@ public class PatientManageActivityTest {
         assertTrue("the menu has nothing behind its words", menu.getBackground() instanceof ColorDrawable
                 && ((ColorDrawable) menu.getBackground()).getAlpha() == 255);
         GridView grid = menu.findViewById(R.id.grid);
-        layOutInPhone(menu);
+        WardTestSupport.layOutWindow(menu);
         View addSign = null;
         for (int i = 0; i < grid.getChildCount(); i++) {
             TextView word = grid.getChildAt(i).findViewById(R.id.tv_outHospital);
@@ -124,7 +120,7 @@ public class PatientManageActivityTest {
 
         Dialog add = ShadowDialog.getLatestDialog();
         View window = add.getWindow().getDecorView();
-        layOutInPhone(window);
+        WardTestSupport.layOutWindow(window);
         assertFalse("添加血糖 shows no temperature box", add.findViewById(R.id.et_temperature).isShown());
         assertFalse("添加血糖 shows no arms", add.findViewById(R.id.rb_left).isShown());
         EditText sugar = add.findViewById(R.id.et_blood_sugar);
@@ -132,7 +128,7 @@ public class PatientManageActivityTest {
         assertEquals("请输入血糖值", sugar.getHint().toString());
         View save = add.findViewById(R.id.save_btn);
         assertTrue("保存 below the screen", WardTestSupport.middleOf(save)[1] < window.getHeight() && window.getHeight() <= 1920);
-        drawWindow(window, "patient_manage_add_sign");
+        WardTestSupport.drawWindow(window, "patient_manage_add_sign");
         tap(sugar);
         sugar.setText("9.1");
         tap(save);
@@ -174,27 +170,9 @@ public class PatientManageActivityTest {
         return n;
     }
 
-    /** Lays a popup's or dialog's window out within the phone's 1080x1920 screen, as the window manager does. */
-    private static void layOutInPhone(View window) {
-        View root = window.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
-    }
-
     private static void tap(View view) {
-        layOutInPhone(view);
+        WardTestSupport.layOutWindow(view);
         WardTestSupport.tap(view);
-    }
-
-    /** Saves a window (a dialog over the screen) as target/screens/NAME.png. */
-    private static void drawWindow(View window, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(Math.max(1, window.getWidth()), Math.max(1, window.getHeight()), Bitmap.Config.ARGB_8888);
-        window.draw(new Canvas(bitmap));
-        File dir = new File("target/screens");
-        dir.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(dir, name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
     }
 
     /** The request a ward sends for its patient to the other hospital's 内分泌科 (ksid 21), as DepartmentsActivity does. */

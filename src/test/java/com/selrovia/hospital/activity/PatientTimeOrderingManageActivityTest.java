@@ -13,7 +13,6 @@ import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,9 +37,7 @@ public class PatientTimeOrderingManageActivityTest {
         WardTestSupport.loginAs("doctor1", "123456"); // the screen lists the logged-in doctor's patients
         String name = "随访患者" + System.nanoTime() % 100000;
         String api = ReqUrl.ROOT_URL + "/Imgive/api/";
-        String admitted = WardTestSupport.post(api + "doctorApi_addPatientInHospital.action", "ksid=11&hospitalId=1&doctid=101&bednumber=90&name=" + name
-                + "&mobilePhone=139" + System.nanoTime() % 100000000);
-        String uhid = new JSONObject(admitted).getJSONObject("result").getJSONObject("data").getString("uhid");
+        String uhid = WardTestSupport.admit("bednumber=90&name=" + name).getString("uhid");
         Calendar out = Calendar.getInstance();
         out.add(Calendar.MONTH, -1);
         out.add(Calendar.DAY_OF_MONTH, 2); // inside the week the 1-month tab asks for

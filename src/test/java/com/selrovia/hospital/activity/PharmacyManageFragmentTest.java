@@ -132,9 +132,7 @@ public class PharmacyManageFragmentTest {
 
     /** A finger's tap on a control of a dialog, its window laid out within the phone's screen first. */
     private static void tapInDialog(View view) {
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        WardTestSupport.layOutWindow(view);
         WardTestSupport.tap(view);
     }
 

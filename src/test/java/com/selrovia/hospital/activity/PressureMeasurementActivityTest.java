@@ -1,6 +1,7 @@
 package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static com.selrovia.hospital.WardTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -19,12 +20,9 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
-import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,8 +32,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
@@ -54,7 +50,7 @@ public class PressureMeasurementActivityTest {
         WardTestSupport.loginAs("nurse1", "123456");
         SharedPreferencesUtils.saveInt(RuntimeEnvironment.getApplication(), "add_mode", 1); // 手工输入
         final String high = String.valueOf(160 + System.nanoTime() % 30);
-        final int before = storedReadings(high, "97", "88");
+        final int before = WardTestSupport.storedPressures("uid=5001", high, "97", "88");
 
         final PressureMeasurementActivity round = Robolectric.buildActivity(PressureMeasurementActivity.class, new Intent()).setup().get();
         final RecyclerView grid = ((PulltoRefreshRecyclerView) round.findViewById(R.id.grid_pressure)).getRefreshableView();
@@ -94,7 +90,7 @@ public class PressureMeasurementActivityTest {
         WardTestSupport.fingerTap(window, save[0], save[1]);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return storedReadings(high, "97", "88") == before + 1;
+                return WardTestSupport.storedPressures("uid=5001", high, "97", "88") == before + 1;
             }
         });
 
@@ -193,30 +189,6 @@ public class PressureMeasurementActivityTest {
         keyboard.setSelection(0, ((TextView) box).getText().length());
         keyboard.commitText(words, 1);
         assertEquals(words, ((TextView) box).getText().toString());
-    }
-
-    private static int top(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1];
-    }
-
-    /** How many of 张伟's readings today the server holds with these values. */
-    private static int storedReadings(String high, String low, String pulse) throws Exception {
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        JSONArray patients = new JSONObject(WardTestSupport.get(ReqUrl.bloodPressureApi_getBloodPressureList + "?uid=5001&searchDate=" + day))
-                .getJSONObject("result").getJSONArray("data");
-        int n = 0;
-        for (int p = 0; p < patients.length(); p++) {
-            JSONArray readings = patients.getJSONObject(p).getJSONObject("patientNumber").getJSONArray("bloodPressures");
-            for (int i = 0; i < readings.length(); i++) {
-                JSONObject r = readings.getJSONObject(i);
-                if (high.equals(r.optString("sbpblood")) && low.equals(r.optString("dbpblood")) && pulse.equals(r.optString("pulse"))) {
-                    n++;
-                }
-            }
-        }
-        return n;
     }
 
     private static String text(View cell, int id) {

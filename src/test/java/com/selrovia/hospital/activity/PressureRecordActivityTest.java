@@ -1,6 +1,7 @@
 package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static com.selrovia.hospital.WardTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -19,7 +20,6 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 /**
@@ -49,7 +50,7 @@ public class PressureRecordActivityTest {
     public void fingerSavesAPressureByHandThroughTheDialogAndAPatientsCellsShareARow() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         final String high = String.valueOf(160 + System.nanoTime() % 30);
-        final int before = storedReadings(high, "97", "88");
+        final int before = WardTestSupport.storedPressures("ksid=" + BaseApplication.deptId, high, "97", "88");
 
         final PressureRecordActivity sheet = Robolectric.buildActivity(PressureRecordActivity.class, new Intent()).setup().get();
         final GridView grid = ((PullToRefreshGridView) sheet.findViewById(R.id.grid_pressure)).getRefreshableView();
@@ -84,7 +85,7 @@ public class PressureRecordActivityTest {
         WardTestSupport.fingerTap(window, save[0], save[1]);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return storedReadings(high, "97", "88") == before + 1;
+                return WardTestSupport.storedPressures("ksid=" + BaseApplication.deptId, high, "97", "88") == before + 1;
             }
         });
 
@@ -93,9 +94,7 @@ public class PressureRecordActivityTest {
         final View[] reading = {null};
         idleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                View decor = sheet.getWindow().getDecorView();
-                decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                decor.layout(0, 0, 1080, 1920);
+                WardTestSupport.layOutPhone(sheet);
                 reading[0] = null;
                 for (int i = 0; i < list.getChildCount(); i++) {
                     TextView shown = (TextView) list.getChildAt(i).findViewById(R.id.tv_height);
@@ -118,9 +117,7 @@ public class PressureRecordActivityTest {
     public void aPatientWithNoReadingKeepsHisLineAndAFingerOnHisNameStoresHisFirst() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         final String name = "血压" + System.nanoTime() % 100000;
-        JSONObject stay = new JSONObject(WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_addPatientInHospital.action",
-                "ksid=11&hospitalId=1&doctid=101&bednumber=0&sex=1&age=60&name=" + URLEncoder.encode(name, "UTF-8") + "&mobilePhone=137"
-                        + System.nanoTime() % 100000000)).getJSONObject("result").getJSONObject("data");
+        JSONObject stay = WardTestSupport.admit("bednumber=0&sex=1&age=60&name=" + URLEncoder.encode(name, "UTF-8"));
         try {
             final PressureRecordActivity sheet = Robolectric.buildActivity(PressureRecordActivity.class, new Intent()).setup().get();
             final GridView grid = ((PullToRefreshGridView) sheet.findViewById(R.id.grid_pressure)).getRefreshableView();
@@ -154,45 +151,14 @@ public class PressureRecordActivityTest {
             final String uid = stay.getString("uid");
             idleUntil(new Callable<Boolean>() {
                 public Boolean call() throws Exception {
-                    JSONArray patients = new JSONObject(WardTestSupport.get(ReqUrl.bloodPressureApi_getBloodPressureList + "?ksid=11&searchDate="
-                            + new SimpleDateFormat("yyyy-MM-dd").format(new Date()))).getJSONObject("result").getJSONArray("data");
-                    for (int p = 0; p < patients.length(); p++) {
-                        JSONObject patient = patients.getJSONObject(p).getJSONObject("patientNumber");
-                        if (uid.equals(patient.optString("uid")) && patient.getJSONArray("bloodPressures").length() == 1) {
-                            return "131".equals(patient.getJSONArray("bloodPressures").getJSONObject(0).optString("sbpblood"));
-                        }
-                    }
-                    return false;
+                    List<JSONObject> his = WardTestSupport.pressuresToday("uid=" + uid);
+                    return his.size() == 1 && "131".equals(his.get(0).optString("sbpblood"));
                 }
             });
         } finally { // discharged again
             WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_editPatientOutHospital.action", "uhid=" + stay.getString("uhid")
                     + "&outhostime=" + new SimpleDateFormat("yyyy-MM-dd").format(new Date()));
         }
-    }
-
-    private static int top(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1];
-    }
-
-    /** How many readings of the ward's patients today the server holds with these values. */
-    private static int storedReadings(String high, String low, String pulse) throws Exception {
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        JSONArray patients = new JSONObject(WardTestSupport.get(ReqUrl.bloodPressureApi_getBloodPressureList + "?ksid=" + BaseApplication.deptId + "&searchDate=" + day))
-                .getJSONObject("result").getJSONArray("data");
-        int n = 0;
-        for (int p = 0; p < patients.length(); p++) {
-            JSONArray readings = patients.getJSONObject(p).getJSONObject("patientNumber").getJSONArray("bloodPressures");
-            for (int i = 0; i < readings.length(); i++) {
-                JSONObject r = readings.getJSONObject(i);
-                if (high.equals(r.optString("sbpblood")) && low.equals(r.optString("dbpblood")) && pulse.equals(r.optString("pulse"))) {
-                    n++;
-                }
-            }
-        }
-        return n;
     }
 
     private static String text(View cell, int id) {

@@ -55,9 +55,7 @@ public class SugarDataFragmentNewTest {
                 + hint(zhang, R.id.after_dinner_less) + " " + hint(zhang, R.id.lasttime_after_more));
 
         String api = ReqUrl.ROOT_URL + "/Imgive/api/";
-        String admitted = WardTestSupport.post(api + "doctorApi_addPatientInHospital.action", "ksid=11&hospitalId=1&doctid=101&bednumber=92&sex=2&age=60&name=预警"
-                + System.nanoTime() % 1000 + "&mobilePhone=138" + System.nanoTime() % 100000000);
-        JSONObject stay = new JSONObject(admitted).getJSONObject("result").getJSONObject("data");
+        JSONObject stay = WardTestSupport.admit("bednumber=92&sex=2&age=60&name=预警" + System.nanoTime() % 1000);
         int uid = stay.getInt("uid"), uhid = stay.getInt("uhid");
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode("[{\"uid\":\"" + uid + "\",\"uhid\":\"" + uhid

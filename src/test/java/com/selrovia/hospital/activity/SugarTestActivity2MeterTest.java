@@ -130,10 +130,7 @@ public class SugarTestActivity2MeterTest {
         Dialog entry = ShadowDialog.getLatestDialog();
         assertTrue(((ListView) entry.findViewById(R.id.listView)).getAdapter().getCount() >= 4);
         ((EditText) entry.findViewById(R.id.et_blood_sugar)).setText("7.3");
-        View window = entry.getWindow().getDecorView(); // a dialog's window as a phone lays it out: its width, at most the screen's height
-        window.measure(View.MeasureSpec.makeMeasureSpec(entry.getWindow().getAttributes().width, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
+        View window = WardTestSupport.layOutDialog(entry); // a dialog's window as a phone lays it out: its width, at most the screen's height
         int[] save = WardTestSupport.middleOf(entry.findViewById(R.id.save_btn));
         assertTrue("保存 at y=" + save[1] + " of " + window.getHeight(), save[1] < window.getHeight());
         WardTestSupport.fingerTap(window, save[0], save[1]);

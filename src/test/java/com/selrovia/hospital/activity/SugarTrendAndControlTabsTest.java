@@ -51,9 +51,7 @@ public class SugarTrendAndControlTabsTest {
     public void trendAndControlTabsShowTheirChartsAndTotalsOnAPhone() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date()); // the trend tab's day
-        JSONObject stay = new JSONObject(WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_addPatientInHospital.action",
-                "ksid=11&hospitalId=1&doctid=101&bednumber=93&sex=2&age=58&name=质控" + System.nanoTime() % 1000 + "&mobilePhone=139" + System.nanoTime() % 100000000))
-                .getJSONObject("result").getJSONObject("data");
+        JSONObject stay = WardTestSupport.admit("bednumber=93&sex=2&age=58&name=质控" + System.nanoTime() % 1000);
         PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
         patient.name = "质控";
         patient.sex = "2";

@@ -1,6 +1,8 @@
 package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static com.selrovia.hospital.WardTestSupport.bottom;
+import static com.selrovia.hospital.WardTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -43,7 +45,7 @@ public class TemperatureChartActivityTest {
         final View[] row = {null};
         idleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                layOut(chart.getWindow().getDecorView());
+                WardTestSupport.layOutPhone(chart);
                 row[0] = null;
                 for (int i = 0; i < rows.getChildCount(); i++) {
                     TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.tv_name);
@@ -71,20 +73,5 @@ public class TemperatureChartActivityTest {
         assertTrue(grid.getChildCount() >= 4);
         assertEquals("three to a line", grid.getChildAt(0).getTop(), grid.getChildAt(2).getTop());
         assertTrue(grid.getChildAt(3).getTop() > grid.getChildAt(0).getTop());
-    }
-
-    private static void layOut(View decor) {
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-    }
-
-    private static int top(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1];
-    }
-
-    private static int bottom(View view) {
-        return top(view) + view.getHeight();
     }
 }

@@ -1,10 +1,11 @@
 package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static com.selrovia.hospital.WardTestSupport.bottom;
+import static com.selrovia.hospital.WardTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -58,7 +59,7 @@ public class TemperatureRecordActivityTest {
         final View[] row = {null};
         idleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                layOut(sheet);
+                WardTestSupport.layOutPhone(sheet);
                 row[0] = null;
                 for (int i = 0; i < rows.getChildCount(); i++) {
                     TextView name = (TextView) rows.getChildAt(i).findViewById(R.id.tv_huanzhe);
@@ -107,7 +108,7 @@ public class TemperatureRecordActivityTest {
         final View[] reading = {null};
         idleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                layOut(sheet);
+                WardTestSupport.layOutPhone(sheet);
                 reading[0] = null;
                 for (int i = 0; i < readings.getChildCount(); i++) {
                     TextView shown = (TextView) readings.getChildAt(i).findViewById(R.id.tv_sugar_scope);
@@ -124,25 +125,6 @@ public class TemperatureRecordActivityTest {
         assertTrue("readings on screen: " + readings.getChildCount(), readings.getChildCount() >= 3);
         TextView time = (TextView) reading[0].findViewById(R.id.tv_test_time);
         assertTrue("测量时间 inside its row", time.getBottom() <= ((View) time.getParent()).getHeight() && ((View) time.getParent()).getBottom() <= reading[0].getHeight());
-    }
-
-    /** Lays the screen out at 1080x1920, as drawPhone does, without drawing it. */
-    private static void layOut(Activity screen) {
-        View decor = screen.getWindow().getDecorView();
-        decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        decor.layout(0, 0, 1080, 1920);
-    }
-
-    /** How far down the screen a view starts. */
-    private static int top(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1];
-    }
-
-    /** How far down the screen a view ends. */
-    private static int bottom(View view) {
-        return WardTestSupport.middleOf(view)[1] + view.getHeight() / 2;
     }
 
     /** How many of 张伟's temperatures today the server holds with this value. */

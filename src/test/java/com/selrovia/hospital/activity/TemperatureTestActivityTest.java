@@ -1,6 +1,7 @@
 package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
+import static com.selrovia.hospital.WardTestSupport.top;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -62,9 +63,7 @@ public class TemperatureTestActivityTest {
         final View[] cell = {null};
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                View decor = round.getWindow().getDecorView();
-                decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-                decor.layout(0, 0, 1080, 1920);
+                WardTestSupport.layOutPhone(round);
                 cell[0] = null;
                 for (int i = 0; i < grid.getChildCount(); i++) {
                     if (PATIENT.equals(text(grid.getChildAt(i), R.id.tv_patientName)) && text(grid.getChildAt(i), R.id.tv_content).contains(value)) {
@@ -100,12 +99,6 @@ public class TemperatureTestActivityTest {
         assertEquals("age and 住院号 on one line", WardTestSupport.middleOf(tile.findViewById(R.id.tv_age))[1], WardTestSupport.middleOf(tile.findViewById(R.id.tv_patientNum))[1], 10);
         View content = tile.findViewById(R.id.tv_content);
         assertTrue("reading inside the tile", top(content) + content.getHeight() <= top(tile) + tile.getHeight());
-    }
-
-    private static int top(View view) {
-        int[] at = new int[2];
-        view.getLocationInWindow(at);
-        return at[1];
     }
 
     /** The test's patient, admitted once into the second hospital's ward: its uid and uhid. */

@@ -7,8 +7,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.view.View;
@@ -23,7 +21,6 @@ import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,8 +30,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -105,9 +100,7 @@ public class WarningManageActivityTest {
     public void rowsFitAPhoneAndHandlingStoresTheWordsTicked() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         final String name = "预警处理" + System.nanoTime() % 100000;
-        String admitted = WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_addPatientInHospital.action", "ksid=11&hospitalId=1&doctid=101&bednumber=93&sex=1&age=50&name="
-                + name + "&mobilePhone=137" + System.nanoTime() % 100000000); // as 办理住院 sends it
-        String uhid = new JSONObject(admitted).getJSONObject("result").getJSONObject("data").getString("uhid");
+        String uhid = WardTestSupport.admit("bednumber=93&sex=1&age=50&name=" + name).getString("uhid");
         String now = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         for (String value : new String[] {"12.1", "13.1", "15.2"}) { // high before breakfast: three warnings of the ward
             WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "uhid=" + uhid + "&subtype=2&doctid=201&bloodSugarValue=" + value + "&testtime=" + now);
@@ -150,7 +143,7 @@ public class WarningManageActivityTest {
         tap(dialog.findViewById(R.id.checkbox3));
         tap(dialog.findViewById(R.id.checkbox2_2));
         assertTrue("保存 within the phone's screen", WardTestSupport.middleOf(dialog.findViewById(R.id.save_btn))[1] < 1920);
-        draw(dialog, "warning-dialog");
+        WardTestSupport.drawWindow(dialog, "warning-dialog");
         tap(dialog.findViewById(R.id.save_btn));
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -212,23 +205,12 @@ public class WarningManageActivityTest {
         return -1;
     }
 
-    /** Draws a window as laid out on the phone and saves it as target/screens/NAME.png to look at. */
-    private static void draw(View root, String name) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(bitmap));
-        try (FileOutputStream out = new FileOutputStream(new File("target/screens", name + ".png"))) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-    }
-
     /**
      * A finger's tap on the middle of a view, in its own window (a popup or dialog laid out within the phone's screen
      * first), scrolled into sight as a finger would scroll a dialog's fields.
      */
     private static void tap(View view) {
-        View root = view.getRootView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
+        WardTestSupport.layOutWindow(view);
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         WardTestSupport.tap(view);
     }

@@ -69,7 +69,7 @@ public class ControlManageActivityTest {
             }
         });
         AlertDialog level = ShadowAlertDialog.getLatestAlertDialog();
-        layOut(level);
+        WardTestSupport.layOutWindow(level.getWindow().getDecorView());
         WardTestSupport.tap(level.findViewById(R.id.zhong)); // 中 level
         WardTestSupport.tap(level.findViewById(R.id.save_btn));
 
@@ -127,13 +127,6 @@ public class ControlManageActivityTest {
             }
         }
         assertTrue(rows + " rows on screen", rows >= Math.min(3, list.getAdapter().getCount() - 1));
-    }
-
-    /** A dialog's window laid out as a phone shows it: at most the screen's width and height. */
-    private static void layOut(AlertDialog dialog) {
-        View window = dialog.getWindow().getDecorView();
-        window.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.AT_MOST), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
-        window.layout(0, 0, window.getMeasuredWidth(), window.getMeasuredHeight());
     }
 
     /** The views stand side by side on one line, left to right. */
