@@ -14,8 +14,10 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.ViewParent;
 import android.view.WindowManager;
 import android.widget.EditText;
+import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.selrovia.hospital.https.ReqUrl;
@@ -144,6 +146,20 @@ public final class WardTestSupport {
         return n;
     }
 
+    /** How many of today's oxygen readings of the patient the server holds with this value and pulse. */
+    public static int storedOxygens(String uid, String oxygen, String pulse) throws Exception {
+        JSONArray readings = new JSONObject(get(ReqUrl.bloodOxygenApi_getBloodOxygen + "?uid=" + uid + "&time="
+                + new SimpleDateFormat("yyyy-MM-dd").format(new Date()))).getJSONObject("result").getJSONArray("data");
+        int n = 0;
+        for (int i = 0; i < readings.length(); i++) {
+            JSONObject r = readings.getJSONObject(i);
+            if (oxygen.equals(r.optString("value")) && pulse.equals(r.optString("heartrateValue"))) {
+                n++;
+            }
+        }
+        return n;
+    }
+
     /**
      * Lays the activity's window out as a 1080x1920 phone shows it (run under @Config(qualifiers = "xxhdpi") and
      * @GraphicsMode(NATIVE)), draws it and saves it as target/screens/NAME.png to look at.
@@ -203,6 +219,19 @@ public final class WardTestSupport {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return bitmap;
+    }
+
+    /**
+     * Scrolls the ScrollView that holds the view, as a finger's swipe does, until the view stands the given pixels
+     * below the scroll view's top (or the scroll view is at its top).
+     */
+    public static void scrollUpTo(View view, int below) {
+        ViewParent parent = view.getParent();
+        while (!(parent instanceof ScrollView)) {
+            parent = parent.getParent();
+        }
+        ScrollView scroll = (ScrollView) parent;
+        scroll.scrollTo(0, Math.max(0, scroll.getScrollY() + top(view) - top(scroll) - below));
     }
 
     /** How far down its window a view starts, in pixels. */

@@ -18,8 +18,6 @@ import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -86,7 +84,7 @@ public class BloodOxygenRecordActivityTest {
         assertTrue((((EditText) box).getInputType() & InputType.TYPE_CLASS_NUMBER) != 0);
         final String typed = String.valueOf(90 + System.nanoTime() % 9);
         final String pulse = String.valueOf(60 + System.nanoTime() % 30);
-        final int stored = storedReadings(typed, pulse);
+        final int stored = WardTestSupport.storedOxygens("5001", typed, pulse);
         ((EditText) entry.findViewById(R.id.et_blood_sugar)).setText(typed);
         ((EditText) box).setText(pulse);
         View window = WardTestSupport.drawDialog(entry, "oxygen_record_dialog");
@@ -96,7 +94,7 @@ public class BloodOxygenRecordActivityTest {
         WardTestSupport.fingerTap(window, save[0], save[1]);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return storedReadings(typed, pulse) == stored + 1;
+                return WardTestSupport.storedOxygens("5001", typed, pulse) == stored + 1;
             }
         });
 
@@ -119,21 +117,6 @@ public class BloodOxygenRecordActivityTest {
         assertTrue("reading row " + reading[0].getHeight() + " px", reading[0].getHeight() <= 480);
         assertTrue("readings on screen: " + readings.getChildCount(), readings.getChildCount() >= 3);
         assertTrue(!text(reading[0], R.id.tv_test_time).isEmpty());
-    }
-
-    /** How many of 张伟's oxygen readings today the server holds with this value and pulse. */
-    private static int storedReadings(String oxygen, String pulse) throws Exception {
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        JSONArray readings = new JSONObject(WardTestSupport.get(ReqUrl.bloodOxygenApi_getBloodOxygen + "?uid=5001&time=" + day))
-                .getJSONObject("result").getJSONArray("data");
-        int n = 0;
-        for (int i = 0; i < readings.length(); i++) {
-            JSONObject r = readings.getJSONObject(i);
-            if (oxygen.equals(r.optString("value")) && pulse.equals(r.optString("heartrateValue"))) {
-                n++;
-            }
-        }
-        return n;
     }
 
     private static String text(View row, int id) {

@@ -54,7 +54,7 @@ public class BloodOxygenTestActivityTest {
         final String uid = admitted().getString("uid");
         final String oxygen = String.valueOf(90 + System.nanoTime() % 9);
         final String pulse = String.valueOf(60 + System.nanoTime() % 30);
-        final int before = storedReadings(uid, oxygen, pulse);
+        final int before = WardTestSupport.storedOxygens(uid, oxygen, pulse);
 
         final BloodOxygenTestActivity round = Robolectric.buildActivity(BloodOxygenTestActivity.class, new Intent()).setup().get();
         final RecyclerView grid = ((PulltoRefreshRecyclerView) round.findViewById(R.id.grid_pressure)).getRefreshableView();
@@ -89,7 +89,7 @@ public class BloodOxygenTestActivityTest {
         WardTestSupport.fingerTap(window, save[0], save[1]);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() throws Exception {
-                return storedReadings(uid, oxygen, pulse) == before + 1;
+                return WardTestSupport.storedOxygens(uid, oxygen, pulse) == before + 1;
             }
         });
 
@@ -133,20 +133,5 @@ public class BloodOxygenTestActivityTest {
             }
         }
         throw new AssertionError("not admitted: " + ward);
-    }
-
-    /** How many of the patient's oxygen readings today the server holds with this value and pulse. */
-    private static int storedReadings(String uid, String oxygen, String pulse) throws Exception {
-        String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
-        JSONArray readings = new JSONObject(WardTestSupport.get(ReqUrl.bloodOxygenApi_getBloodOxygen + "?uid=" + uid + "&time=" + day))
-                .getJSONObject("result").getJSONArray("data");
-        int n = 0;
-        for (int i = 0; i < readings.length(); i++) {
-            JSONObject r = readings.getJSONObject(i);
-            if (oxygen.equals(r.optString("value")) && pulse.equals(r.optString("heartrateValue"))) {
-                n++;
-            }
-        }
-        return n;
     }
 }

@@ -10,11 +10,9 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.HorizontalScrollView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.selrovia.hospital.R;
@@ -117,16 +115,7 @@ public class PharmacyManageFragmentTest {
 
     /** Scrolls the form, as a finger's swipe does, until the view stands in the upper part of the screen. */
     private static void scrollTo(Activity info, View view) throws Exception {
-        ViewParent parent = view.getParent();
-        while (!(parent instanceof ScrollView)) {
-            parent = parent.getParent();
-        }
-        ScrollView scroll = (ScrollView) parent;
-        int[] at = new int[2];
-        int[] top = new int[2];
-        view.getLocationInWindow(at);
-        scroll.getLocationInWindow(top);
-        scroll.scrollTo(0, Math.max(0, scroll.getScrollY() + at[1] - top[1] - 300));
+        WardTestSupport.scrollUpTo(view, 300);
         WardTestSupport.drawPhone(info, "pharmacy_manage_scrolled");
     }
 

@@ -11,9 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewParent;
 import android.widget.GridView;
-import android.widget.ScrollView;
 import android.widget.TextView;
 
 import com.github.mikephil.charting.charts.LineChart;
@@ -114,16 +112,7 @@ public class SugarTrendAndControlTabsTest {
 
     /** Scrolls the tab, as a finger's swipe does, until the view stands in the upper part of the screen. */
     private static void scrollTo(Activity info, View view, String name) throws Exception {
-        ViewParent parent = view.getParent();
-        while (!(parent instanceof ScrollView)) {
-            parent = parent.getParent();
-        }
-        ScrollView scroll = (ScrollView) parent;
-        int[] at = new int[2];
-        int[] top = new int[2];
-        view.getLocationInWindow(at);
-        scroll.getLocationInWindow(top);
-        scroll.scrollTo(0, Math.max(0, scroll.getScrollY() + at[1] - top[1]));
+        WardTestSupport.scrollUpTo(view, 0);
         WardTestSupport.drawPhone(info, name);
     }
 
