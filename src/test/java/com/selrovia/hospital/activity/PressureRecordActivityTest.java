@@ -6,6 +6,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -28,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -153,6 +155,39 @@ public class PressureRecordActivityTest {
                 public Boolean call() throws Exception {
                     List<JSONObject> his = WardTestSupport.pressuresToday("uid=" + uid);
                     return his.size() == 1 && "131".equals(his.get(0).optString("sbpblood"));
+                }
+            });
+
+            // On the screen opened again, his dialog lists the reading, and a finger on its 删除 asks before it deletes.
+            final PressureRecordActivity again = Robolectric.buildActivity(PressureRecordActivity.class, new Intent()).setup().get();
+            final GridView lines = ((PullToRefreshGridView) again.findViewById(R.id.grid_pressure)).getRefreshableView();
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    if (!ShadowAlertDialog.getLatestAlertDialog().isShowing()) {
+                        WardTestSupport.layOutPhone(again);
+                        for (int i = 1; i < lines.getChildCount(); i += 4) {
+                            if (name.equals(text(lines.getChildAt(i), R.id.tv_result))) {
+                                int[] his = WardTestSupport.middleOf(lines.getChildAt(i).findViewById(R.id.tv_result));
+                                WardTestSupport.fingerTap(again.getWindow().getDecorView(), his[0], his[1]);
+                            }
+                        }
+                    }
+                    WardTestSupport.layOutDialog(ShadowAlertDialog.getLatestAlertDialog());
+                    ListView kept = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_listview);
+                    return kept.getChildCount() == 1 && "131".equals(text(kept.getChildAt(0), R.id.tv_height_value));
+                }
+            });
+            ListView kept = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_listview);
+            WardTestSupport.tap(kept.getChildAt(0).findViewById(R.id.remove_image));
+            Dialog ask = ShadowDialog.getLatestDialog();
+            View askWindow = WardTestSupport.drawDialog(ask, "pressure_record_delete");
+            assertEquals("提示 是否删除?", text(askWindow, R.id.title) + " " + text(askWindow, R.id.content));
+            assertTrue(ask.findViewById(R.id.content).isShown());
+            int[] confirm = WardTestSupport.middleOf(ask.findViewById(R.id.dialog_confirm));
+            WardTestSupport.fingerTap(askWindow, confirm[0], confirm[1]); // 确定
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() throws Exception {
+                    return WardTestSupport.pressuresToday("uid=" + uid).isEmpty();
                 }
             });
         } finally { // discharged again
