@@ -260,6 +260,22 @@ public final class WardTestSupport {
         return null;
     }
 
+    /** The shown TextView with exactly this text. */
+    public static TextView byText(View view, String text) {
+        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = byText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     /** Where a view's middle lies in its window, in pixels. */
     public static int[] middleOf(View view) {
         int[] at = new int[2];

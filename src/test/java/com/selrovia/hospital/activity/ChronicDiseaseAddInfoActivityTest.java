@@ -2,6 +2,8 @@ package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.support.v4.app.FragmentManager;
@@ -13,15 +15,20 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.fragment.chronicdisease.CloseExposureFragment;
 import com.selrovia.hospital.fragment.chronicdisease.ScreeningForRecordFragment;
+import com.selrovia.hospital.https.ReqUrl;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,6 +38,8 @@ import java.util.concurrent.Callable;
 public class ChronicDiseaseAddInfoActivityTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void screeningRecordAddedShowsInThePatientsScreeningTab() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         ChronicDiseaseManagementActivity chronic = Robolectric.buildActivity(ChronicDiseaseManagementActivity.class).setup().get();
@@ -99,6 +108,51 @@ public class ChronicDiseaseAddInfoActivityTest {
                 return first.equals(typed);
             }
         });
+
+        // On a phone, the seven columns are named over the records, and no cell of a record holds an input box.
+        records.requestLayout(); // laid out on a tall screen above
+        WardTestSupport.drawPhone(info.get(), "chronic_screening_records");
+        String[] words = {"日期", "体温", "乏力", "盗汗", "咳嗽咳痰\n两周以上", "咳血", "肺部阴影"};
+        for (int i = 0; i < words.length; i++) {
+            TextView word = WardTestSupport.byText(tab, words[i]);
+            View cell = records.findViewHolderForAdapterPosition(i).itemView;
+            assertTrue(words[i] + " shown over its column", word.isShown() && WardTestSupport.bottom(word) <= WardTestSupport.top(cell)
+                    && Math.abs(left(word) - left(cell)) <= 1);
+        }
+        assertNoBoxShown(records);
+
+        WardTestSupport.post(ReqUrl.tuberculosisApi_insertCloseContact, "uhid=7003&uid=5003&name=" + URLEncoder.encode("陈红", "UTF-8")
+                + "&guanxi=" + URLEncoder.encode("女儿", "UTF-8") + "&tiwen=36.6");
+        View contactTab = info.get().findViewById(R.id.rb_fjh5); // 密切接触, at the end of the scrolled tab row
+        ((View) contactTab.getParent().getParent()).scrollTo(contactTab.getLeft(), 0);
+        WardTestSupport.layOutPhone(info.get());
+        WardTestSupport.tap(contactTab);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return tabs.findFragmentById(R.id.fragment) instanceof CloseExposureFragment;
+            }
+        });
+        final RecyclerView contacts = ((PulltoRefreshRecyclerView) tabs.findFragmentById(R.id.fragment).getView().findViewById(R.id.refresh_recyclerview)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                WardTestSupport.layOutPhone(info.get());
+                return contacts.getChildCount() > 0 && "陈红".equals(text(contacts.findViewHolderForAdapterPosition(0).itemView, R.id.tv_2));
+            }
+        });
+        WardTestSupport.drawPhone(info.get(), "chronic_close_contacts");
+        assertNoBoxShown(contacts);
+    }
+
+    private static int left(View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        return at[0];
+    }
+
+    private static void assertNoBoxShown(RecyclerView records) {
+        for (int i = 0; i < records.getChildCount(); i++) {
+            assertFalse("an input box in cell " + i, records.getChildAt(i).findViewById(R.id.item_edit).isShown());
+        }
     }
 
 

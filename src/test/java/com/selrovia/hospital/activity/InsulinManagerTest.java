@@ -8,7 +8,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -75,7 +74,7 @@ public class InsulinManagerTest {
         assertTrue(grid.getChildAt(8).getTop() > bed.getTop() && view.getRight() <= 1080);
         String[] words = {"床号", "姓名", "医生", "早餐前", "午餐前", "晚餐前", "睡前"};
         for (int col = 0; col < words.length; col++) {
-            TextView label = findText(screen.getWindow().getDecorView(), words[col]);
+            TextView label = WardTestSupport.byText(screen.getWindow().getDecorView(), words[col]);
             int[] at = WardTestSupport.middleOf(label);
             int[] cell = WardTestSupport.middleOf(grid.getChildAt(col));
             assertTrue(words[col] + " at x=" + at[0] + ", its cells at x=" + cell[0], Math.abs(at[0] - cell[0]) < 30 && at[1] < cell[1]);
@@ -224,21 +223,5 @@ public class InsulinManagerTest {
         View firstOfLine = grid.getChildAt(cellAt[0] - 3 - grid.getFirstVisiblePosition());
         int line = firstOfLine.getHeight();
         assertTrue("line height " + line + " of a " + grid.getHeight() + " px grid", line <= 480 && line * 5 <= grid.getHeight());
-    }
-
-    /** The shown TextView with exactly this text. */
-    private static TextView findText(View view, String text) {
-        if (view instanceof TextView && view.isShown() && text.equals(((TextView) view).getText().toString())) {
-            return (TextView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                TextView found = findText(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }

@@ -89,7 +89,7 @@ public class MonthlyReportActivityTest {
         String[] words = {"测量人次", "高血糖", "低血糖", "<3.9", "<2.8", "0-19岁", "20-39岁", "40-69岁", ">70岁", "男", "女"};
         for (int i = 0; i < ids.length; i++) {
             View value = report.findViewById(ids[i]);
-            TextView word = byWord(phone, words[i]);
+            TextView word = WardTestSupport.byText(phone, words[i] + "：");
             assertNotNull(words[i], word);
             assertTrue(words[i] + " has a value", text(report, ids[i]).length() > 0);
             assertTrue(words[i] + " and its value share a line", top(word) < bottom(value) && top(value) < bottom(word));
@@ -107,7 +107,7 @@ public class MonthlyReportActivityTest {
         WardTestSupport.drawPhone(report, "monthly_report_grids");
         int slots = BaseApplication.getSubTypeList().size();
         for (RecyclerView grid : new RecyclerView[] {high, low}) {
-            TextView word = byWord(phone, grid == high ? "高血糖分布" : "低血糖分布");
+            TextView word = WardTestSupport.byText(phone, grid == high ? "高血糖分布" : "低血糖分布");
             assertNotNull(word);
             assertTrue("the grid's word is on screen just above it", top(word) >= top(scroll) && bottom(word) <= top(grid));
             assertEquals(slots, grid.getChildCount());
@@ -120,20 +120,6 @@ public class MonthlyReportActivityTest {
             }
             assertTrue("the grid shows the slot of this month's reading", counted);
         }
-    }
-
-    /** The label that reads WORD (with or without its colon), as a user finds it on screen. */
-    private static TextView byWord(View view, String word) {
-        if (view instanceof TextView && ((TextView) view).getText().toString().replace("：", "").equals(word) && view.isShown()) {
-            return (TextView) view;
-        }
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            TextView found = byWord(((ViewGroup) view).getChildAt(i), word);
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 
     /** A finger's slow swipe up the middle of the screen, from low down to near the top. */
