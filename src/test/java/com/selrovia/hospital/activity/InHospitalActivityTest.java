@@ -21,6 +21,10 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.PatientBeanList;
+import com.selrovia.hospital.https.ReqUrl;
+import com.selrovia.hospital.myapplication.BaseApplication;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,6 +37,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -167,6 +172,78 @@ public class InHospitalActivityTest {
         assertEquals("| 科内住院", ((TextView) now.findViewById(R.id.tv_dismiss_date)).getText() + "| " + ((TextView) now.findViewById(R.id.tv_curr_status)).getText());
         assertTrue(((TextView) before.findViewById(R.id.tv_dismiss_date)).getText().length() > 0);
         WardTestSupport.drawPhone(info, "stays-readmitted");
+    }
+
+    @Test
+    public void acceptedReferralIsAdmittedHereAndAPatientInHospitalWithoutOneIsRefused() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        final String name = "转入" + System.nanoTime() % 1000000;
+        JSONObject there = new JSONObject(WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_addPatientInHospital.action",
+                "ksid=21&hospitalId=2&doctid=301&bednumber=5&inhosnumber=ZX1&sex=1&age=61&name=" + URLEncoder.encode(name, "UTF-8")
+                        + "&mobilePhone=136" + System.nanoTime() % 100000000)).getJSONObject("result").getJSONObject("data"); // at the partner hospital
+        WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/patientInHospitalApi_createReferral.action",
+                "uhid=" + there.getString("uhid") + "&doctid=301&ksid=" + BaseApplication.deptId + "&hospitalid=1"); // referred to this ward
+        final OutsideHospitalActivity referrals = Robolectric.buildActivity(OutsideHospitalActivity.class).setup().get();
+        final ListView list = ((PullToRefreshListView) referrals.findViewById(R.id.listview)).getRefreshableView();
+        final int[] row = {-1};
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+                    View shown = list.getAdapter().getView(i, null, list);
+                    if (name.equals(((TextView) shown.findViewById(R.id.tv_name)).getText().toString())) {
+                        row[0] = i;
+                    }
+                }
+                return row[0] >= 0;
+            }
+        });
+        list.setSelection(row[0]);
+        WardTestSupport.layOutPhone(referrals);
+        WardTestSupport.longPress(list.getChildAt(row[0] - list.getFirstVisiblePosition()));
+        WardTestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_accept));
+        WardTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm)); // 接受 → 确定
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return shadowOf(referrals).peekNextStartedActivity() != null;
+            }
+        });
+        Intent form = shadowOf(referrals).getNextStartedActivity();
+        InHospitalActivity admit = Robolectric.buildActivity(InHospitalActivity.class, form).setup().get();
+        assertEquals(name, ((TextView) admit.findViewById(R.id.et_patient_name)).getText().toString());
+        fillAndSave(admit);
+        awaitSaved(admit);
+
+        final PatientManageActivity ward = Robolectric.buildActivity(PatientManageActivity.class).setup().get();
+        final ListView patients = ((PullToRefreshListView) ward.findViewById(R.id.listview)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowOf(patients, name) >= 0;
+            }
+        });
+        JSONObject now = new JSONObject(WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/patientNumberApi_getPatientInfo.action",
+                "uid=" + there.getString("uid"))).getJSONObject("result").getJSONObject("data");
+        assertEquals("in hospital in this ward, not at the partner's", "1 " + BaseApplication.deptId, now.getString("zystatus") + " " + now.getString("ksid"));
+
+        // Now in hospital here, with no referral accepted from this stay, he is not admitted again.
+        fillAndSave(Robolectric.buildActivity(InHospitalActivity.class, form).setup().get());
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "该患者已在院".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    private static void fillAndSave(InHospitalActivity form) throws Exception {
+        if (((TextView) form.findViewById(R.id.et_patient_no)).getText().length() == 0) {
+            type(form, R.id.et_patient_no, "ZY" + System.nanoTime() % 100000);
+        }
+        type(form, R.id.et_bed_num, "66");
+        pickFirstDoctor(form, R.id.tv_inhospital_doctor);
+        WardTestSupport.tap(form.findViewById(R.id.btn_right)); // 保存
     }
 
     /**

@@ -112,13 +112,9 @@ public class ShiftManageActivityTest {
                     && at[0] + button.getWidth() / 2 <= window.getWidth());
         }
 
-        int[] year = WardTestSupport.middleOf(wheels[0]);
-        int row = (int) (40 * shift.getResources().getDisplayMetrics().density);
-        WardTestSupport.fingerTap(window, year[0], year[1] - row); // a finger on last year, one row above
-        int[] save = WardTestSupport.middleOf(picker.findViewById(R.id.save_btn));
-        WardTestSupport.fingerTap(window, save[0], save[1]); // 保存
-        String lastYear = String.valueOf(java.util.Calendar.getInstance().get(java.util.Calendar.YEAR) - 1);
-        assertTrue(text(shift, R.id.tv_bdate), text(shift, R.id.tv_bdate).startsWith(lastYear + "-"));
+        pickYear(picker, -1); // a finger on last year, one row above
+        int year = java.util.Calendar.getInstance().get(java.util.Calendar.YEAR);
+        assertTrue(text(shift, R.id.tv_bdate), text(shift, R.id.tv_bdate).startsWith((year - 1) + "-"));
         final ListView list = shift.findViewById(R.id.listview);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -127,6 +123,27 @@ public class ShiftManageActivityTest {
         });
         WardTestSupport.drawPhone(shift, "shift_manage_picked");
         assertTrue("rows shown", list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0);
+
+        // With the end next year and 交班时间 picked after the handover, the server lists nothing in that range.
+        WardTestSupport.tap(shift.findViewById(R.id.tv_edate));
+        pickYear(ShadowAlertDialog.getLatestAlertDialog(), 1);
+        WardTestSupport.tap(shift.findViewById(R.id.tv_bdate));
+        pickYear(ShadowAlertDialog.getLatestAlertDialog(), 1);
+        assertTrue(text(shift, R.id.tv_bdate), text(shift, R.id.tv_bdate).startsWith((year + 1) + "-"));
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "当前没有更多内容了".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+    }
+
+    /** A finger on the year ROWS rows below (above, when negative) the picked one, then on 保存. */
+    private static void pickYear(AlertDialog picker, int rows) {
+        View window = WardTestSupport.layOutDialog(picker);
+        int[] year = WardTestSupport.middleOf(picker.findViewById(R.id.year));
+        WardTestSupport.fingerTap(window, year[0], year[1] + rows * (int) (40 * window.getResources().getDisplayMetrics().density));
+        int[] save = WardTestSupport.middleOf(picker.findViewById(R.id.save_btn));
+        WardTestSupport.fingerTap(window, save[0], save[1]); // 保存
     }
 
     private static int rowTop(ListView list) {

@@ -437,7 +437,14 @@ public class Api {
         }
         String mobile = first(p, "mobilePhone", "phone");
         JsonObject pt = blank(mobile) == null ? null : store.find("patient", "mobile", mobile);
-        if (pt != null && "1".equals(Store.str(pt, "zystatus"))) return fail("该患者已在院");
+        if (pt != null && "1".equals(Store.str(pt, "zystatus"))) {
+            // only a patient whose referral from this stay was accepted (zzType 1) is taken over; the stay he leaves ends today
+            boolean accepted = false;
+            for (JsonObject r : store.findAll("referral", "uhid", Store.str(pt, "uhid"))) accepted |= "1".equals(Store.str(r, "zzType"));
+            if (!accepted) return fail("该患者已在院");
+            pt.addProperty("zystatus", "0");
+            pt.addProperty("outhostime", Store.fmt(System.currentTimeMillis(), "yyyy-MM-dd HH:mm:ss"));
+        }
         if (pt == null) {
             pt = new JsonObject();
             long uid = store.newId();
@@ -1477,7 +1484,14 @@ public class Api {
                 c.addProperty("dateline", System.currentTimeMillis() / 1000);
                 return r;
             }
-            case "getShiftWorkRecord": return ok(store.views("ShiftBeanList.ShiftBean", flats(store.findAll("shift", "ksid", blank(p.get("ksid"))))));
+            case "getShiftWorkRecord": { // the handovers made from time01 to time02 (seconds of whole minutes, both minutes included)
+                List<JsonObject> out = new ArrayList<>();
+                for (JsonObject s : store.findAll("shift", "ksid", blank(p.get("ksid")))) {
+                    long t = (long) Store.num(Store.str(s, "addtime"), 0) / 1000;
+                    if (t >= Store.num(p.get("time01"), 0) && t < Store.num(p.get("time02"), 0) + 60) out.add(s);
+                }
+                return ok(store.views("ShiftBeanList.ShiftBean", flats(out)));
+            }
             case "addShiftWorkRecord": {
                 JsonObject r = mapJson(p);
                 r.addProperty("personid", p.get("id"));
