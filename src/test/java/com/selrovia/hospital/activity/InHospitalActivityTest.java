@@ -186,6 +186,7 @@ public class InHospitalActivityTest {
         final OutsideHospitalActivity referrals = Robolectric.buildActivity(OutsideHospitalActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) referrals.findViewById(R.id.listview)).getRefreshableView();
         final int[] row = {-1};
+        WardTestSupport.layOutPhone(referrals); // laid out, its 状态 spinner loads the list once more
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -195,13 +196,15 @@ public class InHospitalActivityTest {
                         row[0] = i;
                     }
                 }
-                return row[0] >= 0;
+                return row[0] >= 0 && referrals.findViewById(R.id.progressBar).getVisibility() == View.GONE;
             }
         });
         list.setSelection(row[0]);
         WardTestSupport.layOutPhone(referrals);
         WardTestSupport.longPress(list.getChildAt(row[0] - list.getFirstVisiblePosition()));
-        WardTestSupport.tap(shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_accept));
+        View accept = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_accept);
+        WardTestSupport.layOutWindow(accept);
+        WardTestSupport.tap(accept);
         WardTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm)); // 接受 → 确定
         idleUntil(new Callable<Boolean>() {
             @Override
