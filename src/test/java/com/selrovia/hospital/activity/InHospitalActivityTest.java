@@ -187,6 +187,7 @@ public class InHospitalActivityTest {
         final ListView list = ((PullToRefreshListView) referrals.findViewById(R.id.listview)).getRefreshableView();
         final int[] row = {-1};
         WardTestSupport.layOutPhone(referrals); // laid out, its 状态 spinner loads the list once more
+        shadowOf(Looper.getMainLooper()).idle();
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {

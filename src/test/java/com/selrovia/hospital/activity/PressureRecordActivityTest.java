@@ -100,7 +100,7 @@ public class PressureRecordActivityTest {
                 reading[0] = null;
                 for (int i = 0; i < list.getChildCount(); i++) {
                     TextView shown = (TextView) list.getChildAt(i).findViewById(R.id.tv_height);
-                    if (shown != null && shown.getText().toString().equals(high)) {
+                    if (shown != null && shown.getText().toString().equals(high) && text(list.getChildAt(i), R.id.tv_low).equals("97")) {
                         reading[0] = list.getChildAt(i);
                     }
                 }
@@ -111,7 +111,6 @@ public class PressureRecordActivityTest {
         assertTrue(sheet.findViewById(R.id.ll_content1).isShown());
         assertTrue("reading row " + reading[0].getHeight() + " px", reading[0].getHeight() <= 480);
         TextView low = (TextView) reading[0].findViewById(R.id.tv_low);
-        assertEquals("97", low.getText().toString());
         assertEquals("高压/低压 on one line", top(reading[0].findViewById(R.id.tv_height)), top(low));
     }
 
