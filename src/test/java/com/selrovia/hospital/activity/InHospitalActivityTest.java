@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -185,27 +186,36 @@ public class InHospitalActivityTest {
                 "uhid=" + there.getString("uhid") + "&doctid=301&ksid=" + BaseApplication.deptId + "&hospitalid=1"); // referred to this ward
         final OutsideHospitalActivity referrals = Robolectric.buildActivity(OutsideHospitalActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) referrals.findViewById(R.id.listview)).getRefreshableView();
-        final int[] row = {-1};
-        WardTestSupport.layOutPhone(referrals); // laid out, its 状态 spinner loads the list once more
-        shadowOf(Looper.getMainLooper()).idle();
+        // A long press on his row and 接受 in its menu; tried again when the list, loading once more, closed the menu first.
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
+                if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                    return true;
+                }
                 for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-                    View shown = list.getAdapter().getView(i, null, list);
-                    if (name.equals(((TextView) shown.findViewById(R.id.tv_name)).getText().toString())) {
-                        row[0] = i;
+                    if (name.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString())
+                            && (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition())) {
+                        list.setSelection(i); // scrolled to, once the window lays itself out
+                        return false;
                     }
                 }
-                return row[0] >= 0 && referrals.findViewById(R.id.progressBar).getVisibility() == View.GONE;
+                for (int i = list.getFirstVisiblePosition(); i <= list.getLastVisiblePosition(); i++) {
+                    View shown = list.getChildAt(i - list.getFirstVisiblePosition());
+                    if (i >= list.getHeaderViewsCount() && shown.findViewById(R.id.tv_name) != null
+                            && name.equals(((TextView) shown.findViewById(R.id.tv_name)).getText().toString())) {
+                        WardTestSupport.longPress(shown);
+                        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                        if (menu != null && menu.isShowing()) {
+                            WardTestSupport.layOutWindow(menu.getContentView());
+                            WardTestSupport.tap(menu.getContentView().findViewById(R.id.tv_accept));
+                        }
+                        return false;
+                    }
+                }
+                return false;
             }
         });
-        list.setSelection(row[0]);
-        WardTestSupport.layOutPhone(referrals);
-        WardTestSupport.longPress(list.getChildAt(row[0] - list.getFirstVisiblePosition()));
-        View accept = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.tv_accept);
-        WardTestSupport.layOutWindow(accept);
-        WardTestSupport.tap(accept);
         WardTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm)); // 接受 → 确定
         idleUntil(new Callable<Boolean>() {
             @Override
