@@ -193,25 +193,28 @@ public class InHospitalActivityTest {
                 if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
                     return true;
                 }
+                int at = -1;
                 for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-                    if (name.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString())
-                            && (i < list.getFirstVisiblePosition() || i > list.getLastVisiblePosition())) {
-                        list.setSelection(i); // scrolled to, once the window lays itself out
-                        return false;
+                    if (name.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString())) {
+                        at = i;
                     }
                 }
-                for (int i = list.getFirstVisiblePosition(); i <= list.getLastVisiblePosition(); i++) {
-                    View shown = list.getChildAt(i - list.getFirstVisiblePosition());
-                    if (i >= list.getHeaderViewsCount() && shown.findViewById(R.id.tv_name) != null
-                            && name.equals(((TextView) shown.findViewById(R.id.tv_name)).getText().toString())) {
-                        WardTestSupport.longPress(shown);
-                        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-                        if (menu != null && menu.isShowing()) {
-                            WardTestSupport.layOutWindow(menu.getContentView());
-                            WardTestSupport.tap(menu.getContentView().findViewById(R.id.tv_accept));
-                        }
-                        return false;
-                    }
+                if (at < 0) {
+                    return false;
+                }
+                if (at < list.getFirstVisiblePosition() || at > list.getLastVisiblePosition()) {
+                    list.setSelection(at); // scrolled to, once the window lays itself out
+                    return false;
+                }
+                View shown = list.getChildAt(at - list.getFirstVisiblePosition());
+                if (!name.equals(((TextView) shown.findViewById(R.id.tv_name)).getText().toString())) {
+                    return false; // his row is not laid out yet
+                }
+                WardTestSupport.longPress(shown);
+                PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                if (menu != null && menu.isShowing()) {
+                    WardTestSupport.layOutWindow(menu.getContentView());
+                    WardTestSupport.tap(menu.getContentView().findViewById(R.id.tv_accept));
                 }
                 return false;
             }
