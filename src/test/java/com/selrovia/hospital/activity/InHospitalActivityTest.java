@@ -176,72 +176,85 @@ public class InHospitalActivityTest {
     }
 
     @Test
-    public void acceptedReferralIsAdmittedHereAndAPatientInHospitalWithoutOneIsRefused() throws Exception {
+    public void acceptedReferralsAreAdmittedHereOneAfterTheOtherAndAPatientInHospitalWithoutOneIsRefused() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
-        final String name = "转入" + System.nanoTime() % 1000000;
-        JSONObject there = new JSONObject(WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_addPatientInHospital.action",
-                "ksid=21&hospitalId=2&doctid=301&bednumber=5&inhosnumber=ZX1&sex=1&age=61&name=" + URLEncoder.encode(name, "UTF-8")
-                        + "&mobilePhone=136" + System.nanoTime() % 100000000)).getJSONObject("result").getJSONObject("data"); // at the partner hospital
-        WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/patientInHospitalApi_createReferral.action",
-                "uhid=" + there.getString("uhid") + "&doctid=301&ksid=" + BaseApplication.deptId + "&hospitalid=1"); // referred to this ward
-        final OutsideHospitalActivity referrals = Robolectric.buildActivity(OutsideHospitalActivity.class).setup().get();
-        final ListView list = ((PullToRefreshListView) referrals.findViewById(R.id.listview)).getRefreshableView();
-        // A long press on his row and 接受 in its menu; tried again when the list, loading once more, closed the menu first.
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-                    return true;
-                }
-                int at = -1;
-                for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
-                    if (name.equals(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.tv_name)).getText().toString())) {
-                        at = i;
+        String[] names = new String[2];
+        JSONObject[] there = new JSONObject[2];
+        for (int i = 0; i < 2; i++) {
+            names[i] = "转入" + i + System.nanoTime() % 100000;
+            there[i] = new JSONObject(WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_addPatientInHospital.action",
+                    "ksid=21&hospitalId=2&doctid=301&bednumber=5&inhosnumber=ZX1&sex=1&age=61&name=" + URLEncoder.encode(names[i], "UTF-8")
+                            + "&mobilePhone=136" + System.nanoTime() % 100000000)).getJSONObject("result").getJSONObject("data"); // at the partner hospital
+            WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/patientInHospitalApi_createReferral.action",
+                    "uhid=" + there[i].getString("uhid") + "&doctid=301&ksid=" + BaseApplication.deptId + "&hospitalid=1"); // referred to this ward
+        }
+        Intent form = null;
+        for (int i = 0; i < 2; i++) { // 转诊管理 opened once for each: the second time it lists the first as taken in
+            final String name = names[i];
+            final OutsideHospitalActivity referrals = Robolectric.buildActivity(OutsideHospitalActivity.class).setup().get();
+            final ListView list = ((PullToRefreshListView) referrals.findViewById(R.id.listview)).getRefreshableView();
+            if (i == 1) {
+                idleUntil(new Callable<Boolean>() {
+                    @Override
+                    public Boolean call() {
+                        return rowAt(list, names[0]) >= 0;
                     }
-                }
-                if (at < 0) {
+                });
+                assertEquals("接受转诊", rowText(list, rowAt(list, names[0]), R.id.tv_shift_status));
+            }
+            // A long press on his row and 接受 in its menu; tried again when the list, loading once more, closed the menu first.
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
+                        return true;
+                    }
+                    int at = rowAt(list, name);
+                    if (at < 0) {
+                        return false;
+                    }
+                    if (at < list.getFirstVisiblePosition() || at > list.getLastVisiblePosition()) {
+                        list.setSelection(at); // scrolled to, once the window lays itself out
+                        return false;
+                    }
+                    View shown = list.getChildAt(at - list.getFirstVisiblePosition());
+                    if (!name.equals(((TextView) shown.findViewById(R.id.tv_name)).getText().toString())) {
+                        return false; // his row is not laid out yet
+                    }
+                    WardTestSupport.longPress(shown);
+                    PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+                    if (menu != null && menu.isShowing()) {
+                        WardTestSupport.layOutWindow(menu.getContentView());
+                        WardTestSupport.tap(menu.getContentView().findViewById(R.id.tv_accept));
+                    }
                     return false;
                 }
-                if (at < list.getFirstVisiblePosition() || at > list.getLastVisiblePosition()) {
-                    list.setSelection(at); // scrolled to, once the window lays itself out
-                    return false;
+            });
+            WardTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm)); // 接受 → 确定
+            idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() {
+                    return shadowOf(referrals).peekNextStartedActivity() != null;
                 }
-                View shown = list.getChildAt(at - list.getFirstVisiblePosition());
-                if (!name.equals(((TextView) shown.findViewById(R.id.tv_name)).getText().toString())) {
-                    return false; // his row is not laid out yet
-                }
-                WardTestSupport.longPress(shown);
-                PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-                if (menu != null && menu.isShowing()) {
-                    WardTestSupport.layOutWindow(menu.getContentView());
-                    WardTestSupport.tap(menu.getContentView().findViewById(R.id.tv_accept));
-                }
-                return false;
-            }
-        });
-        WardTestSupport.tap(ShadowDialog.getLatestDialog().findViewById(R.id.dialog_confirm)); // 接受 → 确定
-        idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return shadowOf(referrals).peekNextStartedActivity() != null;
-            }
-        });
-        Intent form = shadowOf(referrals).getNextStartedActivity();
-        InHospitalActivity admit = Robolectric.buildActivity(InHospitalActivity.class, form).setup().get();
-        assertEquals(name, ((TextView) admit.findViewById(R.id.et_patient_name)).getText().toString());
-        fillAndSave(admit);
-        awaitSaved(admit);
+            });
+            form = shadowOf(referrals).getNextStartedActivity();
+            InHospitalActivity admit = Robolectric.buildActivity(InHospitalActivity.class, form).setup().get();
+            assertEquals(name, ((TextView) admit.findViewById(R.id.et_patient_name)).getText().toString());
+            fillAndSave(admit);
+            awaitSaved(admit);
+        }
 
         final PatientManageActivity ward = Robolectric.buildActivity(PatientManageActivity.class).setup().get();
         final ListView patients = ((PullToRefreshListView) ward.findViewById(R.id.listview)).getRefreshableView();
+        final String last = names[1];
         idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return rowOf(patients, name) >= 0;
+                return rowOf(patients, last) >= 0;
             }
         });
         JSONObject now = new JSONObject(WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/patientNumberApi_getPatientInfo.action",
-                "uid=" + there.getString("uid"))).getJSONObject("result").getJSONObject("data");
+                "uid=" + there[0].getString("uid"))).getJSONObject("result").getJSONObject("data");
         assertEquals("in hospital in this ward, not at the partner's", "1 " + BaseApplication.deptId, now.getString("zystatus") + " " + now.getString("ksid"));
 
         // Now in hospital here, with no referral accepted from this stay, he is not admitted again.
@@ -252,6 +265,34 @@ public class InHospitalActivityTest {
                 return "该患者已在院".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+
+        // The sending ward's 转出 lists both, by name.
+        WardTestSupport.loginAs("doctor2", "654321");
+        OutsideHospitalActivity sent = Robolectric.buildActivity(OutsideHospitalActivity.class).setup().get();
+        WardTestSupport.layOutPhone(sent);
+        WardTestSupport.tap(sent.findViewById(R.id.rb_out_shift));
+        final ListView out = ((PullToRefreshListView) sent.findViewById(R.id.listview)).getRefreshableView();
+        final String first = names[0];
+        idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return rowAt(out, first) >= 0 && rowAt(out, last) >= 0;
+            }
+        });
+    }
+
+    /** The row of the referral list that shows the name, by the list's adapter; -1 when none does. */
+    private static int rowAt(ListView list, String name) {
+        for (int i = list.getHeaderViewsCount(); list.getAdapter() != null && i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            if (name.equals(rowText(list, i, R.id.tv_name))) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static String rowText(ListView list, int row, int id) {
+        return ((TextView) list.getAdapter().getView(row, null, list).findViewById(id)).getText().toString();
     }
 
     private static void fillAndSave(InHospitalActivity form) throws Exception {

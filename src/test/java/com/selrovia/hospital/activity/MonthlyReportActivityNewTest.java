@@ -34,14 +34,14 @@ import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
- * A very low glucose reading entered on the board is counted in this month's report (total, low, under 3.9, under 2.9);
+ * Very low glucose readings entered are counted in this month's report (total, low, under 3.9), under 2.8 only below it;
  * on a phone the report is one page that scrolls, each table under its word, the totals' cells side by side.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyReportActivityNewTest {
 
     @Test
-    public void lowReadingEnteredIsCountedInThisMonthsReport() throws Exception {
+    public void lowReadingsEnteredAreCountedInThisMonthsReportAndUnder2Point8OnlyBelowIt() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         int[] before = readingCounts();
 
@@ -59,14 +59,17 @@ public class MonthlyReportActivityNewTest {
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) add.findViewById(R.id.et_blood_sugar)).setText("2.5");
         add.findViewById(R.id.save_btn).performClick();
+        String reading = "[{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":2,\"bloodSugarValue\":\"2.8\",\"testtime\":\""
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\",\"addsf\":2}]";
+        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode(reading, "UTF-8")); // and 2.8 from a meter
 
         int[] after = before;
-        for (int attempt = 0; attempt < 5 && after[0] == before[0]; attempt++) {
+        for (int attempt = 0; attempt < 5 && after[0] < before[0] + 2; attempt++) {
             after = readingCounts();
         }
-        for (int i = 0; i < after.length; i++) {
-            assertTrue(Arrays.toString(before) + " -> " + Arrays.toString(after), after[i] > before[i]);
-        }
+        String change = Arrays.toString(before) + " -> " + Arrays.toString(after);
+        assertTrue(change, after[1] > before[1]);
+        assertEquals(change, Arrays.toString(new int[] {before[0] + 2, after[1], before[2] + 2, before[3] + 1}), Arrays.toString(after));
     }
 
     @Test
@@ -196,7 +199,7 @@ public class MonthlyReportActivityNewTest {
         return new int[]{sum, high};
     }
 
-    /** The report's 测量数 row as the month's report shows it: total, low, under 3.9, under 2.9. */
+    /** The report's 测量数 row as the month's report shows it: total, low, under 3.9, under 2.8. */
     private static int[] readingCounts() throws Exception {
         final MonthlyReportActivityNew report = Robolectric.buildActivity(MonthlyReportActivityNew.class).setup().get();
         final RecyclerView totals = report.findViewById(R.id.recycleview_xuetangzs);

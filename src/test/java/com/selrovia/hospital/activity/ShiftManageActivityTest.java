@@ -95,6 +95,13 @@ public class ShiftManageActivityTest {
                 + "&ksid=" + BaseApplication.deptId + "&id=" + BaseApplication.dmid + "&time01=" + (now - 86400) + "&time02=" + now);
         ShiftManageActivity shift = Robolectric.buildActivity(ShiftManageActivity.class).setup().get();
         WardTestSupport.drawPhone(shift, "shift_manage_before_pick");
+        // Saved after the screen opened: one of the last hour up to its 接班时间, and one of two years ago.
+        long end = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text(shift, R.id.tv_edate)).getTime() / 1000;
+        String lastHour = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date((end - 3600) * 1000));
+        for (long from : new long[] {end - 3600, end - 2 * 366 * 86400L}) {
+            WardTestSupport.get("http://api.hospital.example/index.php?app=c&checkcode=ylt&method=addShiftWorkRecord&hospitalid=" + BaseApplication.hospitalid
+                    + "&ksid=" + BaseApplication.deptId + "&id=" + BaseApplication.dmid + "&time01=" + from + "&time02=" + (from + 3600));
+        }
         WardTestSupport.tap(shift.findViewById(R.id.tv_bdate)); // 交班时间
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
         View window = WardTestSupport.drawDialog(picker, "shift_datetime_picker");
@@ -123,6 +130,12 @@ public class ShiftManageActivityTest {
         });
         WardTestSupport.drawPhone(shift, "shift_manage_picked");
         assertTrue("rows shown", list.getChildCount() > 0 && list.getChildAt(0).getHeight() > 0);
+        String starts = "";
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            starts += text(list.getAdapter().getView(i, null, list), R.id.tv_bdate) + ",";
+        }
+        assertTrue("the last hour's handover listed: " + starts, starts.contains(lastHour + ","));
+        assertTrue("none of two years ago listed: " + starts, !starts.contains((year - 2) + "-"));
 
         // With the end next year and 交班时间 picked after the handover, the server lists nothing in that range.
         WardTestSupport.tap(shift.findViewById(R.id.tv_edate));

@@ -1078,7 +1078,7 @@ public class Api {
         boolean before = "1".equals(p.get("montype")); // 上月: the same days one month earlier
         if (before) { from = monthBefore(from); to = monthBefore(to); }
         String doc = blank(p.get("doctid"));
-        int[] n = new int[5]; // readings: all, high, low, under 3.9, under 2.9
+        int[] n = new int[5]; // readings: all, high, low, under 3.9, under 2.8
         List<java.util.Set<String>> pts = new ArrayList<>();
         for (int i = 0; i < 5; i++) pts.add(new java.util.HashSet<String>());
         Map<String, int[]> slots = new java.util.TreeMap<>(); // "H|L subtype" -> readings, patients counted below
@@ -1091,7 +1091,7 @@ public class Api {
             if (pt == null || v <= 0 || (from != Long.MIN_VALUE && t < from) || (to != Long.MIN_VALUE && t > to)) continue;
             if (doc != null && !doc.equals(Store.str(pt, "doctid"))) continue;
             String uid = Store.str(pt, "uid"), a = Store.str(r, "alerttype", "0");
-            boolean[] in = {true, a.equals("1"), a.equals("2"), v < 3.9, v < 2.9};
+            boolean[] in = {true, a.equals("1"), a.equals("2"), v < 3.9, v < 2.8};
             for (int i = 0; i < 5; i++) if (in[i]) { n[i]++; pts.get(i).add(uid); }
             measured.put(uid, pt);
             if (in[1] || in[2]) {
@@ -1484,11 +1484,12 @@ public class Api {
                 c.addProperty("dateline", System.currentTimeMillis() / 1000);
                 return r;
             }
-            case "getShiftWorkRecord": { // the handovers made from time01 to time02 (seconds of whole minutes, both minutes included)
+            case "getShiftWorkRecord": { // the handovers whose own time01 and time02 lie from the picked time01 to time02 (whole minutes, both included)
                 List<JsonObject> out = new ArrayList<>();
+                long from = (long) Store.num(p.get("time01"), 0) / 60, to = (long) Store.num(p.get("time02"), 0) / 60;
                 for (JsonObject s : store.findAll("shift", "ksid", blank(p.get("ksid")))) {
-                    long t = (long) Store.num(Store.str(s, "addtime"), 0) / 1000;
-                    if (t >= Store.num(p.get("time01"), 0) && t < Store.num(p.get("time02"), 0) + 60) out.add(s);
+                    long a = (long) Store.num(Store.str(s, "time01"), 0) / 60, b = (long) Store.num(Store.str(s, "time02"), 0) / 60;
+                    if (a >= from && b <= to) out.add(s);
                 }
                 return ok(store.views("ShiftBeanList.ShiftBean", flats(out)));
             }
