@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.support.v4.app.FragmentManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,7 +16,10 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.fragment.chronicdisease.CloseExposureFragment;
+import com.selrovia.hospital.fragment.chronicdisease.InterventionRecordFragment;
+import com.selrovia.hospital.fragment.chronicdisease.PsychosisPatientInfoFragment;
 import com.selrovia.hospital.fragment.chronicdisease.ScreeningForRecordFragment;
 import com.selrovia.hospital.https.ReqUrl;
 
@@ -88,6 +92,8 @@ public class ChronicDiseaseAddInfoActivityTest {
             field.setText(answers[i]);
             typed.add(answers[i]);
         }
+        WardTestSupport.drawPhone(add, "chronic_add_form");
+        assertWordsRightOver(add.findViewById(R.id.refresh_recyclerview1), form, R.id.item_edit); // each box right under its word
         add.findViewById(R.id.btn_right).performClick(); // 保存
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -141,6 +147,59 @@ public class ChronicDiseaseAddInfoActivityTest {
         });
         WardTestSupport.drawPhone(info.get(), "chronic_close_contacts");
         assertNoBoxShown(contacts);
+    }
+
+    @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void psychosisTabsNameTheirColumnsRightOverTheRecords() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        WardTestSupport.post(ReqUrl.severeMentalIllnessApi_insertBasicInformation, "uhid=7002&uid=5002&time=2026-12-16+09:00:00&tizhong=58");
+        WardTestSupport.post(ReqUrl.severeMentalIllnessApi_insertInterventionRecord, "uhid=7002&uid=5002&time=2026-12-16+09:00:00&yaowuganyu="
+                + URLEncoder.encode("奥氮平", "UTF-8"));
+        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
+        patient.uhid = 7002;
+        patient.name = "患者";
+        final ChronicDiseasePatientInfoActivity info = Robolectric.buildActivity(ChronicDiseasePatientInfoActivity.class,
+                new Intent().putExtra("patient_key", patient).putExtra("zhenduantype", "7")).setup().get(); // 重症精神病: 基础信息 first
+        final FragmentManager tabs = info.getSupportFragmentManager();
+        Class<?>[] shown = {PsychosisPatientInfoFragment.class, InterventionRecordFragment.class};
+        for (int t = 0; t < shown.length; t++) {
+            if (t == 1) {
+                WardTestSupport.layOutPhone(info);
+                WardTestSupport.tap(info.findViewById(R.id.rb_zzjsb2)); // 干预记录
+            }
+            final Class<?> fragment = shown[t];
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    if (!fragment.isInstance(tabs.findFragmentById(R.id.fragment))) {
+                        return false;
+                    }
+                    WardTestSupport.layOutPhone(info);
+                    return ((PulltoRefreshRecyclerView) tabs.findFragmentById(R.id.fragment).getView().findViewById(R.id.refresh_recyclerview))
+                            .getRefreshableView().getChildCount() > 0;
+                }
+            });
+            View tab = tabs.findFragmentById(R.id.fragment).getView();
+            WardTestSupport.drawPhone(info, t == 0 ? "psychosis_basic_info" : "psychosis_interventions");
+            assertWordsRightOver(tab.findViewById(R.id.refresh_recyclerview1),
+                    ((PulltoRefreshRecyclerView) tab.findViewById(R.id.refresh_recyclerview)).getRefreshableView(), R.id.tv_2);
+        }
+    }
+
+    /** Each column word of the header grid stands over the first row's cell of its column, and that row starts right under the longest word. */
+    private static void assertWordsRightOver(View header, RecyclerView rows, int cellId) {
+        RecyclerView words = ((PulltoRefreshRecyclerView) header).getRefreshableView();
+        int columns = words.getAdapter().getItemCount(), wordsEnd = 0;
+        for (int i = 0; i < columns; i++) {
+            wordsEnd = Math.max(wordsEnd, WardTestSupport.bottom(words.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_1)));
+        }
+        for (int i = 0; i < columns; i++) {
+            TextView word = words.findViewHolderForAdapterPosition(i).itemView.findViewById(R.id.tv_1);
+            View cell = rows.findViewHolderForAdapterPosition(i).itemView.findViewById(cellId);
+            int gap = WardTestSupport.top(cell) - wordsEnd;
+            assertTrue(word.getText() + " right over its cell, gap " + gap, word.isShown() && cell.isShown() && gap >= 0 && gap < 50);
+        }
     }
 
     private static int left(View view) {

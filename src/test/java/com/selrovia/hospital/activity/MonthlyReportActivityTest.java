@@ -86,7 +86,7 @@ public class MonthlyReportActivityTest {
         WardTestSupport.drawPhone(report, "monthly_report_top");
 
         int[] ids = {R.id.xtzclrs, R.id.gxtrs, R.id.dxtrs, R.id.dxtrs_3_9, R.id.dxtrs_2_8, R.id.ldsj, R.id.esdsj, R.id.ssdlj, R.id.dyq, R.id.nxbl, R.id.nvxbl};
-        String[] words = {"测量人次", "高血糖", "低血糖", "<3.9", "<2.8", "0-19岁", "20-39岁", "40-69岁", ">70岁", "男", "女"};
+        String[] words = {"测量数", "高血糖", "低血糖", "<3.9", "<2.8", "0-19岁", "20-39岁", "40-69岁", ">70岁", "男", "女"};
         for (int i = 0; i < ids.length; i++) {
             View value = report.findViewById(ids[i]);
             TextView word = WardTestSupport.byText(phone, words[i] + "：");
