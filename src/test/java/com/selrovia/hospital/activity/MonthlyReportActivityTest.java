@@ -36,23 +36,27 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.concurrent.Callable;
 
-/** The older monthly report (动态监测's 报表) shows the share of each age group among the patients measured this month. */
+/**
+ * The older monthly report (动态监测's 报表) shows the share of each age group among the patients measured this month,
+ * and counts under <2.8 only the readings below 2.8.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MonthlyReportActivityTest {
 
     @Test
-    public void ageGroupsOfThePatientsMeasuredThisMonth() throws Exception {
+    public void ageGroupsOfThePatientsMeasuredThisMonthAndReadingsBelow2Point8() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
+        Activity first = opened();
+        String before = text(first, R.id.dxtrs_2_8) + " of " + text(first, R.id.xtzclrs); // "0" while there is none
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
-        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode("[{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":2,"
-                + "\"bloodSugarValue\":\"6.1\",\"testtime\":\"" + time + "\",\"addsf\":2}]", "UTF-8")); // 张伟, 56: the 40-69 group
+        String reading = "{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":2,\"testtime\":\"" + time + "\",\"addsf\":2,";
+        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode("[" + reading + "\"bloodSugarValue\":\"6.1\"},"
+                + reading + "\"bloodSugarValue\":\"2.5\"}," + reading + "\"bloodSugarValue\":\"2.8\"}]", "UTF-8")); // 张伟, 56: the 40-69 group
 
-        final Activity report = Robolectric.buildActivity(MonthlyReportActivity.class).setup().get();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return report.findViewById(R.id.progressBar).getVisibility() == View.GONE && text(report, R.id.xtzclrs).length() > 0;
-            }
-        });
+        Activity report = opened();
+        String after = text(report, R.id.dxtrs_2_8) + " of " + text(report, R.id.xtzclrs);
+        assertEquals("<2.8 was " + before + ", now " + after, (Integer.parseInt(before.split("/| ")[0]) + 1) + " of " + (Integer.parseInt(before.split(" of ")[1]) + 3),
+                after.split("/")[0] + " of " + after.split(" of ")[1]);
         String[] ages = {text(report, R.id.ldsj), text(report, R.id.esdsj), text(report, R.id.ssdlj), text(report, R.id.dyq)};
         double sum = 0;
         for (String age : ages) {
@@ -133,6 +137,17 @@ public class MonthlyReportActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         phone.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 540, 400, 0));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+    }
+
+    /** The report opened and loaded. */
+    private static Activity opened() throws Exception {
+        final Activity report = Robolectric.buildActivity(MonthlyReportActivity.class).setup().get();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return report.findViewById(R.id.progressBar).getVisibility() == View.GONE && text(report, R.id.xtzclrs).length() > 0;
+            }
+        });
+        return report;
     }
 
     private static String text(Activity screen, int id) {
