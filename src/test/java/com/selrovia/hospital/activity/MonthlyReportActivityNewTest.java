@@ -59,9 +59,7 @@ public class MonthlyReportActivityNewTest {
         AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) add.findViewById(R.id.et_blood_sugar)).setText("2.5");
         add.findViewById(R.id.save_btn).performClick();
-        String reading = "[{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":2,\"bloodSugarValue\":\"2.8\",\"testtime\":\""
-                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\",\"addsf\":2}]";
-        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode(reading, "UTF-8")); // and 2.8 from a meter
+        meterReading("2.8", new Date());
 
         int[] after = before;
         for (int attempt = 0; attempt < 5 && after[0] < before[0] + 2; attempt++) {
@@ -78,9 +76,7 @@ public class MonthlyReportActivityNewTest {
         int[] before = lastMonthHighReadings();
         Calendar monthAgo = Calendar.getInstance();
         monthAgo.add(Calendar.MONTH, -1);
-        String reading = "[{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":2,\"bloodSugarValue\":\"25.0\",\"testtime\":\""
-                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(monthAgo.getTime()) + "\",\"addsf\":2}]";
-        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode(reading, "UTF-8")); // as the ward's meters send it
+        meterReading("25.0", monthAgo.getTime());
         int[] after = lastMonthHighReadings();
         for (int i = 0; i < after.length; i++) {
             assertTrue(Arrays.toString(before) + " -> " + Arrays.toString(after), after[i] > before[i]);
@@ -92,9 +88,7 @@ public class MonthlyReportActivityNewTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void reportScrollsToEveryTableUnderItsWordOnAPhone() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
-        String reading = "[{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":2,\"bloodSugarValue\":\"2.5\",\"testtime\":\""
-                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()) + "\",\"addsf\":2}]";
-        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode(reading, "UTF-8")); // a low reading this month
+        meterReading("2.5", new Date()); // a low reading this month
         final MonthlyReportActivityNew report = Robolectric.buildActivity(MonthlyReportActivityNew.class).setup().get();
         final RecyclerView totals = report.findViewById(R.id.recycleview_xuetangzs);
         idleUntil(new Callable<Boolean>() {
@@ -197,6 +191,13 @@ public class MonthlyReportActivityNewTest {
         int high = Integer.parseInt(((TextView) row.findViewById(R.id.t3)).getText().toString());
         report.finish();
         return new int[]{sum, high};
+    }
+
+    /** A reading of 张伟's (before breakfast) at the time given, as the ward's meters send it. */
+    private static void meterReading(String value, Date time) throws Exception {
+        String reading = "[{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":2,\"bloodSugarValue\":\"" + value + "\",\"testtime\":\""
+                + new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(time) + "\",\"addsf\":2}]";
+        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode(reading, "UTF-8"));
     }
 
     /** The report's 测量数 row as the month's report shows it: total, low, under 3.9, under 2.8. */

@@ -47,16 +47,14 @@ public class MonthlyReportActivityTest {
     public void ageGroupsOfThePatientsMeasuredThisMonthAndReadingsBelow2Point8() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         Activity first = opened();
-        String before = text(first, R.id.dxtrs_2_8) + " of " + text(first, R.id.xtzclrs); // "0" while there is none
+        int below = below2Point8(first), all = Integer.parseInt(text(first, R.id.xtzclrs));
         String time = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
         String reading = "{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":2,\"testtime\":\"" + time + "\",\"addsf\":2,";
         WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode("[" + reading + "\"bloodSugarValue\":\"6.1\"},"
                 + reading + "\"bloodSugarValue\":\"2.5\"}," + reading + "\"bloodSugarValue\":\"2.8\"}]", "UTF-8")); // 张伟, 56: the 40-69 group
 
         Activity report = opened();
-        String after = text(report, R.id.dxtrs_2_8) + " of " + text(report, R.id.xtzclrs);
-        assertEquals("<2.8 was " + before + ", now " + after, (Integer.parseInt(before.split("/| ")[0]) + 1) + " of " + (Integer.parseInt(before.split(" of ")[1]) + 3),
-                after.split("/")[0] + " of " + after.split(" of ")[1]);
+        assertEquals("<2.8 of 测量数, before " + below + " of " + all, (below + 1) + " of " + (all + 3), below2Point8(report) + " of " + text(report, R.id.xtzclrs));
         String[] ages = {text(report, R.id.ldsj), text(report, R.id.esdsj), text(report, R.id.ssdlj), text(report, R.id.dyq)};
         double sum = 0;
         for (String age : ages) {
@@ -148,6 +146,11 @@ public class MonthlyReportActivityTest {
             }
         });
         return report;
+    }
+
+    /** The count under <2.8: "n/share%", or "0" while there is none. */
+    private static int below2Point8(Activity report) {
+        return Integer.parseInt(text(report, R.id.dxtrs_2_8).split("/")[0]);
     }
 
     private static String text(Activity screen, int id) {

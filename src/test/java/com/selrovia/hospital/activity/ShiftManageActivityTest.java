@@ -91,16 +91,14 @@ public class ShiftManageActivityTest {
     public void timePickedByFingerInTheDateTimeDialogLoadsTheHandovers() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         long now = System.currentTimeMillis() / 1000; // a handover the ward recorded, from another device
-        WardTestSupport.get("http://api.hospital.example/index.php?app=c&checkcode=ylt&method=addShiftWorkRecord&hospitalid=" + BaseApplication.hospitalid
-                + "&ksid=" + BaseApplication.deptId + "&id=" + BaseApplication.dmid + "&time01=" + (now - 86400) + "&time02=" + now);
+        recordHandover(now - 86400, now);
         ShiftManageActivity shift = Robolectric.buildActivity(ShiftManageActivity.class).setup().get();
         WardTestSupport.drawPhone(shift, "shift_manage_before_pick");
         // Saved after the screen opened: one of the last hour up to its 接班时间, and one of two years ago.
         long end = new SimpleDateFormat("yyyy-MM-dd HH:mm").parse(text(shift, R.id.tv_edate)).getTime() / 1000;
         String lastHour = new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date((end - 3600) * 1000));
         for (long from : new long[] {end - 3600, end - 2 * 366 * 86400L}) {
-            WardTestSupport.get("http://api.hospital.example/index.php?app=c&checkcode=ylt&method=addShiftWorkRecord&hospitalid=" + BaseApplication.hospitalid
-                    + "&ksid=" + BaseApplication.deptId + "&id=" + BaseApplication.dmid + "&time01=" + from + "&time02=" + (from + 3600));
+            recordHandover(from, from + 3600);
         }
         WardTestSupport.tap(shift.findViewById(R.id.tv_bdate)); // 交班时间
         AlertDialog picker = ShadowAlertDialog.getLatestAlertDialog();
@@ -148,6 +146,12 @@ public class ShiftManageActivityTest {
                 return "当前没有更多内容了".equals(ShadowToast.getTextOfLatestToast());
             }
         });
+    }
+
+    /** A handover of the ward from time01 to time02 (seconds), recorded from another device. */
+    private static void recordHandover(long time01, long time02) throws Exception {
+        WardTestSupport.get("http://api.hospital.example/index.php?app=c&checkcode=ylt&method=addShiftWorkRecord&hospitalid=" + BaseApplication.hospitalid
+                + "&ksid=" + BaseApplication.deptId + "&id=" + BaseApplication.dmid + "&time01=" + time01 + "&time02=" + time02);
     }
 
     /** A finger on the year ROWS rows below (above, when negative) the picked one, then on 保存. */

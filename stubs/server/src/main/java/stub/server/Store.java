@@ -139,7 +139,10 @@ public class Store {
         Map<String, String> m = new HashMap<>();
         for (String k : new String[]{"uhid", "uh_id", "pihid", "uid", "patientid"}) if (str(rec, k) != null && !str(rec, k).isEmpty()) m.put(k, str(rec, k));
         // a record of a stay the patient has since left finds him as he was in that stay
-        for (String k : new String[]{"uhid", "uh_id", "pihid"}) if (m.containsKey(k) && find("patient", "uhid", m.get(k)) == null && find("stay", "uhid", m.get(k)) != null) return find("stay", "uhid", m.get(k));
+        for (String k : new String[]{"uhid", "uh_id", "pihid"}) {
+            JsonObject stay = m.containsKey(k) && find("patient", "uhid", m.get(k)) == null ? find("stay", "uhid", m.get(k)) : null;
+            if (stay != null) return stay;
+        }
         return patientOf(m);
     }
 
