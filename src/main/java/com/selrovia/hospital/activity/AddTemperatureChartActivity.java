@@ -502,6 +502,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                 });
                 holder.removeImage.setOnClickListener(v -> {});
             }
+            convertView.findViewById(R.id.remove_image_word).setVisibility(holder.removeImage.getVisibility());
             holder.tvRecordTime.setText(MyTime.getSFTime(addTemperatureChartBeanList.get(position).testtime.getTime()));
             holder.tvRecordValue.setText(StringUtils.getString(addTemperatureChartBeanList.get(position).value));
             return convertView;
