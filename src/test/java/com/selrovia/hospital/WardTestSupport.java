@@ -283,6 +283,13 @@ public final class WardTestSupport {
         return new int[] {at[0] + view.getWidth() / 2, at[1] + view.getHeight() / 2};
     }
 
+    /** Whether a view's middle lies on another view (a word on the shape it names), in their window. */
+    public static boolean lies(View word, View on) {
+        int[] middle = middleOf(word), corner = new int[2];
+        on.getLocationInWindow(corner);
+        return middle[0] > corner[0] && middle[0] < corner[0] + on.getWidth() && middle[1] > corner[1] && middle[1] < corner[1] + on.getHeight();
+    }
+
     /**
      * A finger's tap at a point of the window: DOWN, 50 ms, UP through the decor view, as a touch screen sends it;
      * then 150 ms pass, so that a list row's click (after its 125 ms pressed state) has run and a second tap makes a

@@ -39,6 +39,8 @@ import java.util.concurrent.Callable;
 public class HospitalReferralActivityTest {
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void referralShowsInOutgoingReferrals() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         int before = outgoingReferrals();
@@ -48,7 +50,11 @@ public class HospitalReferralActivityTest {
         patient.uhid = 7002;
         Intent refer = new Intent().putExtra("clickPatientInfo", patient).putExtra("ywtype", 2);
         Activity hospitals = Robolectric.buildActivity(HospitalReferralActivity.class, refer).setup().get();
+        ConsManageActivityTest.waitForRows((ListView) hospitals.findViewById(R.id.listview));
+        barOnTopOverTheList(hospitals, "referral_hospitals");
         Activity departments = ConsManageActivityTest.openFirstRow(hospitals, (ListView) hospitals.findViewById(R.id.listview));
+        ConsManageActivityTest.waitForRows((ListView) departments.findViewById(R.id.listview));
+        barOnTopOverTheList(departments, "referral_departments");
 
         final Dialog earlier = ShadowDialog.getLatestDialog();
         ConsManageActivityTest.tapFirstRow((ListView) departments.findViewById(R.id.listview));
@@ -121,6 +127,19 @@ public class HospitalReferralActivityTest {
         row.getLocationInWindow(r);
         reason.getLocationInWindow(f);
         assertTrue("tv_failure inside the row", f[1] + reason.getHeight() <= r[1] + row.getHeight());
+    }
+
+    /** 返回, the title and 首页 stand in one row at the top of a phone, left to right, and the list under them. */
+    private static void barOnTopOverTheList(Activity screen, String name) throws Exception {
+        View phone = WardTestSupport.layOutPhone(screen);
+        WardTestSupport.drawPhone(screen, name);
+        View title = screen.findViewById(R.id.tv_title_name);
+        int[] back = WardTestSupport.middleOf(WardTestSupport.byText(phone, "返回")), middle = WardTestSupport.middleOf(title),
+                home = WardTestSupport.middleOf(WardTestSupport.byText(phone, "首页"));
+        assertTrue("返回 " + back[1] + ", title " + middle[1] + ", 首页 " + home[1] + " in one row", back[1] == middle[1] && middle[1] == home[1]);
+        assertTrue("left to right", back[0] < middle[0] && middle[0] < home[0]);
+        assertTrue("at the top", WardTestSupport.top(title) < 200);
+        assertTrue("the list under them", WardTestSupport.top(screen.findViewById(R.id.listview)) >= WardTestSupport.bottom(title));
     }
 
     private static String word(Activity screen, int id) {

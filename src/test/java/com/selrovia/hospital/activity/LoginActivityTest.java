@@ -121,13 +121,18 @@ public class LoginActivityTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loggedInAccountComesBackInTheHistoryMenu() throws Exception {
         logIn("doctor2", "654321");
         SharedPreferencesUtils.saveBoolean(app, "login", false); // logged out again
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) again.findViewById(R.id.et_username)).setText("");
         ((EditText) again.findViewById(R.id.et_password)).setText("");
-        again.findViewById(R.id.down_select).performClick();
+        TextView pick = WardTestSupport.byText(WardTestSupport.layOutPhone(again), "选择用户名"); // the word on the shape after 用户名
+        WardTestSupport.drawPhone(again, "login_pick_user");
+        assertTrue(WardTestSupport.lies(pick, again.findViewById(R.id.down_select)));
+        WardTestSupport.tap(pick);
         PopupMenu history = ShadowPopupMenu.getLatestPopupMenu();
         for (int i = 0; i < history.getMenu().size(); i++) {
             if ("doctor2".equals(history.getMenu().getItem(i).getTitle().toString())) {

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -95,6 +98,45 @@ public class MainActivityBoardTest {
             }
         });
         assertEquals("[" + patient + " " + subtype + "]", holders(value).toString());
+    }
+
+    @Test
+    public void readingListedInItsCellsEntryDialogIsDeletedByAFingerOnItsWord() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        String day = new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(new java.util.Date());
+        final String value = unusedValue();
+        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + java.net.URLEncoder.encode("[{\"uid\":\"5001\",\"uhid\":\"7001\",\"subtype\":"
+                + BaseApplication.subTypeList.get(0).subtype + ",\"bloodSugarValue\":\"" + value + "\",\"testday\":\"" + day
+                + "\",\"testtime\":\"" + day + " 07:40:00\"}]", "UTF-8")); // 张伟's reading in the first slot
+        MainActivity board = openBoard();
+        GridView grid = ((PullToRefreshGridView) board.findViewById(R.id.grid)).getRefreshableView();
+        int columns = grid.getNumColumns(), row = 0;
+        while (!text(grid.getChildAt(row * columns + 1), R.id.tv).contains("张伟")) {
+            row++;
+        }
+        WardTestSupport.tap(grid.getChildAt(row * columns + 3));
+        AlertDialog entry = ShadowAlertDialog.getLatestAlertDialog();
+        View window = WardTestSupport.layOutWindow(entry.getWindow().getDecorView());
+        WardTestSupport.drawWindow(window, "main_sugar_entry_listed");
+        ViewGroup listed = entry.findViewById(R.id.listView);
+        View reading = null;
+        for (int i = 0; i < listed.getChildCount(); i++) {
+            if (value.equals(text(listed.getChildAt(i), R.id.tv_record_value))) {
+                reading = listed.getChildAt(i);
+            }
+        }
+        TextView delete = WardTestSupport.byText(reading, "删除");
+        assertTrue("删除 on the row's delete mark", WardTestSupport.lies(delete, reading.findViewById(R.id.remove_image)));
+        WardTestSupport.tap(delete);
+        Dialog ask = ShadowDialog.getLatestDialog();
+        View askWindow = WardTestSupport.layOutDialog(ask);
+        assertEquals("是否删除?", text(askWindow, R.id.content));
+        WardTestSupport.tap(ask.findViewById(R.id.dialog_confirm)); // 确定
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                return holders(value).isEmpty();
+            }
+        });
     }
 
     @Test

@@ -138,6 +138,7 @@ public class MonthlyReportActivityNewTest {
         }
         int all = number(row, R.id.t2), high = number(row, R.id.t3), low = number(row, R.id.t4);
         assertTrue(all + " readings, " + high + " high, " + low + " low", low >= 1 && all >= high + low);
+        MonthlyReportActivityTest.fingerOnBackClosesIt(report);
     }
 
     /** The word nearest above a table in the report's page (no other table between them), or null. */

@@ -122,6 +122,18 @@ public class MonthlyReportActivityTest {
             }
             assertTrue("the grid shows the slot of this month's reading", counted);
         }
+        fingerOnBackClosesIt(report);
+    }
+
+    /** 返回 stands on the report's back shape at the top left, before the title, and a finger on it closes the report. */
+    static void fingerOnBackClosesIt(Activity report) {
+        TextView back = WardTestSupport.byText(WardTestSupport.layOutPhone(report), "返回");
+        assertNotNull("返回 shown", back);
+        assertTrue("返回 on the back shape", WardTestSupport.lies(back, report.findViewById(R.id.ibtn_back)));
+        assertTrue("at the top left, before the title", bottom(back) <= top(report.findViewById(R.id.scroll_view))
+                && WardTestSupport.middleOf(back)[0] < WardTestSupport.middleOf(report.findViewById(R.id.tv_title_name))[0]);
+        WardTestSupport.tap(back);
+        assertTrue("closed", report.isFinishing());
     }
 
     /** A finger's slow swipe up the middle of the screen, from low down to near the top. */

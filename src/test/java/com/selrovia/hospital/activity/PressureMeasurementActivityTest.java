@@ -130,6 +130,7 @@ public class PressureMeasurementActivityTest {
         assertTrue("删除 " + remove.getWidth() + "x" + remove.getHeight() + " inside its reading", remove.getWidth() > 0
                 && top(remove) >= top(reading) && top(remove) + remove.getHeight() <= top(reading) + reading.getHeight());
         assertTrue("reading " + reading.getHeight() + " px", reading.getHeight() <= 480);
+        assertTrue("删除 on its mark", WardTestSupport.lies(WardTestSupport.byText(reading, "删除"), remove));
     }
 
     @Test
@@ -177,7 +178,9 @@ public class PressureMeasurementActivityTest {
         WardTestSupport.tap(round.findViewById(R.id.iv_surgar_search));
         BloodPressureSearchActivity again = Robolectric.buildActivity(BloodPressureSearchActivity.class, shadowOf(round).getNextStartedActivity()).setup().get();
         WardTestSupport.drawPhone(again, "pressure_search");
-        WardTestSupport.tap(again.findViewById(R.id.ibtn_back));
+        TextView backWord = WardTestSupport.byText(WardTestSupport.layOutPhone(again), "返回");
+        assertTrue("返回 on the back shape", WardTestSupport.lies(backWord, again.findViewById(R.id.ibtn_back)));
+        WardTestSupport.tap(backWord);
         assertTrue(again.isFinishing());
     }
 

@@ -177,7 +177,7 @@ public class PressureRecordActivityTest {
                 }
             });
             ListView kept = ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.dialog_listview);
-            WardTestSupport.tap(kept.getChildAt(0).findViewById(R.id.remove_image));
+            WardTestSupport.tap(WardTestSupport.byText(kept.getChildAt(0), "删除"));
             Dialog ask = ShadowDialog.getLatestDialog();
             View askWindow = WardTestSupport.drawDialog(ask, "pressure_record_delete");
             assertEquals("提示 是否删除?", text(askWindow, R.id.title) + " " + text(askWindow, R.id.content));
