@@ -2,9 +2,11 @@ package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Rect;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +21,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
@@ -43,6 +48,35 @@ public class AddSignActivityTest {
 
         RecyclerView again = openSheet().findViewById(R.id.recyclerview);
         assertEquals(weight, ((EditText) row(again, "体重(kg) ：").findViewById(R.id.et_sign)).getText().toString());
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void bluetoothWordShowsOnTheOxygenRowOnlyAndAFingerOnItAsksForAMeter() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        AddSignActivity sheet = openSheet();
+        View phone = WardTestSupport.layOutPhone(sheet);
+        WardTestSupport.drawWindow(phone, "add-sign-bluetooth-word");
+        RecyclerView rows = sheet.findViewById(R.id.recyclerview);
+        String withWord = "";
+        TextView word = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView inRow = WardTestSupport.byText(rows.getChildAt(i), "蓝牙");
+            // Where the shape is gone its word is still a shown view, but its box is 0 px wide: nothing of it is on screen.
+            if (inRow != null && inRow.getGlobalVisibleRect(new Rect())) {
+                withWord += ((TextView) rows.getChildAt(i).findViewById(R.id.tv_name)).getText();
+                word = inRow;
+            }
+        }
+        assertEquals("of " + rows.getChildCount() + " rows", "血氧饱和度 ：", withWord);
+
+        View shape = ((View) word.getParent()).findViewById(R.id.img);
+        int[] at = WardTestSupport.middleOf(word), box = WardTestSupport.middleOf(shape);
+        assertTrue("word at " + at[0] + "," + at[1] + " on the shape at " + box[0] + "," + box[1],
+                Math.abs(at[0] - box[0]) <= shape.getWidth() / 2 && Math.abs(at[1] - box[1]) <= shape.getHeight() / 2);
+        WardTestSupport.tap(word); // no oxygen meter paired
+        assertEquals("请配对蓝牙设备可蓝牙传输", ShadowToast.getTextOfLatestToast());
     }
 
     /** 体温单 of 张伟, row 4 (体征), as the nurse opens it; waits for its rows. */

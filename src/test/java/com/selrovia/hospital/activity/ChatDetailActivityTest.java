@@ -2,6 +2,7 @@ package com.selrovia.hospital.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,31 @@ public class ChatDetailActivityTest {
         WardTestSupport.drawPhone(chat, "chat-sent");
         row = list.getAdapter().getView(list.getAdapter().getCount() - 1 - list.getFooterViewsCount(), null, list);
         assertEquals("你好", ((TextView) row.findViewById(R.id.content_outgoing)).getText().toString());
+    }
+
+    @Test
+    public void fingerOnTheWordPatientDetailsOpensThePatient() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
+        patient.name = "张伟";
+        patient.uid = 5001;
+        patient.uhid = 7001;
+        patient.doctid = BaseApplication.useid;
+        Activity chat = Robolectric.buildActivity(ChatDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class)
+                .putExtra("clickPatientBean", patient).putExtra("chatType", 3).putExtra("index", 1)).setup().get();
+        View phone = WardTestSupport.layOutPhone(chat);
+        WardTestSupport.drawWindow(phone, "chat-patient-details-word");
+        TextView word = WardTestSupport.byText(phone, "患者详情");
+        assertNotNull("患者详情 shown", word);
+        View shape = chat.findViewById(R.id.iv_notify);
+        int[] at = WardTestSupport.middleOf(word), box = WardTestSupport.middleOf(shape);
+        assertTrue("word at " + at[0] + "," + at[1] + " on the shape at " + box[0] + "," + box[1],
+                Math.abs(at[0] - box[0]) <= shape.getWidth() / 2 && Math.abs(at[1] - box[1]) <= shape.getHeight() / 2);
+
+        WardTestSupport.tap(word);
+        Intent details = shadowOf(chat).getNextStartedActivity();
+        assertEquals(PatientInfoActivity.class.getName(), details.getComponent().getClassName());
+        assertEquals("[5001] 张伟", details.getSerializableExtra("uidList") + " " + details.getStringExtra("patientName"));
     }
 
     /** How many messages of a type (1 the text 你好, 2 a picture with its file) the server holds in the nurse's follow-up conversation with the patient. */

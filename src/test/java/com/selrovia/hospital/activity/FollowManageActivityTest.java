@@ -3,8 +3,11 @@ package com.selrovia.hospital.activity;
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -18,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -52,5 +56,25 @@ public class FollowManageActivityTest {
         TextView name = row.findViewById(R.id.tv_patient_name), date = row.findViewById(R.id.tv_follow_btime);
         assertTrue("patient and start day readable", name.getText().length() > 0 && date.getText().length() > 0);
         assertEquals("name and gender side by side", WardTestSupport.middleOf(name)[1], WardTestSupport.middleOf(row.findViewById(R.id.tv_gender))[1]);
+    }
+
+    @Test
+    public void fingerOnTheWordMenuOverTheShapeOpensTheMenu() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        FollowManageActivity follow = Robolectric.buildActivity(FollowManageActivity.class).setup().get();
+        View phone = WardTestSupport.layOutPhone(follow);
+        WardTestSupport.drawWindow(phone, "follow_manage-menu-word");
+        View shape = follow.findViewById(R.id.ibtn_menu);
+        ViewGroup bar = (ViewGroup) shape.getParent();
+        TextView word = (TextView) bar.getChildAt(bar.indexOfChild(shape) + 1); // not the 菜单 of rl_menu before it
+        assertEquals("菜单", word.getText().toString());
+        assertTrue(word.isShown());
+        int[] at = WardTestSupport.middleOf(word), box = WardTestSupport.middleOf(shape);
+        assertTrue("word at " + at[0] + "," + at[1] + " on the shape at " + box[0] + "," + box[1],
+                Math.abs(at[0] - box[0]) <= shape.getWidth() / 2 && Math.abs(at[1] - box[1]) <= shape.getHeight() / 2);
+
+        WardTestSupport.tap(word);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue("the menu drops down", menu instanceof MtitlePopupWindow && menu.isShowing());
     }
 }

@@ -2,6 +2,7 @@ package com.selrovia.hospital.activity.controler;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.activity.bluetooth.DeviceScanActivity;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
 import org.junit.Test;
@@ -127,6 +129,27 @@ public class ControlManageActivityTest {
             }
         }
         assertTrue(rows + " rows on screen", rows >= Math.min(3, list.getAdapter().getCount() - 1));
+    }
+
+    @Test
+    public void fingerOnTheWordBluetoothMeasureGoesToDeviceSetupWithNoMeterPaired() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        ControlSugarActivity form = Robolectric.buildActivity(ControlSugarActivity.class).setup().get();
+        ((EditText) form.findViewById(R.id.et_pinguanRange)).setText("4.0-6.0");
+        View phone = WardTestSupport.layOutPhone(form);
+        TextView word = WardTestSupport.byText(phone, "蓝牙测量质控");
+        assertNotNull("蓝牙测量质控 shown", word);
+        WardTestSupport.drawWindow(phone, "control-form-bluetooth-word");
+        View shape = form.findViewById(R.id.bluetooth_btn);
+        int[] at = WardTestSupport.middleOf(word);
+        int[] box = WardTestSupport.middleOf(shape);
+        assertTrue("word at " + at[0] + "," + at[1] + " on the shape at " + box[0] + "," + box[1],
+                Math.abs(at[0] - box[0]) <= shape.getWidth() / 2 && Math.abs(at[1] - box[1]) <= shape.getHeight() / 2);
+
+        WardTestSupport.tap(word); // the range parses and no meter is paired: off to pair one
+        assertEquals("请对蓝牙设备进行设置", ShadowToast.getTextOfLatestToast());
+        assertEquals(DeviceScanActivity.class.getName(),
+                shadowOf(form).getNextStartedActivity().getComponent().getClassName());
     }
 
     /** The views stand side by side on one line, left to right. */
