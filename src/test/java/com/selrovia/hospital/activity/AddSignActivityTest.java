@@ -72,9 +72,7 @@ public class AddSignActivityTest {
         assertEquals("of " + rows.getChildCount() + " rows", "血氧饱和度 ：", withWord);
 
         View shape = ((View) word.getParent()).findViewById(R.id.img);
-        int[] at = WardTestSupport.middleOf(word), box = WardTestSupport.middleOf(shape);
-        assertTrue("word at " + at[0] + "," + at[1] + " on the shape at " + box[0] + "," + box[1],
-                Math.abs(at[0] - box[0]) <= shape.getWidth() / 2 && Math.abs(at[1] - box[1]) <= shape.getHeight() / 2);
+        assertTrue("the word on its shape", WardTestSupport.lies(word, shape));
         WardTestSupport.tap(word); // no oxygen meter paired
         assertEquals("请配对蓝牙设备可蓝牙传输", ShadowToast.getTextOfLatestToast());
     }

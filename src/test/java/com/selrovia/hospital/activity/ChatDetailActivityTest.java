@@ -132,9 +132,8 @@ public class ChatDetailActivityTest {
         TextView word = WardTestSupport.byText(phone, "患者详情");
         assertNotNull("患者详情 shown", word);
         View shape = chat.findViewById(R.id.iv_notify);
-        int[] at = WardTestSupport.middleOf(word), box = WardTestSupport.middleOf(shape);
-        assertTrue("word at " + at[0] + "," + at[1] + " on the shape at " + box[0] + "," + box[1],
-                Math.abs(at[0] - box[0]) <= shape.getWidth() / 2 && Math.abs(at[1] - box[1]) <= shape.getHeight() / 2);
+        assertTrue("the word on its shape", WardTestSupport.lies(word, shape));
+        assertEquals("the bar leaves its title one line", 1, ((TextView) chat.findViewById(R.id.tv_title_name)).getLineCount());
 
         WardTestSupport.tap(word);
         Intent details = shadowOf(chat).getNextStartedActivity();

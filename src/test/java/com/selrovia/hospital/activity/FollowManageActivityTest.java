@@ -69,9 +69,7 @@ public class FollowManageActivityTest {
         TextView word = (TextView) bar.getChildAt(bar.indexOfChild(shape) + 1); // not the 菜单 of rl_menu before it
         assertEquals("菜单", word.getText().toString());
         assertTrue(word.isShown());
-        int[] at = WardTestSupport.middleOf(word), box = WardTestSupport.middleOf(shape);
-        assertTrue("word at " + at[0] + "," + at[1] + " on the shape at " + box[0] + "," + box[1],
-                Math.abs(at[0] - box[0]) <= shape.getWidth() / 2 && Math.abs(at[1] - box[1]) <= shape.getHeight() / 2);
+        assertTrue("the word on its shape", WardTestSupport.lies(word, shape));
 
         WardTestSupport.tap(word);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();

@@ -141,10 +141,7 @@ public class ControlManageActivityTest {
         assertNotNull("蓝牙测量质控 shown", word);
         WardTestSupport.drawWindow(phone, "control-form-bluetooth-word");
         View shape = form.findViewById(R.id.bluetooth_btn);
-        int[] at = WardTestSupport.middleOf(word);
-        int[] box = WardTestSupport.middleOf(shape);
-        assertTrue("word at " + at[0] + "," + at[1] + " on the shape at " + box[0] + "," + box[1],
-                Math.abs(at[0] - box[0]) <= shape.getWidth() / 2 && Math.abs(at[1] - box[1]) <= shape.getHeight() / 2);
+        assertTrue("the word on its shape", WardTestSupport.lies(word, shape));
 
         WardTestSupport.tap(word); // the range parses and no meter is paired: off to pair one
         assertEquals("请对蓝牙设备进行设置", ShadowToast.getTextOfLatestToast());
