@@ -14,6 +14,7 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.selrovia.hospital.R;
+import com.selrovia.hospital.activity.bluetooth.order.BluetoothDeviceManager;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.PatientBeanList;
 
@@ -55,6 +56,7 @@ public class AddSignActivityTest {
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void bluetoothWordShowsOnTheOxygenRowOnlyAndAFingerOnItAsksForAMeter() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
+        BluetoothDeviceManager.updateDeviceAll("4"); // no meter chosen, whatever an earlier test paired
         AddSignActivity sheet = openSheet();
         View phone = WardTestSupport.layOutPhone(sheet);
         WardTestSupport.drawWindow(phone, "add-sign-bluetooth-word");

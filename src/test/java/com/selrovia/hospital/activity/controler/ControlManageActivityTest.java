@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
+import com.selrovia.hospital.activity.bluetooth.order.BluetoothDeviceManager;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.activity.bluetooth.DeviceScanActivity;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
@@ -134,6 +135,7 @@ public class ControlManageActivityTest {
     @Test
     public void fingerOnTheWordBluetoothMeasureGoesToDeviceSetupWithNoMeterPaired() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
+        BluetoothDeviceManager.updateDeviceAll("1"); // no meter chosen, whatever an earlier test paired
         ControlSugarActivity form = Robolectric.buildActivity(ControlSugarActivity.class).setup().get();
         ((EditText) form.findViewById(R.id.et_pinguanRange)).setText("4.0-6.0");
         View phone = WardTestSupport.layOutPhone(form);
