@@ -50,15 +50,7 @@ public class ChatDetailActivityTest {
     @Test
     public void pictureAndTextAreSentAndShownInTheChat() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
-        // As the follow-up list opens the chat with its patient (随访, chatType 3).
-        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
-        patient.name = "张伟";
-        patient.uid = 5001;
-        patient.uhid = 7001;
-        patient.doctid = BaseApplication.useid;
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class)
-                .putExtra("clickPatientBean", patient).putExtra("chatType", 3).putExtra("index", 1);
-        Activity chat = Robolectric.buildActivity(ChatDetailActivity.class, open).setup().get();
+        Activity chat = openFollowUpChat();
 
         // Opened with an empty input, the bar offers 更多, not 发送; the input says what it takes.
         WardTestSupport.drawPhone(chat, "chat-open");
@@ -120,13 +112,7 @@ public class ChatDetailActivityTest {
     @Test
     public void fingerOnTheWordPatientDetailsOpensThePatient() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
-        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
-        patient.name = "张伟";
-        patient.uid = 5001;
-        patient.uhid = 7001;
-        patient.doctid = BaseApplication.useid;
-        Activity chat = Robolectric.buildActivity(ChatDetailActivity.class, new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class)
-                .putExtra("clickPatientBean", patient).putExtra("chatType", 3).putExtra("index", 1)).setup().get();
+        Activity chat = openFollowUpChat();
         View phone = WardTestSupport.layOutPhone(chat);
         WardTestSupport.drawWindow(phone, "chat-patient-details-word");
         TextView word = WardTestSupport.byText(phone, "患者详情");
@@ -139,6 +125,18 @@ public class ChatDetailActivityTest {
         Intent details = shadowOf(chat).getNextStartedActivity();
         assertEquals(PatientInfoActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("[5001] 张伟", details.getSerializableExtra("uidList") + " " + details.getStringExtra("patientName"));
+    }
+
+    /** The chat with 张伟, opened as the follow-up list opens it (随访, chatType 3). */
+    private static Activity openFollowUpChat() {
+        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
+        patient.name = "张伟";
+        patient.uid = 5001;
+        patient.uhid = 7001;
+        patient.doctid = BaseApplication.useid;
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class)
+                .putExtra("clickPatientBean", patient).putExtra("chatType", 3).putExtra("index", 1);
+        return Robolectric.buildActivity(ChatDetailActivity.class, open).setup().get();
     }
 
     /** How many messages of a type (1 the text 你好, 2 a picture with its file) the server holds in the nurse's follow-up conversation with the patient. */
