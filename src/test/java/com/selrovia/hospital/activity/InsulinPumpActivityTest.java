@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
@@ -70,10 +71,20 @@ public class InsulinPumpActivityTest {
         for (int h = 0; h < 24; h++) {
             day.add(new JiChuLv(h + "时", h < 6 ? "0.9" : "1.8"));
         }
-        shadowOf(plan).receiveResult(shadowOf(plan).getNextStartedActivityForResult().intent, 1011, new Intent().putExtra("list", day));
+        Intent reading = shadowOf(plan).getNextStartedActivityForResult().intent;
+        shadowOf(plan).receiveResult(reading, 1011, new Intent().putExtra("list", day));
         WardTestSupport.drawPhone(plan, "pump-plan-day");
         assertEquals("3时-6时/0.9u 6时-9时/1.8u", ((TextView) plan.findViewById(R.id.basalrate2)).getText() + " "
                 + ((TextView) plan.findViewById(R.id.basalrate3)).getText());
+        // The reading screen's 选择设备 lists the devices; a finger on the list's 返回 closes it.
+        Activity reader = Robolectric.buildActivity(Class.forName(reading.getComponent().getClassName()).asSubclass(Activity.class), reading).setup().get();
+        WardTestSupport.tap(reader.findViewById(R.id.bt_use));
+        AlertDialog devices = ShadowAlertDialog.getLatestAlertDialog();
+        TextView back = WardTestSupport.byText(WardTestSupport.layOutDialog(devices), "返回");
+        WardTestSupport.drawDialog(devices, "pump-device-list");
+        assertTrue("返回 on the list's back shape", WardTestSupport.lies(back, devices.findViewById(R.id.ibtn_back)));
+        WardTestSupport.tap(back);
+        assertTrue("the list closed", !devices.isShowing());
         plan.findViewById(R.id.basalrate1).performClick();
         AlertDialog segment = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) segment.findViewById(R.id.edit1)).setText("0");
