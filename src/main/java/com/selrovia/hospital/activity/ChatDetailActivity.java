@@ -1403,6 +1403,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         intent.putExtra("patientName", patientBean.name);
         intent.putExtra("ksid", patientBean.ksid);
         intent.putExtra("isKeWai", isKeWai);
+        intent.putExtra("patient_key", patientBean);
         startActivity(intent);
     }
 

@@ -12,6 +12,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -21,6 +22,7 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.PatientBeanList;
+import com.selrovia.hospital.fragment.ConsRecordFragment;
 import com.selrovia.hospital.myapplication.BaseApplication;
 
 import org.json.JSONArray;
@@ -125,6 +127,18 @@ public class ChatDetailActivityTest {
         Intent details = shadowOf(chat).getNextStartedActivity();
         assertEquals(PatientInfoActivity.class.getName(), details.getComponent().getClassName());
         assertEquals("[5001] 张伟", details.getSerializableExtra("uidList") + " " + details.getStringExtra("patientName"));
+
+        // The screen it starts opens on that patient; its tabs open, and its 返回 closes it, back to the chat.
+        FragmentActivity info = Robolectric.buildActivity(PatientInfoActivity.class, details).setup().get();
+        WardTestSupport.layOutPhone(info);
+        assertEquals("张伟", ((TextView) info.findViewById(R.id.tv_title_name)).getText().toString());
+        WardTestSupport.tap(info.findViewById(R.id.rb_cons_record));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(info.getSupportFragmentManager().findFragmentById(R.id.data_fragment) instanceof ConsRecordFragment);
+        WardTestSupport.drawPhone(info, "chat-patient-details");
+        WardTestSupport.tap(info.findViewById(R.id.rl_back));
+        assertTrue(info.isFinishing());
+        assertFalse(chat.isFinishing());
     }
 
     /** The chat with 张伟, opened as the follow-up list opens it (随访, chatType 3). */
