@@ -28,6 +28,8 @@ import com.selrovia.hospital.util.SharedPreferencesUtils;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.rules.ExternalResource;
+import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -42,6 +44,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.Map;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -69,6 +72,45 @@ public final class WardTestSupport {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    /**
+     * Ends each test only once the work its screens started on their own threads (server calls, database and file
+     * work, images) is done and what it handed back has run on the main thread, so that nothing of one test runs in
+     * the next one's setup. Fails after 20 s.
+     */
+    public static TestRule screensFinish() {
+        return new ExternalResource() {
+            @Override
+            protected void after() {
+                for (int round = 0; working() || !shadowOf(Looper.getMainLooper()).isIdle(); round++) {
+                    if (round > 1000) {
+                        throw new AssertionError("the screens' work still runs after 20 s");
+                    }
+                    shadowOf(Looper.getMainLooper()).idle();
+                    try {
+                        Thread.sleep(20); // real time: Robolectric's clock stands still
+                    } catch (InterruptedException e) {
+                        throw new AssertionError(e);
+                    }
+                }
+            }
+        };
+    }
+
+    /** Whether a thread other than the test's runs code of the app or its libraries, not the JVM's, Android's or the test tools' alone. */
+    private static boolean working() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (!frame.getClassName().matches("(java|javax|jdk|sun|android|dalvik|libcore|com\\.android|org\\.robolectric|org\\.junit|junit|org\\.apache\\.maven|com\\.google)\\..*")) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     /** Lays a list out on a tall screen, so that its rows exist as views to read. */

@@ -12,7 +12,9 @@ import android.widget.TextView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +28,9 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AddPatientActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void patientsFoundShowAllTheirFieldsInTheirRows() throws Exception {

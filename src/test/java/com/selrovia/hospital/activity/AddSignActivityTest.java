@@ -18,7 +18,9 @@ import com.selrovia.hospital.activity.bluetooth.order.BluetoothDeviceManager;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.PatientBeanList;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import java.util.concurrent.Callable;
 /** The vital-signs sheet of the temperature chart lists the signs the hospital's settings show; a weight saved on it is there when it opens again. */
 @RunWith(RobolectricTestRunner.class)
 public class AddSignActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void sheetShowsTheSetSignsAndKeepsASavedWeight() throws Exception {

@@ -16,7 +16,9 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.ChuangHaoPaiXu;
 import com.selrovia.hospital.util.LocalUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class BedOrderDialogTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void aFingerSavesACustomBedOrder() throws Exception {

@@ -23,6 +23,7 @@ import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +43,9 @@ import java.util.concurrent.Callable;
 /** On the all-in-one device, a reading of the built-in meter taken from patient management is saved for the patient. */
 @RunWith(RobolectricTestRunner.class)
 public class BloodSugarMeasureActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();

@@ -14,7 +14,9 @@ import android.widget.TextView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +30,9 @@ import com.selrovia.hospital.util.SharedPreferencesUtils;
 /** 个人中心 → 血糖极值: the on/off choice and the limits saved in the dialog show on the row and come back in the dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class CenterSugarExtremesTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void sugarExtremesTurnOnAndOff() throws Exception {

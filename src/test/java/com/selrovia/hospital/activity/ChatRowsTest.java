@@ -13,7 +13,9 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.myapplication.BaseApplication;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,9 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChatRowsTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void voiceMessagesShowOnTheirSendersSide() throws Exception {

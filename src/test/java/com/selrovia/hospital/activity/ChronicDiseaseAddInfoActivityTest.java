@@ -23,7 +23,9 @@ import com.selrovia.hospital.fragment.chronicdisease.PsychosisPatientInfoFragmen
 import com.selrovia.hospital.fragment.chronicdisease.ScreeningForRecordFragment;
 import com.selrovia.hospital.https.ReqUrl;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,9 @@ import java.util.concurrent.Callable;
 /** A screening record filled in for a tuberculosis patient of the chronic-disease list shows as the first row of the patient's screening tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ChronicDiseaseAddInfoActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")

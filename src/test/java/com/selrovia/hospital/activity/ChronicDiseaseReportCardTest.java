@@ -16,7 +16,9 @@ import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.https.ReqUrl;
 
 import org.json.JSONArray;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,9 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ChronicDiseaseReportCardTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void reportCardSaysWhatEachBoxTakesAndAFingerSavesIt() throws Exception {

@@ -16,7 +16,9 @@ import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.YaChuangPingGuBean;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,9 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CommonSearchActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void wardListSearchedByNameShowsThatPatient() throws Exception {

@@ -20,7 +20,9 @@ import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.bean.PatientConsBean;
 import com.selrovia.hospital.https.ReqUrl;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,9 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class ConsManageActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void requestedConsultationIsListedWithItsReason() throws Exception {

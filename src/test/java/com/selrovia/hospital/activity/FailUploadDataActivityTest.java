@@ -21,7 +21,9 @@ import com.selrovia.hospital.service.BloodSugarService;
 import com.selrovia.hospital.util.SPUtil;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ import java.util.regex.Pattern;
 /** A sugar value entered while the server is down is kept, listed as not uploaded, and reaches the board once uploaded. */
 @RunWith(RobolectricTestRunner.class)
 public class FailUploadDataActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     /** Each test gets a fresh application, which one app process never does: drop the sugar store bound to an earlier one. */
     @Before

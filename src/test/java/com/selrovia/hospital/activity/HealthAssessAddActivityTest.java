@@ -19,7 +19,9 @@ import com.selrovia.hospital.https.ReqUrl;
 
 import org.json.JSONObject;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,9 @@ import java.util.concurrent.Callable;
 /** A pressure-ulcer assessment filled in and saved shows up as a new row, with its total, in the patient's list. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthAssessAddActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     @Config(qualifiers = "xxhdpi")

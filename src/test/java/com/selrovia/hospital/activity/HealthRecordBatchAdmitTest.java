@@ -18,7 +18,9 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -30,6 +32,9 @@ import java.util.concurrent.Callable;
 /** 健康档案: the first long-press on a row enters selection mode with that row ticked, which 加急注册 then admits. */
 @RunWith(RobolectricTestRunner.class)
 public class HealthRecordBatchAdmitTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void longPressSelectsARowForBatchAdmission() throws Exception {

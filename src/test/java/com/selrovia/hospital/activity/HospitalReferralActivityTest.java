@@ -22,7 +22,9 @@ import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -37,6 +39,9 @@ import java.util.concurrent.Callable;
 /** Referring a patient to the partner hospital adds it to the ward's outgoing referrals (转诊管理, 转出). */
 @RunWith(RobolectricTestRunner.class)
 public class HospitalReferralActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")

@@ -30,7 +30,9 @@ import com.selrovia.hospital.util.SPUtil;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,9 @@ import java.util.concurrent.Callable;
 /** The login screen, driven as a user does, against the server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     private Application app;
     private LoginActivity login;

@@ -33,7 +33,9 @@ import com.selrovia.hospital.util.SharedPreferencesUtils;
 import com.selrovia.hospital.view.DeleteDialog;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -52,6 +54,9 @@ import java.util.regex.Pattern;
 /** Each measurement screen: a value entered in its add dialog comes back from the server in its list. */
 @RunWith(RobolectricTestRunner.class)
 public class MeasurementRoundTripTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     private Application app;
 

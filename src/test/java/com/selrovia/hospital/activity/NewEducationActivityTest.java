@@ -17,7 +17,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +34,9 @@ import java.util.concurrent.Callable;
 /** 健康资讯 lists the server's articles; opening one shows its page (seed: 糖尿病患者的饮食管理). */
 @RunWith(RobolectricTestRunner.class)
 public class NewEducationActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     private static final String TITLE = "糖尿病患者的饮食管理";
 

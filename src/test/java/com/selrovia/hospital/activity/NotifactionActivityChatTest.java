@@ -20,7 +20,9 @@ import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.bean.SugarWarnList;
 import com.selrovia.hospital.https.ReqUrl;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -46,6 +48,9 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi") // legacy graphics: the picture sent is decoded, which native graphics can't do here
 public class NotifactionActivityChatTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void chatFromAnAlertIsWithItsPatient() throws Exception {

@@ -18,7 +18,9 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.SugarWarnList;
 import com.selrovia.hospital.https.ReqUrl;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,9 @@ import java.util.concurrent.TimeUnit;
 /** Tapping a row of the 血糖预警 list opens the alert's patient, whose 血糖监测 tab shows that patient's readings only. */
 @RunWith(RobolectricTestRunner.class)
 public class NotifactionActivityPatientTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void alertRowOpensItsPatient() throws Exception {

@@ -18,7 +18,9 @@ import com.selrovia.hospital.bean.SugarWarnList;
 import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.util.DensityUtil;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,6 +42,9 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class NotifactionActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void handledAlertLeavesTheAlertList() throws Exception {

@@ -29,7 +29,9 @@ import com.selrovia.hospital.https.ReqUrl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,9 @@ import java.util.concurrent.Callable;
 /** Consultations asked of a department wait in its 会诊 tab; accepting or refusing one there is what the asking side then sees. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientManageActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     private final Application app = RuntimeEnvironment.getApplication();
 

@@ -17,7 +17,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -31,6 +33,9 @@ import java.util.concurrent.TimeUnit;
 /** A temperature added on the 体温 tab of a patient opened from patient management shows in that tab's list. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientTemperatureTabTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void temperatureAddedOnTheTabIsListed() throws Exception {

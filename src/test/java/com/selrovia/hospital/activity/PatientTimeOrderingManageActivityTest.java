@@ -13,7 +13,9 @@ import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,9 @@ import java.util.concurrent.Callable;
 /** 定期随访: a patient of the doctor discharged a month ago is listed on the 1-month tab and not on the 3-month one. */
 @RunWith(RobolectricTestRunner.class)
 public class PatientTimeOrderingManageActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     @Config(qualifiers = "xxhdpi")

@@ -21,7 +21,9 @@ import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.https.ReqUrl;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -41,6 +43,9 @@ import java.util.concurrent.TimeUnit;
 @Config(qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PharmacyManageFragmentTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void aFingerSavesTheTreatmentPlan() throws Exception {

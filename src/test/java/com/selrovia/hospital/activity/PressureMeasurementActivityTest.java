@@ -23,7 +23,9 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -44,6 +46,9 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PressureMeasurementActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void fingerSavesAPressureByHandThroughTheDialog() throws Exception {

@@ -22,7 +22,9 @@ import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
 
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -47,6 +49,9 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class PressureRecordActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void fingerSavesAPressureByHandThroughTheDialogAndAPatientsCellsShareARow() throws Exception {

@@ -20,7 +20,9 @@ import com.selrovia.hospital.https.ReqUrl;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -35,6 +37,9 @@ import java.util.concurrent.Callable;
 /** 压疮评估 lists the ward's patients, assessed or not; an assessment shows its total and the nurse who saved it. */
 @RunWith(RobolectricTestRunner.class)
 public class PressureulcerassessmentActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void wardPatientsAreListedWithTheirAssessmentLevelAndAssessor() throws Exception {

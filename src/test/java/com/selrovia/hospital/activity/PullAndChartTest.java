@@ -26,7 +26,9 @@ import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -45,6 +47,9 @@ import java.util.concurrent.TimeUnit;
 /** Pulling the follow-up list down brings in a visit started meanwhile; the sugar trend chart plots the stored readings. */
 @RunWith(RobolectricTestRunner.class)
 public class PullAndChartTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Before
     public void logIn() throws Exception {

@@ -16,7 +16,9 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,9 @@ import java.util.concurrent.Callable;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @RunWith(RobolectricTestRunner.class)
 public class PushNotificationActivityNewTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void tappedMessageIsReadAndDeletedMessageLeaves() throws Exception {

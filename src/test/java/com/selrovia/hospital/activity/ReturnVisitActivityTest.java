@@ -14,7 +14,9 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,9 @@ import java.util.concurrent.Callable;
 /** A return visit in progress, ended from its chat (＋ → 结束复诊), moves to the 已完成 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ReturnVisitActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     @Config(qualifiers = "xxhdpi")

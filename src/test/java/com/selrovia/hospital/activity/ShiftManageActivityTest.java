@@ -16,7 +16,9 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,9 @@ import java.util.concurrent.Callable;
 /** A handover recorded for a shift shows as a row with its times and glucose count; the next shift starts where it ended. */
 @RunWith(RobolectricTestRunner.class)
 public class ShiftManageActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void handoverIsListedAndTheNextShiftStartsAtItsEnd() throws Exception {

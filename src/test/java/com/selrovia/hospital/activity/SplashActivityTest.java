@@ -13,7 +13,9 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +24,9 @@ import org.robolectric.RuntimeEnvironment;
 /** Starts the app as a user does: the launcher activity from the manifest, with the real Application. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void launcherOpensGuideOnFirstRunAndLoginAfter() throws Exception {

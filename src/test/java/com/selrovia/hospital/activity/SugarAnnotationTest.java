@@ -26,7 +26,9 @@ import com.selrovia.hospital.myapplication.BaseApplication;
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -50,6 +52,9 @@ import java.util.concurrent.Callable;
 /** What doctors leave on the sugar boards: annotations (批注) on a patient's slot, and signed orders for slots to test. */
 @RunWith(RobolectricTestRunner.class)
 public class SugarAnnotationTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     private Application app;
 

@@ -18,7 +18,9 @@ import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.PatientBeanList;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -33,6 +35,9 @@ import java.util.concurrent.TimeUnit;
 /** Readings entered on a patient's 血糖监测 tab for yesterday are counted on its 统计 tab, which opens on yesterday. */
 @RunWith(RobolectricTestRunner.class)
 public class SugarBloodStatisticsFragmentTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void readingsOfTheDayFillTotalsExtremesAndCharts() throws Exception {

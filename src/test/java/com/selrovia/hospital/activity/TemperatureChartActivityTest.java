@@ -19,7 +19,9 @@ import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -36,6 +38,9 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TemperatureChartActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void rowsFitThePhoneAndATapOpensThePatientsSheet() throws Exception {

@@ -17,7 +17,9 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.picker.MyDatePicker;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -39,6 +41,9 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TestPaperManagerTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void aRecordersStripsAreCountedUnderTheirWords() throws Exception {

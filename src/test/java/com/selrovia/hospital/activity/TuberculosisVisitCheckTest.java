@@ -14,7 +14,9 @@ import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -29,6 +31,9 @@ import java.util.concurrent.Callable;
 /** A 就诊检查 record, with its 状态 chosen, saved for a tuberculosis patient shows as the first row of the patient's 就诊检查 tab. */
 @RunWith(RobolectricTestRunner.class)
 public class TuberculosisVisitCheckTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void visitCheckSavedWithItsStatusIsListed() throws Exception {

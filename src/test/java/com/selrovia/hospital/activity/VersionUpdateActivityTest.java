@@ -17,7 +17,9 @@ import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -34,6 +36,9 @@ import java.util.concurrent.Callable;
 /** 版本更新 asks the server stand-in for the newest version (its seed: code 1, hospital.apk). */
 @RunWith(RobolectricTestRunner.class)
 public class VersionUpdateActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     private Application app;
 

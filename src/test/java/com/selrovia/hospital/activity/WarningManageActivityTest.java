@@ -21,7 +21,9 @@ import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -43,6 +45,9 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "w360dp-h640dp-xxhdpi") // the window the app lays out itself is a 1080x1920 phone's too, so a row low on the screen stays under the finger
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WarningManageActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void newWarningIsUnhandledThenIgnoredInItsWardOnly() throws Exception {

@@ -13,7 +13,9 @@ import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -25,6 +27,9 @@ import java.util.Scanner;
 /** Ticking the terms box on the login screen opens the terms (用户条款) page, which shows the app's own terms text. */
 @RunWith(RobolectricTestRunner.class)
 public class YongHuTiaoKuanActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void termsOpenedFromTheLoginScreenShowTheirText() throws Exception {

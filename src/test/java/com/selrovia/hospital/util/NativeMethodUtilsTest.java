@@ -10,6 +10,7 @@ import android.content.Intent;
 
 import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
+import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.activity.bluetooth.yukangandjiakangnew.AddKangTaiMBBXYYActivity;
 import com.selrovia.hospital.activity.bluetooth.yukangandjiakangnew.AddSugarPD5000BleActivity;
 import com.selrovia.hospital.bean.BloodSugarApi_searchDoctorSignByBranchAndDateBean;
@@ -17,7 +18,9 @@ import com.selrovia.hospital.bean.BlueDeviceBean;
 import com.selrovia.hospital.bean.SubTypeBean;
 import com.selrovia.hospital.myapplication.BaseApplication;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -32,6 +35,9 @@ import java.util.Map;
 /** The glucose rules of NativeMethodUtils the measuring screens rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class NativeMethodUtilsTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     /** A slot from h1:00 to h2:00 local time, as the login reply's slots arrive (Dates read by hour and minute). */
     private static SubTypeBean slot(int h1, int h2, int subtype) {

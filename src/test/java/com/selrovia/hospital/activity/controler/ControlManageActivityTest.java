@@ -21,7 +21,9 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.activity.bluetooth.DeviceScanActivity;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -42,6 +44,9 @@ import java.util.concurrent.Callable;
 @Config(qualifiers = "xxhdpi")
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ControlManageActivityTest {
+
+    @Rule
+    public final TestRule screensFinish = WardTestSupport.screensFinish();
 
     @Test
     public void checkEnteredForABatchIsListedWithItsVerdict() throws Exception {
