@@ -69,8 +69,22 @@ public final class WardTestSupport {
             if (round > 500) {
                 throw new AssertionError("timed out waiting on the main looper");
             }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
+            runDueTasks();
+            pause();
+        }
+    }
+
+    /**
+     * Runs what is due on the main looper one message at a time, each once the screens' own threads have done their
+     * work, as on a phone, where the next frame comes long after a load's thread has filled its list and handed it
+     * back: a layout pass never meets a list that such a thread is still filling.
+     */
+    private static void runDueTasks() {
+        while (!shadowOf(Looper.getMainLooper()).isIdle()) {
+            for (int round = 0; round < 250 && working(); round++) { // at most 5 s
+                pause();
+            }
+            shadowOf(Looper.getMainLooper()).runOneTask();
         }
     }
 
@@ -87,22 +101,33 @@ public final class WardTestSupport {
                     if (round > 1000) {
                         throw new AssertionError("the screens' work still runs after 20 s");
                     }
-                    shadowOf(Looper.getMainLooper()).idle();
-                    try {
-                        Thread.sleep(20); // real time: Robolectric's clock stands still
-                    } catch (InterruptedException e) {
-                        throw new AssertionError(e);
-                    }
+                    runDueTasks();
+                    pause();
                 }
             }
         };
     }
 
-    /** Whether a thread other than the test's runs code of the app or its libraries, not the JVM's, Android's or the test tools' alone. */
+    /** 20 ms of real time: Robolectric's clock stands still. */
+    private static void pause() {
+        try {
+            Thread.sleep(20);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Whether a thread other than the test's runs code of the app or its libraries, not the JVM's, Android's or the
+     * test tools' alone, or has just been started and runs nothing yet.
+     */
     private static boolean working() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() == Thread.currentThread()) {
                 continue;
+            }
+            if (thread.getValue().length == 0 && !thread.getKey().isDaemon()) {
+                return true;
             }
             for (StackTraceElement frame : thread.getValue()) {
                 if (!frame.getClassName().matches("(java|javax|jdk|sun|android|dalvik|libcore|com\\.android|org\\.robolectric|org\\.junit|junit|org\\.apache\\.maven|com\\.google)\\..*")) {
