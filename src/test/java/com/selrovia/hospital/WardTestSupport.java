@@ -89,21 +89,25 @@ public final class WardTestSupport {
     }
 
     /**
-     * Ends each test only once the work its screens started on their own threads (server calls, database and file
-     * work, images) is done and what it handed back has run on the main thread, so that nothing of one test runs in
-     * the next one's setup. Fails after 20 s.
+     * Waits until the work the screens started on their own threads (server calls, database and file work, images) is
+     * done and what it handed back has run on the main thread. Fails after 20 s.
      */
+    public static void settle() {
+        for (int round = 0; working() || !shadowOf(Looper.getMainLooper()).isIdle(); round++) {
+            if (round > 1000) {
+                throw new AssertionError("the screens' work still runs after 20 s");
+            }
+            runDueTasks();
+            pause();
+        }
+    }
+
+    /** Ends each test only once its screens have settled, so that nothing of one test runs in the next one's setup. */
     public static TestRule screensFinish() {
         return new ExternalResource() {
             @Override
             protected void after() {
-                for (int round = 0; working() || !shadowOf(Looper.getMainLooper()).isIdle(); round++) {
-                    if (round > 1000) {
-                        throw new AssertionError("the screens' work still runs after 20 s");
-                    }
-                    runDueTasks();
-                    pause();
-                }
+                settle();
             }
         };
     }

@@ -87,10 +87,7 @@ public class ChatDetailActivityTest {
         });
 
         // The server's reply lands on the main looper a little later and empties the input: let it land before typing.
-        for (int i = 0; i < 25; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        WardTestSupport.settle();
 
         // Its row in the conversation shows the picture, not a text.
         ListView list = ((PullToRefreshListView) chat.findViewById(R.id.list_chat)).getRefreshableView();
