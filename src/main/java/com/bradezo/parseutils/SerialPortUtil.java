@@ -212,7 +212,13 @@ public class SerialPortUtil {
         // The whole buffer is parsed again on every chunk; parserData clears it once something is
         // reported.
         String result = formStr(stringBuffer.toString());
-        parserData(result);
+        try {
+            parserData(result);
+        } catch (RuntimeException e) {
+            Log.e(TAG, "解析数据出错");
+            e.printStackTrace();
+            stringBuffer.delete(0, stringBuffer.length());
+        }
     }
 
     /**
@@ -253,11 +259,11 @@ public class SerialPortUtil {
             stringBuffer.append(orderResponse);
         }
 
-        // For "#25.3C", '#' is at 0 and the last 'C' at 5, so "25.3" is logged; with no '#', index
-        // is -1 and the text before 'C' is taken.
-        if (orderResponse.contains(".") && orderResponse.contains("C")) {
+        // For "#25.3C", '#' is at 0 and the first 'C' after the '.' at 5, so "25.3" is logged; with
+        // no '#', index is -1 and the text before 'C' is taken.
+        if (orderResponse.contains(".") && orderResponse.indexOf("C", orderResponse.indexOf(".")) >= 0) {
             int index = orderResponse.indexOf("#");
-            int z = orderResponse.lastIndexOf("C");
+            int z = orderResponse.indexOf("C", orderResponse.indexOf("."));
             String wendu_temperature_data = null;
             if (z < index) {//在第一个#之前，取开头到C
                 wendu_temperature_data = orderResponse.substring(0, z);
@@ -307,7 +313,7 @@ public class SerialPortUtil {
             } else if (orderResponse.contains("MG/DL")) {
                 // Takes the number between the last GLU= and the last MG/DL, divides by 18 and
                 // cuts to one decimal: "GLU=100MG/DL" gives 5.555… and reports 5.5. Text that does
-                // not parse throws out to readData, which ends the read loop.
+                // not parse throws out to sendMessage, which logs it and clears the buffer.
                 String GLU = orderResponse.substring(orderResponse.lastIndexOf("GLU="), orderResponse.lastIndexOf("MG/DL"));
                 GLU = GLU.replace("GLU=", "");
                 double result = Double.parseDouble(GLU);//mg/dl
@@ -377,9 +383,9 @@ public class SerialPortUtil {
      * @return
      */
     public static String changeNumberTypeFLOOR(double value, int length) {
-        // new BigDecimal(double) keeps the exact binary value, so FLOOR works on it: 2.3 is stored
-        // just below 2.3 and becomes "2.2".
-        BigDecimal decimal = new BigDecimal(value);
+        // BigDecimal.valueOf uses the shortest decimal form of the double, so FLOOR keeps 2.3 as
+        // "2.3".
+        BigDecimal decimal = BigDecimal.valueOf(value);
         decimal = decimal.setScale(length, RoundingMode.FLOOR);
         String zero = "";
         for (int i = 0; i < length; i++) {

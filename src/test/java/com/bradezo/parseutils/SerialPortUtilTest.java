@@ -69,4 +69,10 @@ public class SerialPortUtilTest {
         meterSends("GLU_I\r\nGLU=HI\r\nE-8\r\n", "血样不足");
         assertEquals("[正在测量, 测量结果：Hi, 血样不足]", reports.toString());
     }
+
+    @Test
+    public void errorAfterTheStripTemperatureIsReported() throws Exception {
+        meterSends("25.3C\r\nE-C\r\n", "密码卡错误");
+        assertEquals("[已插入试纸, 密码卡错误]", reports.toString());
+    }
 }
