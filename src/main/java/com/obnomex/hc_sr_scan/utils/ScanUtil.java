@@ -27,10 +27,12 @@ public class ScanUtil {
         DecodeEngine.init(context, "YOUR_APP_KEY");
 
         try {
-            // An exception here is only printed, and decoderLibrary keeps whatever it held before.
+            // An exception here is printed, decoderLibrary is cleared and init stops.
             GlobalConstants.decoderLibrary = DecoderLibrary.sharedObject(context.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
+            GlobalConstants.decoderLibrary = null;
+            return;
         }
         //数据回调
         GlobalConstants.decoderLibrary.setCallback(callback);
@@ -96,6 +98,8 @@ public class ScanUtil {
             GlobalConstants.decoderLibrary = DecoderLibrary.sharedObject(context.getApplicationContext());
         } catch (Exception e) {
             e.printStackTrace();
+            GlobalConstants.decoderLibrary = null;
+            return;
         }
         //数据回调
         GlobalConstants.decoderLibrary.setCallback(callback);
