@@ -2,7 +2,9 @@ package com.selrovia.hospital.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -210,6 +212,7 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
     @Override
     public void dealResult(String result, int errNum, String errMsg, String info, String page) {
         super.dealResult(result, errNum, errMsg, info, page);
+        dismissProgressBar2();
         // errNum 1 means success. A failure whose message starts with "未查询到" is treated as "no
         // match" (code 700, offer to add the patient); any other failure only shows the retry
         // toast (600).
@@ -244,10 +247,10 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
             return;
         }
         showProgressBar2();
-        // The search term goes into the query string as it is typed, and zystatus carries the mode
+        // The search term goes into the query string URL-encoded, and zystatus carries the mode
         // value from type.
         String url = ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_searchPatientsByNameOrPhone.action?pageNum=1"+
-                "&searchName=" + katanaNo + "&zystatus=" + type ;
+                "&searchName=" + Uri.encode(katanaNo) + "&zystatus=" + type ;
         sendGetData(url);
     }
 
@@ -296,6 +299,9 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
     @Override
     public boolean dispatchKeyEvent(KeyEvent event){
         if(event.getKeyCode() == KeyEvent.KEYCODE_ENTER){
+            if(event.getAction() != KeyEvent.ACTION_UP){
+                return true;
+            }
             if(manager.isActive()){
                 manager.hideSoftInputFromWindow(getCurrentFocus().getWindowToken(), 0);
             }
@@ -456,7 +462,7 @@ public class AddPatientActivity extends BaseActivity implements View.OnClickList
         popupWindow = new PopupWindow(contentView,
                 WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT);
         popupWindow.setBackgroundDrawable(new ColorDrawable(
-                android.R.color.transparent));
+                Color.TRANSPARENT));
         // The popup is placed by absolute screen coordinates: half the row's width from the left
         // and just above the row's top edge.
         popupWindow.showAtLocation(parent, Gravity.LEFT | Gravity.TOP, view.getWidth()/2,
