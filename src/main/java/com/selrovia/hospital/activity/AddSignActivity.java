@@ -226,7 +226,7 @@ public class AddSignActivity extends BaseActivity implements View.OnClickListene
         // Each shown sign is posted under its field name with "Show" removed, so a field "xShow"
         // is sent as parameter "x".
         for (int i = 0; i < listGet.size(); i++) {
-            if (listGet.get(i).isShow.equals("true")) {
+            if (listGet.get(i).isShow.equalsIgnoreCase("true")) {
                 params.addBodyParameter(listGet.get(i).field.replace("Show", ""), listGet.get(i).value);
             }
         }
@@ -329,7 +329,7 @@ public class AddSignActivity extends BaseActivity implements View.OnClickListene
                         }
 
                         if (map.containsKey("todayOperation")) {
-                            cb_ss.setChecked(map.get("todayOperation").equals("1"));
+                            cb_ss.setChecked("1".equals(map.get("todayOperation")));
                         }
                         if (map.containsKey("event")) {
                             String s = map.get("event");
@@ -676,8 +676,7 @@ public class AddSignActivity extends BaseActivity implements View.OnClickListene
         bt_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Cancel puts the time that was current when the picker opened back into the label
-                // only. obj.isShow is left as it was.
+                // Cancel puts the stored time back into the label. obj.isShow is left as it was.
                 mTimeDialog.dismiss();
                 StringBuilder builder = new StringBuilder();
                 if (hour < 10) {
@@ -690,7 +689,7 @@ public class AddSignActivity extends BaseActivity implements View.OnClickListene
                 } else {
                     builder.append(minute + "");
                 }
-                tv_time.setText(builder.toString());
+                tv_time.setText(obj.isShow);
             }
         });
         dialog.setBackgroundColor(Color.WHITE);

@@ -565,7 +565,7 @@ public class NativeMethodUtils {
 			if(listGet.get(index).name.contains("心率(次/分)")){
 				listGet.get(index).value=heartRateValue;
 			}
-			if(listGet.get(index).isShow.equals("true")){
+			if(listGet.get(index).isShow.equalsIgnoreCase("true")){
 				// The parameter name is the field with every "Show" removed, so a field xShow is
 				// sent as x.
 				params.addBodyParameter(listGet.get(index).field.replace("Show", ""),
