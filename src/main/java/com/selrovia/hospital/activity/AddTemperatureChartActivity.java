@@ -290,6 +290,8 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                     AddTemperatureChartActivity.this.mMonth = AddTemperatureChartActivity.this.datePicker.getMonth() - 1;
                     AddTemperatureChartActivity.this.mDay = AddTemperatureChartActivity.this.datePicker.getDayOfMonth();
                     AddTemperatureChartActivity.this.updateDateDisplay(textView);
+                    calendar.set(AddTemperatureChartActivity.this.mYear, AddTemperatureChartActivity.this.mMonth, AddTemperatureChartActivity.this.mDay);
+                    curDate = calendar.getTime();
                 }
                 AddTemperatureChartActivity.this.mDialog.dismiss();
             }
@@ -1049,12 +1051,12 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                 int minute = timePicker.getCurrentMinute();
                 int second = DateTimeUtils.getSecond(System.currentTimeMillis());
                 String time = String.format(mDate + " %02d:%02d:%02d", hour, minute, second);
-                // Pain score and heart rate send the spinner's selected item. Only the
-                // breathing-rate branch reads et_data and rejects an empty value.
+                // Pain score sends the spinner's selected item. Heart rate and breathing rate
+                // read et_data; only the breathing-rate branch rejects an empty value.
                 if (rb_surgar_add1.contains("疼痛评分")) { //是疼痛评分，
                     addTTPF(spiner.getSelectedItem().toString(), time, progressBar, addDialog); //疼痛评分 的 时间
                 } else if (rb_surgar_add1.contains("心率添加-")) {
-                    addXL(spiner.getSelectedItem().toString(), time, progressBar, addDialog);
+                    addXL(et_data.getText().toString(), time, progressBar, addDialog);
                 } else {
                     String data = et_data.getText().toString();
                     if (data.equals("")) {
@@ -1333,7 +1335,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
     /**
      * All saves, deletes and queries go through here. The response must look like
      * {"result":{"data":…,"status":{"code":…,"msg":…}}}. Any missing key raises JSONException,
-     * which is reported as a failed save (600).
+     * which hides the progress bar and, for saves and deletes, is reported as a failed save (600).
      */
     protected void sendPostData(String paramString, RequestParams rp, final ProgressBar progressBar, final AlertDialog addSuregSureDialog) {
         showProgressBar(progressBar);
@@ -1353,16 +1355,22 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                     // sendEmptyMessage decides that for add and delete results.
                     dealResult(resultJO.toString(), code, msg, data, paramString, progressBar, addSuregSureDialog);
                 } catch (JSONException e) {
-                    handler.sendEmptyMessage(600);
+                    dismissProgressBar(progressBar);
+                    if (isSaveUrl(paramString)) {
+                        handler.sendEmptyMessage(600);
+                    }
                     e.printStackTrace();
                 }
             }
 
-            // Network errors post 600 only, so the progress bar shown for this request stays
-            // visible.
+            // Network errors hide the progress bar shown for this request; saves and deletes
+            // also post 600.
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                handler.sendEmptyMessage(600);
+                dismissProgressBar(progressBar);
+                if (isSaveUrl(paramString)) {
+                    handler.sendEmptyMessage(600);
+                }
             }
 
             @Override
@@ -1374,6 +1382,11 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
             public void onFinished() {
             }
         });
+    }
+
+    private boolean isSaveUrl(String url) {
+        return url.equals(urlAddTiWen) || url.equals(urlAddTiWenDelete) || url.equals(urlAddXueYa)
+                || url.equals(urlAddHuXi) || url.equals(urlAddTTPF) || url.equals(urlAddXL);
     }
 
     public class Holder {
