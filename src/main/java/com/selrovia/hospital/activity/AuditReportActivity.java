@@ -72,8 +72,8 @@ public class AuditReportActivity extends BaseActivity{
 
     /**
      * Message codes: 200 means data was parsed, 100 a success with empty data, and 600 a server
-     * status other than 1. Any other code, such as 300, 400 or 500 from sendGetData2, only hides
-     * the progress bar. Every message ends by hiding it.
+     * status other than 1. Any other code, such as 300, 400 or 500 from sendGetData2, ends the
+     * refresh and shows a failure message. Every message ends by hiding the progress bar.
      */
     private Handler handler = new Handler() {
         public void handleMessage(Message msg) {
@@ -91,6 +91,10 @@ public class AuditReportActivity extends BaseActivity{
                     break;
 
                 case 600:
+                    listview.onRefreshComplete();
+                    Toast.makeText(AuditReportActivity.this, "数据请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    break;
+                default:
                     listview.onRefreshComplete();
                     Toast.makeText(AuditReportActivity.this, "数据请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
@@ -139,9 +143,9 @@ public class AuditReportActivity extends BaseActivity{
 
             }
         });
-        // Jumps to one past the first item that was visible when scrolling last stopped. position
+        // Jumps back to the first item that was visible when scrolling last stopped. position
         // stays 0 until the user scrolls.
-        mListView.setSelection(position + 1);
+        mListView.setSelection(position);
     }
 
     public void dealResult2(String result, int status, String message, String data, String httpUrl) {
