@@ -166,7 +166,7 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
 
     private final int YITIJI = 6000;
 
-    // 服务器返回空数据，无对应处理
+    // 服务器返回空数据，按本地数据显示
     private final int NoData_Hint = 1300;
     private final int LocalData_Hint = 1400;
     private final int SubmitSuccess_Hint = 1700;
@@ -188,6 +188,10 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
             switch (msg.what) {
                 case getTempratureData_Hint:
                     getTempratureData();
+                    break;
+
+                case NoData_Hint:
+                    parseData();
                     break;
 
                 case UnUpload_SUCCESS_HINT:
@@ -263,9 +267,10 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
                     getSyncData();
                     break;
                 case UPDATA_CACHE_STATE_Hint:
-                    if (jilu != null) {
-                        jilu.setUpdateState(1);
-                        jilu.saveThrows();
+                    BloodOxygenBean cached = LitePal.find(BloodOxygenBean.class, (Long) msg.obj);
+                    if (cached != null) {
+                        cached.setUpdateState(1);
+                        cached.saveThrows();
                     }
                     break;
 
@@ -409,8 +414,8 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
         final String url = ReqUrl.bloodOxygenApi_getBloodOxygen
                 + "?ksid=" + BaseApplication.deptId
                 + "&time=" + mDate + "&mtype=1"
-                + "&pageNumber=" + pageNum + "&doctname=" + docName
-                + "&name=" + patName + "&bednumber=" + bedNum;
+                + "&pageNumber=" + pageNum + "&doctname=" + StringUtils.urlEncoder(docName)
+                + "&name=" + StringUtils.urlEncoder(patName) + "&bednumber=" + StringUtils.urlEncoder(bedNum);
         LogUtil.i("", "-------体温数据结果result:" + url);
         LocalUtils.write("TempperatureRecordActivity.class", "体温监测url--" + url);
 
@@ -446,6 +451,7 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    handler.sendEmptyMessage(DataFormatError);
                 }
             }
 
@@ -485,10 +491,10 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
         }.getType();
         dataList = gson.fromJson(data, listType);
         // A page number of 1 or below, including the -1 set in onActivityResult, replaces the
-        // whole local table, rows still waiting for upload included. getSyncData only sends the
-        // download message when its local query found no rows with updateState 0.
+        // uploaded rows of the local table and keeps rows still waiting for upload. getSyncData
+        // only sends the download message when its local query found no rows with updateState 0.
         if (pageNum <= 1) {
-            LitePal.deleteAll(BloodOxygenBean.class);
+            LitePal.deleteAll(BloodOxygenBean.class, "updateState = ?", "1");
         }
         if (dataList != null && dataList.size() > 0) {
             for (BloodOxygenBean bloodOxygenBean : dataList) {
@@ -499,7 +505,7 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
             LitePal.saveAll(dataList);
             parseData();
         } else {
-            handler.sendEmptyMessage(FINISH_Hint);
+            parseData();
         }
     }
 
@@ -512,13 +518,13 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
         // FINISH_Hint so they are notified after the lists change.
         dataList.clear();
         dataList.addAll(searchAllData());
+        dataMapNew.clear();
+        dataListNew.clear();
+        listlist.clear();
         if (dataList.size() == 0) {
             handler.sendEmptyMessage(FINISH_Hint);
             return;
         }
-        dataMapNew.clear();
-        dataListNew.clear();
-        listlist.clear();
 
         List<BloodOxygenBean> templist = new ArrayList<BloodOxygenBean>();
 
@@ -926,6 +932,10 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
                             if (!StringUtils.getString(data).equals("")) {
                                 if (parseFaileData(UnUpload, data)) {
                                     handler.sendEmptyMessage(UnUpload_FAIL_HINT);
+                                } else if (searchData("updateState", "0").isEmpty()) {
+                                    handler.sendEmptyMessage(UnUpload_SUCCESS_HINT);
+                                } else {
+                                    handler.sendEmptyMessage(UnUpload_FAIL_HINT);
                                 }
                             } else {
                                 handler.sendEmptyMessage(UnUpload_SUCCESS_HINT);
@@ -1099,6 +1109,7 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
         // The row is stored with updateState 0 before the request goes out. If the request fails
         // or never arrives, it stays pending and the next getSyncData uploads it in a batch.
         jilu.saveThrows();
+        final long savedId = jilu.getLocalBaseObjId();
 
         // The lists are redrawn from the local table right away, so the new reading shows before
         // the server answers.
@@ -1125,9 +1136,9 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
                     if (code == 0 && msg.equals("last mark samll two hour")) {
                         handler.sendEmptyMessage(DuplicatedEatMark);
                     } else if (1 == code) {
-                        // Only code 1 marks the cached row as uploaded, through jilu on the UI
-                        // thread. Any other outcome leaves it pending for the next batch upload.
-                        handler.sendEmptyMessage(UPDATA_CACHE_STATE_Hint);
+                        // Only code 1 marks the cached row as uploaded, through its saved id on the
+                        // UI thread. Any other outcome leaves it pending for the next batch upload.
+                        handler.obtainMessage(UPDATA_CACHE_STATE_Hint, savedId).sendToTarget();
                     }
 
                 } catch (JSONException e) {
