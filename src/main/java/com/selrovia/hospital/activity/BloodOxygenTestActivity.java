@@ -347,7 +347,7 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
     private void getTempratureData() {
         Log.d(TAG, "------getTiWenData: ");
         if (WifiUtils.isNetConnected(this)) {
-            String url = ReqUrl.bloodOxygenApi_getBloodOxygen + "?ksid=" + BaseApplication.deptId + "&time=" + mDate + "&mtype=1&pageNumber=" + pageNum + "&doctname=" + docName + "&name=" + patName + "&bednumber=" + bedNum;
+            String url = ReqUrl.bloodOxygenApi_getBloodOxygen + "?ksid=" + BaseApplication.deptId + "&time=" + mDate + "&mtype=1&pageNumber=" + pageNum + "&doctname=" + StringUtils.urlEncoder(docName) + "&name=" + StringUtils.urlEncoder(patName) + "&bednumber=" + StringUtils.urlEncoder(bedNum);
             LogUtil.i("", "-------体温数据结果result:" + url);
             LocalUtils.write("TempperatureRecordActivity.class", "体温监测url--" + url);
             new ConnectionUtils().sendGetRequest(url, new Callback.CommonCallback<String>() {
@@ -373,13 +373,14 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
                                 data = data.replace(",\"bztime\":\"\"", "");
                                 parseJson(data);
                             } else {
-                                handler.sendEmptyMessage(1300);
+                                handler.sendEmptyMessage(FINISH_Hint);
                             }
                         } else {
                             handler.sendEmptyMessage(GETDATA_HINT);
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(DataFormatError);
                     }
 
                 }
@@ -418,12 +419,12 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
         Gson gson = new GsonBuilder().setDateFormat("yyyy-M-d H:mm:ss").create();
         List<BloodOxygenBean> datas = gson.fromJson(data, new TypeToken<ArrayList<BloodOxygenBean>>() {
         }.getType());
-        // Page 1 (and the page -1 set from onActivityResult) replaces the whole cache, including
-        // rows still at updateState 0. getSyncData only starts a download when its pending list is
+        // Page 1 (and the page -1 set from onActivityResult) replaces the uploaded rows of the
+        // cache and keeps rows still at updateState 0. getSyncData only starts a download when its pending list is
         // empty, either from the start or after a successful upload pass re-runs the sync.
         if (pageNum <= 1) {
             //第一页进来的话先清空一遍
-            LitePal.deleteAll(BloodOxygenBean.class);
+            LitePal.deleteAll(BloodOxygenBean.class, "updateState = ?", "1");
         }
         if (datas != null && datas.size() > 0) {
             for (BloodOxygenBean bean : datas) {
@@ -434,7 +435,7 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
             LitePal.saveAll(datas);
             parseData();
         } else {
-            handler.sendEmptyMessage(FINISH_Hint);
+            parseData();
         }
     }/**
      * @Description 更新UI
@@ -443,12 +444,13 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
         dataList.clear();
         List<BloodOxygenBean> bloodSugars = searchAllData();
         dataList.addAll(bloodSugars);
+        dataMapNew.clear();
+        dataListNew.clear();
+        listlist.clear();
         if (dataList.size() == 0) {
             handler.sendEmptyMessage(FINISH_Hint);
             return;
         }
-        dataMapNew.clear();
-        dataListNew.clear();
         List<BloodOxygenBean> xueTangJiLuS = new ArrayList<BloodOxygenBean>();
         if (dataList != null) {
             xueTangJiLuS.addAll(dataList);
@@ -649,6 +651,7 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
             gridViewAdapter.notifyDataSetChanged();
             gridView.onRefreshComplete();
         }
+        listview.onRefreshComplete();
     }
 
 
@@ -1223,6 +1226,10 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
                             } else {
                                 if (parseFaileData(UnUpload, data)) {
                                     handler.sendEmptyMessage(UnUpload_FAIL_HINT);
+                                } else if (searchData("updateState", "0").isEmpty()) {
+                                    handler.sendEmptyMessage(UnUpload_SUCCESS_HINT);
+                                } else {
+                                    handler.sendEmptyMessage(UnUpload_FAIL_HINT);
                                 }
                             }
                         } else {
@@ -1299,7 +1306,7 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
                 ToastShow.toastShow(this, names.toString() + "的血氧上传失败，可点击“查看”按钮");
                 LocalUtils.write(TAG, names.toString() + "的血氧上传失败，可点击“查看”按钮");
                 // true makes upLoadTiWen report a failed sync. false, which includes any parse
-                // error, sends no failure message.
+                // error, leaves upLoadTiWen to check for rows still pending.
                 return true;
             } else {
                 return false;
@@ -1351,6 +1358,7 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
         // flips it to 1, through UPDATA_CACHE_STATE_Hint.
         jilu.setUpdateState(0);
         jilu.saveThrows();
+        final long savedId = jilu.getLocalBaseObjId();
         handler.sendEmptyMessage(GETDATA_HINT);
         LogUtil.d("", "url=" + url + "?uhid=" + jilu.uhid + "&ksid=" + jilu.ksid + "&doctid=" + BaseApplication.dmid + "&value=" + xueyang + "&heartrateValue=" + maixinnum + "&valuetype=" + saveType + "&uploadtype=1&testtime=" + dateTime + "&testdate=" + date);
 
@@ -1364,7 +1372,7 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
                     int responseCode = responseJson.getInt("code");
                     String msg = responseJson.getString("msg");
                     if (1 == responseCode) {
-                        handler.sendEmptyMessage(UPDATA_CACHE_STATE_Hint);
+                        handler.obtainMessage(UPDATA_CACHE_STATE_Hint, savedId).sendToTarget();
                     } else if ((0 == responseCode) && msg.equals("last mark samll two hour")) {
                         // A too-frequent mark is reported as code 0 with this exact message. The
                         // row keeps updateState 0.
@@ -1940,9 +1948,10 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
                     break;
 
                 case UPDATA_CACHE_STATE_Hint:
-                    if (jilu != null) {
-                        jilu.setUpdateState(1);
-                        jilu.saveThrows();
+                    BloodOxygenBean savedBean = LitePal.find(BloodOxygenBean.class, (Long) msg.obj);
+                    if (savedBean != null) {
+                        savedBean.setUpdateState(1);
+                        savedBean.saveThrows();
                     }
                     break;
                 case Submit_Data_Hint:
