@@ -537,7 +537,13 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
                 }
                 String str = smszbw_Str.getText().toString();
 
-                int lenth = Integer.parseInt(lenthstr);
+                int lenth;
+                try {
+                    lenth = Integer.parseInt(lenthstr);
+                } catch (NumberFormatException e) {
+                    ToastShow.toastShow(CenterActivity.this, "请输入正确的长度");
+                    return;
+                }
                 SharedPreferencesUtils.saveString(CenterActivity.this, "SaoMaSheZhi", checked2 + "###" + qianzhuiString + "###" + houzhuiString);
                 SharedPreferencesUtils.saveInt(CenterActivity.this, "strLenth", lenth);
                 SharedPreferencesUtils.saveString(CenterActivity.this, "strStr", str);
