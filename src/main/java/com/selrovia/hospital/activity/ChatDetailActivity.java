@@ -1026,7 +1026,10 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
                 }
 
                 bp = ImageFactory.scaleBitmap(bitmap, screenWidth, screenHeight);
-                factory.compressAndGenImage(bp, content, 100);
+                File scaledDir = getExternalCacheDir() != null ? getExternalCacheDir() : getCacheDir();
+                File scaledFile = new File(scaledDir, BaseApplication.username + System.currentTimeMillis() + ".jpg");
+                factory.compressAndGenImage(bp, scaledFile.getAbsolutePath(), 100);
+                content = scaledFile.getAbsolutePath();
                 path = content;
                 if (path != null) {
                     File file = new File(path);
@@ -1057,6 +1060,13 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             if (null == fis) {
                 Toast.makeText(context, "没有需要发送的语音消息", Toast.LENGTH_SHORT).show();
                 return;
+            }
+        }
+        if (fis != null) {
+            try {
+                fis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         if(fromType == 1){
@@ -1344,6 +1354,9 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
     }
     @Override
     protected void onDestroy() {
+        if (BaseApplication.chatMap.get("chatDeail") == this) {
+            BaseApplication.chatMap.remove("chatDeail");
+        }
         super.onDestroy();
         MediaManager.release();
         handler.removeMessages(what);

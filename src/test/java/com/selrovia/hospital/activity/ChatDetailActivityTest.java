@@ -42,6 +42,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.URL;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -111,6 +113,29 @@ public class ChatDetailActivityTest {
         WardTestSupport.drawPhone(chat, "chat-sent");
         row = list.getAdapter().getView(list.getAdapter().getCount() - 1 - list.getFooterViewsCount(), null, list);
         assertEquals("你好", ((TextView) row.findViewById(R.id.content_outgoing)).getText().toString());
+    }
+
+    @Test
+    public void aPictureSentLeavesThePickedFileAsItWas() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        Activity chat = openFollowUpChat();
+        chat.findViewById(R.id.btn_more).performClick();
+        chat.findViewById(R.id.btn_picture).performClick();
+        File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "chat" + System.nanoTime() + ".png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        byte[] picked = Files.readAllBytes(picture.toPath());
+        final int before = messages(2);
+        shadowOf(chat).receiveResult(shadowOf(chat).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return messages(2) == before + 1;
+            }
+        });
+        // The picture is scaled for sending into a copy; the user's own file is not written over.
+        assertTrue(Arrays.equals(picked, Files.readAllBytes(picture.toPath())));
     }
 
     @Test

@@ -103,7 +103,14 @@ public class NotifactionActivityChatTest {
         assertEquals(-1, indexOf(shown, other, 1));
         assertEquals(View.VISIBLE, rows.getAdapter().getView(rows.getHeaderViewsCount() + indexOf(shown, hers, 1), null, rows).findViewById(R.id.rl_incoming).getVisibility());
         assertEquals(View.VISIBLE, rows.getAdapter().getView(rows.getHeaderViewsCount() + indexOf(shown, "http", 2), null, rows).findViewById(R.id.rl_outgoing).getVisibility());
-        assertEquals(picture.length(), new URL(shown.get(indexOf(shown, "http", 2)).message).openConnection().getContentLengthLong());
+        File sent = null; // the scaled copy the chat sends; the picked picture itself stays as it is
+        File sentDir = talk.getExternalCacheDir() != null ? talk.getExternalCacheDir() : talk.getCacheDir();
+        for (File f : sentDir.listFiles()) {
+            if (f.getName().endsWith(".jpg") && (sent == null || f.lastModified() > sent.lastModified())) {
+                sent = f;
+            }
+        }
+        assertEquals(sent.length(), new URL(shown.get(indexOf(shown, "http", 2)).message).openConnection().getContentLengthLong());
     }
 
     /** A patient's text message in the conversation of a stay, as the patient's app sends it. */
