@@ -181,7 +181,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 // Sends only when a KeyEvent comes with the action, such as a hardware Enter. IME
                 // action buttons that pass a null event do not send here. Returning false leaves
                 // default handling in place.
-                if (event != null) {
+                if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
                     sendContext("1");
                 }
                 return false;
@@ -628,6 +628,10 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void patientVisitApi_closeVisit() {
+        if (clickPatientBean == null) {
+            Toast.makeText(this, "请选择聊天对象！", Toast.LENGTH_SHORT).show();
+            return;
+        }
         String url = ReqUrl.patientVisitApi_closeVisit + "?doctid=" + BaseApplication.dmid + "&id=" + clickPatientBean.id + "&pihid=" + clickPatientBean.uhid;
         ConnectionUtils connectionUtils = new ConnectionUtils();
         connectionUtils.sendGetRequest(url, new Callback.CommonCallback<String>() {
