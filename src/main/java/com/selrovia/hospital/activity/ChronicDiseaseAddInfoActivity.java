@@ -205,7 +205,7 @@ public class ChronicDiseaseAddInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastShow.toastShow(ChronicDiseaseAddInfoActivity.this,"添加失败");
             }
 
             @Override
@@ -281,7 +281,7 @@ public class ChronicDiseaseAddInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastShow.toastShow(ChronicDiseaseAddInfoActivity.this,"添加失败");
             }
 
             @Override
@@ -340,7 +340,7 @@ public class ChronicDiseaseAddInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastShow.toastShow(ChronicDiseaseAddInfoActivity.this,"添加失败");
             }
 
             @Override
@@ -399,7 +399,7 @@ public class ChronicDiseaseAddInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastShow.toastShow(ChronicDiseaseAddInfoActivity.this,"添加失败");
             }
 
             @Override
@@ -458,7 +458,7 @@ public class ChronicDiseaseAddInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastShow.toastShow(ChronicDiseaseAddInfoActivity.this,"添加失败");
             }
 
             @Override
@@ -519,7 +519,7 @@ public class ChronicDiseaseAddInfoActivity extends BaseActivity {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastShow.toastShow(ChronicDiseaseAddInfoActivity.this,"添加失败");
             }
 
             @Override
