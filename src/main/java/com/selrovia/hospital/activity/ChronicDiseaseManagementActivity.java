@@ -292,6 +292,8 @@ public class ChronicDiseaseManagementActivity extends BaseActivity implements Vi
         if (data != null) {
             listT.addAll(data);
             setAdapterOrNotify();
+        } else if (myBaseAdapter != null) {
+            myBaseAdapter.notifyDataSetChanged();
         }
     }
 
@@ -449,7 +451,7 @@ public class ChronicDiseaseManagementActivity extends BaseActivity implements Vi
         // Width is the item count times the x140 dimension, so one item gives exactly x140. The
         // x76 value lifts the window above the pressed row.
         popupWindow = new PopupWindow(popView, orderWord.length * popHeight, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //显示在当前view上方
         popupWindow.showAtLocation(view, Gravity.LEFT | Gravity.TOP, view.getWidth() / 10, location[1] - popWidth);
     }
@@ -834,12 +836,18 @@ public class ChronicDiseaseManagementActivity extends BaseActivity implements Vi
             @Override
             public void onSuccess(String result) {
                 try {
+                    if (!TextUtils.equals(mDate, ChronicDiseaseManagementActivity.this.mDate)) {
+                        return;
+                    }
                     JSONObject jsonObject = new JSONObject(result);
                     String gggg = jsonObject.getString("result");
                     // The list is emptied before the status is checked, so a response whose code
                     // is not "1" leaves bloodSugarBeans empty.
                     if (bloodSugarBeans != null) {
                         bloodSugarBeans.clear();
+                        if (sugarGrid.getAdapter() != null) {
+                            ((BaseAdapter) sugarGrid.getAdapter()).notifyDataSetChanged();
+                        }
                     }
                     JSONObject jsonObjectSta = new JSONObject(gggg);
                     JSONObject status = new JSONObject(jsonObjectSta.getString("status"));
