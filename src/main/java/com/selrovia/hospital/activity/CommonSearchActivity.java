@@ -171,7 +171,11 @@ public class CommonSearchActivity extends BaseActivity implements View.OnClickLi
      * no zero padding, so month 5 stays "5".
      */
     private void addTextChangedListener(final SearchBean searchBean, final TextView txt) {
-        txt.addTextChangedListener(new TextWatcher() {
+        if (txt.getTag() instanceof TextWatcher) {
+            txt.removeTextChangedListener((TextWatcher) txt.getTag());
+        }
+        txt.setText(searchBean.value);
+        TextWatcher watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -189,7 +193,9 @@ public class CommonSearchActivity extends BaseActivity implements View.OnClickLi
                         .replace("月", "-")
                         .replace("日", "").trim();
             }
-        });
+        };
+        txt.setTag(watcher);
+        txt.addTextChangedListener(watcher);
     }
 
     public static class SearchBean {
