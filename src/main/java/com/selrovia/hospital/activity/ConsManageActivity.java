@@ -232,6 +232,7 @@ public class ConsManageActivity extends BaseActivity implements View.OnClickList
                 pbtn_selector.setText(lists[pos]);
                 String te = lists[pos];
                 pbtn_selector.hidePopup();    //控件的方法
+                pageNum = 1;
 
                 //根据subType获得内/外诊数据
                 LogUtil.i("", "te--" + te);
@@ -286,12 +287,12 @@ public class ConsManageActivity extends BaseActivity implements View.OnClickList
             View inflate = View.inflate(this, R.layout.dialog_select, null);
             tv_message = (TextView) inflate.findViewById(R.id.tv_message);
             ed_data = (EditText) inflate.findViewById(R.id.ed_data);
-            findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
+            inflate.findViewById(R.id.cancel_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                 }
             });
-            findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener() {
+            inflate.findViewById(R.id.save_btn).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
 
@@ -316,8 +317,7 @@ public class ConsManageActivity extends BaseActivity implements View.OnClickList
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // List view positions run one ahead of dataList because of the pull-to-refresh header row,
-        // so position 1 is dataList[0]. setSelection(position + 1) in setAdapterOrNotify applies
-        // the same offset.
+        // so position 1 is dataList[0].
         PatientConsBean bean = dataList.get(position - 1);
         if (bean.getConsultationType() == 1 || bean.getConsultationType() == 2) {
             if (bean.groupid != null && !bean.groupid.equals("")) {
@@ -579,7 +579,6 @@ public class ConsManageActivity extends BaseActivity implements View.OnClickList
             if (list != null && list.size() != 0) // 集合不为空添加
             {
                 dataList.addAll(list);
-                handler.sendEmptyMessage(200);
 
             }
         }
@@ -627,7 +626,7 @@ public class ConsManageActivity extends BaseActivity implements View.OnClickList
             }
         });
 
-        mListView.setSelection(position + 1);
+        mListView.setSelection(position);
     }
 
 
