@@ -284,7 +284,7 @@ public class DepartmentsActivity extends BaseActivity implements OnClickListener
         // stale.
         dataList.clear();
 
-        if (list.isEmpty()) {
+        if (list == null || list.isEmpty()) {
             handler.sendEmptyMessage(610);
             return;
         } else if (list == null || list.size() == 0) {
@@ -388,7 +388,7 @@ public class DepartmentsActivity extends BaseActivity implements OnClickListener
                         toHospitalUrl = ReqUrl.ROOT_URL + "/Imgive/api/patientInHospitalApi_createReferral.action?uhid=" + uhid + "&doctid=" + BaseApplication.useid + "&ksid=" + choose_ksid + "&hospitalid=" + s;
                     }
                 } else if (ywtype == 1) {//会诊
-                    toHospitalUrl = ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_createConsultation.action?uhid=" + uhid + "&doctid=" + BaseApplication.useid + "&ksid=" + choose_ksid + "&reason=" + edit_txt.getText().toString();
+                    toHospitalUrl = ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_createConsultation.action?uhid=" + uhid + "&doctid=" + BaseApplication.useid + "&ksid=" + choose_ksid + "&reason=" + StringUtils.urlEncoder(edit_txt.getText().toString());
 
                 }
                 Log.d(TAG, "onClick:ywtype ---------" + ywtype);

@@ -51,26 +51,8 @@ public class ConsManageActivityTest {
     @Test
     public void requestedConsultationIsListedWithItsReason() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
-        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
-        patient.name = "张伟";
-        patient.uid = 5001;
-        patient.uhid = 7001;
-        Intent ask = new Intent().putExtra("clickPatientInfo", patient).putExtra("ywtype", 1);
-        Activity hospitals = Robolectric.buildActivity(HospitalReferralActivity.class, ask).setup().get();
-        Activity departments = openFirstRow(hospitals, (ListView) hospitals.findViewById(R.id.listview));
-
-        final ListView branches = departments.findViewById(R.id.listview);
-        tapFirstRow(branches);
-        Dialog reasonDialog = ShadowDialog.getLatestDialog();
         String reason = "请会诊血糖控制" + System.nanoTime();
-        ((EditText) reasonDialog.findViewById(R.id.edit_txt)).setText(reason);
-        reasonDialog.findViewById(R.id.dialog_confirm).performClick();
-        WardTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() {
-                return "会诊发起成功,请等待医院接收".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        askConsultation(reason);
 
         Activity consultations = Robolectric.buildActivity(ConsManageActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) consultations.findViewById(R.id.listview)).getRefreshableView();
@@ -92,6 +74,38 @@ public class ConsManageActivityTest {
         Activity other = Robolectric.buildActivity(ConsManageActivity.class).setup().get();
         WardTestSupport.tap(other.findViewById(R.id.rb_out_shift));
         assertFalse(reasons(other).contains(reason));
+    }
+
+    @Test
+    public void reasonWithAnAmpersandReachesTheServerWhole() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        String reason = "空腹血糖高" + System.nanoTime() + "&餐后头晕";
+        askConsultation(reason);
+
+        Activity consultations = Robolectric.buildActivity(ConsManageActivity.class).setup().get();
+        WardTestSupport.tap(consultations.findViewById(R.id.rb_out_shift));
+        assertEquals(reason, reasons(consultations).get(0));
+    }
+
+    /** 张伟's consultation asked of the partner hospital's first department, with the reason typed in its dialog. */
+    private static void askConsultation(String reason) throws Exception {
+        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
+        patient.name = "张伟";
+        patient.uid = 5001;
+        patient.uhid = 7001;
+        Intent ask = new Intent().putExtra("clickPatientInfo", patient).putExtra("ywtype", 1);
+        Activity hospitals = Robolectric.buildActivity(HospitalReferralActivity.class, ask).setup().get();
+        Activity departments = openFirstRow(hospitals, (ListView) hospitals.findViewById(R.id.listview));
+        tapFirstRow((ListView) departments.findViewById(R.id.listview));
+        Dialog reasonDialog = ShadowDialog.getLatestDialog();
+        ((EditText) reasonDialog.findViewById(R.id.edit_txt)).setText(reason);
+        reasonDialog.findViewById(R.id.dialog_confirm).performClick();
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return "会诊发起成功,请等待医院接收".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     /** The reasons of the consultations 会诊管理 lists, once its request has been answered. */
