@@ -269,6 +269,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                     break;
                 case 600:
                     listview.onRefreshComplete();
+                    recycleview.onRefreshComplete();
                     Toast.makeText(context, "数据请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
                 case 700:
@@ -310,7 +311,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                                 deptName = "";
                             // Message 10 reloads the list through the handler, so the reload runs
                             // after the popup is hidden.
-                            handler.sendEmptyMessage(10);
+                            reloadFirstPage();
                         }
                     });
                     pbtn_selector.setPopupView(fLv);
@@ -406,6 +407,12 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         }
     }
 
+    private void reloadFirstPage() {
+        pageNum = 1;
+        addMore = false;
+        handler.sendEmptyMessage(GETDATA);
+    }
+
     /**
      * Builds the search URL from the filter fields and the paging state in pageNum. The doctor
      * filter comes from the docName field.
@@ -417,8 +424,8 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         progressBar.setVisibility(View.VISIBLE);
         urlGetPatientData = ReqUrl.doctorApi_searchPatientInHospitalByDoctorAndPatient + "?zystatus="
                 + status + "&ksid=" + BaseApplication.deptId + "&pageNum=" + pageNum
-                + "&doctorStr=" + docName + "&inhosnumber=" + h_inHosnumber + "&bednumber="
-                + patBed + "&patientStr=" + Patient + "&startDate=" + b_date + "&endDate="
+                + "&doctorStr=" + StringUtils.urlEncoder(docName) + "&inhosnumber=" + StringUtils.urlEncoder(h_inHosnumber) + "&bednumber="
+                + StringUtils.urlEncoder(patBed) + "&patientStr=" + StringUtils.urlEncoder(Patient) + "&startDate=" + b_date + "&endDate="
                 + e_date + "&shift=" + shift;
         // On a fresh load the visible rows are cleared at once, so an old list does not stay on
         // screen while the request runs.
@@ -538,10 +545,10 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                 dismissPopuWindow();
             }
         });
-        // Restores the first visible row that was recorded when scrolling last stopped; the +1
-        // skips the header row. A fresh adapter set above would otherwise leave the list at the
+        // Restores the first visible row that was recorded when scrolling last stopped; that
+        // position already counts the header row. A fresh adapter set above would otherwise leave the list at the
         // top after every reload.
-        mListView.setSelection(position + 1);
+        mListView.setSelection(position);
 
         setAdapterOrNotifyRecycleView();
     }
@@ -577,6 +584,8 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
             // resultCode 0 with empty data shows the server message and leaves the list as it was.
             if (resultCode == 0 && data.equals("")) {
                 progressBar.setVisibility(View.GONE);
+                listview.onRefreshComplete();
+                recycleview.onRefreshComplete();
                 Toast.makeText(DynamicMonitoringActivity.this, message,
                         Toast.LENGTH_SHORT).show();
             } else if (1 == resultCode) {
@@ -603,7 +612,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         } else if (urlString.equals(virtualWordApi_shiftToFictitiousbranch)) {
             if (1 == resultCode) {
                 Toast.makeText(context, "添加虚拟病房成功", Toast.LENGTH_SHORT).show();
-                handler.sendEmptyMessage(GETDATA);
+                reloadFirstPage();
             } else {
                 Toast.makeText(context, StringUtils.getString(message),
                         Toast.LENGTH_SHORT).show();
@@ -611,7 +620,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         } else if (urlString.equals(virtualWordApi_removeFictitious)) {
             if (1 == resultCode) {
                 Toast.makeText(context, "移出虚拟病房成功", Toast.LENGTH_SHORT).show();
-                handler.sendEmptyMessage(GETDATA);
+                reloadFirstPage();
             } else {
                 Toast.makeText(context, StringUtils.getString(message),
                         Toast.LENGTH_SHORT).show();
@@ -799,6 +808,9 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
             recycleview.setVisibility(View.GONE);
             listview.setVisibility(View.VISIBLE);
             break;
+            case R.id.kewai_image:
+            type = 4;
+            break;
             default:
             break;
         }
@@ -859,6 +871,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         filterDoctor(type);
         patName = "";
         patBed = "";
+        h_inHosnumber = "";
         b_date = "";
         e_date = "";
         shift = "";
@@ -1074,6 +1087,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
 
                     @Override
                     public void onError(Throwable arg0, boolean arg1) {
+                        handler.sendEmptyMessage(400);
                     }
 
                     @Override
@@ -1096,7 +1110,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                                 } else if (type == 3) {
                                     ToastShow.toastShow(DynamicMonitoringActivity.this, "拒绝成功");
                                 }
-                                handler.sendEmptyMessage(10);
+                                reloadFirstPage();
                             } else {
                                 ToastShow.toastShow(DynamicMonitoringActivity.this, msg);
                             }
@@ -1174,8 +1188,8 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         filterDoctor(type);
         // The change listener is attached only after the initial rbTypeRadio.check calls above.
         // Those calls therefore do not run onCheckedChanged, which touches titlelinerLayout,
-        // recycleview and listview before they are looked up below. The first patient load comes
-        // from onResume instead.
+        // recycleview and listview before they are looked up below. Types 2 and 3 are configured
+        // at the end of onCreate instead.
         rbTypeRadio.setOnCheckedChangeListener(this);
         titlelinerLayout = (LinearLayout) findViewById(R.id.titlelinerLayout);
         listview = (PullToRefreshListView) findViewById(R.id.listview);
@@ -1275,6 +1289,9 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         });
         mListView.setHeaderDividersEnabled(false);
         mListView.setFooterDividersEnabled(true);
+        if (comingType == 2 || comingType == 3) {
+            onCheckedChanged(rbTypeRadio, rbTypeRadio.getCheckedRadioButtonId());
+        }
     }
 
     @Override
@@ -1617,7 +1634,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                 localViewHolder.tv_consultation_status.setVisibility(View.GONE);
                 localViewHolder.tv_inHospital_ks.setVisibility(View.GONE);
                 localViewHolder.tv_inHospital_yy.setVisibility(View.GONE);
-                tvBedNum.setGravity(Gravity.CENTER);
+                localViewHolder.tvBedNum.setGravity(Gravity.CENTER);
                 localViewHolder.tvPatientNo.setVisibility(View.VISIBLE);
                 localViewHolder.tvUserName.setVisibility(View.VISIBLE);
                 localViewHolder.tvCreateDate.setText(createDate);
@@ -1752,7 +1769,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         int i1 = (int) getResources().getDimension(R.dimen.x140); // 每个按钮宽度
         int i2 = (int) getResources().getDimension(R.dimen.x76);  // 按钮高度
         this.popupWindow = new PopupWindow(popupView, length * i1, LinearLayout.LayoutParams.WRAP_CONTENT);
-        this.popupWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         if (paramAdapterView == null) {
             this.popupWindow.showAtLocation(this.recycleview, Gravity.CENTER, 0,
                     0);
