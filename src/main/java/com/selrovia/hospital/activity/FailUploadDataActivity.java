@@ -83,6 +83,7 @@ public class FailUploadDataActivity extends BaseActivity implements View.OnClick
      * selects 3. A tab change overwrites it before each reload.
      */
     private int TYPE = 0;
+    private boolean loading = false;
     /**
      * 血糖
      */
@@ -199,10 +200,11 @@ public class FailUploadDataActivity extends BaseActivity implements View.OnClick
         // returns early while it shows. Only setAdapterOrNotify or an upload's onFinished hides it
         // again.
         progressBar.setVisibility(View.VISIBLE);
+        loading = true;
         new Thread(new Runnable() {
             @Override
             public void run() {
-                data.clear();
+                final List<Object> loaded = new ArrayList<>();
                 if(TYPE == 0){
                     // 血糖
                     if(impl == null){
@@ -212,17 +214,25 @@ public class FailUploadDataActivity extends BaseActivity implements View.OnClick
                     }
                     List<BloodSugarBean> sybcData = impl.getSybcData();
                     if (sybcData != null && sybcData.size() > 0) {
-                        data.addAll(sybcData);
+                        loaded.addAll(sybcData);
                     }
                 } else if(TYPE == 3){
                     //血氧
                     List<BloodOxygenBean> sybcData = LitePal.where("updateState = 0").find(BloodOxygenBean.class);//查询未提交的数据
                     if (sybcData != null && sybcData.size() > 0) {
-                        data.addAll(sybcData);
+                        loaded.addAll(sybcData);
                     }
                 }
-                // The message's what value is ignored; any message triggers a list refresh.
-                handler.sendEmptyMessage(0);
+                // The loaded rows are swapped in on the UI thread, which then refreshes the list.
+                handler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        data.clear();
+                        data.addAll(loaded);
+                        loading = false;
+                        setAdapterOrNotify();
+                    }
+                });
             }
         }).start();
     }
@@ -434,6 +444,8 @@ public class FailUploadDataActivity extends BaseActivity implements View.OnClick
      */
     private void syncObjectData(final List<?> sydcBs) {
         if (sydcBs != null && sydcBs.size() > 0) {
+            final int sentType = TYPE;
+            final List<Object> sentList = new ArrayList<Object>(sydcBs);
             Toast.makeText(FailUploadDataActivity.this,
                     UIUtils.getString(R.string.Uploading), Toast.LENGTH_SHORT)
                     .show();
@@ -469,16 +481,16 @@ public class FailUploadDataActivity extends BaseActivity implements View.OnClick
                                 // leaves every row unsent and shows the server's msg.
                                 if (1 == new JSONObject(result).getJSONObject("result").getJSONObject("status").getInt("code")
                                         && StringUtils.getString(new JSONObject(result).getJSONObject("result").getString("data")).equals("")) {
-                                    if(TYPE == 0){
+                                    if(sentType == 0){
                                         // Blood-sugar rows are flagged as committed in the
                                         // bloodsugar table by baseid. Blood-oxygen rows store
                                         // updateState 1 on the bean itself.
-                                        for(BloodSugarBean bloodSugarBean:FailUploadDataActivity.this.<BloodSugarBean>getObjList(sydcBs)){
+                                        for(BloodSugarBean bloodSugarBean:FailUploadDataActivity.this.<BloodSugarBean>getObjList(sentList)){
                                             //标记为已提交
                                             impl.updateIscommitById("bloodsugar", bloodSugarBean.baseid);
                                         }
-                                    } else if(TYPE == 3){
-                                        for(BloodOxygenBean bloodOxygenBean:FailUploadDataActivity.this.<BloodOxygenBean>getObjList(sydcBs)){
+                                    } else if(sentType == 3){
+                                        for(BloodOxygenBean bloodOxygenBean:FailUploadDataActivity.this.<BloodOxygenBean>getObjList(sentList)){
                                             bloodOxygenBean.setUpdateState(1);//修改状态
                                             bloodOxygenBean.saveThrows();
                                         }
@@ -512,8 +524,10 @@ public class FailUploadDataActivity extends BaseActivity implements View.OnClick
                         @Override
                         public void onFinished() {
                             // This runs after success, error or cancel, so the busy flag is
-                            // released once the request ends whatever its outcome.
-                            progressBar.setVisibility(View.GONE);
+                            // released once the request ends, unless a reload still holds it.
+                            if (!loading) {
+                                progressBar.setVisibility(View.GONE);
+                            }
                         }
                     });
         } else {
