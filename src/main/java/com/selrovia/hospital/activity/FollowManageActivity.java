@@ -227,7 +227,7 @@ public class FollowManageActivity extends BaseActivity implements View.OnClickLi
 				// AT_REST：空闲状态，TOUCH_SCROLL：触摸后滚动，
 				// FLING：滚动状态
 				if (scrollState == 0) {
-					position = mListView.getFirstVisiblePosition();
+					position = mListView.getFirstVisiblePosition() - 1;
 				}
 			}
 
@@ -253,6 +253,8 @@ public class FollowManageActivity extends BaseActivity implements View.OnClickLi
 		if (url.equals(url1)) {
 			// Any result code other than 1 counts as a failure.
 			if (1 != resultcode) {
+				if (pageNum > 1)
+					pageNum--;
 				handler.sendEmptyMessage(600);
 				return;
 			}
@@ -262,6 +264,8 @@ public class FollowManageActivity extends BaseActivity implements View.OnClickLi
 				dataList.clear();
 			// A null or empty info means there is no more data.
 			if ((null == info) || ("").equals(info)) {
+				if (pageNum > 1)
+					pageNum--;
 				handler.sendEmptyMessage(100);
 			} else {
 				parseJson(date);
@@ -430,6 +434,7 @@ public class FollowManageActivity extends BaseActivity implements View.OnClickLi
 		// Reloads the current tab every time the screen comes back to the foreground, after a 200
 		// ms pause on the main thread.
 		addMore = true;
+		pageNum = 1;
 		SystemClock.sleep(200);
 		initData(type);
 	}
