@@ -33,6 +33,7 @@ import com.selrovia.hospital.util.ToastShow;
 import com.selrovia.hospital.view.DeleteDialog;
 import com.selrovia.hospital.view.DragGridView;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -237,7 +238,7 @@ public class FunctionsActivity extends BaseActivity implements View.OnClickListe
         Gson gson = new Gson();
         functionBeanList = gson.fromJson(result, FunctionBeanList.class);
 
-        if ("0".equals(BaseApplication.ispg)) {
+        if ("0".equals(BaseApplication.ispg) && functionBeanList != null && functionBeanList.data != null) {
             Iterator<FunctionBean> iterator = functionBeanList.data.iterator();
             while (iterator.hasNext()) {
                 FunctionBean functionBean = iterator.next();
@@ -247,7 +248,7 @@ public class FunctionsActivity extends BaseActivity implements View.OnClickListe
             }
         }
 
-        if (functionBeanList != null && functionBeanList.data.size() > 0) {
+        if (functionBeanList != null && functionBeanList.data != null && functionBeanList.data.size() > 0) {
             allFuns.clear();
             allFuns.addAll(functionBeanList.data);
 
@@ -570,7 +571,16 @@ public class FunctionsActivity extends BaseActivity implements View.OnClickListe
         options.inJustDecodeBounds = false;
         options.inPurgeable = true;  //同时设置才会有效
         options.inInputShareable = true; //当系统内存不够时候图片自动被回收
-        Bitmap source = BitmapFactory.decodeStream(stream, null, options);
+        Bitmap source;
+        try {
+            source = BitmapFactory.decodeStream(stream, null, options);
+        } finally {
+            try {
+                stream.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
         return source;
     }
 
@@ -649,6 +659,9 @@ public class FunctionsActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
+            return super.onKeyDown(keyCode, event);
+        }
         if (moveFlag) {
             showConfirmDialog();
         } else {
