@@ -297,6 +297,9 @@ public class HealthAssessmentListActivity extends AbstractAssessActivity {
                 Log.d("data",info);
                 paseData(info);
             } else {
+                if (pageNum > 1) {
+                    pageNum--;
+                }
                 ToastUtil.showToast(this, StringUtils.getString(msg), Toast.LENGTH_SHORT);
             }
         }
@@ -330,6 +333,9 @@ public class HealthAssessmentListActivity extends AbstractAssessActivity {
                 }
             }
             list.addAll(beans);
+        }
+        if ((beans == null || beans.isEmpty()) && pageNum > 1) {
+            pageNum--;
         }
         Comparator<YaChuangPingGuBean> comparator = new Comparator<YaChuangPingGuBean>() {
             @Override
