@@ -722,6 +722,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
                             // Filters by the tapped township and reloads. The other filters keep
                             // their values.
                             xiangzhen_search = bloodEntityApi_getBaseBloodList.getXiangzhen().trim();
+                            pageNumber = 1;
                             initXueTangXueYa();
                         }
                     });
@@ -793,6 +794,7 @@ public class HealthRecordActivity extends BaseActivity implements View.OnClickLi
                         @Override
                         public void onClick(View v) {
                             xiangzhen_search = pressEntityApi_getBasePressList.getXiangzhen().trim();
+                            pageNumber = 1;
                             initXueTangXueYa();
                         }
                     });
