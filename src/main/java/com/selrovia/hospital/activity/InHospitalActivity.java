@@ -727,7 +727,7 @@ public class InHospitalActivity extends BaseActivity implements View.OnClickList
                 break;
             case R.id.tv_inhospital_dept:
                 index = "1";
-                if (chatType ==4 || chatType ==5) {
+                if (chatType ==0 || chatType ==2) {
                     showPopupWindow2();
                 }
                 break;
