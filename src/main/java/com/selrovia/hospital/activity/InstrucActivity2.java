@@ -110,16 +110,17 @@ public class InstrucActivity2 extends BaseActivity{
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        // Back walks web history first. Every key, back or not, is consumed because the method
-        // always returns true.
+        // Back walks web history first. Back is consumed here; other keys go to the default
+        // handler.
         if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
             if (webview.canGoBack()) {
                 webview.goBack();
                 return true;
             } else {
                 finish();
+                return true;
             }
         }
-        return true;
+        return super.onKeyDown(keyCode, event);
     }
 }
