@@ -463,7 +463,7 @@ public class InsulinManager extends BaseActivity implements View.OnClickListener
             public void onSuccess(String response) {
                 try {
                     // Expected shape: result → status.code and result → data. Only code "1" counts
-                    // as success. Unparsable JSON is only logged, and no handler message is sent.
+                    // as success. Unparsable JSON posts message 300.
                     JSONObject result = new JSONObject(response);
                     String data = result.getString("result");
                     JSONObject status = new JSONObject(new JSONObject(data).getString("status"));
@@ -487,6 +487,8 @@ public class InsulinManager extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    gridView.onRefreshComplete();
+                    handler.sendEmptyMessage(300);
                 }
             }
 
@@ -543,6 +545,8 @@ public class InsulinManager extends BaseActivity implements View.OnClickListener
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    gridView.onRefreshComplete();
+                    handler.sendEmptyMessage(300);
                 }
             }
 
@@ -669,8 +673,9 @@ public class InsulinManager extends BaseActivity implements View.OnClickListener
             // Page 1 replaces the list, and later pages append to it.
             if (pageNum == 1) {
                 dataList.clear();
+                dateSet.clear();
             }
-            // An empty page leaves the previously loaded rows in place and only refreshes the
+            // An empty later page leaves the previously loaded rows in place and only refreshes the
             // grid.
             if (returnData != null && returnData.size() >= 1) {
                 dataList.addAll(returnData);
@@ -954,6 +959,7 @@ public class InsulinManager extends BaseActivity implements View.OnClickListener
                 if (data != null) {
                     docName = data.getStringExtra("doc_name");
                     patName = data.getStringExtra("pat_name");
+                    pageNum = 1;
                     getSyncData();
 
                 }
@@ -988,11 +994,13 @@ public class InsulinManager extends BaseActivity implements View.OnClickListener
             case R.id.rl_date_left:
             case R.id.date_left:
                 tvDate.setText(clickLeftMonth());
+                pageNum = 1;
                 getSyncData();
                 break;
             case R.id.rl_date_right:
             case R.id.date_right:
                 tvDate.setText(clickRightMonth());
+                pageNum = 1;
                 getSyncData();
                 break;
             case R.id.rl_home:
@@ -1444,7 +1452,7 @@ public class InsulinManager extends BaseActivity implements View.OnClickListener
             String signalinfo = signalStrength.toString();
             String[] parts = signalinfo.split(" ");
             TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-            if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE && parts.length >= 8) {
+            if (telephonyManager.getNetworkType() == TelephonyManager.NETWORK_TYPE_LTE && parts.length > 8) {
                 int Itedbm = Integer.parseInt(parts[8]);
                 // Converts the reading with value × 2 − 113. For example, 15 gives −83, which is
                 // GOOD.
@@ -2169,6 +2177,7 @@ public class InsulinManager extends BaseActivity implements View.OnClickListener
                     updateDateDisplay();
                     // curDate follows the picked date, so the arrows continue stepping from it.
                     curDate.setTime(MyTime.getTime(mDate));
+                    pageNum = 1;
                     getSyncData();
                 }
                 mDialog.dismiss();
