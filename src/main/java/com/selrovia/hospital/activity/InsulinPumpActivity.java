@@ -385,7 +385,7 @@ public class InsulinPumpActivity extends BaseActivity implements View.OnClickLis
 
         showProgressBar();
         insulinPumpApi_saveExecution = ReqUrl.insulinPumpApi_saveExecution + "?id=" + id + "&doctname=" + doctname + "&executionstatus=" + executionstatus;
-        LogUtil.e(searchInsulinPumpByDateUrl);
+        LogUtil.e(insulinPumpApi_saveExecution);
         sendGetData(insulinPumpApi_saveExecution);
     }
 
