@@ -450,7 +450,7 @@ public class InsulinPumpDetailsActivity extends BaseActivity implements OnClickL
                         // stops the recursion.
                         ed.setText("");
                         ToastUtil.showToast("请输入0-23之间的整数");
-                    } else if (posDot > 24) {
+                    } else if (posDot > (ed.getId() == R.id.shi ? 23 : 24)) {
                         ed.setText("");
                         ToastUtil.showToast("请输入0-23之间的整数");
                     }
