@@ -2,6 +2,7 @@ package com.selrovia.hospital.activity;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -270,7 +271,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         BaseApplication.isClick = false;
         AppManager.getInstance().addActivity(this);
         isLogin = SharedPreferencesUtils.getBoolean(LoginActivity.this, "login", false);
-        String savedUserName = SharedPreferencesUtils.getString(context, "userName", "");
+        String savedUserName = SharedPreferencesUtils.getString(LoginActivity.this, "userName", "");
         String user = "";
         if (getIntent() != null && getIntent().hasExtra("user")) {
             user = getIntent().getStringExtra("user");
@@ -615,6 +616,12 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                                     android.app.AlertDialog.Builder builder1 = new android.app.AlertDialog.Builder(LoginActivity.this);
                                     builder1.setView(view2);
                                     final android.app.AlertDialog alertDialog = builder1.create();
+                                    alertDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+                                        @Override
+                                        public void onCancel(DialogInterface dialog) {
+                                            dismissProgressBar2();
+                                        }
+                                    });
                                     listview.setAdapter(new Myadapter(alertDialog, list_id));
                                     alertDialog.show();
                                 }

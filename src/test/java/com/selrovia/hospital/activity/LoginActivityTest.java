@@ -126,6 +126,29 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void hospitalChoiceLeftWithBackLetsTheDoctorLogInAgain() throws Exception {
+        type("doctor1", "123456");
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        first.onBackPressed(); // no hospital chosen
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(first.isShowing());
+        login.findViewById(R.id.cb_login).performClick(); // 登录 again
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != first;
+            }
+        });
+        ListView hospitals = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listview);
+        hospitals.getAdapter().getView(0, null, hospitals).findViewById(R.id.text).performClick();
+        assertEquals(MainActivity.class.getName(), reached().getComponent().getClassName());
+    }
+
+    @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void loggedInAccountComesBackInTheHistoryMenu() throws Exception {
