@@ -9,6 +9,7 @@ import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -395,6 +396,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     getSyncData();
                     break;
                 case REFRESHADAPTER:
+                    tv_no_data.setVisibility(View.GONE);
+                    gridView.setVisibility(showType ? View.GONE : View.VISIBLE);
                     setAdapterOrNotify();
                     break;
                 case CONTROLPROGRESS:
@@ -772,10 +775,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
      */
     private void getBloodData() {
         Log.d(TAG, "------getBloodData: ");
-        // The filter fields and mDate go into the URL as plain text.
+        // The filter fields are URL-encoded; mDate goes into the URL as plain text.
         final String url = ReqUrl.doctorApi_getBloodSugerByTimeAndBranch + "?ksid=" + BaseApplication.deptId + "&time="
-                + mDate + "&mtype=1&starttimeHelper=&endtimeHelper=&pageNumber=" + pageNum + "&doctname=" + docName
-                + "&name=" + patName + "&bednumber=" + bedNum + "&pd=2";
+                + mDate + "&mtype=1&starttimeHelper=&endtimeHelper=&pageNumber=" + pageNum + "&doctname=" + Uri.encode(docName)
+                + "&name=" + Uri.encode(patName) + "&bednumber=" + Uri.encode(bedNum) + "&pd=2";
         LogUtil.i("", "-------血糖数据结果result:" + url);
         new ConnectionUtils().sendGetRequest(url, new Callback.CommonCallback<String>() {
             @Override
@@ -966,6 +969,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
         imageLoader.clearMemoryCache();
         imageLoader.clearDiskCache();
         if (mBgBitmap != null && !mBgBitmap.isRecycled()) {
@@ -1038,6 +1042,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // An empty table still has to clear every list and hide the spinner, or the previous day's
         // rows would stay on screen.
         if (dataList.size() == 0) {
+            dataListTemp.clear();
             dataMap.clear();
             bloodSugars.clear();
             listviewdataListTemp.clear();
@@ -1448,7 +1453,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         if (bean.doctname.contains(docName) && bean.name.contains(patName) && bean.bednumber.contains("" + bedNum)) {
 
                             if (blType == 1) {
-                                if (bean.doctid.equals(BaseApplication.useid)) {
+                                if (null != bean.doctid && bean.doctid.equals(BaseApplication.useid)) {
                                     beansTemp.add(bean);
                                 }
                             } else if (blType == 2) {
@@ -2191,6 +2196,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             handler.sendEmptyMessage(updateSyncData);
                         }
                         isSyncEatMarkData(SYNC_FINISHED);
+                        return;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -2224,10 +2230,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Returns true only when at least one uploaded record is in the failure list. A record fails
+     * Returns true when at least one uploaded record is in the failure list. A record fails
      * when both its uid and its addtime, formatted by MyTime.getDateTime, match a failure entry.
-     * Every other record is marked committed individually. A parse error returns false and commits
-     * nothing.
+     * Every other record is marked committed individually. A parse error commits nothing and
+     * returns true, so the caller stops before the fetch.
      */
     private boolean parseFaileData(List<BloodSugarBean> bloods, String str) {
         try {
@@ -2261,8 +2267,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             return false;
         } catch (Exception e) {
             e.printStackTrace();
+            return true;
         }
-        return false;
     }
 
     /**
@@ -3431,9 +3437,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 holder.tvRecordTime.setText(MyTime.getSFTime(MainActivity.this.bloodSugarBean.yuyue.get("" + MainActivity.this.subtype_item).get(position).yytime));
                 holder.tvRecordValue.setText("");
             } else if ("3".equals(MainActivity.this.index)) {
-                //无网且未上传的标记，显示时间需加回提醒间隔
+                //无网且未上传的标记，存储的提醒时间已含提醒间隔
                 if (!WifiUtils.isNetConnected(MainActivity.this) && MainActivity.this.bloodSugarBean.chifan.get(position).eatmarkcommit == 0) {
-                    holder.tvRecordTime.setText(MyTime.getSFTime(MainActivity.this.bloodSugarBean.chifan.get(position).remindertime + 6900000L));
+                    holder.tvRecordTime.setText(MyTime.getSFTime(MainActivity.this.bloodSugarBean.chifan.get(position).remindertime));
                 } else {
                     holder.tvRecordTime.setText(MyTime.getSFTime(MainActivity.this.bloodSugarBean.chifan.get(position).remindertime));
                 }
