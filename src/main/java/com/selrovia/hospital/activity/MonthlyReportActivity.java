@@ -251,7 +251,7 @@ public class MonthlyReportActivity extends BaseActivity implements View.OnClickL
     /**
      * Fills the summary views from the first element of whichever list matches TYPE. When that
      * list is empty, the views keep their previous text. In the TYPE 1 branch, dxtrs_2_8 and
-     * dxtrs_3_9 are not written.
+     * dxtrs_3_9 are cleared.
      */
     private void initDatas() {
         if (listBLBY != null && listBLBY.size() > 0 && (TYPE == 0||TYPE==3)) {
@@ -273,6 +273,8 @@ public class MonthlyReportActivity extends BaseActivity implements View.OnClickL
             xtzclrs.setText(StringUtils.getString(""+dataS.getSumbloodsugerBefore()));
             gxtrs.setText(getXueTangStr(dataS.getHIBloodsugarSumBefore(),dataS.getSumbloodsugerBefore()));
             dxtrs.setText(getXueTangStr(dataS.getLowBloodsugarSumBefore(),dataS.getSumbloodsugerBefore()));
+            dxtrs_2_8.setText("");
+            dxtrs_3_9.setText("");
             ldsj.setText(StringUtils.getString(dataS.getAge1()));
             esdsj.setText(StringUtils.getString(dataS.getAge2()));
             ssdlj.setText(StringUtils.getString(dataS.getAge3()));
