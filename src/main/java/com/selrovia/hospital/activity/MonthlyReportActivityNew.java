@@ -159,7 +159,7 @@ public class MonthlyReportActivityNew extends BaseActivity implements View.OnCli
             // created.
             lie = subTypeBeanList.size() + 1;
         } else {
-            lie = 0;
+            lie = 1;
         }
         main_radio.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
             @Override
