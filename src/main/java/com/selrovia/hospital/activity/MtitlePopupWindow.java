@@ -100,6 +100,7 @@ public class MtitlePopupWindow extends PopupWindow {
      */
     public void funClick(int viewID) {
         if (lastViewID != viewID) {
+            boolean switched = true;
             if (viewID == SugarTestActivity2_INT) {
                 switchActivity(SugarTestActivity2.class);
             } else if (viewID == MainActivity_INT) {
@@ -139,6 +140,8 @@ public class MtitlePopupWindow extends PopupWindow {
                     switchActivity(ShiftManageActivity.class);
                 } else if ("1".equals(BaseApplication.roled) || "2".equals(BaseApplication.roled)) {
                     switchActivity(HealthAssessActivity.class);
+                } else {
+                    switched = false;
                 }
             } else if (viewID == InsulinManager_INT) {
                 //胰岛素管理
@@ -168,13 +171,15 @@ public class MtitlePopupWindow extends PopupWindow {
             } else if (viewID == DynamicMonitoringActivity_INT) {     //动态监测
                 switchActivity(DynamicMonitoringActivity.class);
             } else if (viewID == 23) {
+                switched = false;
                 ToastShow.toastShow(mContext, "此功能正在开发中,敬请期待......");
             } else {
+                switched = false;
                 ToastShow.toastShow(mContext, "此功能正在开发中,敬请期待......");
             }
-            // This runs after whichever branch was taken, including the toast branches, so the
-            // calling activity is finished once per changed id.
-            if (mContext != null) {
+            // This runs only when a branch started a new screen, so the calling activity is
+            // finished once per changed id that navigated.
+            if (mContext != null && switched) {
                 Log.d("activity", "activity结束了-" + mContext.getClass().getName());
                 mContext.finish();
             }
