@@ -3,6 +3,7 @@ package com.selrovia.hospital.activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -89,6 +90,7 @@ public class NewEducationActivity extends BaseActivity implements
 	private List<ArticleBeanList.ArticleBean> articleList;
 	private String getDataUrl;
 	private String getMsgUrl;
+	private String searchText = "";
 	private Context context;
 
 	private MtitlePopupWindow mtitlePopupWindow;
@@ -104,6 +106,10 @@ public class NewEducationActivity extends BaseActivity implements
 			super.handleMessage(msg);
 			switch (msg.what) {
 			case 200:
+				if (msg.arg1 == 1) {
+					articleList.clear();
+				}
+				articleList.addAll((List<ArticleBeanList.ArticleBean>) msg.obj);
 				listview.onRefreshComplete();
 
 				setAdapterOrNotify();
@@ -112,6 +118,9 @@ public class NewEducationActivity extends BaseActivity implements
 			case 600:
 				listview.onRefreshComplete();
 				progressBar.setVisibility(View.GONE);
+				if (msg.arg1 == 1) {
+					articleList.clear();
+				}
 				setAdapterOrNotify();
 				// 刷新失败后可点击
 				enableClick();
@@ -122,9 +131,13 @@ public class NewEducationActivity extends BaseActivity implements
 					Toast.makeText(context, "当前没有文章资源，请添加后浏览", Toast.LENGTH_SHORT).show();
 				}else if(pageNum>1){
 					Toast.makeText(context, "当前没有更多文章资源了", Toast.LENGTH_SHORT).show();
+					pageNum--;
 				}
 				break;
 			case 700:
+				if (pageNum > 1) {
+					pageNum--;
+				}
 				listview.onRefreshComplete();
 				progressBar.setVisibility(View.GONE);
 				// 刷新失败后可点击
@@ -202,7 +215,7 @@ public class NewEducationActivity extends BaseActivity implements
 				} else {
 					pageNum++;
 				}
-				getData("");
+				getData(searchText);
 				
 			}
 		});
@@ -460,10 +473,11 @@ public class NewEducationActivity extends BaseActivity implements
 		progressBar.setVisibility(View.VISIBLE);
 		// 刷新开始，设置为不可点击状态
 		disableClick();
+		searchText = soso;
 
 		getDataUrl = ReqUrl.ROOT_URL
 				+ "/Imgive/api/articalApi_list.action?dmid=" + BaseApplication.dmid + "&index="
-				+ index + "&pageNum=" + pageNum + "&soso=" + soso;
+				+ index + "&pageNum=" + pageNum + "&soso=" + Uri.encode(soso);
 		LogUtil.i(TAG + "---getDataUrl", getDataUrl);
 		new Thread() {
 			public void run() {
@@ -488,18 +502,16 @@ public class NewEducationActivity extends BaseActivity implements
 				LogUtil.i(TAG, value);
 				ArticleBeanList articleBeanList = gs.fromJson(value, ArticleBeanList.class);
 				// Page 1 replaces the list and later pages append to it, so pageNum must already
-				// be set before the request that produced this reply.
-				if(pageNum == 1){
-					this.articleList.clear();
-				}
+				// be set before the request that produced this reply. The handler changes the list
+				// on the main thread.
+				int clear = pageNum == 1 ? 1 : 0;
 				
 				// An ok reply with an empty data list counts as "no content" (600), not as a
 				// failure.
 				if (articleBeanList != null && articleBeanList.data.size() > 0) {
-					this.articleList.addAll(articleBeanList.data);
-					handler.sendEmptyMessage(200);
+					handler.obtainMessage(200, clear, 0, articleBeanList.data).sendToTarget();
 				}else{
-					handler.sendEmptyMessage(600);
+					handler.obtainMessage(600, clear, 0).sendToTarget();
 				}
 			}else{
 				handler.sendEmptyMessage(600);
@@ -543,6 +555,10 @@ public class NewEducationActivity extends BaseActivity implements
 		super.dealError();
 		listview.onRefreshComplete();
 		progressBar.setVisibility(View.GONE);
+		enableClick();
+		if (pageNum > 1) {
+			pageNum--;
+		}
 		
 	}
 
