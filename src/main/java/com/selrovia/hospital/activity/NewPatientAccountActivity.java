@@ -129,7 +129,7 @@ public class NewPatientAccountActivity extends BaseActivity implements View.OnCl
 			// Prefills the phone only for a valid number. Either 11 digits starting with 1 (e.g.
 			// "13812345678"), or "09", two digits, an optional hyphen and six digits (e.g.
 			// "0912-345678").
-			if (Pattern.matches("(^1[3,4,5,8,7]{1}[\\d]{9}$)|(^09[0-9]{2}\\-?[0-9]{6}$)", searchContent)) {
+			if (Pattern.matches("(^1[34587]{1}[\\d]{9}$)|(^09[0-9]{2}\\-?[0-9]{6}$)", searchContent)) {
 				etPhone.setText(searchContent);
 			} else {
 				etPhone.setText("");
@@ -395,10 +395,10 @@ public class NewPatientAccountActivity extends BaseActivity implements View.OnCl
 			return;
 		if (requestCode == 201) {
 			Uri uri = null;
-			if (intent != null) {
+			if (intent != null && intent.getData() != null) {
 				uri = intent.getData();
 			} else {
-				// With EXTRA_OUTPUT set the camera may return no intent. The photo is then read
+				// With EXTRA_OUTPUT set the camera may return no intent or no data. The photo is then read
 				// from the temp.png path it was told to write.
 				uri = Uri.fromFile(new File(SdLocal.getTempFolder(context) + "/temp.png"));
 			}
@@ -451,7 +451,7 @@ public class NewPatientAccountActivity extends BaseActivity implements View.OnCl
 					Toast.makeText(context, "手机号码不能为空", Toast.LENGTH_SHORT).show();
 					return;
 				} else if (!Pattern.matches(
-						"(^1[3,4,5,8,7]{1}[\\d]{9}$)|(^09[0-9]{2}\\-?[0-9]{6}$)", phone)) {
+						"(^1[34587]{1}[\\d]{9}$)|(^09[0-9]{2}\\-?[0-9]{6}$)", phone)) {
 					Toast.makeText(context, "手机号码格式不正确", Toast.LENGTH_SHORT).show();
 					return;
 				}
@@ -567,7 +567,7 @@ public class NewPatientAccountActivity extends BaseActivity implements View.OnCl
 					tvPhone.setText("(手机号码不能为空,请重新输入)");
 					return;
 				} else if (!Pattern.matches(
-						"(^1[3,4,5,8,7]{1}[\\d]{9}$)|(^09[0-9]{2}\\-?[0-9]{6}$)", phone)) {
+						"(^1[34587]{1}[\\d]{9}$)|(^09[0-9]{2}\\-?[0-9]{6}$)", phone)) {
 					tvPhone.setText("(手机号码格式不正确,请重新输入)");
 					return;
 				} else {
