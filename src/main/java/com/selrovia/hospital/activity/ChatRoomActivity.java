@@ -1,5 +1,6 @@
 package com.selrovia.hospital.activity;
 
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
@@ -95,7 +96,7 @@ public class ChatRoomActivity extends AppCompatActivity implements View.OnClickL
         popupWindow = new PopupWindow(inflate, ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
 
-        popupWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         // The popup's x is a tenth of the row's width, and its y is the row's top in the window
         // minus UIUtils.dip2px(38). For example, a 1080 px wide row whose top is at 500 px, with
         // dip2px(38) giving 114, opens the popup at (108, 386).

@@ -2,6 +2,7 @@ package com.selrovia.hospital.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -39,6 +40,7 @@ import com.selrovia.hospital.util.AppManager;
 import com.selrovia.hospital.util.DensityUtil;
 import com.selrovia.hospital.util.MyTime;
 import com.selrovia.hospital.util.NativeMethodUtils;
+import com.selrovia.hospital.util.StringUtils;
 import com.selrovia.hospital.util.ToastShow;
 import com.selrovia.hospital.util.UIUtils;
 import com.selrovia.hospital.util.ViewHolder;
@@ -149,6 +151,7 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
                             } else {
                                 deptName = "";
                             }
+                            pageNum = 1;
                             initData(type, "", "");
                         }
                     });
@@ -222,10 +225,10 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
                 url1 = "http://hospital.example/index.php?app=c&checkcode=YOUR_CHECK_CODE&method=kewaibloodAlert&hospitalid=" + BaseApplication.hospitalid + "&ksid=" + BaseApplication.deptId + "&ksname=" + deptName + "&page=" + pageNum;
             } else {
                 if ((docName != null && !"".equals(docName)) || (patName != null && !"".equals(patName))) {//拿着医生姓名和病患姓名获取血糖预警的信息列表
-                    url1 = "http://hospital.example/index.php?app=c&checkcode=YOUR_CHECK_CODE&method=bloodAlert&hospitalid=" + BaseApplication.hospitalid + "&status=" + type + "&name=" + patName + "&doctname=" + docName + "&roleid=" + BaseApplication.roled + "&page=" + pageNum + "&ksid=" + BaseApplication.deptId;
+                    url1 = "http://hospital.example/index.php?app=c&checkcode=YOUR_CHECK_CODE&method=bloodAlert&hospitalid=" + BaseApplication.hospitalid + "&status=" + type + "&name=" + StringUtils.urlEncoder(patName) + "&doctname=" + StringUtils.urlEncoder(docName) + "&roleid=" + BaseApplication.roled + "&page=" + pageNum + "&ksid=" + BaseApplication.deptId;
                 } else {
                     if (first > 0) {
-                        url1 = "http://hospital.example/index.php?app=c&checkcode=YOUR_CHECK_CODE&method=bloodAlert&hospitalid=" + BaseApplication.hospitalid + "&status=" + type + "&ksid=" + BaseApplication.deptId + "&page=" + pageNum + "&roleid=" + BaseApplication.roled + "&name=" + patName + "&doctname=" + docName;
+                        url1 = "http://hospital.example/index.php?app=c&checkcode=YOUR_CHECK_CODE&method=bloodAlert&hospitalid=" + BaseApplication.hospitalid + "&status=" + type + "&ksid=" + BaseApplication.deptId + "&page=" + pageNum + "&roleid=" + BaseApplication.roled + "&name=" + StringUtils.urlEncoder(patName) + "&doctname=" + StringUtils.urlEncoder(docName);
                     } else if (first == 0) {
                         if (type != 4) {
                             url1 = "http://hospital.example/index.php?app=c&checkcode=YOUR_CHECK_CODE&method=bloodAlert&hospitalid=" + BaseApplication.hospitalid + "&ksid=" + BaseApplication.deptId + "&doctname=" + BaseApplication.rolename + "&status=" + type + "&page=" + pageNum + "&roleid=" + BaseApplication.roled + "&useid=" + BaseApplication.useid;
@@ -236,7 +239,7 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
                 }
             }
         } else if ("1".equals(ispush)) {
-            url1 = "http://hospital.example/index.php?app=c&checkcode=YOUR_CHECK_CODE&method=bloodAlert&hospitalid=" + BaseApplication.hospitalid + "&status=" + type + "&name=" + patName + "&doctname=" + docName + "&roleid=" + BaseApplication.roled + "&page=" + pageNum + "&ksid=" + BaseApplication.deptId;
+            url1 = "http://hospital.example/index.php?app=c&checkcode=YOUR_CHECK_CODE&method=bloodAlert&hospitalid=" + BaseApplication.hospitalid + "&status=" + type + "&name=" + StringUtils.urlEncoder(patName) + "&doctname=" + StringUtils.urlEncoder(docName) + "&roleid=" + BaseApplication.roled + "&page=" + pageNum + "&ksid=" + BaseApplication.deptId;
         }
         sendGetData(url1);
     }
@@ -267,7 +270,9 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
         Gson gson = new Gson();
         if (pindex == 1) {
             sugerWarnList = gson.fromJson(result, SugarWarnList.class);
-            dataList.clear();
+            if (!addMore) {
+                dataList.clear();
+            }
             dataList.addAll(sugerWarnList.data);
         } else if (pindex == 2) {
             if (patientBeanList != null) {
@@ -321,7 +326,7 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
                 dismissPopuWindow();
             }
         });
-        mListView.setSelection(position + 1);
+        mListView.setSelection(position);
     }
 
     /* 删除确定对话框 */
@@ -374,12 +379,16 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
         tv_undeal.setOnClickListener(this);
         tv_chat.setOnClickListener(this);
         popupWindow = new PopupWindow(contentView, -2, -2);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAtLocation(parent, Gravity.LEFT | Gravity.TOP, view.getWidth() / 2, location[1] - UIUtils.dip2px(38));
     }
 
     /* 界面传参跳转 */
     private void switchActivity(Class<?> clazz, int sign) {
+        if (pbList.isEmpty()) {
+            handler.sendEmptyMessage(800);
+            return;
+        }
         Intent localIntent = new Intent(context, clazz);
         localIntent.putExtra("clickPatientBean", pbList.get(0));
         if (type == 4) {
@@ -476,6 +485,7 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
                 deptName = data.getStringExtra("dept_name");
             }
             first++;
+            pageNum = 1;
         }
     }
 
