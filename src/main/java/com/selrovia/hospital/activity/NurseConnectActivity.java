@@ -41,9 +41,8 @@ public class NurseConnectActivity extends AbstractAssessActivity {
 
 	@Override
 	public void titleBindViewHolder(HolderView holderView, int position) {
-		// Every title cell shows testType[1] whatever its position, so testType needs at least two
-		// entries.
-		holderView.txt_1.setText(MyConstant.testType[1]);
+		// Each title cell shows the testType entry at its position.
+		holderView.txt_1.setText(MyConstant.testType[position]);
 		holderView.txt_1.setTextColor(Color.parseColor("#ffffff"));
 		holderView.txt_1.setBackgroundResource(R.color.grey);
 
@@ -77,7 +76,7 @@ public class NurseConnectActivity extends AbstractAssessActivity {
 
 	@Override
 	public void refreshBindViewHolder(HolderView holderView, int position) {
-		holderView.txt_2.setText(MyConstant.testType[1]);
+		holderView.txt_2.setText(MyConstant.testType[position / 2]);
 		holderView.txt_2.setTextColor(Color.parseColor("#000000"));
 		holderView.txt_2.setBackgroundResource(R.color.white);
 		// List cells show txt_2 and hide txt_1. Title cells use txt_1.
