@@ -2,6 +2,7 @@ package com.selrovia.hospital.activity;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -121,6 +122,10 @@ public class OutsideHospitalActivity extends BaseActivity implements View.OnClic
                 case 200:
                     listview.onRefreshComplete();
                     setAdapterOrNotify();
+                    break;
+                case 300:
+                    listview.onRefreshComplete();
+                    Toast.makeText(context, "数据处理失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
                 case 600:
                     listview.onRefreshComplete();
@@ -301,7 +306,7 @@ public class OutsideHospitalActivity extends BaseActivity implements View.OnClic
         tvRefuse.setOnClickListener(this);
 
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         //设置popupWindow的显示坐标，将popupwindow显示在view的上方
         int yPos = location[1] - UIUtils.dip2px(38);
         popupWindow.showAtLocation(parent, Gravity.LEFT | Gravity.TOP, view.getWidth() / 2, yPos);
@@ -358,6 +363,9 @@ public class OutsideHospitalActivity extends BaseActivity implements View.OnClic
         if (response_url.equals(url_getData)) {
             if (dataList != null) {
                 clearList();
+                if (adapter != null) {
+                    adapter.notifyDataSetChanged();
+                }
             }
 
             if (1 != code) {
@@ -373,6 +381,7 @@ public class OutsideHospitalActivity extends BaseActivity implements View.OnClic
 
         } else if (response_url.equals(url_refuse)) {
             if (1 == code) {
+                pageNum = 1;
                 initData(type, getSptype());
                 ToastShow.toastShow(context, "拒绝成功");
             } else {
@@ -530,6 +539,7 @@ public class OutsideHospitalActivity extends BaseActivity implements View.OnClic
                 } else if (rb_show_radio.getCheckedRadioButtonId() == R.id.rb_out_shift) {
                     type = "5";
                 }
+                pageNum = 1;
                 if (position == 0) {
                     initData(type, "3");
                 } else if (position == 1) {
@@ -678,7 +688,7 @@ public class OutsideHospitalActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                handler.sendEmptyMessage(300);
             }
 
             @Override
@@ -713,6 +723,7 @@ public class OutsideHospitalActivity extends BaseActivity implements View.OnClic
     @Override
     public void onResume() {
         super.onResume();
+        pageNum = 1;
         initData(type, sptype);
         if (!BaseApplication.roled.equals("1")) {//如果是医生，处理消息
             initMsg();
