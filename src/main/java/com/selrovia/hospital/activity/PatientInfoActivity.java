@@ -257,6 +257,9 @@ public class PatientInfoActivity extends BaseFragmentActivity implements
 
 	@Override
 	protected void onDestroy() {
+		if (BaseApplication.chatMap.get("patientInfo") == this) {
+			BaseApplication.chatMap.remove("patientInfo");
+		}
 		super.onDestroy();
 	}
 
