@@ -45,9 +45,8 @@ public class PatientLineAssessmentActivity extends AbstractAssessActivity {
 
     @Override
     public void titleBindViewHolder(HolderView holder, int position) {
-        // Every title cell shows testType[1] whatever the position, so testType needs at least two
-        // entries.
-        holder.txt_1.setText(MyConstant.testType[1]);
+        // Each title cell shows the title list entry at its position.
+        holder.txt_1.setText(getTitleList().get(position));
         holder.txt_1.setTextColor(Color.parseColor("#ffffff"));
         holder.txt_1.setBackgroundResource(R.color.grey);
     }
@@ -82,7 +81,7 @@ public class PatientLineAssessmentActivity extends AbstractAssessActivity {
 
     @Override
     public void refreshBindViewHolder(HolderView holder, int position) {
-        holder.txt_2.setText(MyConstant.testType[1]);
+        holder.txt_2.setText((String) getRefreshList().get(position));
         holder.txt_2.setTextColor(Color.parseColor("#000000"));
         holder.txt_2.setBackgroundResource(R.color.white);
         // Visibility is set on both views at every bind because holders are reused between rows.
