@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -607,9 +608,9 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
                 dismissPopuWindow();
             }
         });
-        // position is a ListView position that already counts the header row. The selection lands
-        // one row below it.
-        mListView.setSelection(position + 1);
+        // position is a ListView position that already counts the header row, so it is selected
+        // as it is.
+        mListView.setSelection(position);
     }
 
     private void showDelDialog() {
@@ -778,7 +779,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
         int width = (int) getResources().getDimension(R.dimen.x140);
         int yOffset = (int) getResources().getDimension(R.dimen.x76);
         popupWindow = new PopupWindow(inflatedView, width * length, ViewGroup.LayoutParams.WRAP_CONTENT);
-        popupWindow.setBackgroundDrawable(new ColorDrawable(android.R.color.transparent));
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         popupWindow.showAtLocation(adapterView, Gravity.TOP | Gravity.LEFT, view.getWidth() / 10, location[1] - yOffset);
 
     }
@@ -1013,29 +1014,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
                 break;
 
             case R.id.cons_image:
-                type = 2;
-                if ("0".equals(BaseApplication.roled)) {
-                    cbAddPatient.setVisibility(View.GONE);
-                }
-                showInhos(1);
-                day_date.setVisibility(View.GONE);
-
-                tvPatientNum.setVisibility(View.GONE);
-                tv_username.setVisibility(View.GONE);
-                tv_top_hospital.setVisibility(View.GONE);
-                cb_zhuanzhen.setVisibility(View.GONE);
-                cb_baobiao.setVisibility(View.GONE);
-                cbAddPatient.setVisibility(View.GONE);
-                cbSearch.setVisibility(View.GONE);
-                tvBedNum.setVisibility(View.GONE);
-                tv_consultation_status.setText(R.string.huizhenzt);
-                tvHandleDate.setText(R.string.zhuyuantime);
-                tvCurrDoctor.setText(R.string.zhuzhiyisheng);
-
-                tv_inHospital_ks.setVisibility(View.VISIBLE);
-                tv_inHospital_yy.setVisibility(View.VISIBLE);
-                tv_consultation_status.setVisibility(View.VISIBLE);
-
+                consItem();
                 break;
 
             case R.id.suizen_image:
@@ -1062,6 +1041,31 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
         getPatientData(type, docName, patName, shift);
     }
 
+
+    private void consItem() {
+        type = 2;
+        if ("0".equals(BaseApplication.roled)) {
+            cbAddPatient.setVisibility(View.GONE);
+        }
+        showInhos(1);
+        day_date.setVisibility(View.GONE);
+
+        tvPatientNum.setVisibility(View.GONE);
+        tv_username.setVisibility(View.GONE);
+        tv_top_hospital.setVisibility(View.GONE);
+        cb_zhuanzhen.setVisibility(View.GONE);
+        cb_baobiao.setVisibility(View.GONE);
+        cbAddPatient.setVisibility(View.GONE);
+        cbSearch.setVisibility(View.GONE);
+        tvBedNum.setVisibility(View.GONE);
+        tv_consultation_status.setText(R.string.huizhenzt);
+        tvHandleDate.setText(R.string.zhuyuantime);
+        tvCurrDoctor.setText(R.string.zhuzhiyisheng);
+
+        tv_inHospital_ks.setVisibility(View.VISIBLE);
+        tv_inHospital_yy.setVisibility(View.VISIBLE);
+        tv_consultation_status.setVisibility(View.VISIBLE);
+    }
 
     private void suiFangItem() {
         // Shared by the follow-up tab and the default start branch in onCreate. type must be 3
@@ -1307,12 +1311,14 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
                     }
 
                 } catch (JSONException e) {
+                    handler.sendEmptyMessage(300);
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                handler.sendEmptyMessage(400);
             }
 
             @Override
@@ -1429,10 +1435,10 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
             this.type = 1;
         } else if (type == 2) {
             rbTypeRadio.check(R.id.cons_image);
-            this.type = 2;
+            consItem();
         } else if (type == 3) {
             rbTypeRadio.check(R.id.suizen_image);
-            this.type = 3;
+            suiFangItem();
         } else {
             // Reached when the "type" extra is absent (0) or outside 1..3. suiFangItem is called
             // directly because the listener that would run it is not attached yet.
@@ -1824,7 +1830,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
                 holder.tv_consultation_status.setVisibility(View.GONE);
                 holder.tv_inHospital_ks.setVisibility(View.GONE);
                 holder.tv_inHospital_yy.setVisibility(View.GONE);
-                tvBedNum.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
+                holder.tvBedNum.setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER_VERTICAL);
                 holder.tvPatientNo.setVisibility(View.VISIBLE);
                 holder.tvUserName.setVisibility(View.VISIBLE);
                 holder.tvCreateDate.setText(s1);
@@ -2991,7 +2997,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
         // Type 2 closes the consultation with the entered result; type 3 closes the follow-up
         // visit; other types send nothing. clickPatientBean must be set.
         if (type == 2) {
-            endSession(ReqUrl.doctorApi_closeConsultation + "?doctid=" + BaseApplication.dmid + "&uhid=" + clickPatientBean.uhid + "&result=" + result);
+            endSession(ReqUrl.doctorApi_closeConsultation + "?doctid=" + BaseApplication.dmid + "&uhid=" + clickPatientBean.uhid + "&result=" + Uri.encode(result));
         } else if (type == 3) {
             endSession(ReqUrl.patientVisitApi_closeVisit + "?doctid=" + BaseApplication.dmid + "&id=" + clickPatientBean.id + "&pihid=" + clickPatientBean.uhid);
         }
