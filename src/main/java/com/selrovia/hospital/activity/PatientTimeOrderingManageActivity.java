@@ -834,7 +834,7 @@ public class PatientTimeOrderingManageActivity extends BaseActivity implements
 			}
 		});
 		// Restores the scroll place after the adapter is replaced.
-		mListView.setSelection(position + 1);
+		mListView.setSelection(position);
 	}
 
 	/*
@@ -896,7 +896,7 @@ public class PatientTimeOrderingManageActivity extends BaseActivity implements
 		popupWindow = new PopupWindow(mPopupView, horizontal * itemWidth,
 				ViewGroup.LayoutParams.WRAP_CONTENT);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(
-				android.R.color.transparent));
+				Color.TRANSPARENT));
 
 		// Placed near the left edge of the row and one item height above its top, so it sits over
 		// the pressed row.
@@ -1271,7 +1271,7 @@ public class PatientTimeOrderingManageActivity extends BaseActivity implements
 				mHolder.tv_consultation_status.setVisibility(View.GONE);
 				mHolder.tv_inHospital_ks.setVisibility(View.GONE);
 				mHolder.tv_inHospital_yy.setVisibility(View.GONE);
-				tvBedNum.setGravity(Gravity.CENTER);
+				mHolder.tvBedNum.setGravity(Gravity.CENTER);
 				mHolder.tvPatientNo.setVisibility(View.VISIBLE);
 				mHolder.tvUserName.setVisibility(View.VISIBLE);
 				mHolder.tvCreateDate.setText(date1);
@@ -2529,13 +2529,19 @@ public class PatientTimeOrderingManageActivity extends BaseActivity implements
 			int subtype, int valuetype) {
 
 		String ss = value.trim();
-		// value must be a number string; it is parsed before the empty check below.
-		float bloodSugarValue = Float.parseFloat(ss);
+		// Text that does not parse becomes 0 and is then judged by isAddSugar.
+		float bloodSugarValue = 0;
+		try {
+			bloodSugarValue = Float.parseFloat(ss);
+		} catch (NumberFormatException e) {
+			bloodSugarValue = 0;
+		}
 
 		if (TextUtils.isEmpty(ss)) {
 			Toast.makeText(this.context,
 					UIUtils.getString(R.string.InputGlucoseValuePlease),
 					Toast.LENGTH_SHORT).show();
+			return;
 		} else {
 			// On a rejected value the method returns before the dialog closes, so the user can
 			// correct it.
