@@ -457,7 +457,7 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
         String str = "";
         String ageAgo = "";
         // Sex "2" is shown in pink with ♀. Any other value is shown in blue with ♂.
-        if (bloodPreercordDb.getSex().equals("2")) {
+        if ("2".equals(bloodPreercordDb.getSex())) {
             str = "#F14794";
             ageAgo = "♀";
         } else {
@@ -732,7 +732,7 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
                 }
                 Calendar c = Calendar.getInstance();
                 mYear = c.get(Calendar.YEAR);
-                mMonth = c.get(Calendar.MONTH) + 1;
+                mMonth = c.get(Calendar.MONTH);
                 mDay = c.get(Calendar.DAY_OF_MONTH);
                 showDialog(true);
                 addBloodPress(bedNumber, patientName, sbpblood, dbpblood, pulse, timeStrA,
@@ -770,7 +770,7 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
                 String day = mDay + "";
                 Calendar c = Calendar.getInstance();
                 mYear = c.get(Calendar.YEAR);
-                mMonth = c.get(Calendar.MONTH) + 1;
+                mMonth = c.get(Calendar.MONTH);
                 mDay = c.get(Calendar.DAY_OF_MONTH);
                 month = month.length() == 2 ? month : "0" + month;
                 day = day.length() == 2 ? day : "0" + day;
@@ -1354,12 +1354,14 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
                         String msg = status.getString("msg");
                         if (code == 0 && msg.equals("last mark samll two hour")) {
                             //该病人两小时有过标记，无法更改
+                            showDialog(false);
                             handler.sendEmptyMessage(2400);
                         } else if (1 == code && msg.equals("ok")) {
                             JSONObject jsonObject = new JSONObject(result);
                             String json2 = jsonObject.getJSONObject("result").getString("data");
                             parseJson(json2);
                         } else {
+                            showDialog(false);
                             handler.sendEmptyMessage(2500);
                         }
                     } catch (JSONException e) {
@@ -1370,6 +1372,7 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
 
                 @Override
                 public void onError(Throwable throwable, boolean b) {
+                    showDialog(false);
                     handler.sendEmptyMessage(700);
                 }
 
@@ -1481,9 +1484,9 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
                     }
                     LitePal.saveAll(hospitalRecordDbs);
                     LitePal.saveAll(bloodPreercordDs);
-                    // parseData runs on this worker thread and posts SUCCESS_HINT to update the
+                    // GETDATA_HINT runs parseData on the main thread, which then updates the
                     // views.
-                    parseData();
+                    handler.sendEmptyMessage(GETDATA_HINT);
 
                 }
             }
@@ -1756,10 +1759,10 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
         // updateState 0 marks readings, and medicateId -1 marks medication times, that have not
         // reached the server.
         if (UnUpload != null) {
-            UnUpload.clear();
+            UnUpload = new ArrayList<>();
         }
         if (UnUploadMedicate != null) {
-            UnUploadMedicate.clear();
+            UnUploadMedicate = new ArrayList<>();
         }
         UnUpload = LitePalUtils.searchAllData("updateState = 0", BloodPreercordDb.class);
         UnUploadMedicate = LitePalUtils.searchAllData("medicateId=-1", HospitalRecordDb.class);
@@ -1771,8 +1774,9 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
     private void upLosdPressure() {
         if (UnUpload != null && UnUpload.size() > 0) {
             bloodAddEntities.clear();
-            for (int i = 0; i < UnUpload.size(); i++) {
-                BloodPreercordDb bloodPreercordDb = UnUpload.get(i);
+            final List<BloodPreercordDb> pending = UnUpload;
+            for (int i = 0; i < pending.size(); i++) {
+                BloodPreercordDb bloodPreercordDb = pending.get(i);
                 BloodCopyEntity pressureEntity = new BloodCopyEntity();
                 pressureEntity.setDbpblood(bloodPreercordDb.getDbpblood());
                 pressureEntity.setLrarm(bloodPreercordDb.getLrarm());
@@ -1828,6 +1832,10 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
                             } else if (1 == code && msg.equals("ok")) {
                                 JSONObject jsonObject = new JSONObject(result);
                                 String json1 = jsonObject.getJSONObject("result").getString("data");
+                                for (BloodPreercordDb uploaded : pending) {
+                                    uploaded.setUpdateState(1);
+                                    uploaded.update(uploaded.getId());
+                                }
                                 handler.sendEmptyMessage(UnUpload_SUCCESS_HINT);
                             } else {
                                 handler.sendEmptyMessage(UnUpload_FAIL_HINT);
@@ -1840,6 +1848,7 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
 
                     @Override
                     public void onError(Throwable throwable, boolean b) {
+                        showDialog(false);
                         handler.sendEmptyMessage(700);
                     }
 
@@ -2085,7 +2094,7 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
             } else {
                 for (int i = 0; i < tempList.size(); i++) {
                     BloodPreercordDb bloodPreercordDb1 = (BloodPreercordDb) tempList.get(i);
-                    if (bloodPreercordDb1.getBpid() == bloodPreercordDb.getBpid()) {
+                    if (bloodPreercordDb1.getId() == bloodPreercordDb.getId()) {
                         tempList.remove(i);
                     }
                 }
@@ -2380,7 +2389,7 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
             } else {
                 holder.tv_patientNum.setText(onlyInhosNumber);
             }
-            if (hospitalRecordDb.getSex().equals("2")) {
+            if ("2".equals(hospitalRecordDb.getSex())) {
                 holder.tv_age.setTextColor(Color.parseColor("#F14794"));
                 holder.tv_age.setText("♀" + StringUtils.getString(hospitalRecordDb.getAge()));
             } else {
