@@ -415,7 +415,7 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
         tv_name = (TextView) view.findViewById(R.id.tv_name);
 
         String color, b;
-        if (db.getSex().equals("2")) {
+        if ("2".equals(db.getSex())) {
             color = "#F14794";
             b = "\u2640";
         } else {
@@ -424,6 +424,7 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
         }
         String str = db.getName() + "  <font color='" + color + "'>" + b + StringUtils.getString(db.getAge()) + "</font>";
         tv_name.setText(Html.fromHtml(str));
+        tv_name.setTag(StringUtils.getString(db.getName()));
 
         ed_high = (EditText) view.findViewById(R.id.ed_high);
         ed_low = (EditText) view.findViewById(R.id.ed_low);
@@ -580,7 +581,7 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
             case R.id.save_btn:
                 showDialog(true);
                 String bednum = tv_num.getText().toString().trim();
-                String name = tv_name.getText().toString().trim();
+                String name = ((String) tv_name.getTag()).trim();
                 String sbp = ed_high.getText().toString().trim();
                 String dbp = ed_low.getText().toString().trim();
                 String pluse = ed_heart_rate.getText().toString().trim();
@@ -619,7 +620,7 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
                 }
                 Calendar c = Calendar.getInstance();
                 mYear = c.get(Calendar.YEAR);//获取年份
-                mMonth = c.get(Calendar.MONTH) + 1;//获取月份
+                mMonth = c.get(Calendar.MONTH);//获取月份
                 mDay = c.get(Calendar.DAY_OF_MONTH);//获取日期
                 addBloodPress(bednum, name, sbp, dbp, pluse, time,
                         NativeMethodUtils.getPS_BZTM(pbtn_selector.getText().toString(), timePicker.getCurrentHour()),
@@ -1137,11 +1138,13 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
                     // The response is nested as result.status.code and result.status.msg. Only
                     // code 1 with msg "ok" passes result.data on to parseJson.
                     if (0 == code && msg.equals("last mark samll two hour")) {
+                        showDialog(false);
                         handler.sendEmptyMessage(2400);
                     } else if (1 == code && msg.equals("ok")) {
                         String data = result1.getString("data");
                         parseJson(data);
                     } else {
+                        showDialog(false);
                         handler.sendEmptyMessage(2500);
                     }
                 } catch (JSONException e) {
@@ -1152,6 +1155,7 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                showDialog(false);
                 handler.sendEmptyMessage(700);
             }
 
@@ -1246,9 +1250,9 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
                     }
                     LitePal.saveAll(hospitalRecordDbList);
                     LitePal.saveAll(bloodPreercordDbs);
-                    // This runs on the worker thread, so parseData does its queries here. It hands
-                    // the UI update to the handler through SUCCESS_HINT.
-                    parseData();
+                    // The lists read by the adapters are rebuilt on the UI thread through
+                    // GETDATA_HINT.
+                    handler.sendEmptyMessage(GETDATA_HINT);
 
                 }
             }
@@ -1547,6 +1551,7 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
             params.addBodyParameter("file", str);
             params.addBodyParameter("hospitalid", BaseApplication.hospitalid);//医院id
             LogUtil.i("", "url=" + url + str.toString());
+            final List<BloodPreercordDb> uploaded = UnUpload;
 
             ConnectionUtils connectionUtils = new ConnectionUtils();
             connectionUtils.sendPostRequest(url, params, new Callback.CommonCallback<String>() {
@@ -1570,8 +1575,12 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
                             handler.sendEmptyMessage(UnUpload_FAIL_HINT);
                         } else if (1 == code && msg.equals("ok")) {
                             String data = result1.getString("data");
-                            // Pending rows are not marked as uploaded here. The follow-up fetch
-                            // wipes and refills the local tables when pageNum is 1 or below.
+                            // The uploaded rows are marked so they are not sent again. The follow-up
+                            // fetch wipes and refills the local tables when pageNum is 1 or below.
+                            for (BloodPreercordDb uploadedDb : uploaded) {
+                                uploadedDb.setUpdateState(1);
+                                uploadedDb.update(uploadedDb.getId());
+                            }
                             handler.sendEmptyMessage(UnUpload_SUCCESS_HINT);
                         } else {
                             handler.sendEmptyMessage(UnUpload_FAIL_HINT);
@@ -1687,6 +1696,7 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
             // both the scope and separator cells.
             if (bloodPreercordDb.getDescription() == 0) {
                 listHolder.tv_sugar_scope.setText("" + bloodPreercordDb.getPulse());
+                listHolder.gang.setText("/");
                 if (bloodPreercordDb.getLrarm() == 0) {
                     listHolder.tv_left.setText("L");
                 } else {
@@ -1789,6 +1799,7 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
                 case 1:
                     holder.resultText.setVisibility(View.VISIBLE);
                     holder.ll_s_content.setVisibility(View.GONE);
+                    holder.ll_ss_content.setVisibility(View.GONE);
                     holder.resultText.setSingleLine(false);
                     holder.resultText.setText(hospitalRecordDb.getName());
                     holder.resultText.setTextColor(UIUtils.getColor(R.color.hui1));
@@ -1801,6 +1812,7 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
                 case 2:
                     holder.resultText.setVisibility(View.VISIBLE);
                     holder.ll_s_content.setVisibility(View.GONE);
+                    holder.ll_ss_content.setVisibility(View.GONE);
                     holder.resultText.setSingleLine(false);
                     holder.resultText.setText(hospitalRecordDb.getDoctname());
                     holder.resultText.setTextColor(UIUtils.getColor(R.color.hui1));
@@ -2016,7 +2028,7 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
         // the server because the row never reached it.
         if (!WifiUtils.isNetConnected(PressureRecordActivity.this)) {
             for (int i = 0; i < tempList.size(); i++) {
-                if (tempList.get(i).getBpid() == bloodPreercordDb.getBpid()) {
+                if (tempList.get(i) == bloodPreercordDb) {
                     tempList.remove(i);
                 }
             }
