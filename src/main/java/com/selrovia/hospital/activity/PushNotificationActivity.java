@@ -38,6 +38,7 @@ import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.util.AppManager;
 import com.selrovia.hospital.util.MyTime;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
+import com.selrovia.hospital.util.StringUtils;
 import com.selrovia.hospital.util.ToastShow;
 import com.selrovia.hospital.util.UIUtils;
 import com.selrovia.hospital.view.CircularImageView;
@@ -162,6 +163,8 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
                     } else if (mType == 5) {
                         ToastShow.toastShow(context, "已读");
                     }
+                    addMore = false;
+                    pageNum = 1;
                     initData(type);
                     break;
                 case 400:
@@ -226,7 +229,8 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
         }
 
         // mPosition changes only when scrolling comes to rest. It therefore holds the first
-        // visible row from the last idle moment, and the selection below restores from that value.
+        // visible row from the last idle moment, header row included, and the selection below
+        // restores that row.
         mListView.setOnScrollListener(new AbsListView.OnScrollListener() {
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
@@ -242,7 +246,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
             }
         });
 
-        mListView.setSelection(mPosition + 1);
+        mListView.setSelection(mPosition);
 
 
     }
@@ -286,6 +290,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
                 // above. It is empty unless appending.
                 if (hintmessage == null || "".equals(hintmessage)) {
                     handler.sendEmptyMessage(100);
+                    return;
                 } else {
                     parseJson(result, 1, delem);
                     remind(delem);
@@ -328,7 +333,6 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
         btn_all.setOnClickListener(this);
         rb_show_radio.check(R.id.rb_stay);
 
-        initData(type);
         mtitlePopupWindow = BaseApplication.getMtitlePopupWindowInstance(this);
         iv_edit.setBackgroundResource(R.mipmap.xiaoxiliebiao_bianji);
 
@@ -341,6 +345,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
             finish();
             return;
         }
+        initData(type);
         // BOTH enables pull-down refresh and pull-up paging.
         listview.setMode(PullToRefreshBase.Mode.BOTH);
         mListView = listview.getRefreshableView();
@@ -384,6 +389,8 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
                 // The popup position becomes the filter type used by later reloads and by the
                 // reload after a successful action.
                 type = position;
+                addMore = false;
+                pageNum = 1;
                 initData(type);
             }
         });
@@ -406,9 +413,9 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
 
         /**
          * The adapter keeps the caller's list reference rather than a copy, so rows appended to
-         * dataList show after notifyDataSetChanged. Selection flags are created only for rows
-         * present at construction. Rows appended later have no entry, and getView leaves their
-         * checkbox state untouched.
+         * dataList show after notifyDataSetChanged. Selection flags are created for rows present
+         * at construction. Rows appended later get an unchecked entry when getView first draws
+         * them in edit mode.
          */
         public MyAdapter(List<MessageList2.MsgListsBean> list, Context mContext) {
             this.mContext = mContext;
@@ -466,6 +473,9 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
                                 notifyDataSetChanged();
                             }
                         });
+                if (getIsSelected().get(position) == null) {
+                    getIsSelected().put(position, false);
+                }
                 if (getIsSelected().get(position) != null) {
                     Boolean select = getIsSelected().get(position);
                     vh.iv_selector.setChecked(select);
@@ -499,9 +509,9 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
                 vh.btn_read.setTag(position);
 
                 vh.btn_delete.setTag(position);
-                // isRead must not be null here. Only "1" counts as read, and any other value shows
-                // the read button.
-                if (!msgListsBean.isRead.equals("1")) {
+                // Only "1" counts as read, and any other value, null included, shows the read
+                // button.
+                if (!StringUtils.getString(msgListsBean.isRead).equals("1")) {
                     vh.btn_read.setVisibility(View.VISIBLE);
                 } else {
                     vh.btn_read.setVisibility(View.GONE);
@@ -537,7 +547,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
             vh.tv_inhos_content.setText(textStr);
             vh.tv_t_content.setText(MyTime.getDate(msgListsBean.saveDate, "yyyy-MM-dd HH:mm:ss"));
             vh.tv_msg_content.setText(MyTime.getDate(msgListsBean.saveDate, "yyyy-MM-dd HH:mm:ss"));
-            if (msgListsBean.isRead.equals("1")) {
+            if (StringUtils.getString(msgListsBean.isRead).equals("1")) {
                 vh.tv_inhos_content.setTextColor(UIUtils.getColor(R.color.qhui));
             } else {
 
@@ -645,7 +655,8 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
                 // Builds a comma-separated id list with a trailing comma, e.g. selected rows
                 // holding ids 7 and 9 give "7,9,". HashMap key order is not row order, so ids
                 // appear in no fixed order. With nothing checked, an empty id string is still
-                // sent. Requires the adapter to exist.
+                // sent. Nothing is sent before the adapter exists.
+                if (adapter == null) break;
                 HashMap<Integer, Boolean> selectMap = adapter.getIsSelected();
                 Iterator<Integer> it = selectMap.keySet()
                         .iterator();
@@ -721,9 +732,9 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
     @Override
     public void onResume() {
         super.onResume();
-        // On return the reload runs in append mode, so the existing adapter and scroll position
-        // are kept instead of being rebuilt.
-        addMore = true;
+        // On return the reload starts again from the first page and replaces the list.
+        addMore = false;
+        pageNum = 1;
         // This blocks the main thread for 100 ms before the request is sent.
         SystemClock.sleep(100);
         initData(type);
