@@ -275,7 +275,7 @@ public class PushNotificationActivityNew extends BaseActivity implements View.On
         } else {
             // Page 1 always builds a fresh adapter, so the selection map is reset to the new
             // dataList size. Later pages reuse the adapter, so appended rows have no map entry
-            // until their checkbox is toggled.
+            // until they are drawn in edit mode or their checkbox is toggled.
             if (adapter != null) adapter = null;
             adapter = new MyAdapter(context);
             mListView.setAdapter(adapter);
@@ -298,11 +298,10 @@ public class PushNotificationActivityNew extends BaseActivity implements View.On
 
             }
         });
-        // Reopens near where the user stopped, one row past the first visible one: with mPosition
-        // 4 and 20 rows, row 5 is selected. The bounds check skips this when that row does not
-        // exist.
-        if (mPosition + 1 < dataList.size()) {
-            mListView.setSelection(mPosition + 1);
+        // Reopens where the user stopped, at the first visible row: with mPosition 4 and 20 rows,
+        // row 4 is selected. The bounds check skips this when that row does not exist.
+        if (mPosition <= dataList.size()) {
+            mListView.setSelection(mPosition);
         }
     }
 
@@ -394,6 +393,9 @@ public class PushNotificationActivityNew extends BaseActivity implements View.On
                     }
                 });
                 //根据isSelected来设置checkbox的选中状况
+                if (getIsSelected().get(position) == null) {
+                    getIsSelected().put(position, false);
+                }
                 if (getIsSelected().get(position) != null) {
                     Boolean mIsSelected = getIsSelected().get(position);
                     holder.iv_selector.setChecked(mIsSelected);
@@ -447,7 +449,7 @@ public class PushNotificationActivityNew extends BaseActivity implements View.On
 
             holder.tv_msg_content.setText(MyTime.getDate(msgListsBean.saveDate, "yyyy-MM-dd HH:mm:ss"));//消息时间
 
-            if (msgListsBean.isRead.equals("1")) {
+            if (StringUtils.getString(msgListsBean.isRead).equals("1")) {
                 holder.tv_inhos_content.setTextColor(UIUtils.getColor(R.color.qhui));
             } else {
                 holder.tv_inhos_content.setTextColor(UIUtils.getColor(R.color.black1));
@@ -517,7 +519,6 @@ public class PushNotificationActivityNew extends BaseActivity implements View.On
         iv_edit.setOnClickListener(this);
         btn_cancel.setOnClickListener(this);
         btn_all.setOnClickListener(this);
-        initData(type);
 
         mtitlePopupWindow = BaseApplication.getMtitlePopupWindowInstance(this);
 
@@ -572,6 +573,7 @@ public class PushNotificationActivityNew extends BaseActivity implements View.On
                 }
             });
             pbtn_selector.setPopupView(popview);
+            initData(type);
         }
     }
 
@@ -590,6 +592,7 @@ public class PushNotificationActivityNew extends BaseActivity implements View.On
                 changeState();
                 break;
             case R.id.btn_cancel:
+                if (adapter == null) break;
                 HashMap<Integer, Boolean> isSelected = adapter.getIsSelected();
                 Iterator<Integer> iterator = isSelected.keySet().iterator();
                 StringBuffer sf = new StringBuffer();

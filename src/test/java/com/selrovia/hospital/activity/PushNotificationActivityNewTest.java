@@ -16,6 +16,8 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -84,6 +86,33 @@ public class PushNotificationActivityNewTest {
                 return "删除成功".equals(ShadowToast.getTextOfLatestToast()) && row(list, msg) == null;
             }
         });
+    }
+
+    @Test
+    public void messageWithoutReadFlagShowsAsUnread() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        final String msg = "无已读标记 " + System.nanoTime();
+        WardTestSupport.post(ReqUrl.messageApi_addMessage, "doctid=" + BaseApplication.useid + "&msgType=3&msg=" + URLEncoder.encode(msg, "UTF-8")
+                + "&saveDate=" + URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "UTF-8"));
+        try {
+            final Activity inbox = Robolectric.buildActivity(PushNotificationActivityNew.class).setup().get();
+            final ListView list = ((PullToRefreshListView) inbox.findViewById(R.id.listview)).getRefreshableView();
+            WardTestSupport.idleUntil(new Callable<Boolean>() {
+                @Override
+                public Boolean call() throws Exception {
+                    return onScreen(inbox, list, msg) != null;
+                }
+            });
+            assertEquals(View.VISIBLE, onScreen(inbox, list, msg).findViewById(R.id.btn_read).getVisibility()); // 未读
+        } finally {
+            JSONArray mine = new JSONObject(WardTestSupport.get(ReqUrl.messageApi_searchMessageByDoctor + "?doctid=" + BaseApplication.useid
+                    + "&msgType=0&pageNum=1")).getJSONObject("result").getJSONArray("data");
+            for (int i = 0; i < mine.length(); i++) {
+                if (msg.equals(mine.getJSONObject(i).optString("msg"))) {
+                    WardTestSupport.get(ReqUrl.messageApi_deleteMessage + "?ids=" + mine.getJSONObject(i).getString("id"));
+                }
+            }
+        }
     }
 
     /** Whether the other view's middle lies within the view's height on the screen: one line of a bar. */
