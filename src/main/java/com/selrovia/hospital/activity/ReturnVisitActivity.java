@@ -124,7 +124,10 @@ public class ReturnVisitActivity extends FragmentActivity implements View.OnClic
      */
     private void setAdapterOrNotify() {
         deallBeanList.clear();
-        if (searchInsulinPumpByDateBean == null) return;
+        if (searchInsulinPumpByDateBean == null) {
+            if (myMsgAdapter != null) myMsgAdapter.notifyDataSetChanged();
+            return;
+        }
         // TYPE values follow the tab mapping: 0 is nodeal, 2 is dealling and 1 is deal. They are
         // not in numeric order of the tabs.
         if (TYPE == 0) {
