@@ -54,9 +54,8 @@ public class RiskoffallsActivity extends AbstractAssessActivity {
 
     @Override
     public void titleBindViewHolder(HolderView holder, int position) {
-        // Every title cell shows testType[1] whatever the position, so testType needs at least two
-        // entries.
-        holder.txt_1.setText(MyConstant.testType[1]);
+        // Each title cell shows the testType entry at its position.
+        holder.txt_1.setText(MyConstant.testType[position]);
         holder.txt_1.setTextColor(Color.parseColor("#ffffff"));
         holder.txt_1.setBackgroundResource(R.color.grey);
 
@@ -92,8 +91,8 @@ public class RiskoffallsActivity extends AbstractAssessActivity {
 
     @Override
     public void refreshBindViewHolder(HolderView holder, int position) {
-        // Every row shows testType[1] in txt_2 and hides txt_1.
-        holder.txt_2.setText(MyConstant.testType[1]);
+        // Each row shows its refresh list entry in txt_2 and hides txt_1.
+        holder.txt_2.setText(MyConstant.testType[position / 2]);
         holder.txt_2.setTextColor(Color.parseColor("#000000"));
         holder.txt_2.setBackgroundResource(R.color.white);
         holder.txt_2.setVisibility(View.VISIBLE);
