@@ -104,6 +104,7 @@ public class SearchHospActivity extends BaseActivity implements View.OnClickList
         rl_back.setOnClickListener(this);
         tv_back.setOnClickListener(this);
         btn_right.setOnClickListener(this);
+        rl_home.setOnClickListener(this);
 
         // The side bar shows the touched letter in tv_notify.
         sidrbar.setTextView(tv_notify);
