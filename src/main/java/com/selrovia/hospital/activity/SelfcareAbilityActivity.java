@@ -49,7 +49,7 @@ public class SelfcareAbilityActivity extends AbstractAssessActivity {
 
     @Override
     public void titleBindViewHolder(HolderView holder, int position) {
-        holder.txt_1.setText(MyConstant.testType[1]);
+        holder.txt_1.setText(MyConstant.testType[position]);
         holder.txt_1.setTextColor(Color.parseColor("#ffffff"));
         holder.txt_1.setBackgroundResource(R.color.grey);
     }
@@ -84,7 +84,7 @@ public class SelfcareAbilityActivity extends AbstractAssessActivity {
 
     @Override
     public void refreshBindViewHolder(HolderView holder, int position) {
-        holder.txt_2.setText(MyConstant.testType[1]);
+        holder.txt_2.setText(MyConstant.testType[position / 2]);
         holder.txt_2.setTextColor(Color.parseColor("#000000"));
         holder.txt_2.setBackgroundResource(R.color.white);
         holder.txt_2.setVisibility(View.VISIBLE);
