@@ -13,6 +13,7 @@ import android.widget.TextView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.myapplication.BaseApplication;
 
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Properties;
@@ -62,7 +63,12 @@ public class SendChatRoomActivity extends AppCompatActivity {
         try{
             Context mContext = BaseApplication.getApplication();
             AssetManager am = mContext.getAssets();
-            p.load(am.open("testsend.properties"));
+            InputStream in = am.open("testsend.properties");
+            try {
+                p.load(in);
+            } finally {
+                in.close();
+            }
 
         }catch(Exception ex){
             ex.printStackTrace();
