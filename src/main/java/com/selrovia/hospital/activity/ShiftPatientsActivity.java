@@ -147,7 +147,8 @@ public class ShiftPatientsActivity extends BaseActivity implements View.OnClickL
 
     /*请求医生数据*/
     public void initDoctorData() {
-        // The spinner is hidden again only by message 200, when the list arrives.
+        // The spinner is hidden again by message 200, when the list arrives, or 700 when the
+        // server refuses it.
         progressBar.setVisibility(View.VISIBLE);
         if (WifiUtils.isNetConnected(context)){
             String url = ReqUrl.ROOT_URL +  "/Imgive/api/doctorApi_getDoctorsByBranch.action?ksid="+
@@ -171,7 +172,7 @@ public class ShiftPatientsActivity extends BaseActivity implements View.OnClickL
 
                             handler.sendEmptyMessage(200);
                         }else {
-                            handler.sendEmptyMessage(600);
+                            handler.sendEmptyMessage(700);
                         }
                     } catch (JSONException e) {
                         handler.sendEmptyMessage(300);
@@ -258,13 +259,16 @@ public class ShiftPatientsActivity extends BaseActivity implements View.OnClickL
             }
             DoctorBeanList.DoctorBean doctorBean = doctorBeanList.data.get(position);
             viewHolder.tvDoctor.setText(doctorBean.doctname);
-            // Marks the patient's current doctor while binding and also makes it the default
-            // choice, so saving without tapping a row sends the current doctor again. lastview
-            // keeps this row so the click handler can clear its highlight later.
-            if (!TextUtils.isEmpty(patientInfo.doctid)&&patientInfo.doctid.equals(doctorBean.doctid)){
+            // Makes the patient's current doctor the default choice while nothing has been chosen,
+            // so saving without tapping a row sends the current doctor again. The chosen doctor's
+            // row is marked. lastview keeps this row so the click handler can clear its highlight
+            // later.
+            if (clickDoctorBean==null&&lastview==null&&!TextUtils.isEmpty(patientInfo.doctid)&&patientInfo.doctid.equals(doctorBean.doctid)){
+                clickDoctorBean = doctorBean;    //默认选中
+            }
+            if (clickDoctorBean==doctorBean){
                 viewHolder.ivSelect.setVisibility(View.VISIBLE);
                 viewHolder.tvDoctor.setTextColor(getResources().getColor(R.color.qianlan));
-                clickDoctorBean = doctorBean;    //默认选中
                 lastview=convertView;
             }else {
                 viewHolder.ivSelect.setVisibility(View.GONE);
@@ -348,7 +352,8 @@ public class ShiftPatientsActivity extends BaseActivity implements View.OnClickL
                 // taps a row.
                 if (i == SCROLL_STATE_FLING&&lastview!=null) {
                     ViewHolder viewHolder1 = (ViewHolder) lastview.getTag();
-                    viewHolder1.ivSelect.setBackgroundColor(2130903095);
+                    viewHolder1.ivSelect.setVisibility(View.GONE);
+                    viewHolder1.tvDoctor.setTextColor(getResources().getColor(R.color.black));
                     clickDoctorBean=null;    //此处清空选中
                 }
             }
@@ -398,6 +403,10 @@ public class ShiftPatientsActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 600:        //服务器端返回失败
                     Toast.makeText(context, "保存失败", Toast.LENGTH_SHORT).show();
+                    break;
+                case 700:        //获取医生列表失败
+                    progressBar.setVisibility(View.GONE);
+                    Toast.makeText(context, "获取医生列表失败", Toast.LENGTH_SHORT).show();
                     break;
 
             }
