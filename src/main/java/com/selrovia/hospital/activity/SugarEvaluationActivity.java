@@ -34,8 +34,8 @@ public class SugarEvaluationActivity extends AbstractAssessActivity {
 
     @Override
     public void titleBindViewHolder(HolderView holder, int position) {
-        // Every title cell shows testType[1], so testType needs at least two entries.
-        holder.txt_1.setText(MyConstant.testType[1]);
+        // Each title cell shows its own entry of testType.
+        holder.txt_1.setText(MyConstant.testType[position]);
         holder.txt_1.setTextColor(Color.parseColor("#ffffff"));
         holder.txt_1.setBackgroundResource(R.color.grey);
     }
@@ -66,7 +66,7 @@ public class SugarEvaluationActivity extends AbstractAssessActivity {
 
     @Override
     public void refreshBindViewHolder(HolderView holder, int position) {
-        holder.txt_2.setText(MyConstant.testType[1]);
+        holder.txt_2.setText(MyConstant.testType[position / 2]);
         holder.txt_2.setTextColor(Color.parseColor("#000000"));
         holder.txt_2.setBackgroundResource(R.color.white);
         holder.txt_2.setVisibility(View.VISIBLE);
