@@ -718,6 +718,7 @@ public class SugarTestActivity2 extends BaseActivity
         // committed.
         newSugarBean.status = 1;
         newSugarBean.iscommit = 0;
+        final BloodSugarBean cloned = newSugarBean.cloneBs();
 
         new Thread(new Runnable() {
             public void run() {
@@ -725,7 +726,7 @@ public class SugarTestActivity2 extends BaseActivity
                 try {
                     // The worker saves and posts the bs returned by cloneBs, not newSugarBean
                     // itself.
-                    bs = newSugarBean.cloneBs();
+                    bs = cloned;
                     // The notification is scheduled before the local save, so it is in place even
                     // if the save throws.
                     addAlarmNotification(bs);
@@ -1032,7 +1033,7 @@ public class SugarTestActivity2 extends BaseActivity
 		LogUtil.d(TAG, "------getBloodData: ");
 		// pageNum selects the result page. The helper time range is always sent empty.
 		final String url = ReqUrl.doctorApi_getBloodSugerByTimeAndBranch + "?ksid=" + BaseApplication.deptId + "&time=" + mDate + "&mtype=1" + "&starttimeHelper=&endtimeHelper="
-				+ "&pageNumber=" + pageNum + "&doctname=" + docName + "&name=" + patName + "&bednumber=" + bedNum + "&pd=2";
+				+ "&pageNumber=" + pageNum + "&doctname=" + StringUtils.urlEncoder(docName) + "&name=" + StringUtils.urlEncoder(patName) + "&bednumber=" + StringUtils.urlEncoder(bedNum) + "&pd=2";
 		LogUtil.i("", "-------血糖数据结果result:" + url);
 		new ConnectionUtils().sendGetRequest(url, new Callback.CommonCallback<String>() {
 			@Override
@@ -1201,6 +1202,10 @@ public class SugarTestActivity2 extends BaseActivity
 			// do not stay on screen.
 			dataMap.clear();
 			bloodSugars.clear();
+			if (pageNum <= 1) {
+				dataListTemp.clear();
+				listviewdataListTemp.clear();
+			}
 			handler.sendEmptyMessage(6001);
 			handler.sendEmptyMessage(6002);// 刷新界面
 		}
@@ -1472,8 +1477,10 @@ public class SugarTestActivity2 extends BaseActivity
     private void setAdapterOrNotify() {
         // The adapters read only dataListNew and listviewdataList, so the temp lists must be
         // filled before this is called.
-        dataListNew.clear();
-        dataListNew.addAll(dataListTemp);
+        synchronized (this) {
+            dataListNew.clear();
+            dataListNew.addAll(dataListTemp);
+        }
         if (gridViewAdapter == null) {
             gridViewAdapter = new MyGridViewAdapter();
             // Clears any adapter already on the view before attaching the first one.
@@ -1496,8 +1503,10 @@ public class SugarTestActivity2 extends BaseActivity
         }
 
         // ListView
-        listviewdataList.clear();
-        listviewdataList.addAll(listviewdataListTemp);
+        synchronized (this) {
+            listviewdataList.clear();
+            listviewdataList.addAll(listviewdataListTemp);
+        }
         if (mlistViewAdapter == null) {
             mlistViewAdapter = new MListViewAdapter();
             // The layout manager is set only once, when the adapter is first created.
@@ -2118,6 +2127,7 @@ public class SugarTestActivity2 extends BaseActivity
 							handler.sendEmptyMessage(3100);
 						}
 						isSyncEatMarkData(100);// 开始同步 吃饭数据
+						return;
 					}
 				} catch (JSONException e) {
 					LocalUtils.write(
@@ -2473,7 +2483,7 @@ public class SugarTestActivity2 extends BaseActivity
 	private void bloodSugarApi_editPizhus(final BloodSugarBean bloodSugarBean,final MyGridViewAdapterPiZhu paramListViewAdapter ,final String pizhus) {
 		// The query carries the record id, the new pizhus text and testtime formatted by
 		// MyTime.getDateTime.
-		String url =  ReqUrl.bloodSugarApi_editPizhus +"?id="+bloodSugarBean.id +"&pizhus="+pizhus 
+		String url =  ReqUrl.bloodSugarApi_editPizhus +"?id="+bloodSugarBean.id +"&pizhus="+StringUtils.urlEncoder(pizhus) 
 				+"&testtime="+ MyTime.getDateTime(bloodSugarBean.testtime);
 		LogUtil.i("","url="+url);
 		// Without a connection nothing is sent and nothing is changed locally.
@@ -3034,6 +3044,7 @@ public class SugarTestActivity2 extends BaseActivity
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        handler.removeMessages(5000);
 
 
         imageLoader.clearMemoryCache();
@@ -3117,6 +3128,7 @@ public class SugarTestActivity2 extends BaseActivity
         // With no stored readings, everything that feeds the views is cleared. The same two
         // messages are still sent, so the screen shows an empty state.
         if (0 == dataList.size()) {
+            dataListTemp.clear();
             dataMap.clear();
             bloodSugars.clear();
             listviewdataListTemp.clear();
@@ -3314,8 +3326,8 @@ public class SugarTestActivity2 extends BaseActivity
 
         //根据搜索条件过滤病人
         if (isSearch) {
-            // Filters the full row list and listviewdataList in place.
-            filterData(dataListTemp, listviewdataList);
+            // Filters the full row list and listviewdataListTemp in place.
+            filterData(dataListTemp, listviewdataListTemp);
         }
 
         handler.sendEmptyMessage(6001);
@@ -3718,10 +3730,10 @@ public class SugarTestActivity2 extends BaseActivity
     private void isVisibleChiFan(XueTangJiLuBean xueTangJiLuBean, Holder holder) {
         holder.iv_eat.setVisibility(View.VISIBLE);
         holder.tvMarkEat.setVisibility(View.VISIBLE);
-        // Offline, when the meal mark has not been committed, the shown time is pushed 6,900,000
-        // ms later (1 h 55 min). The stored value stays unchanged.
-        if (!WifiUtils.isNetConnected(this) && xueTangJiLuBean.chifan.get(0).eatmarkcommit == 0) {//无网络且eatmarkcommit为0时，显示的时间加6900000毫秒
-            holder.tvMarkEat.setText(MyTime.getSFTime(xueTangJiLuBean.chifan.get(0).remindertime + 6900000L));
+        // Offline, a meal mark not yet committed shows its stored reminder time, which already
+        // holds the 115-minute interval added in addNetEatMartData.
+        if (!WifiUtils.isNetConnected(this) && xueTangJiLuBean.chifan.get(0).eatmarkcommit == 0) {//无网络且eatmarkcommit为0时，存储的提醒时间已含提醒间隔
+            holder.tvMarkEat.setText(MyTime.getSFTime(xueTangJiLuBean.chifan.get(0).remindertime));
         } else {
             holder.tvMarkEat.setText(MyTime.getSFTime(xueTangJiLuBean.chifan.get(0).remindertime));
         }
@@ -4355,7 +4367,7 @@ public class SugarTestActivity2 extends BaseActivity
                     if (pizhuItems.length>1){
                         for (int i = 0; i < pizhuItems.length; i++) {
                             if (i != position){
-                                if (i == pizhuItems.length-1){
+                                if (i == pizhuItems.length-1 || (position == pizhuItems.length-1 && i == pizhuItems.length-2)){
                                     pizhuStr = pizhuStr+pizhuItems[i];
                                 }else{
                                     pizhuStr = pizhuStr+pizhuItems[i]+ "||";
