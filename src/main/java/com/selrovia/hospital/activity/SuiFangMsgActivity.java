@@ -194,6 +194,7 @@ public class SuiFangMsgActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    ToastShow.toastShow(SuiFangMsgActivity.this, "发送失败！");
                 }
             }
 
