@@ -407,10 +407,10 @@ public class TemperatureChartActivity extends BaseActivity implements View.OnCli
             public void onScroll(AbsListView view, int firstVisibleItem, int visibleItemCount, int totalItemCount) {
             }
         });
-        // Restores the first visible row saved when scrolling stopped, with the same one-row
-        // header offset the click handler removes. Without it, appending a page would jump back to
+        // Restores the first visible row saved when scrolling stopped; that position already
+        // counts the header row. Without it, appending a page would jump back to
         // the top.
-        mListView.setSelection(position + 1);
+        mListView.setSelection(position);
     }
 
     class ViewHolder {
@@ -532,9 +532,10 @@ public class TemperatureChartActivity extends BaseActivity implements View.OnCli
         // with equals. Each branch relies on the URL having been stored in its field before
         // sendGetData.
         if (url.endsWith(urlGetPatientData)) {
-            // Code 0 with an empty body is reported as an error and stops here, so the handler
-            // never runs and the pull-to-refresh spinner is left as is.
-            if (code == 0 && path.equals("")) {
+            // Code 0 with an empty body is reported as an error and stops here; the handler
+            // never runs, so the pull-to-refresh spinner is ended here.
+            if (code == 0 && TextUtils.isEmpty(path)) {
+                listview.onRefreshComplete();
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(this, error, Toast.LENGTH_SHORT).show();
                 return;
