@@ -161,7 +161,7 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
     private EditText etBloodSugarwljw;
     /**
      * Shared current record. Grid clicks point it at a patient copy, and wljw saves point it at
-     * the edited reading. Saves and UPDATA_CACHE_STATE_Hint act on whatever it holds at that
+     * the edited reading. Saves act on whatever it holds at that
      * moment.
      */
     private TemperatureBean jilu;
@@ -227,8 +227,9 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
                     ToastUtil.t("数据同步成功");
                     // Runs on the main thread after a successful batch upload and marks each sent
                     // row as synced.
-                    if (UnUpload != null && UnUpload.size() > 0) {
-                        for (TemperatureBean bean : UnUpload) {
+                    List<TemperatureBean> sent = (List<TemperatureBean>) msg.obj;
+                    if (sent != null && sent.size() > 0) {
+                        for (TemperatureBean bean : sent) {
                             bean.setUpdateState(1);
                             bean.saveThrows();
                         }
@@ -260,12 +261,13 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
                     getSyncData();
                     break;
                 case UPDATA_CACHE_STATE_Hint:
-                    // jilu may be null if no patient has been picked. The state update then does
+                    // The saved row may no longer exist locally. The state update then does
                     // nothing.
-                    if (jilu != null) {
+                    TemperatureBean saved = msg.obj == null ? null : LitePal.find(TemperatureBean.class, (Long) msg.obj);
+                    if (saved != null) {
                         //更新缓存与服务器的同步状态。
-                        jilu.setUpdateState(1);
-                        jilu.saveThrows();
+                        saved.setUpdateState(1);
+                        saved.saveThrows();
                     }
                     break;
                 case Submit_Data_Hint:
@@ -422,7 +424,7 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
         if (WifiUtils.isNetConnected(TemperatureRecordActivity.this)) {
             String url = ReqUrl.thermometerApi_getThermometerByTimeAndBranch
                     + "?ksid=" + BaseApplication.deptId + "&time=" + mDate + "&mtype=1&pageNumber=" + pageNum
-                    + "&doctname=" + docName + "&name=" + patName + "&bednumber=" + bedNum;
+                    + "&doctname=" + StringUtils.urlEncoder(docName) + "&name=" + StringUtils.urlEncoder(patName) + "&bednumber=" + StringUtils.urlEncoder(bedNum);
 
             LogUtil.i("", "-------体温数据结果result:" + url);
             LocalUtils.write("TempperatureRecordActivity.class", "体温记录url--" + url);
@@ -444,7 +446,7 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
                             return;
                         }
                         if (data == null || "".equals(data)) {
-                            handler.sendEmptyMessage(1300);
+                            handler.sendEmptyMessage(GETDATA_HINT);
 
                             return;
                         }
@@ -459,6 +461,7 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
                         parseJson(data);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(GETDATA_HINT);
                     }
                 }
 
@@ -695,6 +698,7 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
     private void upLoadTiWen() {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
         String json = gson.toJson(UnUpload);
+        final List<TemperatureBean> sent = new ArrayList<>(UnUpload);
         String baseXueTangSaveUrl = ReqUrl.ROOT_URL + "/Imgive/api/thermometerApi_addBatch.action";
         RequestParams params = new RequestParams("UTF-8");
         // The whole pending batch goes as a single JSON array in the form field "file", with dates
@@ -729,7 +733,7 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
                         } else if (1 == code && msg.equals("ok")) {
                             String data = jsonObj.getString("data");
                             //上传成功更改数据，设置更新状态。
-                            handler.sendEmptyMessage(UnUpload_SUCCESS_HINT);
+                            handler.obtainMessage(UnUpload_SUCCESS_HINT, sent).sendToTarget();
                             handler.sendEmptyMessage(GETDATA_HINT);
                             return;
                         }
@@ -1116,6 +1120,7 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
         // marks it synced.
         jilu.setUpdateState(0);
         jilu.saveThrows();
+        final long savedId = jilu.getLocalBaseObjId();
         handler.sendEmptyMessage(GETDATA_HINT);
 
         LogUtil.d("", "url=" + baseXueTangSaveUrl + "?uhid=" + jilu.uhid + "&ksid=" + jilu.ksid + "&doctid=" + BaseApplication.dmid + "&value=" + value + "&testType=" + testType
@@ -1136,7 +1141,7 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
                         handler.sendEmptyMessage(2400);
                         return;
                     } else if (1 == code) {
-                        handler.sendEmptyMessage(UPDATA_CACHE_STATE_Hint);
+                        handler.obtainMessage(UPDATA_CACHE_STATE_Hint, savedId).sendToTarget();
                         return;
                     }
                 } catch (JSONException e) {
