@@ -122,6 +122,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
     private int mMinute;
     private String mDate;
     private List<TemperatureBean> UnUpload = new ArrayList<>();//未上传的数据
+    private List<Long> addingIds = new ArrayList<>();// local ids whose single add request is still running
     private int numPerPage = 50;
     private int pageNum = 1;
     private String testType = "2";
@@ -357,9 +358,9 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
                     .append("&time=").append(mDate)
                     .append("&mtype=1")
                     .append("&pageNumber=").append(pageNum)
-                    .append("&doctname=").append(docName)
-                    .append("&name=").append(patName)
-                    .append("&bednumber=").append(bedNum)
+                    .append("&doctname=").append(StringUtils.urlEncoder(docName))
+                    .append("&name=").append(StringUtils.urlEncoder(patName))
+                    .append("&bednumber=").append(StringUtils.urlEncoder(bedNum))
                     .toString();
             LogUtil.i("", "-------体温数据结果result:" + url);
             LocalUtils.write("TempperatureRecordActivity.class", "体温监测url--" + url);
@@ -378,7 +379,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
                         int code = statusObj.getInt("code");
                         if (1 == code) {
                             if (data == null || "".equals(data)) {
-                                handler.sendEmptyMessage(1300);
+                                handler.sendEmptyMessage(GETDATA_HINT);
                                 return;
                             }
                             // The quoted text "null" becomes a JSON null, and an empty bztime
@@ -391,6 +392,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
                         }
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        handler.sendEmptyMessage(300);
                         return;
                     }
                     handler.sendEmptyMessage(GETDATA_HINT);
@@ -445,6 +447,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
 
     public void parseData() {
         dataList.clear();
+        listlist.clear();
         dataList.addAll(searchAllData());
         if (dataList.size() == 0) {
             handler.sendEmptyMessage(FINISH_Hint);
@@ -941,7 +944,12 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
         // The batch goes as a JSON array in the form field "file". Dates are written here as
         // yyyy-MM-dd HH:mm:ss, while parseJson reads them with yyyy-M-d H:mm:ss.
         Gson gsonBuilder = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
-        String json = gsonBuilder.toJson(UnUpload);
+        // Rows whose single add request is still running are left out of the batch.
+        final List<TemperatureBean> sent = new ArrayList<>();
+        for (TemperatureBean bean : UnUpload) {
+            if (!addingIds.contains(bean.getLocalBaseObjId())) sent.add(bean);
+        }
+        String json = gsonBuilder.toJson(sent);
         StringBuffer sb = new StringBuffer();
         String url = sb.append(ReqUrl.thermometerApi_addBatch).toString();
         RequestParams params = new RequestParams("UTF-8");
@@ -977,7 +985,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
                         // rows at 0 and just redraws.
                         if (1 == code && msg.equals("ok")) {
                             String data1 = results.getString("data");
-                            handler.sendEmptyMessage(UnUpload_SUCCESS_HINT);
+                            handler.obtainMessage(UnUpload_SUCCESS_HINT, sent).sendToTarget();
                             handler.sendEmptyMessage(GETDATA_HINT);
                             return;
                         }
@@ -1061,6 +1069,8 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
         // leaves it at 0, so the next getSyncData sends it in the batch.
         jilu.setUpdateState(0);
         jilu.saveThrows();
+        final TemperatureBean saved = jilu;
+        addingIds.add(saved.getLocalBaseObjId());
         handler.sendEmptyMessage(GETDATA_HINT);
         LogUtil.d("", "url=" + url + "?uhid=" + jilu.uhid + "&ksid=" + jilu.ksid + "&doctid=" + BaseApplication.dmid + "&value=" + newValue + "&testType=" + testType
                 + "&valuetype=" + valuetype + "&uploadtype=1&testtime=" + testtime + "&testdate=" + testdate);
@@ -1080,9 +1090,9 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
                     if (code == 0 && msg.equals("last mark samll two hour")) {
                         handler.sendEmptyMessage(2400);
                     } else if (1 == code) {
-                        // The handler marks whatever jilu holds when the message runs. If jilu has
-                        // been reassigned in between, a different object is updated.
-                        handler.sendEmptyMessage(UPDATA_CACHE_STATE_Hint);
+                        // The handler marks the row saved for this request, even if jilu has
+                        // been reassigned in between.
+                        handler.obtainMessage(UPDATA_CACHE_STATE_Hint, saved).sendToTarget();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -1100,6 +1110,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
 
             @Override
             public void onFinished() {
+                addingIds.remove(Long.valueOf(saved.getLocalBaseObjId()));
             }
         });
     }
@@ -1136,6 +1147,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
             gridViewAdapter.notifyDataSetChanged();
             gridView.onRefreshComplete();
         }
+        listview.onRefreshComplete();
 
     }
 
@@ -1397,10 +1409,10 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
                     break;
                 case UnUpload_SUCCESS_HINT:
                     ToastUtil.t("数据同步成功");
-                    // This marks the objects in the UnUpload list as it is at message time;
-                    // searchUnUpload replaces that list on each sync.
-                    if (UnUpload != null && UnUpload.size() > 0) {//将本地上传过的数据状态置为已上传
-                        for (TemperatureBean leishu : UnUpload) {
+                    // This marks the rows that were sent in the batch.
+                    List<TemperatureBean> sent = (List<TemperatureBean>) msg.obj;
+                    if (sent != null && sent.size() > 0) {//将本地上传过的数据状态置为已上传
+                        for (TemperatureBean leishu : sent) {
                             leishu.setUpdateState(1);
                             leishu.saveThrows();
                         }
@@ -1453,9 +1465,9 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
                     getSyncData();
                     break;
                 case UPDATA_CACHE_STATE_Hint:
-                    if (jilu != null) {
-                        jilu.setUpdateState(1);
-                        jilu.saveThrows();
+                    if (msg.obj != null) {
+                        ((TemperatureBean) msg.obj).setUpdateState(1);
+                        ((TemperatureBean) msg.obj).saveThrows();
                     }
                     break;
                 case Submit_Data_Hint:
@@ -1927,6 +1939,9 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
             intent = new Intent(this,AddTiWenByJiaKangNew2.class);
         }else if(bluetoothDevice.devicetype.contains("BLUETOOTH BP")){
             intent = new Intent(this,AddTiWenByYouRuiEnActivity.class);
+        }
+        if (intent == null) {
+            return;
         }
         intent.putExtra("patient", "");
         intent.putExtra("sexP", jilu.sex);
