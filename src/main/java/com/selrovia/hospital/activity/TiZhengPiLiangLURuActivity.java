@@ -483,18 +483,22 @@ public class TiZhengPiLiangLURuActivity extends BaseActivity implements View.OnC
         // text of those same fields.
         if (lrarm == -1) {
             ToastShow.toastShow(TiZhengPiLiangLURuActivity.this, "请选择血压监测手臂");
+            progressBar.setVisibility(View.GONE);
             return;
         }
         if (inspectTextIsEmpty(et_xueya_gaoya)){
             ToastShow.toastShow(TiZhengPiLiangLURuActivity.this, "请完整填写血压");
+            progressBar.setVisibility(View.GONE);
             return;
         }
         if (inspectTextIsEmpty(et_xueya_diya)){
             ToastShow.toastShow(TiZhengPiLiangLURuActivity.this, "请完整填写血压");
+            progressBar.setVisibility(View.GONE);
             return;
         }
         if (inspectTextIsEmpty(et_xueya_xinlv)){
             ToastShow.toastShow(TiZhengPiLiangLURuActivity.this, "请完整填写血压");
+            progressBar.setVisibility(View.GONE);
             return;
         }
         // Set before the request so that complete() can tell which item the handler result belongs
@@ -525,6 +529,7 @@ public class TiZhengPiLiangLURuActivity extends BaseActivity implements View.OnC
     private void addTw(String value, String testType, long testtime, String testday, String valuetype, PatientBeanList.PatientBean patientBean) {
         if (inspectTextIsEmpty(et_tiwen)) {
             ToastShow.toastShow(TiZhengPiLiangLURuActivity.this, "请完整填写体温");
+            progressBar.setVisibility(View.GONE);
             return;
         }
         TYPE = 2;
@@ -551,10 +556,12 @@ public class TiZhengPiLiangLURuActivity extends BaseActivity implements View.OnC
     private void addXueYang(String value, String heartrateValue, long testtime, String testday, String valuetype, PatientBeanList.PatientBean patientBean) {
         if (inspectTextIsEmpty(et_xueyang)) {
             ToastShow.toastShow(TiZhengPiLiangLURuActivity.this, "请完整填写血氧");
+            progressBar.setVisibility(View.GONE);
             return;
         }
         if (inspectTextIsEmpty(et_mailv)) {
             ToastShow.toastShow(TiZhengPiLiangLURuActivity.this, "请完整填写血氧");
+            progressBar.setVisibility(View.GONE);
             return;
         }
         TYPE = 3;
@@ -583,6 +590,7 @@ public class TiZhengPiLiangLURuActivity extends BaseActivity implements View.OnC
     private void addHuXi(String value,String testtime) {
         if (inspectTextIsEmpty(et_huxi)) {
             ToastShow.toastShow(TiZhengPiLiangLURuActivity.this, "请完整填写呼吸");
+            progressBar.setVisibility(View.GONE);
             return;
         }
         TYPE = 4;
