@@ -189,7 +189,7 @@ public class UpdateInfoActivity extends BaseActivity implements OnClickListener,
     private void saveInfo() {
         progressBar.setVisibility(View.VISIBLE);
         final String name = et_updata_name.getText().toString().trim();
-        String urlUpdataName = ReqUrl.doctorApi_editName + "?doctid=" + BaseApplication.dmid + "&name=" + name;
+        String urlUpdataName = ReqUrl.doctorApi_editName + "?doctid=" + BaseApplication.dmid + "&name=" + Uri.encode(name);
         ConnectionUtils.getInstance().sendGetRequest(urlUpdataName, new Callback.CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
@@ -207,6 +207,7 @@ public class UpdateInfoActivity extends BaseActivity implements OnClickListener,
                         Toast.makeText(UpdateInfoActivity.this, "保存成功！", Toast.LENGTH_LONG).show();
                         return;
                     }
+                    Toast.makeText(UpdateInfoActivity.this, msg, Toast.LENGTH_LONG).show();
                 } catch (JSONException e) {
                     e.printStackTrace();
                     Toast.makeText(UpdateInfoActivity.this, msg, Toast.LENGTH_LONG).show();
@@ -255,7 +256,7 @@ public class UpdateInfoActivity extends BaseActivity implements OnClickListener,
                 Toast.makeText(this, "没有数据", Toast.LENGTH_SHORT).show();
             }
         } else if (requestCode == IMAGE_RESULT_CODE) {
-            if (uriPhoto != null) {
+            if (uriPhoto != null && resultCode == RESULT_OK) {
                 LogUtil.d("照片绝对路径：", uriPhoto.getPath());
                 galleryAddPic(this, new File(uriPhoto.getPath()));
                 ImageItem imageItem = new ImageItem();
@@ -294,7 +295,7 @@ public class UpdateInfoActivity extends BaseActivity implements OnClickListener,
         }
         File file = new File(path);
         String filename = file.getName();
-        String name = filename.substring(filename.lastIndexOf("."), filename.length() - 1);
+        String name = filename.lastIndexOf(".") < 0 ? "" : filename.substring(filename.lastIndexOf("."), filename.length() - 1);
         String uploadUrl = ReqUrl.doctorApi_updateHeadImg + "?dmid=" + BaseApplication.dmid;
         UploadFileUtils uploadFileUtils = new UploadFileUtils(uploadUrl,
                 file,
@@ -336,8 +337,8 @@ public class UpdateInfoActivity extends BaseActivity implements OnClickListener,
                 uriPhoto = FileUtils.getUri(this, getPackageName() + ".fileprovider", photoFile);
                 camera.putExtra(MediaStore.EXTRA_OUTPUT, uriPhoto);
             }
+            startActivityForResult(camera, IMAGE_RESULT_CODE);
         }
-        startActivityForResult(camera, IMAGE_RESULT_CODE);
     }
 
     /**
