@@ -15,6 +15,7 @@ import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.util.ConnectionUtils;
 import com.selrovia.hospital.util.LogUtil;
+import com.selrovia.hospital.util.StringUtils;
 import com.selrovia.hospital.util.WifiUtils;
 
 import org.json.JSONException;
@@ -99,7 +100,7 @@ public class UpdatePasswordActivity extends BaseActivity implements OnClickListe
 	 */
 
 	private void savePassword(String oldPassword, final String password) {
-			String str_url_upDatapassword = ReqUrl.ROOT_URL+"/Imgive/api/doctorApi_editPassword.action?doctid="+BaseApplication.dmid+"&password="+password+"&oldPassword="+oldPassword;
+			String str_url_upDatapassword = ReqUrl.ROOT_URL+"/Imgive/api/doctorApi_editPassword.action?doctid="+BaseApplication.dmid+"&password="+StringUtils.urlEncoder(password)+"&oldPassword="+StringUtils.urlEncoder(oldPassword);
 			// 日志中不输出密码参数
 			LogUtil.d(TAG, "url_upDatapassword:----------- "+ReqUrl.ROOT_URL+"/Imgive/api/doctorApi_editPassword.action?doctid="+BaseApplication.dmid);
 			if(WifiUtils.isNetConnected(this)){

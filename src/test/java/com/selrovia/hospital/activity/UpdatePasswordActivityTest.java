@@ -17,6 +17,7 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.concurrent.Callable;
 
 /**
@@ -91,6 +93,23 @@ public class UpdatePasswordActivityTest {
             }
         });
         assertEquals(SugarTestActivity2.class.getName(), shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** A password with "+" and "&" in it is stored as typed, so it is the one that logs in. */
+    @Test
+    public void passwordWithPlusAndAmpersandIsStoredAsTyped() throws Exception {
+        final String pwd = "a+b&" + newPwd;
+        change("123456", pwd, pwd);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return screen.isFinishing();
+            }
+        });
+        String typed = "username=nurse9&password=" + URLEncoder.encode(pwd, "UTF-8");
+        assertEquals(1, new JSONObject(WardTestSupport.post(ReqUrl.doctorApi_getHospitallist, typed)).getJSONObject("result")
+                .getJSONObject("status").getInt("code"));
+        WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_editPassword.action", "doctid=209&password=123456&oldPassword="
+                + URLEncoder.encode(pwd, "UTF-8")); // nurse9's password back
     }
 
     @Test
