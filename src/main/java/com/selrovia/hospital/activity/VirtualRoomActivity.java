@@ -1571,6 +1571,7 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                handler.sendEmptyMessage(400);
             }
 
             @Override
@@ -1992,6 +1993,7 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
             // errCode 0 with empty data shows the server's message and keeps the current list. Any
             // other code except 1 ends the refresh with the generic failure message.
             if (errCode == 0 && data.equals("")) {
+                listview.onRefreshComplete();
                 progressBar.setVisibility(View.GONE);
                 Toast.makeText(VirtualRoomActivity.this, errMsg, Toast.LENGTH_SHORT).show();
                 return;
@@ -2022,6 +2024,8 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
         }else if (url.equals(virtualWordApi_removeFictitious)){  //移出虚拟病房
             if (1 == errCode) {
                 Toast.makeText(VirtualRoomActivity.this, "移出虚拟病房成功", Toast.LENGTH_SHORT).show();
+                pageNum = 1;
+                addMore = false;
                 handler.sendEmptyMessage(GETDATA);
             }else{
                 Toast.makeText(VirtualRoomActivity.this, StringUtils.getString(errMsg), Toast.LENGTH_SHORT).show();
@@ -2107,7 +2111,7 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
         popupWindow = new PopupWindow(view, width * 5, ViewGroup.LayoutParams.WRAP_CONTENT);
 
         popupWindow.setBackgroundDrawable(new ColorDrawable(
-                android.R.color.transparent));
+                Color.TRANSPARENT));
         popupWindow.showAtLocation(parent, Gravity.LEFT | Gravity.TOP,
                 v.getWidth() / 10, location[1] - height);
     }
@@ -2540,9 +2544,9 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
             }
 
         });
-        // Restores the first visible row saved when scrolling last stopped; the +1 accounts for
-        // the header row.
-        mListView.setSelection(position + 1);
+        // Restores the first visible row saved when scrolling last stopped; the saved position
+        // already counts the header row.
+        mListView.setSelection(position);
     }
 
     @SuppressWarnings("deprecation")
@@ -2703,7 +2707,7 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
                 holder.tv_consultation_status.setVisibility(View.GONE);
                 holder.tv_inHospital_ks.setVisibility(View.VISIBLE);
                 holder.tv_inHospital_yy.setVisibility(View.GONE);
-                tvBedNum.setGravity(Gravity.CENTER);
+                holder.tvBedNum.setGravity(Gravity.CENTER);
                 holder.tvPatientNo.setVisibility(View.VISIBLE);
                 holder.tvUserName.setVisibility(View.VISIBLE);
                 holder.tvCreateDate.setText(rdate);
