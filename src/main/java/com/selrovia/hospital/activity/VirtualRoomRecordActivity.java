@@ -1,6 +1,7 @@
 package com.selrovia.hospital.activity;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -318,7 +319,7 @@ public class VirtualRoomRecordActivity extends BaseActivity implements View.OnCl
         if(progressBar!=null)
             progressBar.setVisibility(View.VISIBLE);
 
-        String url =ReqUrl.virtualWordApi_getVirtualWordPatientList+"?hospitalid="+BaseApplication.hospitalid+"&ksid="+Ksid+"&name="+patientName+"&pageNum="+pageNum;
+        String url =ReqUrl.virtualWordApi_getVirtualWordPatientList+"?hospitalid="+BaseApplication.hospitalid+"&ksid="+Ksid+"&name="+Uri.encode(patientName)+"&pageNum="+pageNum;
         // Only cry 1 or 2 adds a time filter; 0 sends none.
         if(cry == 1){
             url += "&zrtimeHelper="+zrtimeHelper;
@@ -343,6 +344,12 @@ public class VirtualRoomRecordActivity extends BaseActivity implements View.OnCl
                         if(data!=null&&!"".equals(data)) {
                             paseDate(data);
                         }else {
+                            if (pageNum == 1) {
+                                KsList.clear();
+                                setAdapterOrNotify();
+                            } else {
+                                pageNum--;
+                            }
                             Toast.makeText(VirtualRoomRecordActivity.this, msg, Toast.LENGTH_LONG).show();
                         }
                     }
@@ -356,6 +363,7 @@ public class VirtualRoomRecordActivity extends BaseActivity implements View.OnCl
             public void onError(Throwable ex, boolean b) {
                 LogUtil.d("getBloodData()_onFailure:", StringUtils.getString(ex.getMessage()));
                 LocalUtils.write(ex);
+                if (pageNum > 1) pageNum--;
 
             }
 
@@ -383,6 +391,7 @@ public class VirtualRoomRecordActivity extends BaseActivity implements View.OnCl
         List<VirtualWordPatientList> list = gson.fromJson(result, new TypeToken<ArrayList<VirtualWordPatientList>>() {
         }.getType());
         KsList.addAll(list);
+        if (list.isEmpty() && pageNum > 1) pageNum--;
         setAdapterOrNotify();
     }
 
