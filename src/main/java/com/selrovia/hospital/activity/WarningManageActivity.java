@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Message;
 import android.text.Html;
@@ -123,7 +124,7 @@ public class WarningManageActivity extends BaseActivity implements OnClickListen
 
 	/**
 	 * what 200 rebinds the list, 600 reports a failed request, 100 reports no more pages; any
-	 * other code only hides the progress bar.
+	 * other code only hides the progress bar and ends a pull refresh.
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
@@ -143,6 +144,7 @@ public class WarningManageActivity extends BaseActivity implements OnClickListen
 			}
 			// Runs for every message, including codes without a case.
 			dismissProgressBar();
+			listview.onRefreshComplete();
 		};
 	};
 	private PopupWindow popupWindow;
@@ -221,6 +223,11 @@ public class WarningManageActivity extends BaseActivity implements OnClickListen
 					pageNum = 1;
 					initData2();
 				} else {
+					if (TYPE == 0) {
+						selectXueTang = mListView.getFirstVisiblePosition();
+					} else {
+						selectXueYa = mListView.getFirstVisiblePosition();
+					}
 					pageNum++;
 					initData2();
 					LogUtil.i("", "pageNum="+pageNum);
@@ -269,9 +276,10 @@ public class WarningManageActivity extends BaseActivity implements OnClickListen
 					layout_tiaojian.setVisibility(View.INVISIBLE);
 					et_pname_pid.setHint("请输入患者姓名/手机号");
 				}
-				// Only rebinds the already loaded list for the new type; no request is sent here.
-				// pageNum is still reset, so the next footer pull asks for page 2.
+				// Rebinds the already loaded list for the new type, then reloads it from page 1 so
+				// the next footer pull asks for page 2 of a list that holds only page 1.
 				setAdapterOrNotify();
+				initData2();
 			}
 		});
 		String[] itemsName = getResources().getStringArray(R.array.yujing_type);
@@ -308,7 +316,7 @@ public class WarningManageActivity extends BaseActivity implements OnClickListen
 		});
 		spinner_type.setAdapter(new SpinnerAdapterMe(this, itemsName));
 		// Loads sugar warnings (TYPE is 0 here) and then pressure warnings, so switching tabs
-		// later has data without another request.
+		// later shows data at once.
 		initData2();
 		initxueYa();
 	}
@@ -460,7 +468,7 @@ public class WarningManageActivity extends BaseActivity implements OnClickListen
 		// Pressure warnings are requested 50 per page, filtered by the trimmed search text and the
 		// current department.
 		params.addBodyParameter("numPerPage", "50");
-		// With no network nothing is sent and no message is posted, so the list stays as it was.
+		// With no network nothing is sent and 2500 is posted, so the list stays as it was.
 		if (WifiUtils.isNetConnected(context)) {
 			LogUtil.i("", "url=" + url + params.getUri().toString());
 			new ConnectionUtils().sendPostRequest(url, params, new CommonCallback<String>() {
@@ -485,6 +493,7 @@ public class WarningManageActivity extends BaseActivity implements OnClickListen
 							// A missing result returns before posting 200, so the list is not
 							// rebound for this reply.
 							if (warningEntity.getResult() == null) {
+								handler.sendEmptyMessage(2500);
 								return;
 							}
 							bloodPressureBeen.addAll(warningEntity.getResult().getData());
@@ -511,6 +520,8 @@ public class WarningManageActivity extends BaseActivity implements OnClickListen
 				public void onCancelled(CancelledException arg0) {
 				}
 			});
+		} else {
+			handler.sendEmptyMessage(2500);
 		}
 	}
 
@@ -721,7 +732,7 @@ public class WarningManageActivity extends BaseActivity implements OnClickListen
 			String warningType = "" + type;
 			String doctId = BaseApplication.dmid;
 			url = ReqUrl.bloodSugarApi_disposeBloodSugarWarning + "?wid=" + wid + "&warningType=" + warningType
-					+ "&doctId=" + doctId + "&suggestion=" + "&remark=" + remark + "&content=" + content;
+					+ "&doctId=" + doctId + "&suggestion=" + "&remark=" + Uri.encode(remark) + "&content=" + Uri.encode(content);
 		}
 		LogUtil.e("url", url);
 		dealWarning(url);
@@ -805,7 +816,8 @@ public class WarningManageActivity extends BaseActivity implements OnClickListen
 					int code = status.getInt("code");
 					String msg = status.getString("msg");
 					if (code == 1) {
-						// Success reloads the current type with the current pageNum.
+						// Success reloads the current type from page 1.
+						pageNum = 1;
 						initData2();
 						Toast.makeText(WarningManageActivity.this, "已处理", Toast.LENGTH_SHORT).show();
 					} else {
@@ -1010,7 +1022,7 @@ public class WarningManageActivity extends BaseActivity implements OnClickListen
 		getSOSO();
 		// The query always carries the current page, search text, fuhao code and doctor id, so
 		// changing any of them changes url1 and the reply routing in dealResult.
-		url1 = ReqUrl.bloodSugarApi_searchBloodSugarWarning + "?&pageNum=" + pageNum + "&patientStr=" + soso + "&fuhao=" + fuhao + "&doctId=" + BaseApplication.dmid;
+		url1 = ReqUrl.bloodSugarApi_searchBloodSugarWarning + "?&pageNum=" + pageNum + "&patientStr=" + Uri.encode(soso) + "&fuhao=" + fuhao + "&doctId=" + BaseApplication.dmid;
 		sendGetData(url1);
 	}
 
