@@ -215,16 +215,15 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
                 @Override
                 public void run() {
 
-                    // This worker gets its own Looper. Looper.loop() below blocks, so the thread
-                    // stays alive after posting the result work to the UI thread.
+                    // This worker gets its own Looper. It is quit before Looper.loop() below, so
+                    // the thread ends once the result work is done.
                     Looper.prepare();
                     try {
                         mTaiDocMeter = MeterManager.detectConnectedMeter(mConnection);
 
-                        // Record reading and unpacking run on the UI thread. Exceptions thrown
-                        // there are not caught by the catch below, which only covers meter
-                        // detection on this worker.
-                        runOnUiThread(new Runnable() {
+                        // Record reading and unpacking run on this worker, so exceptions thrown
+                        // there are caught by the catch below.
+                        new Runnable() {
 
                             @Override
                             public void run() {
@@ -290,7 +289,8 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
                                 msg.what = MESSAGE_STATE_SUCCESS;
                                 meterCommuHandler.sendMessage(msg);
                             }
-                        });
+                        }.run();
+                        Looper.myLooper().quitSafely();
                         Looper.loop();
                     } catch (Exception e) {
                         LocalUtils.write(e);
@@ -333,10 +333,12 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
     };
     private ProgressDialog mProcessDialog = null;
     private AbstractMeter mTaiDocMeter = null;
+    private volatile Looper mListenLooper = null;
 
     /**
      * Runs on a new thread with a Looper. Looper.loop() is reached only when the connection is in
-     * state 0 and LeListen succeeds, and it then keeps this thread alive in listen mode.
+     * state 0 and LeListen succeeds, and it then keeps this thread alive in listen mode until
+     * disconnectMeter quits the Looper.
      */
     private void connectMeter() {
 
@@ -359,6 +361,7 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
                         try {
                             mConnection.LeListen();
                             Log.i(TAG, "into listen mode");
+                            mListenLooper = Looper.myLooper();
                             Looper.loop();
                         } catch (Exception e) {
                             LocalUtils.write(e);
@@ -427,11 +430,12 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
         BlueDeviceBean bean;
         try {
             // Uses the first saved device for the requested type. If the query throws or comes
-            // back empty, onCreate returns before any click or radio listener is set.
+            // back empty, onCreate finishes the activity and returns.
             bean = (BlueDeviceBean) BluetoothDeviceManager.querySelectDevice(getIntent().getIntExtra("deviceType", 0) + "").get(0);
         } catch (Exception e) {
             LocalUtils.write(e);
             e.printStackTrace();
+            finish();
             return;
         }
         deviceType = bean.type;
@@ -586,13 +590,18 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
         } else {
             ivGetData.setImageResource(R.drawable.ble_sugar_taidoc);
             bluetoothAnimation = (AnimationDrawable) ivGetData.getDrawable();
-            // The frame animation starts about 200 ms after the image is set, from a background
-            // thread. Only the glucose image is animated.
+            // The frame animation starts about 200 ms after the image is set, posted to the UI
+            // thread from a background thread. Only the glucose image is animated.
             new Thread() {
                 @Override
                 public void run() {
                     SystemClock.sleep(200);
-                    bluetoothAnimation.start();
+                    ivGetData.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bluetoothAnimation.start();
+                        }
+                    });
                 }
             }.start();
         }
@@ -759,10 +768,13 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
                     }
                     break;
                 // The connection reference is cleared only here, on the UI thread, after the
-                // worker in disconnectMeter has finished LeDisconnect.
+                // worker in disconnectMeter has finished LeDisconnect, and only if it is still
+                // the connection that was closed.
                 case MESSAGE_STATE_DISCONNECT_METER_SUCCESS:
                     //断开成功
-                    mConnection = null;
+                    if (msg.obj == mConnection) {
+                        mConnection = null;
+                    }
                     break;
                 case MESSAGE_STATE_ERROR:
                     finish();
@@ -918,6 +930,8 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
      * disconnect meter
      */
     private void disconnectMeter(final boolean isNeedPowerOff) {
+        final AndroidBluetoothConnection connection = mConnection;
+        final Looper listenLooper = mListenLooper;
         // Runs on a worker thread so that powering off the meter and the LE disconnect stay off
         // the UI thread. Any failure is only logged.
         new Thread(new Runnable() {
@@ -927,17 +941,21 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
                     if (isNeedPowerOff && mTaiDocMeter != null) {
                         mTaiDocMeter.turnOffMeterOrBluetooth(0);
                     }
-                    if (mConnection != null) {
+                    if (connection != null) {
                         // The listener is cleared before disconnecting, so the disconnect
                         // callback, which opens an alert dialog, is not delivered for a disconnect
                         // requested here.
-                        mConnection.setLeConnectedListener(null);
-                        mConnection.LeDisconnect();
-                        meterCommuHandler.sendEmptyMessage(MESSAGE_STATE_DISCONNECT_METER_SUCCESS);
+                        connection.setLeConnectedListener(null);
+                        connection.LeDisconnect();
+                        meterCommuHandler.obtainMessage(MESSAGE_STATE_DISCONNECT_METER_SUCCESS, connection).sendToTarget();
                     }
                 } catch (Exception ex) {
                     LocalUtils.write(ex);
                     Log.e(TAG, ex.getMessage(), ex);
+                } finally {
+                    if (listenLooper != null) {
+                        listenLooper.quitSafely();
+                    }
                 }
             }
         }).start();

@@ -189,7 +189,12 @@ public class AddTiWenByJiaKangNew2 extends BaseActivity implements View.OnClickL
             new Thread() {
                 public void run() {
                     SystemClock.sleep(200);
-                    bluetoothAnimation.start();
+                    ivGetData.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bluetoothAnimation.start();
+                        }
+                    });
                 }
             }.start();
         }

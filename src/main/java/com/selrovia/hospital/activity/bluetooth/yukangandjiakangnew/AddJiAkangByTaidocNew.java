@@ -168,13 +168,18 @@ public class AddJiAkangByTaidocNew extends BaseActivity implements View.OnClickL
         } else {
             ivGetData.setImageResource(R.drawable.ble_sugar_taidoc);
             final AnimationDrawable bluetoothAnimation = (AnimationDrawable) ivGetData.getDrawable();
-            // The animation is started 200 ms later, off the UI thread, so the drawable is already
-            // attached when it starts.
+            // The animation is started 200 ms later, posted to the UI thread from a separate thread,
+            // so the drawable is already attached when it starts.
             new Thread() {
                 @Override
                 public void run() {
                     SystemClock.sleep(200);
-                    bluetoothAnimation.start();
+                    ivGetData.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bluetoothAnimation.start();
+                        }
+                    });
                 }
             }.start();
         }

@@ -185,7 +185,12 @@ public class AddTiWenByJiaKangNew extends BaseActivity implements View.OnClickLi
                     // The animation is started 200 ms later on a separate thread, not during
                     // initView.
                     SystemClock.sleep(200);
-                    bluetoothAnimation.start();
+                    ivGetData.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bluetoothAnimation.start();
+                        }
+                    });
                 }
             }.start();
         }

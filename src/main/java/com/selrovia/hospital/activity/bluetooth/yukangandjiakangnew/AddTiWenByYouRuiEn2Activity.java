@@ -161,7 +161,7 @@ public class AddTiWenByYouRuiEn2Activity extends BaseActivity implements View.On
 
     private void showAnimation() {
         // Types 2 and 3 show a static image. Any other value uses the animated drawable, started
-        // 200 ms later from a separate thread.
+        // 200 ms later, posted to the UI thread from a separate thread.
         if (deviceType == 3) {
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
         } else if (deviceType == 2) {
@@ -173,7 +173,12 @@ public class AddTiWenByYouRuiEn2Activity extends BaseActivity implements View.On
                 @Override
                 public void run() {
                     SystemClock.sleep(200);
-                    bluetoothAnimation.start();
+                    ivGetData.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bluetoothAnimation.start();
+                        }
+                    });
                 }
             }.start();
         }

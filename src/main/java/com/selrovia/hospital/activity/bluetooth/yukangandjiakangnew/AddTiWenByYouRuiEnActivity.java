@@ -167,13 +167,18 @@ public class AddTiWenByYouRuiEnActivity extends BaseActivity implements View.OnC
         } else {
             ivGetData.setImageResource(R.drawable.ble_sugar_taidoc);
             final AnimationDrawable bluetoothAnimation = (AnimationDrawable) ivGetData.getDrawable();
-            // The animation is started from a separate thread after a 200 ms pause rather than
-            // directly inside initView.
+            // The animation is posted to the UI thread from a separate thread after a 200 ms pause
+            // rather than started directly inside initView.
             new Thread() {
                 @Override
                 public void run() {
                     SystemClock.sleep(200);
-                    bluetoothAnimation.start();
+                    ivGetData.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bluetoothAnimation.start();
+                        }
+                    });
                 }
             }.start();
         }
