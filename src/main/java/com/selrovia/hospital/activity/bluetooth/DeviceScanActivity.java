@@ -144,7 +144,7 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
         temp.type = 1;
         temp.deviceName = "DM5200系列";
       } else {
-        if (deviceName.contains("FORA")) {
+        if (deviceName.contains("FORA") && !deviceName.contains("FORA MD")) {
           temp.type = 1;
           temp.deviceName = "TM4279";
         }
@@ -292,6 +292,7 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
                 BlueDeviceBean temp = new BlueDeviceBean();
                 temp.type = 1;
                 temp.deviceName = "罗氏血糖仪";
+                temp.nickName = temp.deviceName;
                 temp.devicetype = deviceName;
                 temp.address = bluetoothDevice.getAddress();
                 addItemDevice(temp);
