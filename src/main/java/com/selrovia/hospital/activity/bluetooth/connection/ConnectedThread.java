@@ -104,11 +104,12 @@ public class ConnectedThread extends Thread {
         mmInStream = tmpIn;
         mmOutStream = tmpOut;
 
-        // Ends only on an exception, such as the one raised once cancel() closes the socket.
+        // Ends on an exception, such as the one raised once cancel() closes the socket, or once
+        // the input stream is gone.
         while (true ) {
             try {
                 if (mmInStream == null)
-                    continue;
+                    break;
 
                 if (mmInStream.available() > 0) {
                     // Reads exactly what is already buffered, so one read never blocks.
