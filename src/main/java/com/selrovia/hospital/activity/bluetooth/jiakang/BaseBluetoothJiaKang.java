@@ -254,10 +254,10 @@ public class BaseBluetoothJiaKang {
                         meterTimerHandlerTimer.sendEmptyMessageDelayed(1000, 1000);
                         return;
                     }
-                    // At the cutoff with no link: stop scanning, drop every pending timer message
+                    // At the cutoff with no link and no data: stop scanning, drop every pending timer message
                     // (OPENBLUETOOTH, CLOSE2 and the rest), then close and show help 100 ms later.
                     // The clear must come before the post, or the post would be removed too.
-                    if (getCountDown()) {
+                    if (getCountDown() && !isGetDate) {
                         meterCommuHandler.sendEmptyMessage(stopScan);
                         meterTimerHandlerTimer.removeCallbacksAndMessages(null);
                         meterTimerHandlerTimer.postDelayed(new Runnable() {
@@ -690,6 +690,7 @@ public class BaseBluetoothJiaKang {
         if (mService == null) {
             initUartServiceNew();
         } else {
+            mService.initUUID(uuid);
             connectV17();
         }
         // Each bind arms two checks. judgeConnected fires after requestJudgeDelayedTime (4500 ms).
@@ -977,13 +978,20 @@ public class BaseBluetoothJiaKang {
         }
     }
 
+    private boolean isReceiverRegistered = false;
+
     public void registerReceiver() {
+        if (isReceiverRegistered) {
+            return;
+        }
+        isReceiverRegistered = true;
         initBluetoothLeScanner();
         context.registerReceiver(BluetoothStatusChangeReceiver, makeFilterBlueToothStatus());
         LocalBroadcastManager.getInstance(context).registerReceiver(UARTStatusChangeReceiver, makeGattUpdateIntentFilter());
     }
 
     public void unregisterReceiver() {
+        isReceiverRegistered = false;
         // mIntentReceiver is registered only below API 21, so it is unregistered only there.
         if (SystemUtil.isVersion21Up()) {
             meterCommuHandler.sendEmptyMessage(stopScan);
@@ -1143,9 +1151,9 @@ public class BaseBluetoothJiaKang {
                 }
             }
             if (action.equals("com.nordicsemi.nrfUART.ACTION_GATT_DISCONNECTED")) {
-                // The flags are cleared before CLOSE is sent. CLOSE then sees no link and moves to
+                // The link flag is cleared before CLOSE is sent. CLOSE then sees no link and moves to
                 // CLOSE2 after Delayed, not after requestIsGetDateDelayedTime.
-                doubleIsFalse();
+                isConnectSuccess = false;
                 meterTimerHandlerTimer.sendEmptyMessage(CLOSE);
                 LogUtil.d(TAG, "UART_DISCONNECT_MSG;isConnectSuccess=" + isConnectSuccess);
                 LocalUtils.write(TAG, MyTime.getDateTime() + "连接取消");
