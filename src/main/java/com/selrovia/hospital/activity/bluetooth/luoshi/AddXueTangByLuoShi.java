@@ -94,11 +94,12 @@ public class AddXueTangByLuoShi extends BaseActivity implements View.OnClickList
         BlueDeviceBean bean;
         try {
             // Uses the first stored device of the requested type, with deviceType defaulting to 0.
-            // Any failure, such as an empty list, returns here, so no receiver is registered, the
-            // service is not bound and the back buttons get no listeners.
+            // Any failure, such as an empty list, finishes the screen here, so no receiver is
+            // registered and the service is not bound.
             bean = (BlueDeviceBean) BluetoothDeviceManager.querySelectDevice(getIntent().getIntExtra("deviceType", 0) + "").get(0);
         } catch (Exception e) {
             e.printStackTrace();
+            finish();
             return;
         }
         deviceType = bean.type;
@@ -167,6 +168,7 @@ public class AddXueTangByLuoShi extends BaseActivity implements View.OnClickList
             if (!mService.initialize()) {
                 Log.e(TAG, "Unable to initialize Bluetooth");
                 finish();
+                return;
             }
             mService.connect(deviceAddress);
             LogUtil.e("service初始化成功!");
