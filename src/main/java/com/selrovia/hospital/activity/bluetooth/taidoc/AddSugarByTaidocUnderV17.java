@@ -674,13 +674,14 @@ public class AddSugarByTaidocUnderV17 extends BaseActivity implements View.OnCli
 
         BlueDeviceBean blueDeviceBean;
         try {
-            // A missing or empty selection throws and returns here. In that case the UART and
-            // adapter receivers are not registered, the service is not bound and the countdown
-            // never starts. deviceType stays 0.
+            // A missing or empty selection throws and finishes the screen here. In that case the
+            // UART and adapter receivers are not registered, the service is not bound and the
+            // countdown never starts. deviceType stays 0.
             blueDeviceBean = (BlueDeviceBean) BluetoothDeviceManager.querySelectDevice(getIntent().getIntExtra("deviceType", 0) + "").get(0);
         } catch (Exception e) {
             LocalUtils.write(TAG, e);
             e.printStackTrace();
+            finish();
             return;
         }
         deviceType = blueDeviceBean.type;
@@ -732,7 +733,7 @@ public class AddSugarByTaidocUnderV17 extends BaseActivity implements View.OnCli
 
         // Rebinds only when the service reference is gone. Otherwise it reconnects the existing
         // service.
-        new Handler().postDelayed(new Runnable() {
+        meterCommuHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (mService == null) {
@@ -1027,7 +1028,12 @@ public class AddSugarByTaidocUnderV17 extends BaseActivity implements View.OnCli
                 @Override
                 public void run() {
                     SystemClock.sleep(200);
-                    bluetoothAnimation.start();
+                    ivGetData.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bluetoothAnimation.start();
+                        }
+                    });
                 }
             }.start();
         }
