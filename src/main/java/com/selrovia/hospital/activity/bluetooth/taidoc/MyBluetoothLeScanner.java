@@ -15,6 +15,8 @@ import com.selrovia.hospital.util.SystemUtil;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 
 /**
  * Starts and stops a BLE scan with no filters and low-latency mode, and passes each reported
@@ -28,6 +30,7 @@ public class MyBluetoothLeScanner {
      * that was started with that instance.
      */
     private MYScanCallback scanCallback = new MYScanCallback();
+    private static final ExecutorService SCAN_EXECUTOR = Executors.newSingleThreadExecutor();
     private OnBackInterface onBackInterface;
 
     public void setOnBackInterface(OnBackInterface onBackInterface) {
@@ -50,8 +53,8 @@ public class MyBluetoothLeScanner {
         Log.d("bluetoothConnect", "SystemUtil.isVersion21Up()=" + SystemUtil.isVersion21Up() + ";scanCallback=" + scanCallback + ";mBluetoothAdapter=" + mBluetoothAdapter);
         LocalUtils.write("bluetoothConnect", "SystemUtil.isVersion21Up()=" + SystemUtil.isVersion21Up() + ";scanCallback=" + scanCallback + ";mBluetoothAdapter=" + mBluetoothAdapter);
         if (SystemUtil.isVersion21Up() && scanCallback != null && mBluetoothAdapter != null) {
-           // Start and stop each run on their own new thread, with no ordering between them.
-           new Thread(new Runnable() {
+           // Start and stop run in the order they are called, on one shared background thread.
+           SCAN_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     BluetoothLeScanner mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
@@ -61,7 +64,7 @@ public class MyBluetoothLeScanner {
                         mBluetoothLeScanner.startScan(mFilters, mSettings, scanCallback);
                     }
                 }
-            }).start();
+            });
         }
     }
 
@@ -70,7 +73,7 @@ public class MyBluetoothLeScanner {
         Log.d("bluetoothConnect", "SystemUtil.isVersion21Up()=" + SystemUtil.isVersion21Up() + ";scanCallback=" + scanCallback + ";mBluetoothAdapter=" + mBluetoothAdapter);
         LocalUtils.write("bluetoothConnect", "SystemUtil.isVersion21Up()=" + SystemUtil.isVersion21Up() + ";scanCallback=" + scanCallback + ";mBluetoothAdapter=" + mBluetoothAdapter);
         if (SystemUtil.isVersion21Up() && scanCallback != null && mBluetoothAdapter != null) {
-            new Thread(new Runnable() {
+            SCAN_EXECUTOR.execute(new Runnable() {
                 @Override
                 public void run() {
                     BluetoothLeScanner mBluetoothLeScanner = mBluetoothAdapter.getBluetoothLeScanner();
@@ -78,7 +81,7 @@ public class MyBluetoothLeScanner {
                         mBluetoothLeScanner.stopScan(scanCallback);
                     }
                 }
-            }).start();
+            });
         }
     }
 
