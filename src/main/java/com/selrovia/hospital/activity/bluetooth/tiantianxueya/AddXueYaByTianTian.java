@@ -75,11 +75,12 @@ public class AddXueYaByTianTian extends BaseActivity implements View.OnClickList
         try {
             // Only the first stored device for the deviceType extra is used, and a missing extra
             // counts as 0. An empty list or a failed cast ends onCreate here with no connection,
-            // and the waiting text stays on screen.
+            // and the user is asked to pair again.
             List<?> beans = BluetoothDeviceManager.querySelectDevice(getIntent().getIntExtra("deviceType", 0) + "");
             bean = (BlueDeviceBean) beans.get(0);
         } catch (Exception e) {
             e.printStackTrace();
+            ToastUtil.showToast("请重新配对");
             return;
         }
         address = bean.address;
