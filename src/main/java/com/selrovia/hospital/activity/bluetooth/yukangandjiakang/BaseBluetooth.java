@@ -391,13 +391,15 @@ public class BaseBluetooth {
 		// The UUIDs must be set before service_init binds and connects.
 		UartService.initUUID(uuids);
 		BlueDeviceBean blueDeviceBean;
-		// With no selected device of this type, get(0) throws. The method then returns with
-		// mIntentReceiver registered but no service bound and no countdown started.
+		// With no selected device of this type, get(0) throws. The method then asks the caller to
+		// finish and returns with mIntentReceiver registered but no service bound and no countdown
+		// started.
 		try {
 			blueDeviceBean = (BlueDeviceBean) BluetoothDeviceManager.querySelectDevice(deviceType + "").get(0);
 		} catch (Exception e) {
 			LocalUtils.write(TAG, e);
 			e.printStackTrace();
+			finish();
 			return;
 		}
 		this.deviceType = blueDeviceBean.type;
