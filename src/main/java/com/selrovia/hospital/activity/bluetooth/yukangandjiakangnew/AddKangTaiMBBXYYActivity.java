@@ -180,7 +180,12 @@ public class AddKangTaiMBBXYYActivity extends BaseActivity implements View.OnCli
                 public void run() {
                     // The 200 ms pause lets the drawable attach before the animation starts.
                     SystemClock.sleep(200);
-                    bluetoothAnimation.start();
+                    ivGetData.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bluetoothAnimation.start();
+                        }
+                    });
                 }
             }.start();
         }
@@ -352,10 +357,10 @@ public class AddKangTaiMBBXYYActivity extends BaseActivity implements View.OnCli
                 deviceErr();
                 return;
             }
-            // Once the buffer passes 200 characters, its last 100 characters are removed and the
-            // earlier part is kept.
+            // Once the buffer passes 200 characters, only its last 100 characters are kept and the
+            // earlier part is removed.
             if (blueStr.length() > 200) {
-                blueStr.delete(blueStr.length() - 100, blueStr.length());
+                blueStr.delete(0, blueStr.length() - 100);
             }
             // On this reply the second command is scheduled. The buffer is then emptied so the
             // same reply cannot trigger it again.
