@@ -149,8 +149,8 @@ public class AddLePuXueYangActivity extends BaseActivity implements View.OnClick
 
     /**
      * Types 2 and 3 show a static image. Every other type needs R.drawable.ble_sugar_taidoc to be
-     * an AnimationDrawable, or the cast throws. The animation starts 200 ms later on a separate
-     * thread.
+     * an AnimationDrawable, or the cast throws. The animation starts 200 ms later, posted to the UI
+     * thread from a separate thread.
      */
     private void showAnimation() {
         if (deviceType==3){
@@ -163,7 +163,12 @@ public class AddLePuXueYangActivity extends BaseActivity implements View.OnClick
             new Thread() {
                 public void run() {
                     SystemClock.sleep(200);
-                    bluetoothAnimation.start();
+                    ivGetData.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bluetoothAnimation.start();
+                        }
+                    });
                 }
             }.start();
         }
@@ -323,7 +328,7 @@ public class AddLePuXueYangActivity extends BaseActivity implements View.OnClick
         try {
             blueStr.append(StringUtils.getString(byteStr).toUpperCase());
             if (blueStr.length()>100){
-                blueStr.delete(blueStr.length()-50,blueStr.length());
+                blueStr.delete(0,blueStr.length()-50);
             }
             String string = blueStr.toString();
             // lastIndexOf picks the newest frame when several are buffered. The 16-character check
