@@ -125,6 +125,7 @@ public class AddSugarByTaidocUnderV17New extends BaseActivity implements OnClick
         String notes = "";
         if (blueDeviceBean != null) {
             // The colons are removed only for the on-screen pairing note.
+            deviceAddress = blueDeviceBean.address;
             address = blueDeviceBean.address.replace(":", "");
             notes = StringUtils.getString(blueDeviceBean.nickName);
         }
@@ -187,14 +188,22 @@ public class AddSugarByTaidocUnderV17New extends BaseActivity implements OnClick
                     // The short delay lets the ImageView be attached to the window before the
                     // animation starts.
                     SystemClock.sleep(200);
-                    bluetoothAnimation.start();
+                    ivGetData.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            bluetoothAnimation.start();
+                        }
+                    });
                 }
             }.start();
         }
     }
 
     private void startService() {
-        // Each call creates a new session and replaces the previous baseBluetooth reference.
+        // Each call destroys any previous session and replaces the baseBluetooth reference.
+        if (baseBluetooth != null) {
+            baseBluetooth.onDestroy();
+        }
         baseBluetooth = new BaseBluetoothNew(this, this);
         baseBluetooth.setWaitTime(30);// 设置等待连接的等待时间
         baseBluetooth.setDelayed(350);// 设置指令等待回调延时时间
