@@ -147,6 +147,7 @@ public class AddSugarPD5000BleActivity extends BaseActivity implements View.OnCl
         if (blueDeviceBean != null) {
             // The paired address is shown without colons, or as empty text when no device is
             // stored for this type.
+            deviceAddress = blueDeviceBean.address;
             f_code = blueDeviceBean.address.replace(":", "");
         }
 
@@ -366,13 +367,13 @@ public class AddSugarPD5000BleActivity extends BaseActivity implements View.OnCl
             }
         }
 
-        // The temperature is the text before the last C: taken after the first # when that C comes
-        // later, and from the start otherwise. The message is then cut to begin at that C, and the
-        // buffer is replaced only while no measurement is running.
-        if (msg.contains(".") && msg.contains("C")) {
+        // The temperature is the text before the first C after the '.': taken after the first #
+        // when that C comes later, and from the start otherwise. The message is then cut to begin
+        // at that C, and the buffer is replaced only while no measurement is running.
+        if (msg.contains(".") && msg.indexOf("C", msg.indexOf(".")) >= 0) {
             int firstIndex = msg.indexOf("#");
 
-            int c = msg.lastIndexOf("C");
+            int c = msg.indexOf("C", msg.indexOf("."));
 
             String wendu;
             if (c < firstIndex) {
@@ -750,6 +751,9 @@ public class AddSugarPD5000BleActivity extends BaseActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 // Starts the Bluetooth service again with the current settings.
+                if (baseBluetooth != null) {
+                    baseBluetooth.onDestroy();
+                }
                 startService();
             }
         });
