@@ -186,6 +186,11 @@ public class UartServiceNew {
             // Only a descriptor on the TX characteristic counts as notification setup done. Writes
             // to other descriptors are ignored.
             if (descriptor.getCharacteristic().getUuid().toString().equals(TX_CHAR_UUID.toString())) {
+                if (status != BluetoothGatt.GATT_SUCCESS) {
+                    showMessage("onDescriptorWrite failed:status:" + status);
+                    judgeBluetoothGatt();
+                    return;
+                }
                 broadcastUpdate(ACTION_CHARACTER_NOTIFICATION);
             }
         }
@@ -400,6 +405,12 @@ public class UartServiceNew {
     }
 
     private boolean connectGatt(Context context, BluetoothDevice device, BluetoothGattCallback callback) {
+        if (mBluetoothGatt != null && !device.equals(mBluetoothGatt.getDevice())) {
+            mBluetoothGatt.close();
+            bluetoothGattList.remove(mBluetoothGatt);
+            mBluetoothDeviceAddress = null;
+            mBluetoothGatt = null;
+        }
         if (mBluetoothGatt == null) {
             // On API 21+ connectGatt is reached by reflection with the TRANSPORT_LE transport read
             // from BluetoothDevice. Any reflection failure returns false, and the three-argument
@@ -679,6 +690,11 @@ public class UartServiceNew {
         mBluetoothGatt.setCharacteristicNotification(TxChar, true);
 
         BluetoothGattDescriptor descriptor = TxChar.getDescriptor(CCCD);
+        if (descriptor == null) {
+            showMessage("descriptor charateristic not found!");
+            broadcastUpdate(DEVICE_DOES_NOT_SUPPORT_UART);
+            return;
+        }
         descriptor.setValue(BluetoothGattDescriptor.ENABLE_INDICATION_VALUE);
         mBluetoothGatt.writeDescriptor(descriptor);
 
