@@ -174,6 +174,12 @@ public class YDSBBleDataActivity extends BaseActivity implements View.OnClickLis
         // A null pick is ignored. When a bean already exists, its fields are copied into it so the
         // same instance stays in use. devicetype is set to the patient uid before saving.
         if (blueDeviceBean == null) return;
+        BlueDeviceBean previous = this.blueDeviceBean;
+        int oldType = previous == null ? 0 : previous.type;
+        String oldAddress = previous == null ? null : previous.address;
+        String oldDeviceName = previous == null ? null : previous.deviceName;
+        String oldNickName = previous == null ? null : previous.nickName;
+        String oldDevicetype = previous == null ? null : previous.devicetype;
         if (this.blueDeviceBean == null) this.blueDeviceBean = blueDeviceBean;
         else {
             this.blueDeviceBean.type = blueDeviceBean.type;
@@ -191,7 +197,17 @@ public class YDSBBleDataActivity extends BaseActivity implements View.OnClickLis
             ev_device_name.setText("名称：" + this.blueDeviceBean.deviceName);
             tv_device_address.setText("MAC：" + this.blueDeviceBean.address);
             bt_use.setText("重新配对");
-        } else toastShow(YDSBBleDataActivity.this, "配对失败");
+        } else {
+            if (previous == null) this.blueDeviceBean = null;
+            else {
+                previous.type = oldType;
+                previous.address = oldAddress;
+                previous.deviceName = oldDeviceName;
+                previous.nickName = oldNickName;
+                previous.devicetype = oldDevicetype;
+            }
+            toastShow(YDSBBleDataActivity.this, "配对失败");
+        }
     }
 
     private void moniData() {
@@ -344,7 +360,7 @@ public class YDSBBleDataActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
-        if (requestCode == 1) {
+        if (requestCode == 1 && grantResults.length > 0) {
             int grantResult = grantResults[0];
         }
     }
