@@ -1,5 +1,6 @@
 package com.selrovia.hospital.activity.controler;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -103,6 +104,7 @@ public class ControlLockMachineActivity extends BaseActivity implements View.OnC
 				break;
 			}
 			dismissProgressBar();
+			control_listview.onRefreshComplete();
 		}
 	};
 	
@@ -235,17 +237,18 @@ public class ControlLockMachineActivity extends BaseActivity implements View.OnC
 	 * 失控查询
 	 */
 	private void getQualityControlApi_SearchQualityControl(){
-		// Without a network, only a toast is shown and no request is sent, so the progress bar
-		// stays hidden.
+		// Without a network, a toast is shown, any pull refresh is ended and no request is sent,
+		// so the progress bar stays hidden.
 		if(!WifiUtils.isNetConnected(this)){
 			ToastShow.toastShow(this, "暂无网络");
+			control_listview.onRefreshComplete();
 			return;
 		}
 		machineSeq = jqxh.getText().toString();
 		// With the defaults and an empty machine number this gives
 		// "...?time=12&machineSeq=&ksid=<deptId>&qualityControlLevel=-1". The same string is kept
 		// to match the response in dealResult.
-		qualityControlApi_SearchQualityControl = ReqUrl.qualityControlApi_SearchQualityControl + "?time="+TIME+"&machineSeq="+machineSeq+"&ksid="+BaseApplication.deptId+"&qualityControlLevel="+qualityControlLevel;
+		qualityControlApi_SearchQualityControl = ReqUrl.qualityControlApi_SearchQualityControl + "?time="+TIME+"&machineSeq="+Uri.encode(machineSeq)+"&ksid="+BaseApplication.deptId+"&qualityControlLevel="+qualityControlLevel;
 		showDialog(true);
 		this.sendGetData(qualityControlApi_SearchQualityControl);
 	}
@@ -305,6 +308,9 @@ public class ControlLockMachineActivity extends BaseActivity implements View.OnC
 			try {
 				QualityControlApi_SearchQualityControlBean bean1 = ((QualityControlApi_SearchQualityControlBean) baseBean1);
 				QualityControlApi_SearchQualityControlBean bean2 = ((QualityControlApi_SearchQualityControlBean) baseBean2);
+				if (bean1.qualityControlDate == null || bean2.qualityControlDate == null) {
+					return bean1.qualityControlDate == null ? (bean2.qualityControlDate == null ? 0 : 1) : -1;
+				}
 				long lastSampleTime1 = bean1.qualityControlDate.getTime();
 				long lastSampleTime2 = bean2.qualityControlDate.getTime();
 				long difff = lastSampleTime1 - lastSampleTime2;
