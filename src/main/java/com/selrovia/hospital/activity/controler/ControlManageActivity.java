@@ -122,6 +122,10 @@ public class ControlManageActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 600:
                     listview.onRefreshComplete();
+                    if (addMore) {
+                        pageNum--;
+                        addMore = false;
+                    }
                     Toast.makeText(context, UIUtils.getString(R.string.OperationFailedPleaseRetry), Toast.LENGTH_SHORT).show();
                     break;
                 case 1200:
@@ -385,7 +389,7 @@ public class ControlManageActivity extends BaseActivity implements View.OnClickL
             }
 
         });
-        mListView.setSelection(mPosition + 1);
+        mListView.setSelection(mPosition);
     }
 
     @Override

@@ -182,8 +182,8 @@ public class VirtualRoomBloodSugarRecordFragment extends Fragment implements OnB
             }
         });
         // Replacing the adapter sends the list back to the top, so the saved position is selected
-        // again, offset by one.
-        data_listview.setSelection(mPosition + 1);
+        // again.
+        data_listview.setSelection(mPosition);
 
 
     }

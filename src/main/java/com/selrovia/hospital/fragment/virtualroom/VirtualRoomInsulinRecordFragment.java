@@ -278,8 +278,8 @@ public class VirtualRoomInsulinRecordFragment extends Fragment implements CallBa
             }
         });
 
-        // Restores the stored position shifted by one. For example, a stored 5 selects row 6.
-        data_listview.setSelection(mPosition + 1);
+        // Restores the stored position. For example, a stored 5 selects row 5.
+        data_listview.setSelection(mPosition);
 
     }
 

@@ -197,8 +197,8 @@ public class VirtualRoomPressureRecordFragment extends Fragment implements CallB
 
             }
         });
-        //获取数据了以后让listview 定位到mPosition的下一条，mPosition默认为0
-        data_listview.setSelection(mPosition + 1);
+        //获取数据了以后让listview 定位到mPosition，mPosition默认为0
+        data_listview.setSelection(mPosition);
     }
 
     /**

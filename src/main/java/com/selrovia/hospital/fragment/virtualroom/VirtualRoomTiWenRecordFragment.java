@@ -261,9 +261,8 @@ public class VirtualRoomTiWenRecordFragment extends Fragment implements CallBack
             }
 
         });
-        // Restores scroll near the last settled position, one row further down, e.g. mPosition 3
-        // selects row 4.
-        data_listview.setSelection(mPosition + 1);
+        // Restores scroll to the last settled position, e.g. mPosition 3 selects row 3.
+        data_listview.setSelection(mPosition);
     }
 
     /**

@@ -164,7 +164,7 @@ public class PressureDataListFragment extends Fragment implements CallBackListen
 
             }
         });
-        data_listview.setSelection(mPosition + 1);
+        data_listview.setSelection(mPosition);
     }
 
     //获取服务器数据

@@ -265,7 +265,7 @@ public class DataListFragment extends Fragment implements OnBackInterface, CallB
                 }
 
             });
-            data_listview.setSelection(mPosition + 1);
+            data_listview.setSelection(mPosition);
         }
     }
 
