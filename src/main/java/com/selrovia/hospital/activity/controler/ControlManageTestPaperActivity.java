@@ -164,7 +164,7 @@ public class ControlManageTestPaperActivity extends BaseActivity implements View
 		if (listTPTemp != null && listTPTemp.size() > 0) {
 			listTP.clear();
 			for (TestPaperBean tpBean : listTPTemp) {
-				if (tpBean.testBatchNumber.contains(str)) {
+				if (str.length() == 0 || (tpBean.testBatchNumber != null && tpBean.testBatchNumber.contains(str))) {
 					listTP.add(tpBean);
 				}
 			}
