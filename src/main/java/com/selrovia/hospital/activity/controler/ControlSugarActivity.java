@@ -527,6 +527,7 @@ public class ControlSugarActivity extends BaseActivity implements
 						} catch (Exception e) {
 							e.printStackTrace();
 							LocalUtils.write(e);
+							handler.sendEmptyMessage(600);
 						}
 						btn_save.setClickable(true);
 					}
