@@ -19,7 +19,7 @@ public class ControlBean implements Serializable {
 	 * Non-static inner class, so an instance needs an enclosing ControlBean. All values, including
 	 * times and flags, are strings.
 	 */
-	public class ControlMagBean{
+	public class ControlMagBean implements Serializable {
 		public String addtime;//创建时间
 		public String bqcid;//表id
 		public String delflag;//删除标志
