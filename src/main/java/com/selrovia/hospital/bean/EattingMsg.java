@@ -34,7 +34,7 @@ public class EattingMsg implements Serializable {
     public String toString() {
         return "EattingMsg{" +
                 "eatid=" + eatid +
-                ", uid='" + uid +
+                ", uid='" + uid + '\'' +
                 ", uhid='" + uhid + '\'' +
                 ", eattime=" + eattime +
                 ", remindertime=" + remindertime +
