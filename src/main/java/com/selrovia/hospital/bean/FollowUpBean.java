@@ -17,7 +17,7 @@ public class FollowUpBean implements Serializable {
      * Non-static inner classes: each instance needs an enclosing FollowUpBean, for example
      * outer.new FollowUpList().
      */
-    public class FollowUpList {
+    public class FollowUpList implements Serializable {
 
 
 
@@ -47,7 +47,7 @@ public class FollowUpBean implements Serializable {
         public String bednumber;
     }
 
-    public class PatientNumber {
+    public class PatientNumber implements Serializable {
 
 
         public String uid;
@@ -55,21 +55,21 @@ public class FollowUpBean implements Serializable {
         public String username;
     }
 
-    public class Hospital {
+    public class Hospital implements Serializable {
 
 
         public String hospitalid;
         public String hospitalname;
     }
 
-    public class Branch {
+    public class Branch implements Serializable {
 
 
         public String ksid;
         public String ksname;
     }
 
-    public class Doctor {
+    public class Doctor implements Serializable {
 
 
         public String doctid;
@@ -77,7 +77,7 @@ public class FollowUpBean implements Serializable {
         public String doctrole;
     }
 
-    public class CallOnDoctor {
+    public class CallOnDoctor implements Serializable {
 
 
         public String doctid;
@@ -85,7 +85,7 @@ public class FollowUpBean implements Serializable {
         public String doctrole;
     }
 
-    public class OperatOutHospitalDoctor {
+    public class OperatOutHospitalDoctor implements Serializable {
 
 
         public String doctid;
