@@ -128,7 +128,7 @@ public class InsulinReservation implements Serializable {
      * This is a non-static inner class, so every instance needs an enclosing InsulinReservation,
      * for example reservation.new addBloodSugarDoctor().
      */
-    public class addBloodSugarDoctor {
+    public class addBloodSugarDoctor implements Serializable {
         public int doctid;
         public int doctrole;
         public String doctname;
