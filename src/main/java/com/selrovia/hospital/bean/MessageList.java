@@ -12,7 +12,7 @@ public class MessageList implements Serializable {
     /**
      * Non-static inner class, so each instance needs an enclosing MessageList.
      */
-    public class MsgListsBean {
+    public class MsgListsBean implements Serializable {
         public int chattype;
         public int fromid;//发送方
         public String hospitalid;
