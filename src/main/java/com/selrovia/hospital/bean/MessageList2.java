@@ -10,7 +10,7 @@ public class MessageList2 implements Serializable{
     public StatusBean status;
     public List<MsgListsBean> data = new ArrayList<>();
 
-    public class MsgListsBean {
+    public class MsgListsBean implements Serializable {
         /**
          * A Date here, whereas MessageList carries the send time as a long savetime.
          */
