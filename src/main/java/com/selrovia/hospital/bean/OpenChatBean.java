@@ -23,7 +23,7 @@ public class OpenChatBean implements Serializable {
      */
     public StatusEntity status;
 
-    public class StatusEntity {
+    public class StatusEntity implements Serializable {
         /**
          * msg :
          * code : 0
