@@ -16,7 +16,7 @@ public class PatientFollowList implements Serializable{
     /**
      * Non-static inner class, so each instance needs an enclosing PatientFollowList.
      */
-    public class PatientFollow {
+    public class PatientFollow implements Serializable {
 
         public String username;
         public int sfid;
