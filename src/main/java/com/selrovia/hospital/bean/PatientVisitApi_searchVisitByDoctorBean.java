@@ -17,7 +17,7 @@ public class PatientVisitApi_searchVisitByDoctorBean implements Serializable{
      * Non-static inner class with a package-private constructor. It can only be built from this
      * package, and only with an enclosing bean.
      */
-    public class PatientVisitApi_searchVisitByDoctor {
+    public class PatientVisitApi_searchVisitByDoctor implements Serializable {
 
         public String id;
         public String visitType;
@@ -36,28 +36,28 @@ public class PatientVisitApi_searchVisitByDoctorBean implements Serializable{
      * These nested types are separate from the same-named ones in the patient bean. One cannot be
      * assigned to the other.
      */
-    public class startDoctor  {
+    public class startDoctor  implements Serializable {
 
         public String doctid;
         public String doctname;
 
     }
 
-    public class startBranch {
+    public class startBranch implements Serializable {
 
         public String ksid;
         public String ksname;
 
     }
 
-    public class patientInHospital {
+    public class patientInHospital implements Serializable {
 
         public String inhostime;
         public String uhid;
 
     }
 
-    public class patientNumber {
+    public class patientNumber implements Serializable {
 
         public String uid;
         public String username;
