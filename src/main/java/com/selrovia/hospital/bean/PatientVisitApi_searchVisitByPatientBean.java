@@ -15,7 +15,7 @@ public class PatientVisitApi_searchVisitByPatientBean implements Serializable{
     public StatusBean status;
     public List<patientVisitApi_searchVisitByPatient> data = new ArrayList<>();
 
-    public class patientVisitApi_searchVisitByPatient {
+    public class patientVisitApi_searchVisitByPatient implements Serializable {
 
         public String id;
         public String visitType;
@@ -27,14 +27,14 @@ public class PatientVisitApi_searchVisitByPatientBean implements Serializable{
 
     }
 
-    public class startDoctor {
+    public class startDoctor implements Serializable {
 
         public String doctid;
         public String doctname;
 
     }
 
-    public class startBranch {
+    public class startBranch implements Serializable {
 
         public String ksid;
         public String ksname;
@@ -44,14 +44,14 @@ public class PatientVisitApi_searchVisitByPatientBean implements Serializable{
     /**
      * inhostime is a String here, while PatientInfo keeps it as a long.
      */
-    public class patientInHospital {
+    public class patientInHospital implements Serializable {
 
         public String inhostime;
         public String uhid;
 
     }
 
-    public class patientNumber {
+    public class patientNumber implements Serializable {
 
         private String uid;
         private String username;
