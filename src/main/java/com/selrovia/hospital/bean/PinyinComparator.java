@@ -11,6 +11,9 @@ public class PinyinComparator implements Comparator<SortBean> {
     @Override
     public int compare(SortBean o1, SortBean o2) {
 
+        if (o1.getSortLetters().equals(o2.getSortLetters())) {
+            return 0;
+        }
         if (o1.getSortLetters().equals("@")
                 || o2.getSortLetters().equals("#")) {
             return -1;
