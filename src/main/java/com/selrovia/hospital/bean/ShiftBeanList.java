@@ -11,7 +11,7 @@ public class ShiftBeanList implements Serializable{
 
     public List<ShiftBean> data = new ArrayList<>();
 
-    public class ShiftBean {
+    public class ShiftBean implements Serializable {
 
         public int swrid;
         public String hospitalid;
