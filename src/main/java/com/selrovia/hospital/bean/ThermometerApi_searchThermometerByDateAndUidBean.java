@@ -30,9 +30,9 @@ public class ThermometerApi_searchThermometerByDateAndUidBean {
     //----------------------------------------sub class---------------------------------------//
     class Doctor
     {
-        public Doctor doctid;
-        public Doctor doctname;
-        public Doctor doctorhisid;
+        public String doctid;
+        public String doctname;
+        public String doctorhisid;
 
     }
 }
