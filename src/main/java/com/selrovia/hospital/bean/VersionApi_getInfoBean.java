@@ -10,7 +10,7 @@ public class VersionApi_getInfoBean implements Serializable {
     /**
      * Not static: an instance can only be created through an enclosing VersionApi_getInfoBean.
      */
-    public class VersionApi_getInfo {
+    public class VersionApi_getInfo implements Serializable {
         /**
          * code	版本号
          * ifmust	版本升级是否强制
