@@ -22,7 +22,7 @@ public class bloodSugarApi_searchBloodSugarWarningBean implements Serializable {
      * bloodSugarApi_searchBloodSugarWarningBean instance. The same holds for patientNumber and
      * disposeDoctor.
      */
-    public class bloodSugarApi_searchBloodSugarWarning{
+    public class bloodSugarApi_searchBloodSugarWarning implements Serializable{
         public String wid;//预警ID
         public patientNumber patientNumber;//患者信息
         public String doctid;//处理人
@@ -37,7 +37,7 @@ public class bloodSugarApi_searchBloodSugarWarningBean implements Serializable {
         public String cankao;
         public String alerttype;//告警类型
     }
-    public class patientNumber{
+    public class patientNumber implements Serializable{
         public String uid;
     public String name;
     public String age;
@@ -45,7 +45,7 @@ public class bloodSugarApi_searchBloodSugarWarningBean implements Serializable {
     public String username;
     public String sex;
     }
-    public class disposeDoctor{
+    public class disposeDoctor implements Serializable{
         public String doctid;
     public String doctname;
     }
