@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -129,9 +130,11 @@ public abstract class BaseFragment extends Fragment {
         super.onCreateView(inflater, container, savedInstanceState);
         // Set before initView so subclasses can use act while building their views.
         act = getActivity();
-        // Requires a non-null container. Clears any views already in the container before the new
+        // Clears any views already in a non-null container that is not a pager before the new
         // view is returned.
-        container.removeAllViews();
+        if (container != null && !(container instanceof ViewPager)) {
+            container.removeAllViews();
+        }
         act.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         return initView(inflater);
     }
