@@ -70,7 +70,9 @@ public class ConsRecordFragment extends Fragment {
             super.handleMessage(msg);
             switch (msg.what) {
                 case 100:
-                    Toast.makeText(getContext(), "当前没有更多内容了", Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "当前没有更多内容了", Toast.LENGTH_SHORT).show();
+                    }
                     listview.onRefreshComplete();
                     setAdapterOrNotify();
                     break;
@@ -80,7 +82,9 @@ public class ConsRecordFragment extends Fragment {
                     break;
                 case 600:
                     listview.onRefreshComplete();
-                    Toast.makeText(getContext(), "数据请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "数据请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 default:
                     return;
@@ -152,7 +156,7 @@ public class ConsRecordFragment extends Fragment {
             }
         });
         // Restores the scroll offset saved by the listener when scrolling last stopped.
-        mListView.setSelection(position + 1);
+        mListView.setSelection(position);
         progressBar.setVisibility(View.GONE);
 
     }
@@ -169,7 +173,7 @@ public class ConsRecordFragment extends Fragment {
     public void dealResult(String result, int code, String msg, String data, String url) {
         // Only code 1 counts as success. Any other code posts 600, which shows the failure toast.
         if (1 == code) { // 请求成功
-            if (patientConsList != null) {
+            if (patientConsList != null && patientConsList.data != null) {
                 patientConsList.data.clear();
             }
             // isMore is true only for a pull-to-refresh. It is reset to false once the adapter has
@@ -211,7 +215,7 @@ public class ConsRecordFragment extends Fragment {
                 try {
                     LogUtil.i("result:---------" + stringJsonBeanReturnDetailedResult);
                     // The payload sits under "result", with "data" beside "status" {code, msg}. A
-                    // missing key throws and is reported as message 300.
+                    // missing key throws and is reported as message 600.
                     JSONObject jsonObject = new JSONObject(stringJsonBeanReturnDetailedResult).getJSONObject("result");  //解析第一层
                     String data = jsonObject.getString("data");
                     JSONObject status = jsonObject.getJSONObject("status");
@@ -219,13 +223,14 @@ public class ConsRecordFragment extends Fragment {
                     String msg = status.getString("msg");
                     dealResult(jsonObject.toString(), code, msg, data, url);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(300);
+                    handler.sendEmptyMessage(600);
                     e.printStackTrace();
                 }
             }
 
             @Override
             public void onError(Throwable throwable, boolean b) {
+                listview.onRefreshComplete();
                 progressBar.setVisibility(View.GONE);
             }
 
