@@ -104,7 +104,7 @@ public class DoctorOrderFragment extends Fragment  implements View.OnClickListen
                 case 100:
                     Toast.makeText(getContext(), "当前没有更多内容了", Toast.LENGTH_SHORT).show();
                     listview.onRefreshComplete();
-                    setAdapterOrNotify();
+                    parseData();
                     break;
                 // Sent after parseJson has handled a successful response.
                 case 200:
@@ -204,7 +204,7 @@ public class DoctorOrderFragment extends Fragment  implements View.OnClickListen
 
     /**
      * Appends the parsed records to dataList; dealResult clears the list first on a fresh load. A
-     * null or empty array skips parseData and only refreshes the views.
+     * null or empty array adds nothing and parseData rebuilds the views from dataList.
      */
     private void parseJson(String dealResult) {
         Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd HH:mm:ss").create();
@@ -215,8 +215,7 @@ public class DoctorOrderFragment extends Fragment  implements View.OnClickListen
             dataList.addAll(temp);
             parseData();
         } else {
-            progressBar.setVisibility(View.GONE);
-            setAdapterOrNotify();
+            parseData();
         }
 
     }
@@ -324,6 +323,8 @@ public class DoctorOrderFragment extends Fragment  implements View.OnClickListen
                     mYear = datePicker.getYear();
                     mMonth = datePicker.getMonth() - 1;
                     mDay = datePicker.getDayOfMonth();
+                    calendar.set(mYear, mMonth, mDay);
+                    curDate = calendar.getTime();
                     updateDateDisplay();
                     initData();
 
