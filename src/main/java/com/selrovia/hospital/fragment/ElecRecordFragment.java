@@ -270,8 +270,8 @@ public class ElecRecordFragment extends Fragment implements View.OnClickListener
         PatientElecRecord1 patientElecRecord1 = new PatientElecRecord1();
 
         //登录账号
-        patientElecRecord1.uid = "22";
-        patientElecRecord1.username = !TextUtils.isEmpty(patientElecRecord1.username) ? patientElecRecord1.username : "";
+        patientElecRecord1.uid = patient_id;
+        patientElecRecord1.username = !TextUtils.isEmpty(username) ? username : "";
 
         patientElecRecord1.name = etPatientName.getText().toString().trim();
         if (radioGender.getCheckedRadioButtonId() == R.id.rb_gender_women) {
@@ -511,7 +511,10 @@ public class ElecRecordFragment extends Fragment implements View.OnClickListener
             }
         } else if (url.equals(url1)) {
             if (1 == code) {
-                parseJson(msg, 1);
+                parseJson(data, 1);
+                if (patientElecRecord1 != null) {
+                    setData1();
+                }
             }
         } else if (url.equals(url2)) {
             if (1 == code) {
@@ -576,7 +579,7 @@ public class ElecRecordFragment extends Fragment implements View.OnClickListener
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == Activity.RESULT_OK) {
             if (requestCode == 201) {//拍照
-                trimImage(data != null ? data.getData() : Uri.fromFile(new File(SdLocal.getTempFolder(getContext()) + "/temp.png")), 202);
+                trimImage(data != null && data.getData() != null ? data.getData() : Uri.fromFile(new File(SdLocal.getTempFolder(getContext()) + "/temp.png")), 202);
 
             } else if (data != null && requestCode == 203) {//相册选择
                 trimImage(data.getData(), 202);
@@ -602,8 +605,12 @@ public class ElecRecordFragment extends Fragment implements View.OnClickListener
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.ll_info_account:
-                llAccountDetails.setVisibility(View.GONE);
-
+                flag1 = !flag1;
+                if (flag1) {
+                    llAccountDetails.setVisibility(View.VISIBLE);
+                } else {
+                    llAccountDetails.setVisibility(View.GONE);
+                }
                 break;
             case R.id.ll_info_title:
 
@@ -736,6 +743,8 @@ public class ElecRecordFragment extends Fragment implements View.OnClickListener
 
                         if(1==code){
                             handler.sendEmptyMessage(200);
+                        } else {
+                            handler.sendEmptyMessage(600);
                         }
                     } catch (JSONException e) {
                         handler.sendEmptyMessage(600);
@@ -759,6 +768,8 @@ public class ElecRecordFragment extends Fragment implements View.OnClickListener
                 }
             });
 
+        } else {
+            handler.sendEmptyMessage(600);
         }
 
 
@@ -771,7 +782,7 @@ public class ElecRecordFragment extends Fragment implements View.OnClickListener
             Toast.makeText(getContext(), "手机号码不能为空", Toast.LENGTH_SHORT).show();
             return;
         } else {
-            if (!Pattern.matches("(^1[3,4,5,8,7]{1}[\\d]{9}$)|(^09[0-9]{2}\\-?[0-9]{6}$)", strPhone)) {
+            if (!Pattern.matches("(^1[34587]{1}[\\d]{9}$)|(^09[0-9]{2}\\-?[0-9]{6}$)", strPhone)) {
                 Toast.makeText(getContext(), "手机号码格式不正确", Toast.LENGTH_SHORT).show();
                 etPhont.setText("");
                 return;
