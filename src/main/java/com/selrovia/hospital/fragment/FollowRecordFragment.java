@@ -108,7 +108,7 @@ public class FollowRecordFragment extends Fragment {
             }
         });
         //滚动到当前第一条数据
-        mListView.setSelection(position + 1);
+        mListView.setSelection(position);
     }
 
     public void dealResult(String result, int code, String desc, String data, String httpUrl) {
@@ -136,8 +136,8 @@ public class FollowRecordFragment extends Fragment {
     }
 
     /**
-     * Message codes only need to be distinct. BAD_NET, ERROR_1 and ERROR_2 have no case in
-     * handleMessage, so they only hide the progress bar.
+     * Message codes only need to be distinct. BAD_NET, ERROR_1 and ERROR_2 are handled in
+     * handleMessage the same way as ERROR_JSON.
      */
     protected static final int OK_100 = 100;
     protected static final int OK_10 = 200;
@@ -155,16 +155,23 @@ public class FollowRecordFragment extends Fragment {
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
+                case BAD_NET:
+                case ERROR_1:
+                case ERROR_2:
                 case ERROR_JSON:
                     listview.onRefreshComplete();
-                    Toast.makeText(getContext(), "数据请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "数据请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                    }
                     break;
                 case OK_10:
                     listview.onRefreshComplete();
                     setAdapterOrNotify();
                     break;
                 case OK_100:
-                    Toast.makeText(getContext(), "当前没有更多内容了", Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), "当前没有更多内容了", Toast.LENGTH_SHORT).show();
+                    }
                     listview.onRefreshComplete();
                     setAdapterOrNotify();
                     break;
@@ -183,8 +190,8 @@ public class FollowRecordFragment extends Fragment {
     }
 
     private void sendGetData(final String httpUrl) {
-        // Without a network no request is made. The progress bar was never shown, and BAD_NET only
-        // hides it.
+        // Without a network no request is made. The progress bar was never shown, and BAD_NET is
+        // handled as a failed request.
         if (WifiUtils.isNetConnected(getActivity())) {
             progressBar.setVisibility(View.VISIBLE);
         } else {
