@@ -172,6 +172,7 @@ public class HosptRecordFragment extends Fragment {
                 // On failure the progress bar is hidden directly instead of through a posted
                 // message.
                 progressBar.setVisibility(View.GONE);
+                listview.onRefreshComplete();
             }
 
             @Override
@@ -257,7 +258,7 @@ public class HosptRecordFragment extends Fragment {
             final PatientHospitalList patientHospt =
                     HosptRecordFragment.this.dataList.get(position);
 
-            viewHolder.tvHospitalName.setText(patientHospt.getHospital().getHospitalname());
+            viewHolder.tvHospitalName.setText(patientHospt.getHospital() == null ? "" : patientHospt.getHospital().getHospitalname());
             viewHolder.tvDoctor.setText(patientHospt.getDoctor().getDoctname());
             String addmissDate = DateTimeUtils.formatToDate(patientHospt.getAddtime());
             Date outhostimeTemp = patientHospt.getOuthostime();
