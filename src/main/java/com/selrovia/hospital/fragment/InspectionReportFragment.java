@@ -85,8 +85,8 @@ public class InspectionReportFragment extends Fragment {
     private List<PatientNumberApiGetInspectionReportBean> patientFollowList;
     private MyAdapter adapter;
     /**
-     * 100 means an empty result, 200 means data is ready, and 600 means a non-success status. Any
-     * other code only hides the progress bar.
+     * 100 means an empty result, 200 means data is ready, and 400, 500 and 600 mean a failed
+     * request, no network or a non-success status. Any other code only hides the progress bar.
      */
     private Handler handler = new Handler() {
         @Override
@@ -104,6 +104,8 @@ public class InspectionReportFragment extends Fragment {
                     listview.onRefreshComplete();
                     setAdapterOrNotify();
                     break;
+                case 400:
+                case 500:
                 case 600:
                     listview.onRefreshComplete();
                     Toast.makeText(getContext(), "数据请求失败，请稍后重试", Toast.LENGTH_SHORT).show();
@@ -155,7 +157,7 @@ public class InspectionReportFragment extends Fragment {
         });
         // Restores the row recorded at the last scroll stop, so a refresh does not jump to the
         // top.
-        mListView.setSelection(position + 1);
+        mListView.setSelection(position);
     }
 
 
