@@ -548,6 +548,7 @@ public class PharmacyManageFragment extends Fragment implements View.OnClickList
                         Toast.makeText(getContext(), msg, Toast.LENGTH_SHORT).show();
                     }
                 } catch (JSONException e) {
+                    handler.sendEmptyMessage(300);
                     e.printStackTrace();
 
                 }
@@ -556,6 +557,8 @@ public class PharmacyManageFragment extends Fragment implements View.OnClickList
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
+                handler.sendEmptyMessage(400);
             }
 
             @Override
@@ -777,7 +780,7 @@ public class PharmacyManageFragment extends Fragment implements View.OnClickList
             } else if (view instanceof RadioGroup) {
                 // Values "0" to "10" select the matching button; any other value leaves the
                 // current selection as it is.
-                String value = StringUtils.getString(getValue(tag, bean));
+                String value = StringUtils.getString(getValue("zhenduantype", bean));
 
                 switch (value) {
                     case "1":
@@ -942,7 +945,7 @@ public class PharmacyManageFragment extends Fragment implements View.OnClickList
                     sb.append("&" + (String) view.getTag() + "=" + type);
                 }
             } else if (view instanceof TextView) {
-                sb.append("&" + (String) view.getTag() + "=" + ((TextView) view).getText().toString());
+                sb.append("&" + (String) view.getTag() + "=" + StringUtils.urlEncoder(((TextView) view).getText().toString()));
             } else if (view instanceof EditText) {
                 sb.append("&" + (String) view.getTag() + "=" + ((EditText) view).getText().toString());
             }

@@ -118,6 +118,44 @@ public class PharmacyManageFragmentTest {
                 + ((TextView) info.findViewById(R.id.bmi)).getText() + " " + plan.getString("naoxueshuan"));
     }
 
+    @Test
+    public void aSummaryWithAPlusIsStoredAsTyped() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
+        patient.name = "陈强";
+        patient.uid = 5003;
+        patient.uhid = 7003;
+        patient.bednumber = "3";
+        patient.inhosnumber = "ZY0003";
+        final Activity info = Robolectric.buildActivity(PatientInfoActivity.class, new Intent().putExtra("patient_key", patient)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        View tab = info.findViewById(R.id.rb_pharmacy_manage); // 诊疗方案
+        ((HorizontalScrollView) tab.getParent().getParent()).scrollTo(tab.getLeft(), 0);
+        WardTestSupport.drawPhone(info, "pharmacy_manage");
+        WardTestSupport.tap(tab);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                View progress = info.findViewById(R.id.listview_ylfa) == null ? null : info.findViewById(R.id.progressBar);
+                return progress != null && progress.getVisibility() == View.GONE;
+            }
+        });
+
+        String summary = "胰岛素+二甲双胍 " + System.nanoTime();
+        ((EditText) info.findViewById(R.id.chuyuanxiaojie)).setText(summary);
+        View save = info.findViewById(R.id.save);
+        scrollTo(info, info.findViewById(R.id.listview_ylfa));
+        ShadowToast.reset();
+        WardTestSupport.tap(save);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "保存成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        JSONObject plan = new JSONObject(WardTestSupport.post(ReqUrl.treatmentPlanApi_details, "pihid=7003"))
+                .getJSONObject("result").getJSONArray("data").getJSONObject(0);
+        assertEquals(summary, plan.getString("chuyuanxiaojie"));
+    }
+
     /** Scrolls the form, as a finger's swipe does, until the view stands in the upper part of the screen. */
     private static void scrollTo(Activity info, View view) throws Exception {
         WardTestSupport.scrollUpTo(view, 300);
