@@ -49,28 +49,7 @@ public class PharmacyManageFragmentTest {
 
     @Test
     public void aFingerSavesTheTreatmentPlan() throws Exception {
-        WardTestSupport.loginAs("nurse1", "123456");
-        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
-        patient.name = "陈强";
-        patient.uid = 5003;
-        patient.uhid = 7003;
-        patient.bednumber = "3";
-        patient.inhosnumber = "ZY0003";
-        final Activity info = Robolectric.buildActivity(PatientInfoActivity.class, new Intent().putExtra("patient_key", patient)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-
-        View tab = info.findViewById(R.id.rb_pharmacy_manage); // 诊疗方案, further along the tab strip
-        WardTestSupport.drawPhone(info, "pharmacy_manage");
-        ((HorizontalScrollView) tab.getParent().getParent()).scrollTo(tab.getLeft(), 0);
-        WardTestSupport.drawPhone(info, "pharmacy_manage");
-        WardTestSupport.tap(tab);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                View progress = info.findViewById(R.id.listview_ylfa) == null ? null : info.findViewById(R.id.progressBar);
-                return progress != null && progress.getVisibility() == View.GONE; // the plan's details have landed
-            }
-        });
-        WardTestSupport.drawPhone(info, "pharmacy_manage");
+        final Activity info = planOfChenQiang();
 
         for (int id : new int[] {R.id.tnblx, R.id.shengao, R.id.tizhong, R.id.bmi, R.id.yaowei, R.id.tunwei, R.id.phone, R.id.chuyuanxiaojie, R.id.ylfan}) {
             CharSequence hint = ((EditText) info.findViewById(id)).getHint();
@@ -120,26 +99,7 @@ public class PharmacyManageFragmentTest {
 
     @Test
     public void aSummaryWithAPlusIsStoredAsTyped() throws Exception {
-        WardTestSupport.loginAs("nurse1", "123456");
-        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
-        patient.name = "陈强";
-        patient.uid = 5003;
-        patient.uhid = 7003;
-        patient.bednumber = "3";
-        patient.inhosnumber = "ZY0003";
-        final Activity info = Robolectric.buildActivity(PatientInfoActivity.class, new Intent().putExtra("patient_key", patient)).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
-        View tab = info.findViewById(R.id.rb_pharmacy_manage); // 诊疗方案
-        ((HorizontalScrollView) tab.getParent().getParent()).scrollTo(tab.getLeft(), 0);
-        WardTestSupport.drawPhone(info, "pharmacy_manage");
-        WardTestSupport.tap(tab);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                View progress = info.findViewById(R.id.listview_ylfa) == null ? null : info.findViewById(R.id.progressBar);
-                return progress != null && progress.getVisibility() == View.GONE;
-            }
-        });
-
+        Activity info = planOfChenQiang();
         String summary = "胰岛素+二甲双胍 " + System.nanoTime();
         ((EditText) info.findViewById(R.id.chuyuanxiaojie)).setText(summary);
         View save = info.findViewById(R.id.save);
@@ -154,6 +114,33 @@ public class PharmacyManageFragmentTest {
         JSONObject plan = new JSONObject(WardTestSupport.post(ReqUrl.treatmentPlanApi_details, "pihid=7003"))
                 .getJSONObject("result").getJSONArray("data").getJSONObject(0);
         assertEquals(summary, plan.getString("chuyuanxiaojie"));
+    }
+
+    /** nurse1 opens 陈强's details and taps his 诊疗方案 tab, as a finger does; returned once the plan's details have landed. */
+    private static Activity planOfChenQiang() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
+        patient.name = "陈强";
+        patient.uid = 5003;
+        patient.uhid = 7003;
+        patient.bednumber = "3";
+        patient.inhosnumber = "ZY0003";
+        final Activity info = Robolectric.buildActivity(PatientInfoActivity.class, new Intent().putExtra("patient_key", patient)).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+
+        View tab = info.findViewById(R.id.rb_pharmacy_manage); // 诊疗方案, further along the tab strip
+        WardTestSupport.drawPhone(info, "pharmacy_manage");
+        ((HorizontalScrollView) tab.getParent().getParent()).scrollTo(tab.getLeft(), 0);
+        WardTestSupport.drawPhone(info, "pharmacy_manage");
+        WardTestSupport.tap(tab);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                View progress = info.findViewById(R.id.listview_ylfa) == null ? null : info.findViewById(R.id.progressBar);
+                return progress != null && progress.getVisibility() == View.GONE; // the plan's details have landed
+            }
+        });
+        WardTestSupport.drawPhone(info, "pharmacy_manage");
+        return info;
     }
 
     /** Scrolls the form, as a finger's swipe does, until the view stands in the upper part of the screen. */

@@ -46,15 +46,9 @@ public class PushNotificationActivityNewTest {
     public void tappedMessageIsReadAndDeletedMessageLeaves() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         final String msg = "随访提醒 " + System.nanoTime();
-        message(msg);
-        final Activity inbox = Robolectric.buildActivity(PushNotificationActivityNew.class).setup().get();
+        message(msg, "&isRead=0");
+        final Activity inbox = inboxShowing(msg);
         final ListView list = ((PullToRefreshListView) inbox.findViewById(R.id.listview)).getRefreshableView();
-        WardTestSupport.idleUntil(new Callable<Boolean>() {
-            @Override
-            public Boolean call() throws Exception {
-                return onScreen(inbox, list, msg) != null;
-            }
-        });
         assertNotNull("the seeded message shows", row(list, "陈强 睡前血糖 3.2 mmol/L，低于下限"));
         View mine = onScreen(inbox, list, msg);
         WardTestSupport.drawPhone(inbox, "push_inbox");
@@ -92,17 +86,10 @@ public class PushNotificationActivityNewTest {
     public void messageWithoutReadFlagShowsAsUnread() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         final String msg = "无已读标记 " + System.nanoTime();
-        WardTestSupport.post(ReqUrl.messageApi_addMessage, "doctid=" + BaseApplication.useid + "&msgType=3&msg=" + URLEncoder.encode(msg, "UTF-8")
-                + "&saveDate=" + URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "UTF-8"));
+        message(msg, ""); // no read flag
         try {
-            final Activity inbox = Robolectric.buildActivity(PushNotificationActivityNew.class).setup().get();
-            final ListView list = ((PullToRefreshListView) inbox.findViewById(R.id.listview)).getRefreshableView();
-            WardTestSupport.idleUntil(new Callable<Boolean>() {
-                @Override
-                public Boolean call() throws Exception {
-                    return onScreen(inbox, list, msg) != null;
-                }
-            });
+            Activity inbox = inboxShowing(msg);
+            ListView list = ((PullToRefreshListView) inbox.findViewById(R.id.listview)).getRefreshableView();
             assertEquals(View.VISIBLE, onScreen(inbox, list, msg).findViewById(R.id.btn_read).getVisibility()); // 未读
         } finally {
             JSONArray mine = new JSONObject(WardTestSupport.get(ReqUrl.messageApi_searchMessageByDoctor + "?doctid=" + BaseApplication.useid
@@ -123,11 +110,24 @@ public class PushNotificationActivityNewTest {
         return at[1] <= middle && middle < at[1] + view.getHeight();
     }
 
-    /** An unread message for the logged-in user, as the server files one. */
-    private static void message(String msg) throws Exception {
-        String form = "doctid=" + BaseApplication.useid + "&msgType=3&isRead=0&msg=" + URLEncoder.encode(msg, "UTF-8")
+    /** A message for the logged-in user, as the server files one, with the read flag given (or none). */
+    private static void message(String msg, String readFlag) throws Exception {
+        String form = "doctid=" + BaseApplication.useid + "&msgType=3" + readFlag + "&msg=" + URLEncoder.encode(msg, "UTF-8")
                 + "&saveDate=" + URLEncoder.encode(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()), "UTF-8");
         WardTestSupport.post(ReqUrl.messageApi_addMessage, form);
+    }
+
+    /** 消息列表, opened once the message has landed on it. */
+    private static Activity inboxShowing(final String msg) throws Exception {
+        final Activity inbox = Robolectric.buildActivity(PushNotificationActivityNew.class).setup().get();
+        final ListView list = ((PullToRefreshListView) inbox.findViewById(R.id.listview)).getRefreshableView();
+        WardTestSupport.idleUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() throws Exception {
+                return onScreen(inbox, list, msg) != null;
+            }
+        });
+        return inbox;
     }
 
     /** The row that shows the message on the phone's screen (scrolled to), or null when the list has none. */
