@@ -82,15 +82,7 @@ public class PharmacyManageFragmentTest {
         WardTestSupport.drawPhone(info, "pharmacy_manage_bottom");
         assertInWindow(save);
 
-        ShadowToast.reset();
-        WardTestSupport.tap(save);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "保存成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        JSONObject plan = new JSONObject(WardTestSupport.post(ReqUrl.treatmentPlanApi_details, "pihid=7003"))
-                .getJSONObject("result").getJSONArray("data").getJSONObject(0);
+        JSONObject plan = saved(save);
         assertEquals(summary, plan.getString("chuyuanxiaojie"));
         assertTrue(plan.getString("treatmentplan"), plan.getString("treatmentplan").contains(step));
         assertEquals("170 65 22.49 " + !before, plan.getString("height") + " " + plan.getString("weight") + " "
@@ -104,15 +96,7 @@ public class PharmacyManageFragmentTest {
         ((EditText) info.findViewById(R.id.chuyuanxiaojie)).setText(summary);
         View save = info.findViewById(R.id.save);
         scrollTo(info, info.findViewById(R.id.listview_ylfa));
-        ShadowToast.reset();
-        WardTestSupport.tap(save);
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return "保存成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
-        JSONObject plan = new JSONObject(WardTestSupport.post(ReqUrl.treatmentPlanApi_details, "pihid=7003"))
-                .getJSONObject("result").getJSONArray("data").getJSONObject(0);
+        JSONObject plan = saved(save);
         assertEquals(summary, plan.getString("chuyuanxiaojie"));
     }
 
@@ -141,6 +125,20 @@ public class PharmacyManageFragmentTest {
         });
         WardTestSupport.drawPhone(info, "pharmacy_manage");
         return info;
+    }
+
+    /** A finger on 保存; the plan as the server holds it once the save is told to have succeeded. */
+    private static JSONObject saved(View save) throws Exception {
+        ShadowToast.reset();
+        WardTestSupport.tap(save);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "保存成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        JSONObject plan = new JSONObject(WardTestSupport.post(ReqUrl.treatmentPlanApi_details, "pihid=7003"))
+                .getJSONObject("result").getJSONArray("data").getJSONObject(0);
+        return plan;
     }
 
     /** Scrolls the form, as a finger's swipe does, until the view stands in the upper part of the screen. */
