@@ -287,7 +287,8 @@ public class SugarDataFragmentNew extends Fragment implements RadioGroup.OnCheck
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                dismissDialog();
+                ToastUtil.showToast("获取失败");
             }
 
             @Override
@@ -342,7 +343,8 @@ public class SugarDataFragmentNew extends Fragment implements RadioGroup.OnCheck
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                dismissDialog();
+                ToastUtil.showToast("设置失败");
             }
 
             @Override
