@@ -97,14 +97,18 @@ public class BloodOxygenFragment extends Fragment{
             switch (msg.what) {
                 case 2:
                     dismissDialog();
-                    Toast.makeText(getContext(), (String)msg.obj, Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), (String)msg.obj, Toast.LENGTH_SHORT).show();
+                    }
                     if (dataListFragmentXueYang != null){
                         dataListFragmentXueYang.getData();
                     }
                     break;
                 case 2457:
                     dismissDialog();
-                    Toast.makeText(getContext(), (String)msg.obj, Toast.LENGTH_SHORT).show();
+                    if (getContext() != null) {
+                        Toast.makeText(getContext(), (String)msg.obj, Toast.LENGTH_SHORT).show();
+                    }
                     break;
             }
         }
