@@ -177,11 +177,11 @@ public class ChronicDiseaseManagementActivity extends BaseActivity implements Vi
         });
         pulltoRefreshRecyclerView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         recyclerview = pulltoRefreshRecyclerView.getRefreshableView();
-        pulltoRefreshRecyclerView.getLoadingLayoutProxy(false, true)
+        pulltoRefreshRecyclerView.getLoadingLayoutProxy(true, false)
                 .setPullLabel(UIUtils.getString(R.string.pull_refresh));
-        pulltoRefreshRecyclerView.getLoadingLayoutProxy(false, true)
+        pulltoRefreshRecyclerView.getLoadingLayoutProxy(true, false)
                 .setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
-        pulltoRefreshRecyclerView.getLoadingLayoutProxy(false, true)
+        pulltoRefreshRecyclerView.getLoadingLayoutProxy(true, false)
                 .setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
         pulltoRefreshRecyclerView
                 .setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<RecyclerView>() {

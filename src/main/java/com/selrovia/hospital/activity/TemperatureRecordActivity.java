@@ -356,11 +356,11 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
         // This list only refreshes from the top and keeps the current page and filters.
         listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // 设置下拉刷新文本
-        listview.getLoadingLayoutProxy(false, true)
+        listview.getLoadingLayoutProxy(true, false)
                 .setPullLabel(UIUtils.getString(R.string.pull_refresh));
-        listview.getLoadingLayoutProxy(false, true)
+        listview.getLoadingLayoutProxy(true, false)
                 .setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
-        listview.getLoadingLayoutProxy(false, true)
+        listview.getLoadingLayoutProxy(true, false)
                 .setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
         // 设置下拉刷新监听器
         listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {

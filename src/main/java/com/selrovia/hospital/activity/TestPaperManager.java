@@ -149,11 +149,11 @@ public class TestPaperManager extends BaseActivity implements View.OnClickListen
 		// 设置下拉刷新与上拉加载模式
 		listViewP.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
 		// 设置前拉标签
-		listViewP.getLoadingLayoutProxy(false, true).setPullLabel(UIUtils.getString(R.string.pull_refresh));
+		listViewP.getLoadingLayoutProxy(true, false).setPullLabel(UIUtils.getString(R.string.pull_refresh));
 		// 设置上拉刷新标签
-		listViewP.getLoadingLayoutProxy(false, true).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
+		listViewP.getLoadingLayoutProxy(true, false).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
 		// 设置放下标签
-		listViewP.getLoadingLayoutProxy(false, true).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
+		listViewP.getLoadingLayoutProxy(true, false).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
 		listViewP.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 			@Override
 			public void onRefresh(PullToRefreshBase<ListView> refreshView) {

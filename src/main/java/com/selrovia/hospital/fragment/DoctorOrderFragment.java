@@ -626,9 +626,9 @@ public class DoctorOrderFragment extends Fragment  implements View.OnClickListen
         // the listener.
         gridView.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mGridView = gridView.getRefreshableView();
-        gridView.getLoadingLayoutProxy(false, true).setPullLabel(UIUtils.getString(R.string.pull_refresh));
-        gridView.getLoadingLayoutProxy(false, true).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
-        gridView.getLoadingLayoutProxy(false, true).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
+        gridView.getLoadingLayoutProxy(true, false).setPullLabel(UIUtils.getString(R.string.pull_refresh));
+        gridView.getLoadingLayoutProxy(true, false).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
+        gridView.getLoadingLayoutProxy(true, false).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
 
         listview.setVisibility(View.GONE);
         gridView.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<GridView>() {
@@ -644,9 +644,9 @@ public class DoctorOrderFragment extends Fragment  implements View.OnClickListen
         });
         listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         mlistView = listview.getRefreshableView();
-        listview.getLoadingLayoutProxy(false, true).setPullLabel(UIUtils.getString(R.string.pull_refresh));
-        listview.getLoadingLayoutProxy(false, true).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
-        listview.getLoadingLayoutProxy(false, true).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
+        listview.getLoadingLayoutProxy(true, false).setPullLabel(UIUtils.getString(R.string.pull_refresh));
+        listview.getLoadingLayoutProxy(true, false).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
+        listview.getLoadingLayoutProxy(true, false).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
         listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {

@@ -91,9 +91,9 @@ public class DataListFragmentXueYang extends Fragment {
 			sugardata_progressBar = view.findViewById(R.id.sugardata_progressBar);
 			sugardatalist_listview = view.findViewById(R.id.sugardatalist_listview);
 			sugardatalist_listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-			sugardatalist_listview.getLoadingLayoutProxy(false, true).setRefreshingLabel(UIUtils.getString(R.string
+			sugardatalist_listview.getLoadingLayoutProxy(true, false).setRefreshingLabel(UIUtils.getString(R.string
 					.pull_loading));
-			sugardatalist_listview.getLoadingLayoutProxy(false, true).setReleaseLabel(UIUtils.getString(R.string
+			sugardatalist_listview.getLoadingLayoutProxy(true, false).setReleaseLabel(UIUtils.getString(R.string
 					.pull_putdown));
 			sugardatalist_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
 				@Override

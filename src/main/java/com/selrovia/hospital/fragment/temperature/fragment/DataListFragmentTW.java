@@ -65,8 +65,8 @@ public class DataListFragmentTW extends Fragment {
 
             //去掉上拉加载效果
             sugardatalist_listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
-            sugardatalist_listview.getLoadingLayoutProxy(false, true).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));// 刷新时
-            sugardatalist_listview.getLoadingLayoutProxy(false, true).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));// 下来达到一定距离时，显示的提示
+            sugardatalist_listview.getLoadingLayoutProxy(true, false).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));// 刷新时
+            sugardatalist_listview.getLoadingLayoutProxy(true, false).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));// 下来达到一定距离时，显示的提示
 
             // Reload the list when pulled down
             sugardatalist_listview.setOnRefreshListener(refreshView -> getData());
