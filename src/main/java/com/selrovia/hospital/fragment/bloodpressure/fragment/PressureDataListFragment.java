@@ -1,6 +1,7 @@
 package com.selrovia.hospital.fragment.bloodpressure.fragment;
 
 import android.app.ProgressDialog;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
@@ -105,9 +106,9 @@ public class PressureDataListFragment extends Fragment implements CallBackListen
         control_listview = (PullToRefreshListView) view.findViewById(R.id.sugardatalist_listview);
         control_listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         data_listview = control_listview.getRefreshableView();
-        // With (false, true), these labels apply only to the end loading layout, not the header.
-        control_listview.getLoadingLayoutProxy(false, true).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
-        control_listview.getLoadingLayoutProxy(false, true).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
+        // The labels go to the header, the only loading layout that a pull from the start shows.
+        control_listview.getLoadingLayoutProxy(true, false).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
+        control_listview.getLoadingLayoutProxy(true, false).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
         // A pull from the header reloads from page 0. The other branch asks for the next page and
         // sets addMore so that dealResult keeps the rows already loaded.
         control_listview.setOnRefreshListener(base -> {
@@ -216,10 +217,10 @@ public class PressureDataListFragment extends Fragment implements CallBackListen
             }
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-                // A network error only hides the progress bar. No toast is shown and the list
-                // stays as it was.
+                // A network error hides the progress bar and ends the refresh. No toast is shown
+                // and the list stays as it was.
                 dismissProgressBar();
-
+                control_listview.onRefreshComplete();
             }
             @Override
             public void onCancelled(Callback.CancelledException cex) {
@@ -268,10 +269,13 @@ public class PressureDataListFragment extends Fragment implements CallBackListen
         // or Gson cannot parse them.
         Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
         List<BloodprerecordEntity> list = gson.fromJson(s, new TypeToken<List<BloodprerecordEntity>>() {}.getType());
-        dataSugar = list;
+        dataSugar = list != null ? list : new ArrayList<BloodprerecordEntity>();
         if (list != null&&list.size()>0) {
             //获取血压数据
             bloodPressures = dataSugar.get(0).getPatientNumber().getBloodPressures();
+            if (bloodPressures == null) {
+                bloodPressures = new ArrayList<>();
+            }
             //按测试时间降序排列
             Comparator comparator = new Comparator(){
                 // This sorts newest first. For example, with hits0 = 2000 and hits1 = 1000, the
@@ -349,6 +353,7 @@ public class PressureDataListFragment extends Fragment implements CallBackListen
                     holder.tv_height.setText(dataSource.getSbpblood()+"");
                     holder.tv_low.setText(dataSource.getDbpblood()+"");
                     //高压处理
+                    holder.tv_height.setTextColor(holder.heightColor);
                     if (dataSource.getSbpstatus() == 1){
                         holder.tv_height.setTextColor(getResources().getColor(R.color.color_red));
                     }
@@ -359,6 +364,7 @@ public class PressureDataListFragment extends Fragment implements CallBackListen
                         holder.tv_height.setTextColor(getResources().getColor(R.color.color_999999));
                     }
                     //低压处理
+                    holder.tv_low.setTextColor(holder.lowColor);
                     if (dataSource.getDbpstatus() == 1){
                         holder.tv_low.setTextColor(getResources().getColor(R.color.color_red));
                     }
@@ -384,6 +390,9 @@ public class PressureDataListFragment extends Fragment implements CallBackListen
                     holder.gang.setText(NativeMethodUtils.getStateSelectDpStr(dataSource.getDescription()));
                     holder.tv_height.setText("");
                     holder.tv_low.setText("");
+                    holder.tv_test_time.setText("");
+                    holder.tv_bz_time.setText("");
+                    holder.tv_test_people.setText("");
                 }
             } else {
                 holder.tv_sugar_scope.setText("");
@@ -426,11 +435,15 @@ public class PressureDataListFragment extends Fragment implements CallBackListen
         private TextView tv_bed_num;
         @ViewInject(R.id.gang)  //分割符"/"
         private TextView gang;
+        private ColorStateList heightColor;
+        private ColorStateList lowColor;
 
         public Holder2(View view) {
             // xUtils fills the @ViewInject fields from the row view here, so each field is null
             // until this runs.
             x.view().inject(this, view);
+            heightColor = tv_height.getTextColors();
+            lowColor = tv_low.getTextColors();
         }
     }
 
