@@ -173,11 +173,14 @@ public class PressureDyamicsFragment extends Fragment implements CallBackListene
         Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
         List<BloodprerecordEntity> data = gson.fromJson(result, new TypeToken<List<BloodprerecordEntity>>() {
         }.getType());
-        dataPressure = data;
+        dataPressure = data != null ? data : new ArrayList<BloodprerecordEntity>();
         if (dataPressure != null && dataPressure.size() > 0) {
             // Only the first record's readings are used. A record without patientNumber throws,
             // and the response is dropped.
             bloodPressures = dataPressure.get(0).getPatientNumber().getBloodPressures();
+        }
+        if (bloodPressures == null) {
+            bloodPressures = new ArrayList<>();
         }
 
         if (bloodPressures != null && bloodPressures.size() > 0) {
