@@ -146,7 +146,7 @@ public class PressureStatisticsDataFragment extends Fragment implements CallBack
                 try {
                     LogUtil.i("result:---------" + result);
                     // Any exception here or in parseJson, such as a test time that does not match
-                    // the date pattern, is caught below and leaves the chart as it was.
+                    // the date pattern, is caught below and shows the no-data view.
                     JSONObject obj = new JSONObject(result);
                     JSONObject resultObj = obj.getJSONObject("result");
                     String data = resultObj.getString("data");
@@ -158,6 +158,8 @@ public class PressureStatisticsDataFragment extends Fragment implements CallBack
                     parseJson(data);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    nodata.setVisibility(View.VISIBLE);
+                    scrollView.setVisibility(View.GONE);
                 }
             }
 
@@ -186,10 +188,13 @@ public class PressureStatisticsDataFragment extends Fragment implements CallBack
         List<BloodprerecordEntity> data = gson.fromJson(result, new TypeToken<List<BloodprerecordEntity>>() {
         }.getType());
 
-        dataSugar = data;
+        dataSugar = data != null ? data : new ArrayList<BloodprerecordEntity>();
         if (dataSugar != null && dataSugar.size() > 0) {
             // Only the first record's readings are counted.
             bloodPressures = dataSugar.get(0).getPatientNumber().getBloodPressures();
+        }
+        if (bloodPressures == null) {
+            bloodPressures = new ArrayList<>();
         }
 
         if (bloodPressures != null && bloodPressures.size() > 0) {
@@ -262,6 +267,7 @@ public class PressureStatisticsDataFragment extends Fragment implements CallBack
         data.setValueTextSize(22f);
 
         pieChart.setData(data);//填充数据
+        pieChart.invalidate();
 
     }
 
