@@ -207,8 +207,10 @@ public class CloseExposureFragment extends Fragment {
         }.getType();
         List<TuberculosisApiGetJiuzhenjianchaBean> ChronicDiseaseBeans = gson.fromJson(data, type);
         // Records are shown in reverse of the order the server sends them.
-        Collections.reverse(ChronicDiseaseBeans);
-        beanList.addAll(ChronicDiseaseBeans);
+        if (ChronicDiseaseBeans != null) {
+            Collections.reverse(ChronicDiseaseBeans);
+            beanList.addAll(ChronicDiseaseBeans);
+        }
         setAdapter();
     }
 
