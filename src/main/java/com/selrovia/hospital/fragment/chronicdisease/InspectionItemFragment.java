@@ -207,6 +207,7 @@ public class InspectionItemFragment extends Fragment {
         java.lang.reflect.Type type = new TypeToken<ArrayList<TuberculosisApiGetJiuzhenjianchaBean>>() {
         }.getType();
         List<TuberculosisApiGetJiuzhenjianchaBean> ChronicDiseaseBeans = gson.fromJson(data, type);
+        if (ChronicDiseaseBeans == null) ChronicDiseaseBeans = new ArrayList<>();
         // Records are shown in reverse of the order the server sends them.
         Collections.reverse(ChronicDiseaseBeans);
         beanList.addAll(ChronicDiseaseBeans);

@@ -208,6 +208,7 @@ public class ScreeningForRecordFragment extends Fragment {
         // The list is cleared first so that a reload replaces the rows instead of adding to them.
         beanList.clear();
         List<TuberculosisApiGetJiuzhenjianchaBean> list_bean = new GsonBuilder().setDateFormat("MMM dd,yyyy hh:mm:ss aa").create().fromJson(string,new TypeToken<ArrayList<TuberculosisApiGetJiuzhenjianchaBean>>() {}.getType());
+        if (list_bean == null) list_bean = new ArrayList<>();
         // Rows are shown in the reverse of the server's order.
         Collections.reverse(list_bean);
         beanList.addAll(list_bean);
