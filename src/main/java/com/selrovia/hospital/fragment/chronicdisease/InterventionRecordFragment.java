@@ -185,6 +185,7 @@ public class InterventionRecordFragment extends Fragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                ToastShow.toastShow(getActivity(), "网络请求失败");
             }
 
             @Override
@@ -219,6 +220,7 @@ public class InterventionRecordFragment extends Fragment {
                 new TypeToken<ArrayList<TuberculosisApiGetJiuzhenjianchaBean>>() {
                 }.getType());
 
+        if (adpaterBeanList == null) adpaterBeanList = new ArrayList<>();
         // The list is shown in the reverse of the order the server returns.
         Collections.reverse(adpaterBeanList);
 
