@@ -488,6 +488,7 @@ public class MedicalRecordFragment extends Fragment {
         if (radio_jzjl.getCheckedRadioButtonId() == R.id.radio_jzjl2) {//报卡记录
             url = ReqUrl.reportCardApi_getReportCard;
         }
+        final int requestedTab = radio_jzjl.getCheckedRadioButtonId();
 
         RequestParams requestParams = new RequestParams("UTF-8");
         requestParams.addBodyParameter("uhid", clickPatientBean.uhid);
@@ -500,6 +501,9 @@ public class MedicalRecordFragment extends Fragment {
                     JSONObject object = new JSONObject(result);
                     JSONObject jsonObject = object.getJSONObject("result").getJSONObject("status");
                     String msg = jsonObject.getString("msg");
+                    if (requestedTab != radio_jzjl.getCheckedRadioButtonId()) {
+                        return;
+                    }
                     // The expected response is result.status.code equal to 1 with result.data as a
                     // JSON array. Any other code shows status.msg as a toast.
                     if (1 == new JSONObject(result).getJSONObject("result").getJSONObject("status").getInt("code")) {
@@ -601,7 +605,7 @@ public class MedicalRecordFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
-
+                ToastShow.toastShow(getActivity(), "保存失败");
             }
 
             @Override
