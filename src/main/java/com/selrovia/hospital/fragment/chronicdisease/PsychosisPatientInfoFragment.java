@@ -183,6 +183,7 @@ public class PsychosisPatientInfoFragment extends Fragment {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 ex.printStackTrace();
+                ToastShow.toastShow(getActivity(),"网络请求失败");
             }
             @Override
             public void onCancelled(CancelledException cex) {
@@ -209,6 +210,7 @@ public class PsychosisPatientInfoFragment extends Fragment {
         beanList.clear();
         // Date fields in the records are parsed with this pattern.
         List<TuberculosisApiGetJiuzhenjianchaBean> list_bean = new GsonBuilder().setDateFormat("MMM dd,yyyy hh:mm:ss aa").create().fromJson(string,new TypeToken<ArrayList<TuberculosisApiGetJiuzhenjianchaBean>>() {}.getType());
+        if (list_bean == null) list_bean = new ArrayList<>();
         // Rows are shown in the reverse of the server's order.
         Collections.reverse(list_bean);
         beanList.addAll(list_bean);
