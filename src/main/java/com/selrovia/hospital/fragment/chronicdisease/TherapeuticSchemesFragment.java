@@ -121,6 +121,8 @@ public class TherapeuticSchemesFragment extends Fragment {
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                ex.printStackTrace();
+                ToastShow.toastShow(getActivity(), "保存失败");
             }
 
             @Override
