@@ -245,6 +245,7 @@ public class PatientPersonalInfoFragment extends Fragment {
                         progressBar.setVisibility(View.GONE);
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        ToastUtil.showToast("修改失败");
                     }
                 }
 
