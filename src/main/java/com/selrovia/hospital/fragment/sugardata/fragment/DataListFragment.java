@@ -3,6 +3,7 @@ package com.selrovia.hospital.fragment.sugardata.fragment;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.GridLayoutManager;
@@ -153,8 +154,8 @@ public class DataListFragment extends Fragment implements OnBackInterface, CallB
         View view1 = View.inflate(getActivity(), R.layout.datelistfragment_footitem, null);
         textfoot = (TextView) view1.findViewById(R.id.textfoot);
         data_listview.addFooterView(view1);
-        control_listview.getLoadingLayoutProxy(false, true).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
-        control_listview.getLoadingLayoutProxy(false, true).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
+        control_listview.getLoadingLayoutProxy(true, false).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
+        control_listview.getLoadingLayoutProxy(true, false).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
         control_listview.setOnRefreshListener(base -> {
             if (control_listview.isHeaderShown()) {
                 pageNum = 0;
@@ -191,8 +192,8 @@ public class DataListFragment extends Fragment implements OnBackInterface, CallB
             }
         });
         data_gridview.setLayoutManager(manager);
-        control_gridview.getLoadingLayoutProxy(false, true).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
-        control_gridview.getLoadingLayoutProxy(false, true).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
+        control_gridview.getLoadingLayoutProxy(true, false).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
+        control_gridview.getLoadingLayoutProxy(true, false).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
         control_gridview.setOnRefreshListener(base -> {
             if (control_gridview.isHeaderShown()) {
                 pageNum = 0;
@@ -362,7 +363,7 @@ public class DataListFragment extends Fragment implements OnBackInterface, CallB
      */
     protected void treatmentPlanApi_editTreatmentPlan(String treatmentplan) {
         sugardata_progressBar.setVisibility(View.VISIBLE);
-        String url = ReqUrl.treatmentPlanApi_editTreatmentPlan + "?pihid=" + uhid + "&treatmentplan=" + treatmentplan;
+        String url = ReqUrl.treatmentPlanApi_editTreatmentPlan + "?pihid=" + uhid + "&treatmentplan=" + Uri.encode(treatmentplan);
         Log.i("", url);
         ConnectionUtils connectionUtils = new ConnectionUtils();
         connectionUtils.sendGetRequest(url, new Callback.CommonCallback<String>() {
@@ -390,6 +391,7 @@ public class DataListFragment extends Fragment implements OnBackInterface, CallB
 
             @Override
             public void onError(Throwable arg0, boolean arg1) {
+                Toast.makeText(getContext(), "方案调整失败", Toast.LENGTH_SHORT).show();
             }
 
             @Override
@@ -995,10 +997,10 @@ public class DataListFragment extends Fragment implements OnBackInterface, CallB
                                             sbf.append("||" + fangAnAll);
                                         }
                                     }
-                                    // Only this cell's bean is updated locally. The fragment-wide
-                                    // treatmentplan keeps its old text until
-                                    // treatmentPlanApi_details loads it again.
+                                    // This cell's bean and the fragment-wide treatmentplan are
+                                    // updated locally, so later edits build on this one.
                                     bsd.treatmentplan = fangAnAll;
+                                    treatmentplan = sbf.toString();
 
                                     treatmentPlanApi_editTreatmentPlan(sbf.toString());
                                     // Redraws with the local text at once, without waiting for the
