@@ -171,6 +171,7 @@ public class SugarBloodStatisticsFragment extends Fragment implements CallBackLi
         dataSets.add(lineDataSet);
         LineData lineData = new LineData(dataSets);
         lineChart.setData(lineData);
+        lineChart.invalidate();
     }
 
     private void initView(View s) {
@@ -446,8 +447,11 @@ public class SugarBloodStatisticsFragment extends Fragment implements CallBackLi
         pieChart.getDescription().setEnabled(false); // 设置描述
         pieChart.setCenterText("血糖统计");
         List<PieEntry> entries = new ArrayList<>();
-        // With no readings the chart keeps its settings and center text but gets no data set.
-        if (total <= 0) return;
+        // With no readings the chart keeps its settings and center text but its data set is cleared.
+        if (total <= 0) {
+            pieChart.clear();
+            return;
+        }
         // Entries are inserted at fixed indices so the order is always high, low, normal among the
         // categories present. For example, gao=2, di=0 and total=5 gives [高:40%, 正常:60%].
         if (gao > 0) {
@@ -485,9 +489,10 @@ public class SugarBloodStatisticsFragment extends Fragment implements CallBackLi
         // earlier color.
         pieChartDataSet.setColors(Color.parseColor("#f69988"), Color.parseColor("#4CB4FD"), Color.parseColor("#72d572")); // 每个Entry的颜色
         PieData pieData = new PieData(pieChartDataSet); // 数据
-        pieData.setValueTextColor(android.R.color.background_light);
+        pieData.setValueTextColor(getResources().getColor(android.R.color.background_light));
         pieData.setValueTextSize(22);
         pieChart.setData(pieData);
+        pieChart.invalidate();
     }
 
     @Override
@@ -778,8 +783,12 @@ public class SugarBloodStatisticsFragment extends Fragment implements CallBackLi
             int count = 0;
             for (BloodSugarDataListNewBean bean : bgList) {
                 if (!StringUtils.getString(bean.bloodSugarValue).equals("")) {
-                    avg += Double.parseDouble(bean.bloodSugarValue);
-                    count++;
+                    try {
+                        avg += Double.parseDouble(bean.bloodSugarValue);
+                        count++;
+                    } catch (NumberFormatException e) {
+                        e.printStackTrace();
+                    }
                 }
             }
             // Only non-blank values enter the mean. The estimate is 6 + (mean - 7.5) / 2, so a
@@ -787,7 +796,7 @@ public class SugarBloodStatisticsFragment extends Fragment implements CallBackLi
             double X = avg / count;
             double Y = (X - 7.5) / 2;
             double Z = 6 + Y;
-            value = Z;
+            value = count > 0 ? Z : 0;
         }
         // A computed result of exactly 0 is shown as "0.0" rather than being passed to the
         // formatter.
