@@ -301,7 +301,7 @@ public class SugarControlFragment extends Fragment implements CallBackListener {
         // 把这些颜色传递到 PieDataSet 即可
         set.setColors(Color.parseColor("#f69988"), Color.parseColor("#4CB4FD"), Color.parseColor("#72d572"));
         PieData data = new PieData(set);
-        data.setValueTextColor(android.R.color.background_dark);
+        data.setValueTextColor(getResources().getColor(android.R.color.background_dark));
         data.setValueTextSize(22f);
         temp.setData(data);
     }
