@@ -12,6 +12,7 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.ScrollView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.charts.ScatterChart;
@@ -132,6 +133,9 @@ public class SugarDynamicsFragment extends Fragment implements CallBackListener 
                     }
                 }else{
                     String message = (String) object;
+                    if (getActivity() != null) {
+                        Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
+                    }
                 }
                 // Runs for both result kinds, so the pull-to-refresh spinner always stops.
                 scrollView.onRefreshComplete();
@@ -497,6 +501,7 @@ public class SugarDynamicsFragment extends Fragment implements CallBackListener 
         lineData.setDrawValues(false);
         lineChart.getLegend().setEnabled(false);
         lineChart.setData(lineData);
+        lineChart.invalidate();
     }
 
     private void initLineChart(float[] initDatas, final LineChart lineChart, String[] times, float rotationAngle) {
@@ -544,6 +549,7 @@ public class SugarDynamicsFragment extends Fragment implements CallBackListener 
         });
         lineChart.getLegend().setEnabled(false);
         lineChart.setData(lineData);
+        lineChart.invalidate();
 
     }
 
