@@ -332,6 +332,9 @@ public class TemperatureListFragment extends Fragment {
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            if (getContext() == null) {
+                return;
+            }
             // msg.obj is expected to be a String in both cases. Code 2 also reloads the child
             // list, while 2457 only hides the bar and shows the text.
             switch (msg.what) {
@@ -435,5 +438,11 @@ public class TemperatureListFragment extends Fragment {
                 }
             }
         }
+    }
+
+    @Override
+    public void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 }
