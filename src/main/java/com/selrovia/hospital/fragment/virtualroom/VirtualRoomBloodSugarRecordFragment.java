@@ -117,9 +117,11 @@ public class VirtualRoomBloodSugarRecordFragment extends Fragment implements OnB
         control_listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         control_listview.setShowIndicator(false);
         data_listview = control_listview.getRefreshableView();
-        textfoot = (TextView) View.inflate(getActivity(), R.layout.datelistfragment_footitem, null).findViewById(R.id.textfoot);
-        control_listview.getLoadingLayoutProxy(false, true).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
-        control_listview.getLoadingLayoutProxy(false, true).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
+        View footView = View.inflate(getActivity(), R.layout.datelistfragment_footitem, null);
+        textfoot = (TextView) footView.findViewById(R.id.textfoot);
+        data_listview.addFooterView(footView);
+        control_listview.getLoadingLayoutProxy(true, false).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
+        control_listview.getLoadingLayoutProxy(true, false).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
         // A pull from the list head resets paging. Any other trigger advances pageNum and sets
         // addMore. Both paths reload through getSugarData.
         control_listview.setOnRefreshListener(refreshView -> {
