@@ -99,8 +99,8 @@ public class VirtualRoomInsulinRecordFragment extends Fragment implements CallBa
         control_listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         data_listview = control_listview.getRefreshableView();
 
-        control_listview.getLoadingLayoutProxy(false, true).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
-        control_listview.getLoadingLayoutProxy(false, true).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
+        control_listview.getLoadingLayoutProxy(true, false).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
+        control_listview.getLoadingLayoutProxy(true, false).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
         control_listview.setOnRefreshListener(refreshView -> {
                    //判断当前是下拉还是 上拉
                    if (control_listview.isHeaderShown()) {
@@ -330,6 +330,7 @@ public class VirtualRoomInsulinRecordFragment extends Fragment implements CallBa
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
+                control_listview.onRefreshComplete();
                 dismissProgressBar();
             }
 
