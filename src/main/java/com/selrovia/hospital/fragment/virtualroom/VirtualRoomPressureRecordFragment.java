@@ -136,8 +136,8 @@ public class VirtualRoomPressureRecordFragment extends Fragment implements CallB
         //只允许下拉显示
         control_listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         data_listview = control_listview.getRefreshableView();
-        control_listview.getLoadingLayoutProxy(false, true).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
-        control_listview.getLoadingLayoutProxy(false, true).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
+        control_listview.getLoadingLayoutProxy(true, false).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
+        control_listview.getLoadingLayoutProxy(true, false).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
         control_listview.setOnRefreshListener(new PullToRefreshBase.OnRefreshListener<ListView>() {
             @Override
             public void onRefresh(PullToRefreshBase<ListView> refreshView) {
@@ -228,17 +228,22 @@ public class VirtualRoomPressureRecordFragment extends Fragment implements CallB
                     String msg = status.getString("msg");
                     dealResult(jsonObject1.toString(), code, msg, data, url);
                 } catch (Exception e) {
-                    handler.sendEmptyMessage(300);
                     e.printStackTrace();
                     dismissProgressBar();
-                    String baseResultToData = JsonBasetoString.getBaseResultToData(result);
-                    parseJson(baseResultToData);
+                    try {
+                        String baseResultToData = JsonBasetoString.getBaseResultToData(result);
+                        parseJson(baseResultToData);
+                    } catch (Exception e1) {
+                        e1.printStackTrace();
+                        handler.sendEmptyMessage(600);
+                    }
                 }
             }
 
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dismissProgressBar();
+                handler.sendEmptyMessage(600);
             }
 
             @Override
@@ -280,11 +285,15 @@ public class VirtualRoomPressureRecordFragment extends Fragment implements CallB
         Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy hh:mm:ss a").create();
         Type t = new TypeToken<List<BloodprerecordEntity>>() {
         }.getType();
-        dataSugar = gson.fromJson(data, t);
+        List<BloodprerecordEntity> parsed = gson.fromJson(data, t);
+        dataSugar = parsed != null ? parsed : new ArrayList<BloodprerecordEntity>();
         if (dataSugar != null && dataSugar.size() > 0) {
             // Only the first entity's readings are listed. Any further entities in the response
             // are ignored.
             bloodPressures = dataSugar.get(0).getPatientNumber().getBloodPressures();
+            if (bloodPressures == null) {
+                bloodPressures = new ArrayList<>();
+            }
             // Newest first. For times 2000 and 1000, sub is 1000 and -1 is returned, so 2000 sorts
             // ahead. Comparing signs of the long difference avoids the overflow an int cast could
             // cause.
@@ -376,9 +385,11 @@ public class VirtualRoomPressureRecordFragment extends Fragment implements CallB
                     holder.tv_test_time.setText(DateTimeUtils.formatToString(bloodSugarDataEntity.getTesttime()));
                     holder.tv_test_people.setText(bloodSugarDataEntity.getAddName());
                 } else {
-                    // Time and recorder fields are not cleared here, so a recycled row keeps the
-                    // previous row's values.
+                    // Time and recorder fields are cleared here as well, so a recycled row does
+                    // not keep the previous row's values.
                     holder.tv_left.setText("");
+                    holder.tv_test_time.setText("");
+                    holder.tv_test_people.setText("");
                     holder.tv_sugar_scope.setText(NativeMethodUtils.getStateSelectDpStr(bloodSugarDataEntity.getDescription()));
                     holder.gang.setText(NativeMethodUtils.getStateSelectDpStr(bloodSugarDataEntity.getDescription()));
                     holder.tv_height.setText("");
