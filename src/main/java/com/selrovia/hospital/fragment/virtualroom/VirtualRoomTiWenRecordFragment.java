@@ -108,9 +108,9 @@ public class VirtualRoomTiWenRecordFragment extends Fragment implements CallBack
         control_listview.setMode(PullToRefreshBase.Mode.PULL_FROM_START);
         // 设置刷新时textview上面显示的文字
         data_listview = control_listview.getRefreshableView();
-        control_listview.getLoadingLayoutProxy(false, true).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
+        control_listview.getLoadingLayoutProxy(true, false).setRefreshingLabel(UIUtils.getString(R.string.pull_loading));
         // 松开时显示的文字
-        control_listview.getLoadingLayoutProxy(false, true).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
+        control_listview.getLoadingLayoutProxy(true, false).setReleaseLabel(UIUtils.getString(R.string.pull_putdown));
         // 下拉或者上来的监听
         control_listview.setOnRefreshListener((PullToRefreshBase.OnRefreshListener<ListView>)  refreshView -> {
             // A pull from the header starts over from page 0; any other pull asks for the next
@@ -305,6 +305,7 @@ public class VirtualRoomTiWenRecordFragment extends Fragment implements CallBack
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dismissProgressBar();
+                control_listview.onRefreshComplete();
             }
 
             @Override
