@@ -64,6 +64,9 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
+            if (getActivity() == null) {
+                return;
+            }
             switch (msg.what) {
                 case 1200:
                     getActivity().finish();
