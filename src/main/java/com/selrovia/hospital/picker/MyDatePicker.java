@@ -169,7 +169,7 @@ public class MyDatePicker extends LinearLayout {
         yearPicker.setDefault(year_list.indexOf(mYear + ""));
         monthPicker.setData(month_list);
         monthPicker.setDefault(month_list.indexOf(mMonth + 1 + ""));
-        dayPicker.setData(day_list31);
+        dayPicker.setData(dayListFor(mYear, mMonth + 1));
         dayPicker.setDefault(mDay < 10 ? day_list31.indexOf("0" + mDay) : day_list31.indexOf(mDay + ""));
 
         // 设置监听
@@ -309,7 +309,21 @@ public class MyDatePicker extends LinearLayout {
     public void setCurDate(int id, int day, int text) {
         yearPicker.setDefault(year_list.indexOf(id + ""));
         monthPicker.setDefault(month_list.indexOf(day + 1 + ""));
+        dayPicker.setData(dayListFor(id, day + 1));
         dayPicker.setDefault(text < 10 ? day_list31.indexOf("0" + text) : day_list31.indexOf(text + ""));
+    }
+
+    /**
+     * Day list whose length matches the given month (1-based) of the given year.
+     */
+    private ArrayList<String> dayListFor(int year, int month) {
+        if (month == 2) {
+            return (((year % 4 == 0) && !(year % 100 == 0)) || (year % 400 == 0)) ? day_list29 : day_list28;
+        }
+        if (month == 4 || month == 6 || month == 9 || month == 11) {
+            return day_list30;
+        }
+        return day_list31;
     }
 
 
