@@ -148,8 +148,7 @@ public class MyDatePicker1 extends LinearLayout {
         monthPicker.setData(month_list);
         monthPicker.setDefault(month_list.indexOf(mMonth + 1 + ""));
         dayPicker.setData(day_list);
-        dayPicker.setDefault(mMonth < 10 ? day_list.indexOf("0" + mDay) : day_list
-                .indexOf(String.valueOf(mDay)));
+        dayPicker.setDefault(day_list.indexOf(String.valueOf(mDay)));
 
         // 设置监听
         yearPicker.setOnSelectListener(new ScrollerNumberPicker.OnSelectListener() {
@@ -347,11 +346,7 @@ public class MyDatePicker1 extends LinearLayout {
     public void setCurrDate(int id, int day, int text) {
         yearPicker.setDefault(year_list.indexOf(id + ""));
         monthPicker.setDefault(month_list.indexOf(day + 1 + ""));
-        if (text < 10) {
-            dayPicker.setDefault(day_list.indexOf("0" + text));
-        } else {
-            dayPicker.setDefault(day_list.indexOf(text + ""));
-        }
+        dayPicker.setDefault(day_list.indexOf(text + ""));
     }
 
     /**
