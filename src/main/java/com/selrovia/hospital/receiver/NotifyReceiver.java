@@ -213,7 +213,7 @@ public class NotifyReceiver extends BroadcastReceiver {
             patientBean.setdoctid = talkMsg.doctid;
             patientBean.zyid = talkMsg.fromid;
 
-            intent.putExtra("clickPatientBean",action);
+            intent.putExtra("clickPatientBean",patientBean);
             intent.putExtra("chatType", talkMsg.type);
             intent.putExtra("index", 5);
         }
@@ -223,8 +223,10 @@ public class NotifyReceiver extends BroadcastReceiver {
         builder.setContentText(content);// 具体内容
         builder.setSmallIcon(R.mipmap.icon_xue_up);
         //设定通知的点击事件
-        builder.setContentIntent(PendingIntent.getActivity(context, 0, intent, 0));
-        builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.skybell));
+        builder.setContentIntent(PendingIntent.getActivity(context, wid, intent, PendingIntent.FLAG_UPDATE_CURRENT));
+        if (nobell == 0) {
+            builder.setSound(Uri.parse("android.resource://" + context.getPackageName() + "/" + R.raw.skybell));
+        }
         notification = builder.build();
         notification.flags |= Notification.FLAG_AUTO_CANCEL;
         //重复通知三次,每次间隔3秒
