@@ -67,6 +67,7 @@ public class BloodSugarService {
                 "?,?,?,?,?,?,?,?,?,?,?," +
                 "?,?,?,?,?,?,?,?,?,?,?," +
                 "?,?,?,?)");
+        try {
         String valueStr = "";
         // Parsing and re-formatting the date normalises testday to yyyy-MM-dd. A month or day
         // without a leading zero comes back padded, and text after the date part is ignored by
@@ -169,8 +170,11 @@ public class BloodSugarService {
         // The whole batch becomes visible only when every item has been inserted. Items inserted
         // before a throw are not committed.
         db.setTransactionSuccessful();
-        db.endTransaction();
-        db.close();
+        } finally {
+            sql.close();
+            db.endTransaction();
+            db.close();
+        }
     }
 
     /**
@@ -224,6 +228,7 @@ public class BloodSugarService {
             values.put("alerttype", bloodSugarBean.alerttype);//alerttype
             values.put("addname", bloodSugarBean.addName);//addName
             //血糖标记
+            values.put("eatid", bloodSugarBean.eatid);//eatid
             values.put("remindertime", bloodSugarBean.remindertime);//remindertime
             values.put("tjtime", bloodSugarBean.tjtime);//tjtime
             values.put("description", bloodSugarBean.description);//description
