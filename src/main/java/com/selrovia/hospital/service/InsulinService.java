@@ -52,7 +52,9 @@ public class InsulinService {
 	public void addAll(List<InsulinBeanData> data){
 		SQLiteDatabase db = helper.getWritableDatabase();
 		db.beginTransaction();
-		SQLiteStatement stat = db.compileStatement("insert into "+TABLENUM3+"(" +
+		SQLiteStatement stat = null;
+		try{
+		stat = db.compileStatement("insert into "+TABLENUM3+"(" +
 				"id,uid,testtime,subtype,addsf,bednumber,patientName,createId,createName,isCommit" +
 				",insulinValue,insulinName,doctname) values(?,?,?,?,?,?,?,?,?,?,?,?,?)");
 		for(InsulinBeanData bean : data){
@@ -62,7 +64,7 @@ public class InsulinService {
 			stat.bindLong(3, bean.testtimeLong);
 			stat.bindLong(4, bean.subtype);
 			stat.bindLong(5, bean.addsf);
-			stat.bindString(6, bean.bednumber);
+			stat.bindString(6, TextUtils.isEmpty(bean.bednumber)?"":bean.bednumber);
 			stat.bindString(7, TextUtils.isEmpty(bean.patientName)?"":bean.patientName);
 			stat.bindString(8, TextUtils.isEmpty(bean.createId)?"":bean.createId);
 			stat.bindString(9, TextUtils.isEmpty(bean.createName)?"":bean.createName);
@@ -74,8 +76,13 @@ public class InsulinService {
 			bean.baseId = stat.executeInsert();
 		}
 		db.setTransactionSuccessful();
+		} finally {
+		if(stat!=null){
+			stat.close();
+		}
 		db.endTransaction();
 		db.close();
+		}
 	}
 	
 	/**
