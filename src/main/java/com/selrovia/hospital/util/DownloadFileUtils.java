@@ -83,7 +83,7 @@ public class DownloadFileUtils extends AsyncTask<String, Integer, String> {
             conn.setRequestProperty("Connection", "Keep-Alive");
             //服务器的编码是什么就设置成什么
             conn.setRequestProperty("Charset", "UTF-8");
-            conn.setRequestProperty("Accept-Encoding", "gzip, deflate");
+            conn.setRequestProperty("Accept-Encoding", "identity");
 
             conn.connect();
 
@@ -101,7 +101,7 @@ public class DownloadFileUtils extends AsyncTask<String, Integer, String> {
                 fos.write(buffer, 0, len);
                 // downloadByte is a long, so downloadByte * 100 does not overflow on large files;
                 // 51200 of 204800 bytes gives 25.
-                int p = (int) (downloadByte * 100 / fileSize);
+                int p = fileSize > 0 ? (int) (downloadByte * 100 / fileSize) : percentage;
                 // Publishing only on a change sends at most one update per percent rather than one
                 // per 10 KiB read.
                 if (p != percentage) {
