@@ -88,7 +88,7 @@ public class LocalUtils {
 				if(file==null){
 					return;
 				}
-				PrintStream s;
+				PrintStream s = null;
 				try {
 					//追加的形式
 					s = new PrintStream(new FileOutputStream(file,true));
@@ -104,6 +104,10 @@ public class LocalUtils {
 
 				} catch (FileNotFoundException e1) {
 					e1.printStackTrace();
+				} finally {
+					if (s != null) {
+						s.close();
+					}
 				}
 			}
 		}).start();
