@@ -619,6 +619,7 @@ public class NativeMethodUtils {
 		listGet.clear();
 		map.clear();
 		listO.clear();
+		mapObj.clear();
 		for(String[] m:MyConstant.sign){
 			map.put(m[0], m[1]);
 		}
@@ -1564,7 +1565,7 @@ public class NativeMethodUtils {
 	private static void openAssignFolderAbove7(Context context,String path) {
 		String action = Intent.ACTION_GET_CONTENT;
 		String type = "file/*";
-		openAssignFolder(context,path,action,type);
+		openAssignFolderAbove7(context,path,action,type);
 	}
 	private static void openAssignFolder(Context context,String path) {
 		String action = Intent.ACTION_GET_CONTENT;
@@ -1612,7 +1613,7 @@ public class NativeMethodUtils {
 	        Intent intent= new Intent(Intent.ACTION_VIEW);
 
 	        try{
-	            String[] command = {"chmod", "777", file.toString()};
+	            String[] command = {"chmod", "644", file.toString()};
 	            new ProcessBuilder(command).start();
 	        } catch (IOException e){
 	            e.printStackTrace();
