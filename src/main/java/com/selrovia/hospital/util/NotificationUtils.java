@@ -19,6 +19,8 @@ public class NotificationUtils {
     public static final String TYPE = "type";
     public static final String VALUE_ALARM = "alarm";
 
+    private static SoundPool sLastSoundPool;
+
 
     /**
      * deleteNotification removes this notification using the same id. broadcastTime is passed
@@ -56,6 +58,10 @@ public class NotificationUtils {
         }
         final SoundPool soundPool = new SoundPool(3, AudioManager.STREAM_MUSIC,
                 100);
+        if (sLastSoundPool != null) {
+            sLastSoundPool.release();
+        }
+        sLastSoundPool = soundPool;
         final int soundId = soundPool.load(context, R.raw.tsy, 1);
         // SoundPool loads asynchronously, and a sample cannot play before loading finishes, so
         // play is called from the load callback.
@@ -66,7 +72,8 @@ public class NotificationUtils {
                 AudioManager mgr = (AudioManager) context
                         .getSystemService(Context.AUDIO_SERVICE);
                 float streamVolumeCurrent = mgr
-                        .getStreamVolume(AudioManager.STREAM_ALARM);
+                        .getStreamVolume(AudioManager.STREAM_ALARM)
+                        / (float) mgr.getStreamMaxVolume(AudioManager.STREAM_ALARM);
                 soundPool.play(soundId, streamVolumeCurrent, streamVolumeCurrent,
                         1, 1, 1f);
             }
