@@ -79,6 +79,9 @@ public class ScanXUtils {
 
         if (mAudioManager == null) {
             mAudioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
+            if (mSoundPool == null) {
+                mSoundPool = new SoundPool(5, AudioManager.STREAM_MUSIC, 0);
+            }
             mSoundPoolMap.clear();
             // The beep is registered under SUCCESS_SOUND_ID, and playSound looks up the pool id by
             // the type it is given.
@@ -112,15 +115,20 @@ public class ScanXUtils {
                 float audioMaxVolume = mAudioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC);
                 float volumeCurrent = mAudioManager.getStreamVolume(AudioManager.STREAM_MUSIC);
                 float volumeRatio = volumeCurrent / audioMaxVolume;
-                soundId = mSoundPoolMap.get(type);
-                if (mSoundPool == null) {
+                Integer loadedId = mSoundPoolMap.get(type);
+                if (loadedId == null) {
+                    return;
+                }
+                soundId = loadedId;
+                final SoundPool pool = mSoundPool;
+                if (pool == null) {
                     return;
                 }
                 if (mSoundPoolMap == null) {
                     return;
                 }
                 if (mSoundPoolMap.size() > 0) {
-                    mSoundPool.play(soundId, volumeRatio, volumeRatio, 1, 0, times);
+                    pool.play(soundId, volumeRatio, volumeRatio, 1, Math.max(0, times - 1), 1f);
                 }
             }
         }).start();
@@ -139,9 +147,10 @@ public class ScanXUtils {
             @Override
             public void run() {
                 Log.i("3333333", "1_" + System.currentTimeMillis());
-                if (decoderLibrary == null)
+                final DecoderLibrary library = decoderLibrary;
+                if (library == null)
                     return;
-                decoderLibrary.startCameraPreview();
+                library.startCameraPreview();
                 Log.i("3333333", "1.1_" + System.currentTimeMillis());
             }
         }).start();
@@ -157,11 +166,12 @@ public class ScanXUtils {
             @Override
             public void run() {
                 Log.i("3333333", "2._" + System.currentTimeMillis());
-                if (decoderLibrary == null)
+                final DecoderLibrary library = decoderLibrary;
+                if (library == null)
                     return;
-                decoderLibrary.stopDecoding();
-                decoderLibrary.stopCameraPreview();
-                decoderLibrary.closeCamera();
+                library.stopDecoding();
+                library.stopCameraPreview();
+                library.closeCamera();
                 Log.i("3333333", "2.2_" + System.currentTimeMillis());
             }
         }).start();
@@ -174,7 +184,10 @@ public class ScanXUtils {
         // The callback is stored before the decoder is built so that a first-time build registers
         // it.
         setOnBackInterface(callback);
-        getDecodeLibrary(context).startDecoding();
+        DecoderLibrary library = getDecodeLibrary(context);
+        if (library != null) {
+            library.startDecoding();
+        }
     }
 
     /**
@@ -190,7 +203,9 @@ public class ScanXUtils {
         }
         if (mSoundPool != null) {
             mSoundPool.release();
+            mSoundPool = null;
         }
+        mAudioManager = null;
         if (mSoundPoolMap != null) {
             mSoundPoolMap.clear();
         }
