@@ -13,8 +13,7 @@ public class SdLocal {
     public static final String PRODR_FOLDER = "/prodr";
 
     /**
-     * deleteOnExit only schedules removal for when the VM exits, and a directory is removed then
-     * only if it is empty.
+     * Deletes the CacheImage folder and everything in it right away.
      */
     public static void ClearCacheImageFolder(Context paramContext) {
 
@@ -23,10 +22,20 @@ public class SdLocal {
         if (null != folderName) {
             File folder = new File(folderName);
             if (folder.exists()) {
-                folder.deleteOnExit();
+                deleteRecursive(folder);
             }
         }
 
+    }
+
+    private static void deleteRecursive(File file) {
+        File[] children = file.listFiles();
+        if (children != null) {
+            for (File child : children) {
+                deleteRecursive(child);
+            }
+        }
+        file.delete();
     }
 
     public static String getAccounZhiyetIconPath(Context paramContext ) {
