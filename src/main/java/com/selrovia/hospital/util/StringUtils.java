@@ -100,7 +100,9 @@ public class StringUtils {
             char c = str.charAt(i);
             if (c > 127 || c <= ' ' || "\"#<>\\^`{|}".indexOf(c) >= 0
                     || (c == '%' && !str.substring(i + 1).matches("(?s)[0-9A-Fa-f]{2}.*"))) {
-                sb.append(urlEncoder(String.valueOf(c)).replace("+", "%20"));
+                int n = Character.charCount(str.codePointAt(i));
+                sb.append(urlEncoder(str.substring(i, i + n)).replace("+", "%20"));
+                i += n - 1;
             } else {
                 sb.append(c);
             }
