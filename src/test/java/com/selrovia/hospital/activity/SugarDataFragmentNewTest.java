@@ -6,14 +6,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.PatientBeanList;
@@ -28,11 +32,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -40,7 +47,8 @@ import java.util.concurrent.TimeUnit;
  * The patient screen's 血糖监测 tab on a phone: 设置预警 shows the patient's four warning limits, each box saying which;
  * a newly admitted patient is judged by 3.9-7.0 before meals, which its readings' range shows, and a limit saved there
  * is what the panel shows on its next open. 电子档案 opens on a worded sub-tab; its 个人信息 says what each value is and saves
- * a phone number typed there.
+ * a phone number typed there. In the data list's grid (切换视图), the 诊疗方案 typed for one day and then another are both
+ * stored, as typed.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "xxhdpi")
@@ -121,6 +129,60 @@ public class SugarDataFragmentNewTest {
         });
         assertTrue(WardTestSupport.post(ReqUrl.patientNumberApi_getPatientInfo, "uh_id=" + uhid).contains(mobile));
         WardTestSupport.post(api + "doctorApi_editPatientOutHospital.action", "uhid=" + uhid + "&outhostime=" + now.substring(0, 10)); // discharged again
+    }
+
+    @Test
+    public void plansOfTwoDaysEditedInTheGridAreBothStoredWhole() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        JSONObject stay = WardTestSupport.admit("bednumber=93&sex=1&age=50&name=方案" + System.nanoTime() % 1000);
+        int uid = stay.getInt("uid"), uhid = stay.getInt("uhid");
+        StringBuilder readings = new StringBuilder();
+        for (int daysAgo = 1; daysAgo <= 2; daysAgo++) {
+            String day = new SimpleDateFormat("yyyy-MM-dd").format(new Date(System.currentTimeMillis() - daysAgo * 24 * 3600 * 1000L));
+            readings.append(daysAgo > 1 ? "," : "").append("{\"uid\":\"").append(uid).append("\",\"uhid\":\"").append(uhid)
+                    .append("\",\"subtype\":2,\"bloodSugarValue\":\"6.5\",\"testtime\":\"").append(day).append(" 07:30:00\",\"addsf\":2}");
+        }
+        WardTestSupport.post(ReqUrl.bloodSugarApi_addBloodSugar, "file=" + URLEncoder.encode("[" + readings + "]", "UTF-8"));
+
+        Activity info = open("方案", uid, uhid);
+        WardTestSupport.tap(info.findViewById(R.id.btn_state)); // 切换视图: the grid, a plan line under each day
+        String first = editPlan(info, 0, "二甲双胍");
+        String second = editPlan(info, 1, "胰岛素&口服药"); // the other day's, the screen not reloaded
+        JSONObject plan = new JSONObject(WardTestSupport.post(ReqUrl.treatmentPlanApi_details, "pihid=" + uhid))
+                .getJSONObject("result").getJSONArray("data").getJSONObject(0);
+        assertEquals(first + "||" + second, plan.getString("treatmentplan"));
+        WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_editPatientOutHospital.action", "uhid=" + uhid + "&outhostime="
+                + new SimpleDateFormat("yyyy-MM-dd").format(new Date())); // discharged again
+    }
+
+    /** A finger on the n-th day's plan line of the grid, the plan typed and saved; gives back the entry, "date##plan". */
+    private static String editPlan(final Activity info, final int n, String text) throws Exception {
+        final RecyclerView grid = ((PulltoRefreshRecyclerView) info.findViewById(R.id.grid)).getRefreshableView();
+        final List<View> lines = new ArrayList<>();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                WardTestSupport.layOutPhone(info);
+                lines.clear();
+                for (int i = 0; i < grid.getChildCount(); i++) {
+                    if (grid.getChildAt(i).findViewById(R.id.beizhu_item).getVisibility() == View.VISIBLE) {
+                        lines.add(grid.getChildAt(i).findViewById(R.id.item_nr));
+                    }
+                }
+                return lines.size() > n;
+            }
+        });
+        WardTestSupport.tap(lines.get(n));
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.ylfan)).setText(text);
+        ShadowToast.reset();
+        WardTestSupport.layOutDialog(dialog);
+        WardTestSupport.tap(dialog.findViewById(R.id.save_btn));
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return "方案调整成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        return text(dialog.getWindow().getDecorView(), R.id.tv_date) + "##" + text;
     }
 
     /** Taps 设置预警 as a finger does and waits for its four boxes to be filled from the server. */
