@@ -119,7 +119,8 @@ public class PharmacyManageFragmentTest {
         WardTestSupport.tap(tab);
         idleUntil(new Callable<Boolean>() {
             public Boolean call() {
-                View progress = info.findViewById(R.id.listview_ylfa) == null ? null : info.findViewById(R.id.progressBar);
+                View form = info.findViewById(R.id.data_fragment); // the tab's own bar, not the screen's above it
+                View progress = info.findViewById(R.id.listview_ylfa) == null ? null : form.findViewById(R.id.progressBar);
                 return progress != null && progress.getVisibility() == View.GONE; // the plan's details have landed
             }
         });
