@@ -112,13 +112,7 @@ public class LoginActivityTest {
 
     @Test
     public void doctorWithTwoHospitalsPicksOneThenReachesTheFirstFunction() throws Exception {
-        type("doctor1", "123456");
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
-        ListView hospitals = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listview);
+        ListView hospitals = (ListView) hospitalChoiceOfDoctor1().findViewById(R.id.listview);
         assertEquals(2, hospitals.getAdapter().getCount());
         hospitals.getAdapter().getView(1, null, hospitals).findViewById(R.id.text).performClick();
         assertEquals(MainActivity.class.getName(), reached().getComponent().getClassName());
@@ -127,13 +121,7 @@ public class LoginActivityTest {
 
     @Test
     public void hospitalChoiceLeftWithBackLetsTheDoctorLogInAgain() throws Exception {
-        type("doctor1", "123456");
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowAlertDialog.getLatestAlertDialog() != null;
-            }
-        });
-        final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        final AlertDialog first = hospitalChoiceOfDoctor1();
         first.onBackPressed(); // no hospital chosen
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(first.isShowing());
@@ -146,6 +134,17 @@ public class LoginActivityTest {
         ListView hospitals = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listview);
         hospitals.getAdapter().getView(0, null, hospitals).findViewById(R.id.text).performClick();
         assertEquals(MainActivity.class.getName(), reached().getComponent().getClassName());
+    }
+
+    /** doctor1, who works at two hospitals, types his account and taps 登录; the hospital choice that then opens. */
+    private AlertDialog hospitalChoiceOfDoctor1() throws Exception {
+        type("doctor1", "123456");
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowAlertDialog.getLatestAlertDialog() != null;
+            }
+        });
+        return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     @Test
