@@ -223,73 +223,7 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
 
                         // Record reading and unpacking run on this worker, so exceptions thrown
                         // there are caught by the catch below.
-                        new Runnable() {
-
-                            @Override
-                            public void run() {
-                                dimissProcessDialog();
-
-                                if (mTaiDocMeter == null) {
-                                    meterCommuHandler.sendEmptyMessage(MESSAGE_STATE_NOT_SUPPORT_METER);
-                                    return;
-                                }
-
-                                AbstractRecord record;
-
-                                // Reads stored record 0 for the current user. The cast below
-                                // depends on deviceType: 3 is temperature, 2 is blood pressure,
-                                // and anything else is blood glucose.
-                                record = mTaiDocMeter.getStorageDataRecord(0, PCLinkLibraryEnum.User.CurrentUser);
-
-                                Message msg = meterCommuHandler.obtainMessage();
-                                Bundle bundle = new Bundle();
-
-                                // The bundle keys set here must match the ones read in the
-                                // MESSAGE_STATE_SUCCESS case of meterCommuHandler. Only the
-                                // glucose branch adds a serial number.
-                                if (deviceType == 3) {
-                                    long time;
-                                    TemperatureRecord temperatureRecord = (TemperatureRecord) record;
-                                    time = temperatureRecord.getMeasureTime().getTime();
-                                    bgValue = temperatureRecord.getObjectTemperatureValue() + "";
-                                    bundle.putLong("key_time", time);
-                                    bundle.putString("key_value", bgValue);
-                                } else if (deviceType == 2) {
-
-                                    BloodPressureRecord bloodPressureRecord = (BloodPressureRecord) record;
-
-                                    int sysValue = bloodPressureRecord.getSystolicValue();
-                                    int diaValue = bloodPressureRecord.getDiastolicValue();
-                                    int pulseValue = bloodPressureRecord.getPulseValue();
-                                    bundle.putInt("sysValue", sysValue);
-                                    bundle.putInt("diaValue", diaValue);
-                                    bundle.putInt("pulseValue", pulseValue);
-                                } else {
-                                    long time;
-                                    BloodGlucoseRecord bloodGlucoseRecord = (BloodGlucoseRecord) record;
-                                    time = bloodGlucoseRecord.getMeasureTime().getTime();
-                                    // mg/dL to mmol/L, keep one decimal
-                                    bgValue = (bloodGlucoseRecord.getGlucoseValue() / 18.0 + "").toString();
-                                    Log.d(TAG, "run: -----" + bgValue);
-                                    int start = 0;
-                                    if (bgValue.indexOf(".") > 0) {
-                                        start = bgValue.indexOf(".");
-                                    }
-
-                                    // Truncates rather than rounds to one decimal. 100 mg/dL gives
-                                    // 100 / 18.0 = "5.555555555555555", the dot is at index 1, so
-                                    // substring(0, 3) keeps "5.5". 108 mg/dL gives "6.0", which is
-                                    // kept as is.
-                                    bgValue = bgValue.substring(0, start + 2);
-                                    bundle.putLong("key_time", time);
-                                    bundle.putString("key_value", bgValue);
-                                    bundle.putString("serial_number", mTaiDocMeter.getSerialNumberRecord().getSerialNumber());
-                                }
-                                msg.obj = bundle;
-                                msg.what = MESSAGE_STATE_SUCCESS;
-                                meterCommuHandler.sendMessage(msg);
-                            }
-                        }.run();
+                        sendStoredRecord();
                         Looper.myLooper().quitSafely();
                         Looper.loop();
                     } catch (Exception e) {
@@ -959,6 +893,74 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Reads stored record 0 of the detected meter and sends it to meterCommuHandler. It runs on
+     * the meter worker, whose catch reports any exception.
+     */
+    private void sendStoredRecord() {
+        dimissProcessDialog();
+
+        if (mTaiDocMeter == null) {
+            meterCommuHandler.sendEmptyMessage(MESSAGE_STATE_NOT_SUPPORT_METER);
+            return;
+        }
+
+        AbstractRecord record;
+
+        // Reads stored record 0 for the current user. The cast below
+        // depends on deviceType: 3 is temperature, 2 is blood pressure,
+        // and anything else is blood glucose.
+        record = mTaiDocMeter.getStorageDataRecord(0, PCLinkLibraryEnum.User.CurrentUser);
+
+        Message msg = meterCommuHandler.obtainMessage();
+        Bundle bundle = new Bundle();
+
+        // The bundle keys set here must match the ones read in the
+        // MESSAGE_STATE_SUCCESS case of meterCommuHandler. Only the
+        // glucose branch adds a serial number.
+        if (deviceType == 3) {
+            long time;
+            TemperatureRecord temperatureRecord = (TemperatureRecord) record;
+            time = temperatureRecord.getMeasureTime().getTime();
+            bgValue = temperatureRecord.getObjectTemperatureValue() + "";
+            bundle.putLong("key_time", time);
+            bundle.putString("key_value", bgValue);
+        } else if (deviceType == 2) {
+
+            BloodPressureRecord bloodPressureRecord = (BloodPressureRecord) record;
+
+            int sysValue = bloodPressureRecord.getSystolicValue();
+            int diaValue = bloodPressureRecord.getDiastolicValue();
+            int pulseValue = bloodPressureRecord.getPulseValue();
+            bundle.putInt("sysValue", sysValue);
+            bundle.putInt("diaValue", diaValue);
+            bundle.putInt("pulseValue", pulseValue);
+        } else {
+            long time;
+            BloodGlucoseRecord bloodGlucoseRecord = (BloodGlucoseRecord) record;
+            time = bloodGlucoseRecord.getMeasureTime().getTime();
+            // mg/dL to mmol/L, keep one decimal
+            bgValue = (bloodGlucoseRecord.getGlucoseValue() / 18.0 + "").toString();
+            Log.d(TAG, "run: -----" + bgValue);
+            int start = 0;
+            if (bgValue.indexOf(".") > 0) {
+                start = bgValue.indexOf(".");
+            }
+
+            // Truncates rather than rounds to one decimal. 100 mg/dL gives
+            // 100 / 18.0 = "5.555555555555555", the dot is at index 1, so
+            // substring(0, 3) keeps "5.5". 108 mg/dL gives "6.0", which is
+            // kept as is.
+            bgValue = bgValue.substring(0, start + 2);
+            bundle.putLong("key_time", time);
+            bundle.putString("key_value", bgValue);
+            bundle.putString("serial_number", mTaiDocMeter.getSerialNumberRecord().getSerialNumber());
+        }
+        msg.obj = bundle;
+        msg.what = MESSAGE_STATE_SUCCESS;
+        meterCommuHandler.sendMessage(msg);
     }
 
     private void dimissProcessDialog() {
