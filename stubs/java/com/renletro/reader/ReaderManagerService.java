@@ -1,4 +1,4 @@
-// Stand-in for the ID-card reader SDK: keeps the decode servers and checks them with ReaderManagerService$3. It opens no connection: a check gives the latency a run or test set with setServerLatency, or fails.
+// Stand-in for the ID-card reader SDK: keeps the decode servers and checks them with ServerCheckThread. It opens no connection: a check gives the latency a run or test set with setServerLatency, or fails.
 package com.renletro.reader;
 
 import java.util.ArrayList;
@@ -61,7 +61,7 @@ public class ReaderManagerService {
         }
         CompletionSignal signal = new CompletionSignal(list.size());
         for (ReaderServerInfo info : list) {
-            new ReaderManagerService$3(this, info, signal).start();
+            new ServerCheckThread(this, info, signal).start();
         }
         synchronized (signal) {
             while (!signal.isComplete()) {

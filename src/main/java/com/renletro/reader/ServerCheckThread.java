@@ -1,15 +1,15 @@
 package com.renletro.reader;
 
-class ReaderManagerService$3 extends Thread {
+class ServerCheckThread extends Thread {
 	final ReaderManagerService service;
 	final ReaderServerInfo serverInfo;
 	final CompletionSignal signal;
 
-	ReaderManagerService$3(ReaderManagerService service, ReaderServerInfo info, CompletionSignal t1) {
+	ServerCheckThread(ReaderManagerService service, ReaderServerInfo info, CompletionSignal signal) {
 		super();
 		this.service = service;
 		this.serverInfo = info;
-		this.signal = t1;
+		this.signal = signal;
 	}
 
 	@Override
