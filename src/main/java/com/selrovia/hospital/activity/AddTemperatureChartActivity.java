@@ -313,7 +313,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
     public String clickLeftMonth() {
         calendar.setTime(curDate);
         calendar.add(Calendar.DATE, -1);
-        curDate = (Date) calendar.getTime();
+        curDate = calendar.getTime();
         View view = new View(this);
         view.invalidate();
         return getYearAndmonth();
@@ -323,7 +323,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
     public String clickRightMonth() {
         calendar.setTime(curDate);
         calendar.add(Calendar.DATE, 1);
-        curDate = (Date) calendar.getTime();
+        curDate = calendar.getTime();
         View view = new View(this);
         view.invalidate();
         return getYearAndmonth();
@@ -1443,7 +1443,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                 localObject = viewHide;
                 holder = (Holder) viewHide.getTag();
             }
-            GridItemModel mIcon = (GridItemModel) dataListNew.get(i);
+            GridItemModel mIcon = dataListNew.get(i);
             holder.tv.setText(mIcon.name);
             holder.tv.setTextColor(mIcon.textColor);
 
@@ -1508,7 +1508,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                             try {
                                 // An empty or failing query shows a toast, then falls through to
                                 // manual entry below.
-                                blueDeviceBean = (BlueDeviceBean) BluetoothDeviceManager.querySelectDevice("4").get(0); //查询已经选择的
+                                blueDeviceBean = BluetoothDeviceManager.querySelectDevice("4").get(0); //查询已经选择的
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 ToastShow.toastShow(AddTemperatureChartActivity.this, "配对蓝牙设备可蓝牙传输");

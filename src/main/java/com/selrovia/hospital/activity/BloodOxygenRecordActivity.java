@@ -1680,7 +1680,7 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
             //选择蓝牙设备
             BlueDeviceBean querySelectBlueDeviceWithType = null;
             try {
-                querySelectBlueDeviceWithType = (BlueDeviceBean) BluetoothDeviceManager.querySelectDevice("4").get(0);
+                querySelectBlueDeviceWithType = BluetoothDeviceManager.querySelectDevice("4").get(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

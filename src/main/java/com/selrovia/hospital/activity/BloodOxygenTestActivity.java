@@ -973,7 +973,7 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
             BlueDeviceBean blueDeviceBean = null;
             try {
                 // An empty device list throws here and leaves blueDeviceBean null.
-                blueDeviceBean = (BlueDeviceBean) BluetoothDeviceManager.querySelectDevice("4").get(0);
+                blueDeviceBean = BluetoothDeviceManager.querySelectDevice("4").get(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

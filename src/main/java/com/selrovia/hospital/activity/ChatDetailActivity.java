@@ -1435,8 +1435,8 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         DisplayMetrics dm = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(dm);
 
-        screenWidth = (int) dm.widthPixels;
-        screenHeight = (int) dm.heightPixels;
+        screenWidth = dm.widthPixels;
+        screenHeight = dm.heightPixels;
     }
 
 

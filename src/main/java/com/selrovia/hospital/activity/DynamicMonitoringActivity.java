@@ -730,7 +730,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                         // "1" marks a device reading, while the manual save path passes "0".
                         // bztime and testTime are the fields set when the device screen was
                         // opened.
-                        addTw(value, testType, testTime, bztime, mDate, "1", (PatientBeanList.PatientBean) clickPatientBean);
+                        addTw(value, testType, testTime, bztime, mDate, "1", clickPatientBean);
                     }
                 }
                 break;
@@ -1640,7 +1640,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                 localViewHolder.tvCreateDate.setText(createDate);
                 localViewHolder.day_date.setVisibility(View.VISIBLE);
                 // The day count is admission day to today inclusive; see countDay.
-                int day = (int) countDay(localDataBean.inhostime);
+                int day = countDay(localDataBean.inhostime);
                 localViewHolder.day_date.setText("" + day);
             }
             // Only in-department rows with approval "1" are highlighted. Every other row is reset

@@ -47,7 +47,6 @@ import com.hyphenate.chat.EMClient;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.apk_update.CheckVersionInfoTask;
-import com.selrovia.hospital.bean.FunctionBean;
 import com.selrovia.hospital.bean.LoginBean;
 import com.selrovia.hospital.bean.doctorApi_getHospitallist;
 import com.selrovia.hospital.constant.MyConstant;
@@ -167,7 +166,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     }
                     remember(context, login_cb_savepwd.isChecked(), userName, pwd);
                     BaseApplication.getMtitlePopupWindowInstance(LoginActivity.this)
-                            .funClick(((FunctionBean) BaseApplication.getMyFuns().get(0)).menuid);
+                            .funClick(BaseApplication.getMyFuns().get(0).menuid);
                     SharedPreferencesUtils.saveBoolean(context, "login", true);
                     if (NativeMethodUtils.isYiTiJi()) {
                         LocalUtils.write("一体机血糖模块初始化：" + ShellExeUtil.PowerOn());
@@ -190,7 +189,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
                     LocalUtils.resumeInitData(LoginActivity.this);
                     LocalUtils.resumeinitFuncs(LoginActivity.this);
                     BaseApplication.getMtitlePopupWindowInstance(LoginActivity.this)
-                            .funClick(((FunctionBean) BaseApplication.getMyFuns().get(0)).menuid);
+                            .funClick(BaseApplication.getMyFuns().get(0).menuid);
                     break;
                 default:
                     break;

@@ -782,7 +782,7 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
 
     private void remind(String delem) {
         LogUtil.i("remind-msg=" + delem);
-        boolean resetd = (boolean) SharedPreferencesUtils.getBoolean(context, ISREAD, false);
+        boolean resetd = SharedPreferencesUtils.getBoolean(context, ISREAD, false);
         // A stored ISREAD of true hides the badge whatever the count. INVISIBLE is used rather
         // than GONE so the badge keeps its layout space.
         if (resetd) {

@@ -486,7 +486,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
                     // difference to int. A millisecond gap over 2^31 ms (about 24.8 days) would
                     // overflow int and flip the order. A null testtime throws inside the try and
                     // counts as equal.
-                    int i = (int) (l >= 0 ? -1 : 1);
+                    int i = l >= 0 ? -1 : 1;
                     return i;
                 } catch (Exception e) {
                     return 0;
@@ -1917,7 +1917,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
         }else if(addMode==0){
             BlueDeviceBean bluetoothDevice = null;
             try {
-                bluetoothDevice=(BlueDeviceBean) BluetoothDeviceManager.querySelectDevice("3").get(0);
+                bluetoothDevice=BluetoothDeviceManager.querySelectDevice("3").get(0);
             } catch (Exception e) {
                 e.printStackTrace();
             }

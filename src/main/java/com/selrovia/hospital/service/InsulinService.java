@@ -107,7 +107,7 @@ public class InsulinService {
 			values.put("insulinValue", bean.insulinValue);
 			values.put("insulinName", bean.insulinName);
 			values.put("doctname",bean.doctname);
-			insert = (long) db.insert(TABLENUM3, null, values);
+			insert = db.insert(TABLENUM3, null, values);
 			db.close();
 		}
 		return insert;

@@ -281,7 +281,7 @@ public class LocalUtils {
 	public static boolean invokeBluetoothDevice(BluetoothDevice device,String methodName){
 
 		try {
-			Method method = (Method) BluetoothDevice.class.getMethod(methodName);
+			Method method = BluetoothDevice.class.getMethod(methodName);
 			Boolean success = (Boolean) method.invoke(device);
 			return success;
 		} catch (NoSuchMethodException e) {

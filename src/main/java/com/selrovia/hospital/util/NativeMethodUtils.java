@@ -2107,33 +2107,33 @@ public class NativeMethodUtils {
 		switch(data[1]){
 			// This is the bit layout createTx33Cmd writes. data[2] = 153 and data[3] = 47 decode
 			// to day 25, month 12, year offset 23.
-			case (int)0x23:
-				day = (int)(data[2] & 0x1F);
-				month = (int)((data[2] >> 5) + ((data[3]&0x01) << 3));
-				year = (int)((data[3]>>1)+2000);
+			case 0x23:
+				day = data[2] & 0x1F;
+				month = (data[2] >> 5) + ((data[3]&0x01) << 3);
+				year = (data[3]>>1)+2000;
 				// Hour keeps five bits and minute six, enough for 0-23 and 0-59.
-				hour = (int)(data[5]&0x1F);
-				min = (int)(data[4]&0x3F);
+				hour = data[5]&0x1F;
+				min = data[4]&0x3F;
 				sec = 0;
 				break;
-			case (int)0x25:
-				day = (int)(data[2] & 0x1F);
-				month = (int)((data[2] >> 5) + ((data[3]&0x01) << 3));
-				year = (int)((data[3]>>1)+2000);
-				hour = (int)(data[5]&0x1F);
-				min = (int)(data[4]&0x3F);
+			case 0x25:
+				day = data[2] & 0x1F;
+				month = (data[2] >> 5) + ((data[3]&0x01) << 3);
+				year = (data[3]>>1)+2000;
+				hour = data[5]&0x1F;
+				min = data[4]&0x3F;
 				sec = 0;
 				break;
-			case (int)0x29:
-				day = (int)(data[2] & 0x1F);
-				month = (int)((data[2] >> 5) + ((data[3]&0x01) << 3));
-				year = (int)((data[3]>>1)+2000);
+			case 0x29:
+				day = data[2] & 0x1F;
+				month = (data[2] >> 5) + ((data[3]&0x01) << 3);
+				year = (data[3]>>1)+2000;
 				// This layout carries no time of day, so the result is midnight.
 				hour = 0;
 				min = 0;
 				sec = 0;
 				break;
-			case (int)0x71:
+			case 0x71:
 				// One plain value per field. This layout needs data to hold at least 9 entries.
 				day = data[6];
 				month = data[5];
@@ -2144,12 +2144,12 @@ public class NativeMethodUtils {
 				break;
 			// Same packing as above, two places further along, with the year offset masked to four
 			// bits (0-15).
-			case (int)0x84:
-				day = (int)(data[4] & 0x1F);
-				month = (int)((data[4] >> 5) + ((data[5]&0x01) << 3));
-				year = (int)(((data[5]&0x1E)>>1)+2000);
-				hour = (int)(data[7]&0x1F);
-				min = (int)(data[6]&0x3F);
+			case 0x84:
+				day = data[4] & 0x1F;
+				month = (data[4] >> 5) + ((data[5]&0x01) << 3);
+				year = ((data[5]&0x1E)>>1)+2000;
+				hour = data[7]&0x1F;
+				min = data[6]&0x3F;
 				sec = 0;
 				break;
 			default:

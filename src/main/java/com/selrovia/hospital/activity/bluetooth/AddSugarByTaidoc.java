@@ -365,7 +365,7 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
         try {
             // Uses the first saved device for the requested type. If the query throws or comes
             // back empty, onCreate finishes the activity and returns.
-            bean = (BlueDeviceBean) BluetoothDeviceManager.querySelectDevice(getIntent().getIntExtra("deviceType", 0) + "").get(0);
+            bean = BluetoothDeviceManager.querySelectDevice(getIntent().getIntExtra("deviceType", 0) + "").get(0);
         } catch (Exception e) {
             LocalUtils.write(e);
             e.printStackTrace();

@@ -96,7 +96,7 @@ public class AddXueTangByLuoShi extends BaseActivity implements View.OnClickList
             // Uses the first stored device of the requested type, with deviceType defaulting to 0.
             // Any failure, such as an empty list, finishes the screen here, so no receiver is
             // registered and the service is not bound.
-            bean = (BlueDeviceBean) BluetoothDeviceManager.querySelectDevice(getIntent().getIntExtra("deviceType", 0) + "").get(0);
+            bean = BluetoothDeviceManager.querySelectDevice(getIntent().getIntExtra("deviceType", 0) + "").get(0);
         } catch (Exception e) {
             e.printStackTrace();
             finish();

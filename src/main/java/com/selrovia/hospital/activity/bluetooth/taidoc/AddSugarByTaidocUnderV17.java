@@ -677,7 +677,7 @@ public class AddSugarByTaidocUnderV17 extends BaseActivity implements View.OnCli
             // A missing or empty selection throws and finishes the screen here. In that case the
             // UART and adapter receivers are not registered, the service is not bound and the
             // countdown never starts. deviceType stays 0.
-            blueDeviceBean = (BlueDeviceBean) BluetoothDeviceManager.querySelectDevice(getIntent().getIntExtra("deviceType", 0) + "").get(0);
+            blueDeviceBean = BluetoothDeviceManager.querySelectDevice(getIntent().getIntExtra("deviceType", 0) + "").get(0);
         } catch (Exception e) {
             LocalUtils.write(TAG, e);
             e.printStackTrace();

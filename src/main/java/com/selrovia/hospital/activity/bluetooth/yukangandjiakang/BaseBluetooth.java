@@ -395,7 +395,7 @@ public class BaseBluetooth {
 		// finish and returns with mIntentReceiver registered but no service bound and no countdown
 		// started.
 		try {
-			blueDeviceBean = (BlueDeviceBean) BluetoothDeviceManager.querySelectDevice(deviceType + "").get(0);
+			blueDeviceBean = BluetoothDeviceManager.querySelectDevice(deviceType + "").get(0);
 		} catch (Exception e) {
 			LocalUtils.write(TAG, e);
 			e.printStackTrace();

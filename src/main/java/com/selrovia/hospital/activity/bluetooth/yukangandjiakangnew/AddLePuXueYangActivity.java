@@ -236,7 +236,7 @@ public class AddLePuXueYangActivity extends BaseActivity implements View.OnClick
                     finish();
                     break;
                 case 1://waiting
-                    tv_waiting.setText((String) split[1]);
+                    tv_waiting.setText(split[1]);
                     break;
                 case 2://bleSTATEOFF
                     break;

@@ -207,7 +207,7 @@ public class AddShangHeTZSGYActivity extends BaseActivity implements View.OnClic
                     finish();
                     break;
                 case 1://waiting
-                    tv_waiting.setText((String) split[1]);
+                    tv_waiting.setText(split[1]);
                     break;
                 case 2://bleSTATEOFF
                     break;

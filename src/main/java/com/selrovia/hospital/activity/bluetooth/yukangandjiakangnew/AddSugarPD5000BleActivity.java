@@ -417,7 +417,7 @@ public class AddSugarPD5000BleActivity extends BaseActivity implements View.OnCl
                     // Converts mg/dL to mmol/L by dividing by 18, then passes the value to
                     // changeNumberTypeFLOOR with one decimal. For example, GLU=126MG/DL gives 126
                     // / 18 = 7.0.
-                    double new_glu = (double) glu / 18;
+                    double new_glu = glu / 18;
                     resualt = StringUtils.changeNumberTypeFLOOR(new_glu, 1);
                     Log.i(TAG, "测量结果：" + resualt + "mmol/L");
                     if (getIntent().hasExtra("patient")) {
