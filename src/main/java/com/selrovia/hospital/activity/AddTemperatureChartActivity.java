@@ -514,7 +514,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
     private void showAddTiWenDialog() {
         AlertDialog addDialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(this, R.layout.dialog_temperature, null);
-        view.setBackgroundColor(0x00000000);
+        view.setBackgroundColor(Color.TRANSPARENT);
         ImageView bluetoothBtn = (ImageView) view.findViewById(R.id.tw_bluetooth_btn);
         bluetoothBtn.setVisibility(View.VISIBLE);
         bluetoothBtn.setOnClickListener(new OnClickListener() {
@@ -620,7 +620,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
     private void showWuLiJiangWenDialog(AddTemperatureChartBean temperatureBean) {
         AlertDialog addDialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(this, R.layout.dialog_temperature_wljw, null);
-        view.setBackgroundColor(0x00000000);
+        view.setBackgroundColor(Color.TRANSPARENT);
         EditText et_blood_sugar = (EditText) view.findViewById(R.id.et_blood_sugar);
         EditText et_beizhu = (EditText) view.findViewById(R.id.et_beizhu);
         et_blood_sugar.setText(StringUtils.getString(temperatureBean.xinvalue));
@@ -983,7 +983,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
     private void showAddMoreDialog(String rb_surgar_add1, String tv_bed_num1, String mingcheng1, String danwei1, String tv_time_name1, String tv_blood_type1) {
         AlertDialog addDialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(this, R.layout.dialog_add_more, null);
-        view.setBackgroundColor(0x00000000);
+        view.setBackgroundColor(Color.TRANSPARENT);
         RadioButton rb_surgar_add = (RadioButton) view.findViewById(R.id.rb_surgar_add);
         LinearLayout ll_surgar_add = (LinearLayout) view.findViewById(R.id.ll_surgar_add);
         TextView tv_bed_num = (TextView) view.findViewById(R.id.tv_bed_num);

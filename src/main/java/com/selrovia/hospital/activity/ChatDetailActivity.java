@@ -1520,7 +1520,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
      */
     public void selectPicFromLocal() {
         Intent intent;
-        if (Build.VERSION.SDK_INT < 19) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("image/*");
 
@@ -1560,7 +1560,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
         sendMsg(2, imagePath,0);
         mListView.setAdapter(adapter);
         mListView.setSelection(mListView.getCount() - 1);
-        setResult(-1);
+        setResult(RESULT_OK);
     }
 
     /**

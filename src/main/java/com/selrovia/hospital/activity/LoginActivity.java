@@ -537,7 +537,7 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
 
     //适配android 6.0
     private boolean checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int hasAccessFinePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION);
             int hasAccessCoarsePermission = ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION);
             int hasCameraPermission = ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA);

@@ -1702,7 +1702,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         descriptionType = 0;
         addDialog = new AlertDialog.Builder(context).create();
         View dialogView = View.inflate(context, R.layout.dialog_blood_sugar_add, null);
-        dialogView.setBackgroundColor(0);
+        dialogView.setBackgroundColor(Color.TRANSPARENT);
         final LinearLayout ll_surgar_status = (LinearLayout) dialogView.findViewById(R.id.ll_surgar_status);
         final TextView xt_xtz = (TextView) dialogView.findViewById(R.id.xt_xtz);
         Spinner et_description = (Spinner) dialogView.findViewById(R.id.et_description);
@@ -1940,7 +1940,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         handler.removeMessages(NET_UNCONNETED);
         addDialog = new AlertDialog.Builder(context).create();
         View dialogView = View.inflate(context, R.layout.dialog_doctor_sign_add, null);
-        dialogView.setBackgroundColor(0);
+        dialogView.setBackgroundColor(Color.TRANSPARENT);
 
         saveBtn = (Button) dialogView.findViewById(R.id.save_btn);
         Button cancleBtn = (Button) dialogView.findViewById(R.id.cancel_btn);

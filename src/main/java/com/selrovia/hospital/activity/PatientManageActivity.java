@@ -1884,7 +1884,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
         testType = "1";
         addDialogTizheng = new AlertDialog.Builder(context).create();
         final View view = View.inflate(context, R.layout.patient_manage_view_adds, null);
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         RadioGroup group = view.findViewById(R.id.radio_title);
         Button btnSave = view.findViewById(R.id.save_btn);
         Button btnCancel = view.findViewById(R.id.cancel_btn);

@@ -371,7 +371,7 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
         tv_left.setOnClickListener(this);
         tv_right = (TextView) view.findViewById(R.id.tv_right);
         tv_right.setOnClickListener(this);
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         bluetoothDialog.setView(view);
         bluetoothDialog.show();
 
@@ -504,7 +504,7 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
                 setListAdapterNotify(bloodPreercordDb);
             }
         });
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         addDialog.setView(view);
         addDialog.show();
         // The size is set after show(), because the dialog window takes its layout when shown. The

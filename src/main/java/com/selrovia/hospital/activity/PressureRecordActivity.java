@@ -433,7 +433,7 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
         cancel_btn.setOnClickListener(this);
         save_btn = (Button) view.findViewById(R.id.save_btn);
         save_btn.setOnClickListener(this);
-        view.setBackgroundColor(0);
+        view.setBackgroundColor(Color.TRANSPARENT);
         addDialog.setView(view);
         addDialog.show();
 

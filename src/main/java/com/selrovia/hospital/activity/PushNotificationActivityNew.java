@@ -144,11 +144,11 @@ public class PushNotificationActivityNew extends BaseActivity implements View.On
                     break;
                 case 400:
                     listview.onRefreshComplete();
-                    Toast.makeText(context, "当前为已读或本次会话已经结束", 0).show();
+                    Toast.makeText(context, "当前为已读或本次会话已经结束", Toast.LENGTH_SHORT).show();
                     break;
                 case 600:
                     listview.onRefreshComplete();
-                    Toast.makeText(context, "数据操作失败", 0).show();
+                    Toast.makeText(context, "数据操作失败", Toast.LENGTH_SHORT).show();
                     break;
                 case 800:
                     String chatType = (String) msg.obj;

@@ -1779,7 +1779,7 @@ public class SugarTestActivity2 extends BaseActivity
 		addDialog.setView(view);
 		addDialog.show();
 		//设置宽高必须在show方法后
-		addDialog.getWindow().setLayout((int) getResources().getDimension(R.dimen.x750), -2);
+		addDialog.getWindow().setLayout((int) getResources().getDimension(R.dimen.x750), ViewGroup.LayoutParams.WRAP_CONTENT);
 	}
 
 	/**

@@ -772,8 +772,7 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
 
         addDialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(this, R.layout.dialog_temperature, null);
-        // 00000000 is an octal int literal equal to 0, which is a fully transparent color.
-        view.setBackgroundColor(00000000);
+        view.setBackgroundColor(Color.TRANSPARENT);
         Spinner et_spiner = (Spinner) view.findViewById(R.id.et_spiner);
         et_spiner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -870,7 +869,7 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
     private void showWuLiJiangWenDialog(TemperatureBean jilu) {
         AlertDialog dialog = new AlertDialog.Builder(this).create();
         View view = View.inflate(this, R.layout.dialog_temperature_wljw, null);
-        view.setBackgroundColor(00000000);
+        view.setBackgroundColor(Color.TRANSPARENT);
         etBloodSugarwljw = (EditText) view.findViewById(R.id.et_blood_sugar);
         EditText et_beizhu = (EditText) view.findViewById(R.id.et_beizhu);
 

@@ -628,7 +628,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
         dialogDismiss(addDialog);
         addDialog = new AlertDialog.Builder(this).create();
         @SuppressLint("InflateParams") View inflate = View.inflate(this, R.layout.dialog_temperature, null);
-        inflate.setBackgroundColor(0);
+        inflate.setBackgroundColor(Color.TRANSPARENT);
         Spinner spinner = (Spinner) inflate.findViewById(R.id.et_spiner);
         spinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
@@ -721,7 +721,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
         // close it.
         final AlertDialog dialog = new AlertDialog.Builder(this).create();
         @SuppressLint("InflateParams") View inflate = View.inflate(this, R.layout.dialog_temperature_wljw, null);
-        inflate.setBackgroundColor(0);
+        inflate.setBackgroundColor(Color.TRANSPARENT);
         etBloodSugarwljw = (EditText) inflate.findViewById(R.id.et_blood_sugar);
         final EditText et_beizhu = (EditText) inflate.findViewById(R.id.et_beizhu);
         etBloodSugarwljw.setText(StringUtils.getString(temperatureBean.xinvalue));
@@ -795,7 +795,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
         dialogDismiss(addDialog);
         addDialog = new AlertDialog.Builder(this).create();
         @SuppressLint("InflateParams") View inflate = View.inflate(this, R.layout.dialog_bluetooth_tiwen, null);
-        inflate.setBackgroundColor(0);
+        inflate.setBackgroundColor(Color.TRANSPARENT);
         TextView tv_title = (TextView) inflate.findViewById(R.id.tv_title);
         tv_title.setText(StringUtils.getString(bean.bednumber) + "床-" + bean.name);
 

@@ -307,7 +307,7 @@ public class UpdateInfoActivity extends BaseActivity implements OnClickListener,
      * 检查手机权限
      */
     private void checkPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int state = ContextCompat.checkSelfPermission(UpdateInfoActivity.this, Manifest.permission.CAMERA);
             int state1 = ContextCompat.checkSelfPermission(UpdateInfoActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             if (state != PackageManager.PERMISSION_GRANTED || state1 != PackageManager.PERMISSION_GRANTED) {

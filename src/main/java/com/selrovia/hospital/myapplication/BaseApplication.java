@@ -2,6 +2,7 @@ package com.selrovia.hospital.myapplication;
 
 import android.app.Activity;
 import android.app.ActivityManager;
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.support.multidex.MultiDexApplication;
@@ -126,9 +127,8 @@ public class BaseApplication extends MultiDexApplication {
   private String TX_CHAR_UUID = "";
   //获取当前最顶层Activity名称
   public static String getCurrentActivity(){
-    // "activity" is the same name as Context.ACTIVITY_SERVICE. Asking for one task and taking
-    // index 0 reads the task on top.
-    ActivityManager mAm = (ActivityManager)BaseApplication.getApplication().getSystemService("activity");
+    // Asking for one task and taking index 0 reads the task on top.
+    ActivityManager mAm = (ActivityManager)BaseApplication.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
     ActivityManager.RunningTaskInfo currtaskRunningTaskInfo = mAm.getRunningTasks(1) .get(0);
     String currClassname = currtaskRunningTaskInfo.topActivity.getClassName();
     return currClassname;

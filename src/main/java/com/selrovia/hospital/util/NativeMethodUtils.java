@@ -1556,7 +1556,7 @@ public class NativeMethodUtils {
 	}
 
 	public static void openFile(Context context, String str) {
-		if(Build.VERSION.SDK_INT >= 24){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			openAssignFolderAbove7(context,str);
 		}else {
 			openAssignFolder(context,str);
@@ -1635,7 +1635,7 @@ public class NativeMethodUtils {
 
 		String str2 = FileUtils.getApkFile("/yisheng/Log/")+time+"-.txt";
 		String str3 = FileUtils.getApkFile("/yisheng/Log/")+time+"-bluetoothConnect.txt";
-		if(Build.VERSION.SDK_INT >= 24){
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N){
 			shareAssignFolderAbove7(context,str1,str2,str3);
 		}else {
 			shareAssignFolder(context,str1,str2,str3);

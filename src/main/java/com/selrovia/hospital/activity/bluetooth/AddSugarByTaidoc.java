@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.graphics.drawable.AnimationDrawable;
 import android.os.Bundle;
 import android.os.Handler;
@@ -589,7 +590,7 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
                 timerDialog.dismiss();
             }
         });
-        view.setBackgroundColor(0xFFFFFFFF);
+        view.setBackgroundColor(Color.WHITE);
 
         timerDialog.setView(view, 0, 0, 0, 0);
         windowAnim(timerDialog);
@@ -817,7 +818,7 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
         View view = View.inflate(context, R.layout.dialog_help, null);
         TextView tv_help = (TextView) view.findViewById(R.id.tv_help);
         Button bt_close = (Button) view.findViewById(R.id.bt_close);
-        view.setBackgroundColor(0x00000000);
+        view.setBackgroundColor(Color.TRANSPARENT);
         tv_help.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -252,9 +252,8 @@ public class ControlSugarDetailsActivity extends BaseActivity implements View.On
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		// Key code 4 is the back key. Every key returns false, so this method never reports a key
-		// as consumed.
-		if (keyCode == 4) {
+		// Every key returns false, so this method never reports a key as consumed.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finish();
 		}
 		return false;

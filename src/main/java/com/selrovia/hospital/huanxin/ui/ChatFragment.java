@@ -292,7 +292,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
      */
     protected void selectFileFromLocal() {
         Intent intent = null;
-        if (Build.VERSION.SDK_INT < 19) { //below api 19 pick any file, otherwise pick from images
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) { //below api 19 pick any file, otherwise pick from images
             intent = new Intent(Intent.ACTION_GET_CONTENT);
             intent.setType("*/*");
             intent.addCategory(Intent.CATEGORY_OPENABLE);

@@ -372,8 +372,7 @@ public class TemperatureListFragment extends Fragment {
     public void showWuLiJiangWenDialog(final TemperatureItemBean temperatureBean) {
         final AlertDialog mDialog = new AlertDialog.Builder(getContext()).create();
         View dialog = View.inflate(getContext(), R.layout.dialog_temperature_wljw, null);
-        // Passing 0 makes the dialog view's background transparent.
-        dialog.setBackgroundColor(0);
+        dialog.setBackgroundColor(Color.TRANSPARENT);
         // This is kept in a field instead of a local so onActivityResult can write a returned
         // reading into it.
         etBloodSugarwljw = (EditText)dialog.findViewById(R.id.et_blood_sugar);
