@@ -1294,8 +1294,7 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
         @Override
         public Holder3 onCreateViewHolder(ViewGroup arg0, int arg1) {
             View view = LayoutInflater.from(BloodOxygenRecordActivity.this).inflate(R.layout.item_xueyang_record_liebiao1, arg0, false);
-            Holder3 holder3 = new Holder3(view);
-            return holder3;// view就是一个子条目
+            return new Holder3(view);// view就是一个子条目
         }
 
         @Override
@@ -1315,8 +1314,7 @@ public class BloodOxygenRecordActivity extends BaseActivity implements View.OnCl
         @Override
         public Holder onCreateViewHolder(ViewGroup arg0, int arg1) {
             View view = LayoutInflater.from(BloodOxygenRecordActivity.this).inflate(R.layout.item_xueyang_record_liebiao2, arg0, false);
-            Holder holder = new Holder(view);
-            return holder;// view就是一个子条目
+            return new Holder(view);// view就是一个子条目
         }
 
         @Override

@@ -807,8 +807,7 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
         curDate = calendar.getTime();
         View calendarView = new View(this);
         calendarView.invalidate();
-        String timeStr = getYearAndmonth();
-        return timeStr;
+        return getYearAndmonth();
     }
 
     public String clickRightMonth() { // 切换到后一天
@@ -817,8 +816,7 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
         curDate = calendar.getTime();
         View calendarView = new View(this);
         calendarView.invalidate();
-        String timeStr = getYearAndmonth();
-        return timeStr;
+        return getYearAndmonth();
     }
 
     /**
@@ -832,10 +830,9 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
         int month = mMonth = calendar.get(Calendar.MONTH);
         mDay = calendar.get(Calendar.DATE);
         updateDateDisplay();
-        String monthStr = new StringBuilder().append(mYear).append("-")
+        return new StringBuilder().append(mYear).append("-")
                 .append(SugarTestActivity2.monthText[month]).append("-").append((mDay < 10) ? "0" + mDay : mDay)
                 .toString();
-        return monthStr;
     }
 
     private class Holder {
@@ -858,8 +855,7 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
         @Override
         public Holder3 onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(BloodOxygenTestActivity.this, R.layout.item_gridview_patient2, null);
-            Holder3 holder = new Holder3(view);
-            return holder;
+            return new Holder3(view);
         }
 
         @Override

@@ -1617,7 +1617,6 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
      * 获取表情的gridview
      */
     private View getGridChildView(int i) {
-        View view = View.inflate(this, R.layout.expression_gridview, null);
-        return view;
+        return View.inflate(this, R.layout.expression_gridview, null);
     }
 }

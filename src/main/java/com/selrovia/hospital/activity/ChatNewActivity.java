@@ -778,8 +778,7 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             LayoutInflater mLayoutInflater = LayoutInflater.from(ChatNewActivity.this);
             View view = mLayoutInflater.inflate(R.layout.layout_chat_view_item, parent, false);
-            MyViewHolder viewHolder = new MyViewHolder(view);
-            return viewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override

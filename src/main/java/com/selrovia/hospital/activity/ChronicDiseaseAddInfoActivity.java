@@ -543,8 +543,7 @@ public class ChronicDiseaseAddInfoActivity extends BaseActivity {
         public HolderView onCreateViewHolder(ViewGroup viewGroup, int i) {
             // Both adapters inflate the same item layout and differ only in which views they show.
             View bookView = View.inflate(ChronicDiseaseAddInfoActivity.this, R.layout.adapter_item_manxingbing, null);
-            HolderView holderView = new HolderView(bookView);
-            return holderView;
+            return new HolderView(bookView);
         }
 
         @Override
@@ -572,8 +571,7 @@ public class ChronicDiseaseAddInfoActivity extends BaseActivity {
         @Override
         public HolderView onCreateViewHolder(ViewGroup viewGroup, int i) {
             View bookView = View.inflate(ChronicDiseaseAddInfoActivity.this, R.layout.adapter_item_manxingbing, null);
-            HolderView holderView = new HolderView(bookView);
-            return holderView;
+            return new HolderView(bookView);
         }
 
         @Override

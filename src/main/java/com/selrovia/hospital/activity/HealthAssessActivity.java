@@ -93,8 +93,7 @@ public class HealthAssessActivity extends BaseActivity implements View.OnClickLi
         public HolderView onCreateViewHolder(ViewGroup viewGroup, int i) {
             // With a null parent, the root's layout_ attributes in the item XML are not applied.
             View view = View.inflate(HealthAssessActivity.this, R.layout.adapter_healthassessment_item, null);
-            HolderView holderView = new HolderView(view);
-            return holderView;
+            return new HolderView(view);
         }
 
         @Override

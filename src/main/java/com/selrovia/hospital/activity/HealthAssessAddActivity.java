@@ -257,8 +257,7 @@ public class HealthAssessAddActivity extends BaseActivity implements View.OnClic
         @Override
         public HolderView onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(HealthAssessAddActivity.this, R.layout.adapter_healthassessment_add, null);
-            HolderView holder = new HolderView(view);
-            return holder;
+            return new HolderView(view);
         }
 
         @Override
@@ -355,8 +354,7 @@ public class HealthAssessAddActivity extends BaseActivity implements View.OnClic
         @Override
         public ItemHolderView onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(HealthAssessAddActivity.this, R.layout.adapter_healthassess_item_radio, null);
-            ItemHolderView itemHolderView = new ItemHolderView(view);
-            return itemHolderView;
+            return new ItemHolderView(view);
         }
 
         @Override
