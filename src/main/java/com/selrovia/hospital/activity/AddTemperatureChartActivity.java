@@ -303,8 +303,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
             }
         });
 
-        // -1 as an ARGB int is opaque white.
-        inflate.setBackgroundColor(-1);
+        inflate.setBackgroundColor(Color.WHITE);
         this.mDialog.setView(inflate, 0, 0, 0, 0);
         this.mDialog.show();
     }

@@ -1206,8 +1206,8 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
                         JSONObject json = new JSONObject(result);
                         //判断服务器返回为空时
                         if (TextUtils.isEmpty(json.getString("result"))) {
-                            // 300 is DataFormatError, which ends in a redraw of the cache.
-                            handler.sendEmptyMessage(300);
+                            // DataFormatError ends in a redraw of the cache.
+                            handler.sendEmptyMessage(DataFormatError);
                             return;
                         }
                         JSONObject responseJson = json.getJSONObject("result").getJSONObject("status");

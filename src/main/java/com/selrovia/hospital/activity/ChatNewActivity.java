@@ -982,8 +982,8 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
     }
 
     /**
-     * what 1 and 2 match Message_Visible and Message_Gone. Background threads send these so the
-     * progress bar is changed only on the main thread.
+     * Background threads send Message_Visible and Message_Gone here so the progress bar is
+     * changed only on the main thread.
      */
     private Handler handler = new Handler() {
         @Override
@@ -993,12 +993,12 @@ public class ChatNewActivity extends BaseActivity implements View.OnClickListene
                 return;
             }
             switch (msg.what) {
-                case 1:
+                case Message_Visible:
                     if (progressBar != null) {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                     break;
-                case 2:
+                case Message_Gone:
                     if (progressBar != null) {
                         progressBar.setVisibility(View.GONE);
                     }

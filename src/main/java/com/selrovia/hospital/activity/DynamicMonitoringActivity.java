@@ -112,7 +112,7 @@ import org.xutils.x;
 public class DynamicMonitoringActivity extends BaseActivity implements View.OnClickListener,
         RadioGroup.OnCheckedChangeListener{
     /**
-     * Same value as handler case 10, which reloads the patient list.
+     * Handler message that reloads the patient list.
      */
     public static final int GETDATA = 10;
     public static final int PATIENTMANAGEACTIVITY2CHATACTIVITY = 1300;
@@ -243,7 +243,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
             // in a message or hide it itself.
             progressBar.setVisibility(View.GONE);
             switch (msg.what) {
-                case 10:
+                case GETDATA:
                     // 刷新患者列表
                     dismissPopuWindow();
                     getPatientData(type, docName, patName, shift);
@@ -309,7 +309,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                                 deptName = item;
                             else
                                 deptName = "";
-                            // Message 10 reloads the list through the handler, so the reload runs
+                            // GETDATA reloads the list through the handler, so the reload runs
                             // after the popup is hidden.
                             reloadFirstPage();
                         }
@@ -1032,10 +1032,10 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
 
                             int code = jOStatus.getInt("code");
                             String msg = jOStatus.getString("msg");
-                            // Success reloads the list through message 10, while other codes show
+                            // Success reloads the list through GETDATA, while other codes show
                             // the server message.
                             if (code == 1 && msg.equals("ok")) {
-                                handler.sendEmptyMessage(10);
+                                handler.sendEmptyMessage(GETDATA);
                             } else {
                                 ToastShow.toastShow(DynamicMonitoringActivity.this, msg);
                             }
@@ -1216,7 +1216,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                     pageNum++;
                     addMore = true;
                 }
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(GETDATA);
 
             }
         });
@@ -1246,7 +1246,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                     pageNum++;
                     addMore = true;
                 }
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(GETDATA);
 
 
             }
@@ -1324,7 +1324,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         // Every return to this screen reloads page 1 with whatever filters are set. Android
         // delivers onActivityResult before onResume, so filters returned by SearchActivity under
         // request code 200 are already stored when this load runs.
-        handler.sendEmptyMessage(10);
+        handler.sendEmptyMessage(GETDATA);
         // initMsg is skipped for role "1".
         if (!BaseApplication.roled.equals("1"))
             initMsg();
@@ -2272,7 +2272,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                                 // Unlike the other replies, only code 1 is checked here and msg is
                                 // ignored.
                                 if (code == 1) {
-                                    handler.sendEmptyMessage(10);
+                                    handler.sendEmptyMessage(GETDATA);
                                 } else {
                                     ToastShow.toastShow(DynamicMonitoringActivity.this, msg);
                                 }

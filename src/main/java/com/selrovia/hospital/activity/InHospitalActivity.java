@@ -3,6 +3,7 @@ package com.selrovia.hospital.activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -960,7 +961,7 @@ public class InHospitalActivity extends BaseActivity implements View.OnClickList
             sendGetData(getDeptUrl);
         }
 
-        contentView.setBackgroundColor(0xffffffff);
+        contentView.setBackgroundColor(Color.WHITE);
 
         tempDialog.setView(contentView, 0, 0, 0, 0);
         tempDialog.show();
@@ -1000,7 +1001,7 @@ public class InHospitalActivity extends BaseActivity implements View.OnClickList
         btnToday.setOnClickListener(this);
         btnCancel.setOnClickListener(this);
 
-        contentView.setBackgroundColor(0xffffffff);
+        contentView.setBackgroundColor(Color.WHITE);
 
         mDialog.setView(contentView, 0, 0, 0, 0);
         mDialog.show();
