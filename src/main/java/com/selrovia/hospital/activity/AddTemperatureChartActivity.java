@@ -1162,30 +1162,30 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
      * kind. Branches are tried in order and the first equal field wins: an add or delete URL that
      * equals a query URL takes the add/delete branch.
      */
-    public void dealResult(String paramString, int paramInt, String paramString1, String paramString2, String paramString3, ProgressBar paramProgressBar, AlertDialog addSuregSureDialog) {
+    public void dealResult(String resultJson, int code, String msg, String data, String url, ProgressBar paramProgressBar, AlertDialog addSuregSureDialog) {
         // Adding a temperature and saving an edited reading from saveDataWljw both use
         // urlAddTiWen, so both arrive here and share the same save toast.
-        if (paramString3.equals(this.urlAddTiWen)) { //添加体温
-            sendEmptyMessage(paramInt, paramProgressBar, addSuregSureDialog);
-        } else if (paramString3.equals(this.urlAddTiWenDelete)) { //删除体温
-            sendEmptyMessage(paramInt, paramProgressBar, addSuregSureDialog);
-        } else if (paramString3.equals(this.urlAddXueYa)) { //添加血压
-            sendEmptyMessage(paramInt, paramProgressBar, addSuregSureDialog);
-        } else if (paramString3.equals(this.urlAddHuXi)) { //添加呼吸
-            sendEmptyMessage(paramInt, paramProgressBar, addSuregSureDialog);
-        } else if (paramString3.equals(this.urlAddTTPF)) { //添加疼痛
-            sendEmptyMessage(paramInt, paramProgressBar, addSuregSureDialog);
-        } else if (paramString3.equals(this.urlAddXL)) { //添加心率
-            sendEmptyMessage(paramInt, paramProgressBar, addSuregSureDialog);
+        if (url.equals(this.urlAddTiWen)) { //添加体温
+            sendEmptyMessage(code, paramProgressBar, addSuregSureDialog);
+        } else if (url.equals(this.urlAddTiWenDelete)) { //删除体温
+            sendEmptyMessage(code, paramProgressBar, addSuregSureDialog);
+        } else if (url.equals(this.urlAddXueYa)) { //添加血压
+            sendEmptyMessage(code, paramProgressBar, addSuregSureDialog);
+        } else if (url.equals(this.urlAddHuXi)) { //添加呼吸
+            sendEmptyMessage(code, paramProgressBar, addSuregSureDialog);
+        } else if (url.equals(this.urlAddTTPF)) { //添加疼痛
+            sendEmptyMessage(code, paramProgressBar, addSuregSureDialog);
+        } else if (url.equals(this.urlAddXL)) { //添加心率
+            sendEmptyMessage(code, paramProgressBar, addSuregSureDialog);
         }
 
         /**
          * 查詢
          */
-        else if (paramString3.equals(this.urlGetTiWen)) {
+        else if (url.equals(this.urlGetTiWen)) {
             // If parsing returns null, the list is not cleared. The dialog then shows whatever
             // rows the previous query left in addTemperatureChartBeanList.
-            List<TemperatureBean> temperatureBeanList = ParseDataUtils.parse(paramString2, TemperatureBean.class);
+            List<TemperatureBean> temperatureBeanList = ParseDataUtils.parse(data, TemperatureBean.class);
             if (temperatureBeanList != null) {
                 addTemperatureChartBeanList.clear();
                 for (TemperatureBean temperatureBean : temperatureBeanList) {
@@ -1206,8 +1206,8 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
             }
             handler.sendEmptyMessage(800);
             dismissProgressBar(paramProgressBar);
-        } else if (paramString3.equals(this.urlGetXueYa)) { //血压查詢
-            List<BloodprerecordEntity> bloodprerecordEntities = ParseDataUtils.parse(paramString2, BloodprerecordEntity.class);
+        } else if (url.equals(this.urlGetXueYa)) { //血压查詢
+            List<BloodprerecordEntity> bloodprerecordEntities = ParseDataUtils.parse(data, BloodprerecordEntity.class);
             // Only the first entity's patientNumber is read. Unlike the other queries, this branch
             // clears the list even when nothing usable came back.
             if (bloodprerecordEntities != null && bloodprerecordEntities.size() > 0 && bloodprerecordEntities.get(0).getPatientNumber().getBloodPressures() != null) {
@@ -1222,8 +1222,8 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
             }
             handler.sendEmptyMessage(800);
             dismissProgressBar(paramProgressBar);
-        } else if (paramString3.equals(this.urlGetHuXi)) {//呼吸频率
-            List<BreathApi_searchBreathByDayBean> breathApiSearchBreathByDayBeanList = ParseDataUtils.parse(paramString2, BreathApi_searchBreathByDayBean.class);
+        } else if (url.equals(this.urlGetHuXi)) {//呼吸频率
+            List<BreathApi_searchBreathByDayBean> breathApiSearchBreathByDayBeanList = ParseDataUtils.parse(data, BreathApi_searchBreathByDayBean.class);
             if (breathApiSearchBreathByDayBeanList != null) {
                 addTemperatureChartBeanList.clear();
                 for (BreathApi_searchBreathByDayBean breathApiSearchBreathByDayBean : breathApiSearchBreathByDayBeanList) {
@@ -1234,8 +1234,8 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
             }
             handler.sendEmptyMessage(800);
             dismissProgressBar(paramProgressBar);
-        } else if (paramString3.equals(this.urlGetTTPF)) {//疼痛评分
-            List<PainScoreApi_getPainScoreByDayBean> painScoreApi_getPainScoreByDayBeanList = ParseDataUtils.parse(paramString2, PainScoreApi_getPainScoreByDayBean.class);
+        } else if (url.equals(this.urlGetTTPF)) {//疼痛评分
+            List<PainScoreApi_getPainScoreByDayBean> painScoreApi_getPainScoreByDayBeanList = ParseDataUtils.parse(data, PainScoreApi_getPainScoreByDayBean.class);
             if (painScoreApi_getPainScoreByDayBeanList != null) {
                 addTemperatureChartBeanList.clear();
                 for (PainScoreApi_getPainScoreByDayBean painScoreApi_getPainScoreByDayBean : painScoreApi_getPainScoreByDayBeanList) {
@@ -1245,10 +1245,10 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
             }
             handler.sendEmptyMessage(800);
             dismissProgressBar(paramProgressBar);
-        } else if (paramString3.equals(this.urlGetXL)) {//心率
+        } else if (url.equals(this.urlGetXL)) {//心率
             // The heart-rate response is parsed with the pain-score bean, and its heartrateValue
             // field is read.
-            List<PainScoreApi_getPainScoreByDayBean> painScoreApi_getPainScoreByDayBeanList = ParseDataUtils.parse(paramString2, PainScoreApi_getPainScoreByDayBean.class);
+            List<PainScoreApi_getPainScoreByDayBean> painScoreApi_getPainScoreByDayBeanList = ParseDataUtils.parse(data, PainScoreApi_getPainScoreByDayBean.class);
             if (painScoreApi_getPainScoreByDayBeanList != null) {
                 addTemperatureChartBeanList.clear();
                 for (PainScoreApi_getPainScoreByDayBean painScoreApi_getPainScoreByDayBean : painScoreApi_getPainScoreByDayBeanList) {
@@ -1432,14 +1432,14 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
         }
 
         public View getView(final int i, View viewHide, ViewGroup viewGroup) {
-            View localObject;
+            View view;
             Holder holder;
             if (viewHide == null) {
-                localObject = View.inflate(AddTemperatureChartActivity.this, R.layout.item_addtemperature_chart, null);
-                holder = new Holder(localObject);
-                localObject.setTag(holder);
+                view = View.inflate(AddTemperatureChartActivity.this, R.layout.item_addtemperature_chart, null);
+                holder = new Holder(view);
+                view.setTag(holder);
             } else {
-                localObject = viewHide;
+                view = viewHide;
                 holder = (Holder) viewHide.getTag();
             }
             GridItemModel mIcon = dataListNew.get(i);
@@ -1483,13 +1483,13 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                                 startActivity(new Intent(AddTemperatureChartActivity.this, DeviceScanActivity.class));
                             } else {
                                 // Only these patient fields are copied for the Bluetooth screen.
-                                PatientBean localUsretBean3 = new PatientBean();
-                                localUsretBean3.sex = patientBean.sex;
-                                localUsretBean3.age = patientBean.age;
-                                localUsretBean3.bednumber = patientBean.bednumber;
-                                localUsretBean3.inhosnumber = patientBean.inhosnumber;
-                                localUsretBean3.name = patientBean.name;
-                                NativeMethodUtils.openBlueeActivity(AddTemperatureChartActivity.this, localUsretBean3, blueDeviceBean.type);
+                                PatientBean patientCopy = new PatientBean();
+                                patientCopy.sex = patientBean.sex;
+                                patientCopy.age = patientBean.age;
+                                patientCopy.bednumber = patientBean.bednumber;
+                                patientCopy.inhosnumber = patientBean.inhosnumber;
+                                patientCopy.name = patientBean.name;
+                                NativeMethodUtils.openBlueeActivity(AddTemperatureChartActivity.this, patientCopy, blueDeviceBean.type);
                             }
                         }
 
@@ -1517,13 +1517,13 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                                 break;
                             }
 
-                            PatientBean localUsretBean3 = new PatientBean();
-                            localUsretBean3.sex = patientBean.sex;
-                            localUsretBean3.age = patientBean.age;
-                            localUsretBean3.bednumber = patientBean.bednumber;
-                            localUsretBean3.inhosnumber = patientBean.inhosnumber;
-                            localUsretBean3.name = patientBean.name;
-                            NativeMethodUtils.openBlueeActivity(AddTemperatureChartActivity.this, localUsretBean3, blueDeviceBean.type);
+                            PatientBean patientCopy = new PatientBean();
+                            patientCopy.sex = patientBean.sex;
+                            patientCopy.age = patientBean.age;
+                            patientCopy.bednumber = patientBean.bednumber;
+                            patientCopy.inhosnumber = patientBean.inhosnumber;
+                            patientCopy.name = patientBean.name;
+                            NativeMethodUtils.openBlueeActivity(AddTemperatureChartActivity.this, patientCopy, blueDeviceBean.type);
                         }
 
                         break;
@@ -1532,7 +1532,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                     }
                 }
             });
-            return localObject;
+            return view;
 
         }
     }

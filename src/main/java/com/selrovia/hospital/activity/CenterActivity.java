@@ -1493,13 +1493,13 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
      * Logs in again with the same credentials plus the chosen dm_id. A code of 1 hands the whole
      * result object to parseDataLogin.
      */
-    private void login(final doctorApi_getHospitallist dcdc, final String usstr, final String pdstr) {
+    private void login(final doctorApi_getHospitallist hospital, final String usstr, final String pdstr) {
         if (WifiUtils.isNetConnected(BaseApplication.getAppContext())) {
             final String url = ReqUrl.doctorApi_login;
             RequestParams params = new RequestParams("UTF-8");
             params.addBodyParameter("username", usstr);
             params.addBodyParameter("password", pdstr);
-            params.addBodyParameter("dmid", dcdc.getDm_id());
+            params.addBodyParameter("dmid", hospital.getDm_id());
             ConnectionUtils utils = new ConnectionUtils();
             utils.sendPostRequest(url, params, new Callback.CommonCallback<String>() {
                 @Override
@@ -1514,7 +1514,7 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
                         String msg = (new JSONObject(new JSONObject(res).getString("status"))).getString("msg");
                         LocalUtils.write("LoginActivity.class", "登陆url--" + url + "?username=" + usstr + "||code--" + code + "||msg--" + msg);
                         if (1 == code) {
-                            parseDataLogin(res, dcdc);
+                            parseDataLogin(res, hospital);
                         } else {
                             ToastShow.toastShow(getApplicationContext(), StringUtils.getString(msg));
                         }
@@ -1550,7 +1550,7 @@ public class CenterActivity extends BaseActivity implements View.OnClickListener
      * initInfo runs last so the header shows what BaseApplication holds after the two LocalUtils
      * calls.
      */
-    private void parseDataLogin(String res, doctorApi_getHospitallist dcdc) {
+    private void parseDataLogin(String res, doctorApi_getHospitallist hospital) {
         Gson gson = new GsonBuilder().setDateFormat("MMM dd, yyyy h:mm:ss a").create();
 
         LoginBean loginBean = gson.fromJson(res, LoginBean.class);

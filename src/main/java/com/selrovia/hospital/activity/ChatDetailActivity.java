@@ -1015,11 +1015,11 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             ImageFactory factory = new ImageFactory();
 
             Bitmap bitmap = factory.ratio(content, screenWidth / 2, screenHeight / 2);
-            int b1= bitmap.getWidth();
-            int b2 = bitmap.getHeight();
+            int bitmapWidth= bitmap.getWidth();
+            int bitmapHeight = bitmap.getHeight();
             try {
                 Bitmap bp;
-                if (b1 > b2) {
+                if (bitmapWidth > bitmapHeight) {
                     screen = 1;
                 }  else {
                     screen = 2;

@@ -840,7 +840,7 @@ public class ChronicDiseaseManagementActivity extends BaseActivity implements Vi
                         return;
                     }
                     JSONObject jsonObject = new JSONObject(result);
-                    String gggg = jsonObject.getString("result");
+                    String resultStr = jsonObject.getString("result");
                     // The list is emptied before the status is checked, so a response whose code
                     // is not "1" leaves bloodSugarBeans empty.
                     if (bloodSugarBeans != null) {
@@ -849,12 +849,12 @@ public class ChronicDiseaseManagementActivity extends BaseActivity implements Vi
                             ((BaseAdapter) sugarGrid.getAdapter()).notifyDataSetChanged();
                         }
                     }
-                    JSONObject jsonObjectSta = new JSONObject(gggg);
+                    JSONObject jsonObjectSta = new JSONObject(resultStr);
                     JSONObject status = new JSONObject(jsonObjectSta.getString("status"));
                     // The code is read as a string here. JSONObject.getString also turns a numeric
                     // 1 into "1", so both forms match.
                     if ("1".equals(status.getString("code"))) {
-                        String data = new JSONObject(gggg).getString("data");
+                        String data = new JSONObject(resultStr).getString("data");
                         if (data != null) {
                             Gson gson = new Gson();
                             List<InsulinSugarBean> tempList = gson.fromJson(data, new TypeToken<List<InsulinSugarBean>>() {

@@ -1736,23 +1736,23 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
             length = arrayOfString2.length;
             addPopItem(popupView, arrayOfString2);
         } else if (type == 3) {
-            String str36 = null;
+            String followUpLabel = null;
             String[] arrayOfString3 = null;
             // Status 8 changes both the first label and the menu length: three items for 8, five
             // otherwise.
             if (clickPatientBean.nowzt == 8) {
-                str36 = "\u7ee7\u7eed\u968f\u8bbf";
+                followUpLabel = "\u7ee7\u7eed\u968f\u8bbf";
             } else {
-                str36 = "\u53d1\u8d77\u968f\u8bbf";
+                followUpLabel = "\u53d1\u8d77\u968f\u8bbf";
             }
 
             if ((clickPatientBean != null)
                     && clickPatientBean.nowzt == 8) {
-                arrayOfString3 = new String[]{str36, "\u6dfb\u52a0\u4f53\u5f81", "\u529e\u7406\u8f6c\u8bca"};
+                arrayOfString3 = new String[]{followUpLabel, "\u6dfb\u52a0\u4f53\u5f81", "\u529e\u7406\u8f6c\u8bca"};
                 length = arrayOfString3.length;
                 addPopItem(popupView, arrayOfString3);
             } else {
-                arrayOfString3 = new String[]{str36,
+                arrayOfString3 = new String[]{followUpLabel,
                         "\u8f6c\u79fb\u60a3\u8005",
                         "\u79fb\u9664\u60a3\u8005",
                         "\u6dfb\u52a0\u4f53\u5f81",

@@ -429,22 +429,22 @@ public class InsulinPumpActivity extends BaseActivity implements View.OnClickLis
                     // parts become "" and parts beyond the eighth are dropped. For example,
                     // "0-8/1;8-24/0.5" fills slots 1 and 2 and leaves slots 3 to 8 empty.
                     String[] baseRateStr = baseRates.split(";");
-                    String[] aaStrings = new String[8];
+                    String[] baseRateSlots = new String[8];
                     for (int i = 0; i < 8; i++) {
                         try {
-                            aaStrings[i] = baseRateStr[i];
+                            baseRateSlots[i] = baseRateStr[i];
                         } catch (Exception e) {
-                            aaStrings[i] = "";
+                            baseRateSlots[i] = "";
                         }
                     }
-                    selectInsulinP.baseRate1 = aaStrings[0];
-                    selectInsulinP.baseRate2 = aaStrings[1];
-                    selectInsulinP.baseRate3 = aaStrings[2];
-                    selectInsulinP.baseRate4 = aaStrings[3];
-                    selectInsulinP.baseRate5 = aaStrings[4];
-                    selectInsulinP.baseRate6 = aaStrings[5];
-                    selectInsulinP.baseRate7 = aaStrings[6];
-                    selectInsulinP.baseRate8 = aaStrings[7];
+                    selectInsulinP.baseRate1 = baseRateSlots[0];
+                    selectInsulinP.baseRate2 = baseRateSlots[1];
+                    selectInsulinP.baseRate3 = baseRateSlots[2];
+                    selectInsulinP.baseRate4 = baseRateSlots[3];
+                    selectInsulinP.baseRate5 = baseRateSlots[4];
+                    selectInsulinP.baseRate6 = baseRateSlots[5];
+                    selectInsulinP.baseRate7 = baseRateSlots[6];
+                    selectInsulinP.baseRate8 = baseRateSlots[7];
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -809,9 +809,9 @@ public class InsulinPumpActivity extends BaseActivity implements View.OnClickLis
         // 格式: 开始时-结束时/每小时的量
         double s = 0;// 基础率每个小时的量
         try {
-            String[] aa = jcl.split("/");
-            s = Double.parseDouble(aa[1]);// 基础率
-            String s1 = aa[0];
+            String[] parts = jcl.split("/");
+            s = Double.parseDouble(parts[1]);// 基础率
+            String s1 = parts[0];
             String[] s1s = s1.split("-");
             startHour = Integer.parseInt(s1s[0]);// 开始时间
             endHour = Integer.parseInt(s1s[1]);// 结束时间

@@ -893,21 +893,21 @@ public class InsulinPumpDetailsActivity extends BaseActivity implements OnClickL
                 InsulinPumpApi_searchInsulinPumpByDateBean b = (InsulinPumpApi_searchInsulinPumpByDateBean) rhs;
                 // Beds that are null or not numeric compare as -1 and sort before numbered beds;
                 // "03" and "3" compare equal.
-                int aa = -1;
-                int bb = -1;
+                int bedA = -1;
+                int bedB = -1;
                 try {
-                    aa = Integer.parseInt(StringUtils.getString(a.patientInHospital.bednumber.trim()));
+                    bedA = Integer.parseInt(StringUtils.getString(a.patientInHospital.bednumber.trim()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 try {
-                    bb = Integer.parseInt(StringUtils.getString(b.patientInHospital.bednumber.trim()));
+                    bedB = Integer.parseInt(StringUtils.getString(b.patientInHospital.bednumber.trim()));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
-                if (aa == bb) {
+                if (bedA == bedB) {
                     return 0;
-                } else if (aa > bb) {
+                } else if (bedA > bedB) {
                     return 1;
                 }
                 return -1;
@@ -970,28 +970,28 @@ public class InsulinPumpDetailsActivity extends BaseActivity implements OnClickL
         if (list == null || list.size() != 24) {
             return;
         }
-        List<String> aaa = new ArrayList<>();
-        float a = 0;
+        List<String> segmentRates = new ArrayList<>();
+        float sum = 0;
         // Averages each block of three hourly values into one of eight three-hour basal segments,
         // e.g. 1.0, 1.5 and 2.0 average to 1.5 and become "0时-3时/1.5u". Every zhi must parse as a
         // float.
         for (int i = 1; i <= 24; i++) {
-            a += Float.parseFloat(list.get(i - 1).zhi);
+            sum += Float.parseFloat(list.get(i - 1).zhi);
             if (i % 3 == 0) {
-                a = a / 3;
-                aaa.add(StringUtils.changeNumberTypeFLOOR(a, 1) + "u");
-                a = 0;
+                sum = sum / 3;
+                segmentRates.add(StringUtils.changeNumberTypeFLOOR(sum, 1) + "u");
+                sum = 0;
             }
         }
-        if (aaa.size() == 8) {
-            basalrate1.setText("0时-3时/" + aaa.get(0));
-            basalrate2.setText("3时-6时/" + aaa.get(1));
-            basalrate3.setText("6时-9时/" + aaa.get(2));
-            basalrate4.setText("9时-12时/" + aaa.get(3));
-            basalrate5.setText("12时-15时/" + aaa.get(4));
-            basalrate6.setText("15时-18时/" + aaa.get(5));
-            basalrate7.setText("18时-21时/" + aaa.get(6));
-            basalrate8.setText("21时-24时/" + aaa.get(7));
+        if (segmentRates.size() == 8) {
+            basalrate1.setText("0时-3时/" + segmentRates.get(0));
+            basalrate2.setText("3时-6时/" + segmentRates.get(1));
+            basalrate3.setText("6时-9时/" + segmentRates.get(2));
+            basalrate4.setText("9时-12时/" + segmentRates.get(3));
+            basalrate5.setText("12时-15时/" + segmentRates.get(4));
+            basalrate6.setText("15时-18时/" + segmentRates.get(5));
+            basalrate7.setText("18时-21时/" + segmentRates.get(6));
+            basalrate8.setText("21时-24时/" + segmentRates.get(7));
         }
 
         highdosebeforemeal_zao.setText(StringUtils.getString(zao));

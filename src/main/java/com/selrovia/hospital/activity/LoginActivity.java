@@ -553,10 +553,10 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
             getGRANTED(phonestate, Manifest.permission.READ_PHONE_STATE, permissions);
 
             String[] listPermissionsNeeded = new String[permissions.size()];
-            int iii = 0;
+            int permissionIndex = 0;
             for (String s : permissions) {
-                listPermissionsNeeded[iii] = s;
-                iii++;
+                listPermissionsNeeded[permissionIndex] = s;
+                permissionIndex++;
             }
             if (permissions.size() > 0) {
                 ActivityCompat.requestPermissions(this, listPermissionsNeeded, 12);
@@ -818,15 +818,15 @@ public class LoginActivity extends BaseActivity implements OnClickListener {
         public View getView(int position, View convertView, ViewGroup parent) {
             convertView = LayoutInflater.from(LoginActivity.this).inflate(R.layout.adapter_layout_select_hs, parent, false);
             TextView text = (TextView) convertView.findViewById(R.id.text);
-            final doctorApi_getHospitallist dd = listD.get(position);
-            text.setText(StringUtils.getString(dd.getHospitalname()) + "/" + StringUtils.getString(dd.getKsname()));
+            final doctorApi_getHospitallist hospital = listD.get(position);
+            text.setText(StringUtils.getString(hospital.getHospitalname()) + "/" + StringUtils.getString(hospital.getKsname()));
             text.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     if (alertDialog != null) {
                         alertDialog.dismiss();
                     }
-                    login(dd.getDm_id());
+                    login(hospital.getDm_id());
                 }
             });
             return convertView;
