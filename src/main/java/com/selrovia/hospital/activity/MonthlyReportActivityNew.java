@@ -633,8 +633,7 @@ public class MonthlyReportActivityNew extends BaseActivity implements View.OnCli
         @Override
         public MonthlyReportActivityNew.XTZSViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(MonthlyReportActivityNew.this).inflate(R.layout.adapter_xuetangzongliang, parent, false);
-            MonthlyReportActivityNew.XTZSViewHolder vh = new MonthlyReportActivityNew.XTZSViewHolder(view);
-            return vh;
+            return new MonthlyReportActivityNew.XTZSViewHolder(view);
         }
 
         @Override

@@ -35,8 +35,7 @@ public class NurseConnectActivity extends AbstractAssessActivity {
 	@Override
 	public HolderView titleCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = View.inflate(NurseConnectActivity.this, R.layout.adapter_textview, null);
-		HolderView holderView = new HolderView(view);
-		return holderView;
+		return new HolderView(view);
 	}
 
 	@Override
@@ -70,8 +69,7 @@ public class NurseConnectActivity extends AbstractAssessActivity {
 	@Override
 	public HolderView refreshCreateViewHolder(ViewGroup parent, int viewType) {
 		View view = View.inflate(NurseConnectActivity.this, R.layout.adapter_textview, null);
-		HolderView holderView = new HolderView(view);
-		return holderView;
+		return new HolderView(view);
 	}
 
 	@Override

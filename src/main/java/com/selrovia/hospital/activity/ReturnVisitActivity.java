@@ -152,8 +152,7 @@ public class ReturnVisitActivity extends FragmentActivity implements View.OnClic
         public MyViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
             View view;
             view = LayoutInflater.from(ReturnVisitActivity.this).inflate(R.layout.suifang_msg_layout, viewGroup, false);
-            MyViewHolder myViewHolder = new MyViewHolder(view);
-            return myViewHolder;
+            return new MyViewHolder(view);
         }
 
         @Override

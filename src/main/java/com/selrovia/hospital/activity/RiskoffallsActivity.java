@@ -48,8 +48,7 @@ public class RiskoffallsActivity extends AbstractAssessActivity {
     @Override
     public HolderView titleCreateViewHolder(ViewGroup parent, int viewType) {
         View view=View.inflate(this, R.layout.adapter_textview,null);
-        HolderView holderView=new HolderView(view);
-        return holderView;
+        return new HolderView(view);
     }
 
     @Override
@@ -84,8 +83,7 @@ public class RiskoffallsActivity extends AbstractAssessActivity {
     @Override
     public HolderView refreshCreateViewHolder(ViewGroup parent, int viewType) {
         View view=View.inflate(this,R.layout.adapter_textview,null);
-        HolderView holderView=new HolderView(view);
-        return holderView;
+        return new HolderView(view);
     }
 
 

@@ -42,9 +42,7 @@ public class SelfcareAbilityActivity extends AbstractAssessActivity {
     @Override
     public HolderView titleCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(this, R.layout.adapter_textview, null);
-        HolderView holderView = new HolderView(view);
-
-        return holderView;
+        return new HolderView(view);
     }
 
     @Override
@@ -77,9 +75,7 @@ public class SelfcareAbilityActivity extends AbstractAssessActivity {
     @Override
     public HolderView refreshCreateViewHolder(ViewGroup parent, int viewType) {
         View view = View.inflate(this, R.layout.adapter_textview, null);
-        HolderView holderView = new HolderView(view);
-
-        return holderView;
+        return new HolderView(view);
     }
 
     @Override

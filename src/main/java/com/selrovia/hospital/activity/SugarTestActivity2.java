@@ -2724,9 +2724,7 @@ public class SugarTestActivity2 extends BaseActivity
         mMonth = calendar.get(Calendar.MONTH);
         mDay = calendar.get(Calendar.DAY_OF_MONTH);
         updateDateDisplay();
-        String ym = mYear + "-" + monthText[mMonth] + "-" + ((mDay < 10) ? ("0" + mDay) : mDay);
-
-        return ym;
+        return mYear + "-" + monthText[mMonth] + "-" + ((mDay < 10) ? ("0" + mDay) : mDay);
     }
     @Override
     public void onClick(View v) {

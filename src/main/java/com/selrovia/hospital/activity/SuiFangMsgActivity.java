@@ -139,8 +139,7 @@ public class SuiFangMsgActivity extends BaseActivity {
         @Override
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(SuiFangMsgActivity.this).inflate(R.layout.suifang_msg_layout, parent,false);
-            SuiFangMsgActivity.MyViewHolder viewHolder = new SuiFangMsgActivity.MyViewHolder(view);
-            return viewHolder;
+            return new SuiFangMsgActivity.MyViewHolder(view);
         }
 
         @Override

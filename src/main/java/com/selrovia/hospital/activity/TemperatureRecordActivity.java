@@ -1411,10 +1411,9 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
         updateDateDisplay();
         // tv_date ends up showing this returned text, while mDate keeps the zero-padded form set
         // by updateDateDisplay.
-        String dateStr = new StringBuilder().append(mYear).append("-")
+        return new StringBuilder().append(mYear).append("-")
                 .append(SugarTestActivity2.monthText[mMonth]).append("-")
                 .append((mDay < 10) ? "0" + mDay : mDay).toString();
-        return dateStr;
     }
 
     /**

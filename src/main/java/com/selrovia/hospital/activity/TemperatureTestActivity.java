@@ -486,8 +486,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
                     // difference to int. A millisecond gap over 2^31 ms (about 24.8 days) would
                     // overflow int and flip the order. A null testtime throws inside the try and
                     // counts as equal.
-                    int i = l >= 0 ? -1 : 1;
-                    return i;
+                    return l >= 0 ? -1 : 1;
                 } catch (Exception e) {
                     return 0;
                 }
@@ -1730,8 +1729,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
         @Override
         public Holder3 onCreateViewHolder(ViewGroup parent, int i) {
             View inflate = View.inflate(TemperatureTestActivity.this, R.layout.item_gridview_patient2, null);
-            Holder3 holder = new Holder3(inflate);
-            return holder;
+            return new Holder3(inflate);
         }
 
         @Override

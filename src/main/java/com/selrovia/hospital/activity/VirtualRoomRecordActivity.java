@@ -201,8 +201,7 @@ public class VirtualRoomRecordActivity extends BaseActivity implements View.OnCl
         public MyViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(VirtualRoomRecordActivity.this).inflate(R.layout.adapter_virtualroomrecord, parent,
                     false);
-            MyViewHolder holder = new MyViewHolder(view);
-            return holder;
+            return new MyViewHolder(view);
         }
 
         @Override
