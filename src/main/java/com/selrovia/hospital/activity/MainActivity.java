@@ -231,9 +231,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
     private static BloodSugarService impl;
     private final int syncData_Hint = 1600;
-    /**
-     * dealError1 posts the literal 2200, so this value must stay equal to it.
-     */
     private final int XueTangJiLu_Hint = 2200;
     private final int RefreshAdapter_Hint = 5100;
     private final int DeleteFaile_Hint = 5101;
@@ -560,7 +557,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void addNetEatMartData(long eatTime) {
         newSugarBean.eatmarkcommit = 0;
         final BloodSugarBean bs = newSugarBean.cloneBs();
-        bs.remindertime = eatTime + 6900000L;
+        bs.remindertime = eatTime + MyConstant.liXianEat;
         bs.baseid = impl.add(bs, 1);
         handler.sendEmptyMessage(PARSEDATA);
 
@@ -1609,15 +1606,15 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 asu = Integer.parseInt(parts[8]);
                 dbm = asu * 2 - 113;
                 if (dbm >= -75) {
-                    level = 4;
+                    level = SIGNAL_STRENGTH_GREAT;
                 } else if (dbm >= -85) {
-                    level = 3;
+                    level = SIGNAL_STRENGTH_GOOD;
                 } else if (dbm >= -95) {
-                    level = 2;
+                    level = SIGNAL_STRENGTH_MODERATE;
                 } else if (dbm >= -100) {
-                    level = 1;
+                    level = SIGNAL_STRENGTH_POOR;
                 } else {
-                    level = 0;
+                    level = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
                 }
             } else if (signalStrength.isGsm()) {
                 // A GSM reading of 99 means unknown and is kept as is. Others convert to dBm: 15
@@ -1629,56 +1626,56 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 }
 
                 if (asu >= -75) {
-                    level = 4;
+                    level = SIGNAL_STRENGTH_GREAT;
                 } else if (asu >= -85) {
-                    level = 3;
+                    level = SIGNAL_STRENGTH_GOOD;
                 } else if (asu >= -90) {
-                    level = 2;
+                    level = SIGNAL_STRENGTH_MODERATE;
                 } else if (asu >= -100) {
-                    level = 1;
+                    level = SIGNAL_STRENGTH_POOR;
                 } else {
-                    level = 0;
+                    level = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
                 }
             } else if (WifiUtils.getMark(Tel) == 0) {
                 asu = signalStrength.getGsmSignalStrength();
                 if (asu < 0 || asu >= 99) {
-                    level = 0;
+                    level = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
                 } else {
                     if (asu >= 16) {
-                        level = 4;
+                        level = SIGNAL_STRENGTH_GREAT;
                     } else if (asu >= 8) {
-                        level = 3;
+                        level = SIGNAL_STRENGTH_GOOD;
                     } else if (asu >= 4) {
-                        level = 2;
+                        level = SIGNAL_STRENGTH_MODERATE;
                     } else {
-                        level = 1;
+                        level = SIGNAL_STRENGTH_POOR;
                     }
                 }
             } else if (WifiUtils.getMark(Tel) == 1) {
                 dbm = signalStrength.getCdmaDbm();
                 if (dbm >= -75) {
-                    level = 4;
+                    level = SIGNAL_STRENGTH_GREAT;
                 } else if (dbm >= -85) {
-                    level = 3;
+                    level = SIGNAL_STRENGTH_GOOD;
                 } else if (dbm >= -90) {
-                    level = 2;
+                    level = SIGNAL_STRENGTH_MODERATE;
                 } else if (dbm >= -100) {
-                    level = 1;
+                    level = SIGNAL_STRENGTH_POOR;
                 } else {
-                    level = 0;
+                    level = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
                 }
             } else if (WifiUtils.getMark(Tel) == 2) {
                 dbm = signalStrength.getEvdoDbm();
                 if (dbm >= -65) {
-                    level = 4;
+                    level = SIGNAL_STRENGTH_GREAT;
                 } else if (dbm >= -75) {
-                    level = 3;
+                    level = SIGNAL_STRENGTH_GOOD;
                 } else if (dbm >= -80) {
-                    level = 2;
+                    level = SIGNAL_STRENGTH_MODERATE;
                 } else if (dbm >= -95) {
-                    level = 1;
+                    level = SIGNAL_STRENGTH_POOR;
                 } else {
-                    level = 0;
+                    level = SIGNAL_STRENGTH_NONE_OR_UNKNOWN;
                 }
             }
             // The level is kept for the next callback and for network types no branch recognises.
@@ -2378,13 +2375,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Posting 2200 (XueTangJiLu_Hint) means a failed request still moves on to the blood-sugar
-     * fetch.
+     * Posting XueTangJiLu_Hint means a failed request still moves on to the blood-sugar fetch.
      */
     @Override
     public void dealError1() {
         super.dealError();
-        handler.sendEmptyMessage(2200);
+        handler.sendEmptyMessage(XueTangJiLu_Hint);
     }
 
     /**
@@ -2578,7 +2574,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         int id = v.getId();
         switch (id) {
             case R.id.iv_photo:
-                BaseApplication.getMtitlePopupWindowInstance(this).funClick(6);
+                BaseApplication.getMtitlePopupWindowInstance(this).funClick(MtitlePopupWindow.CenterActivity_INT);
                 break;
             case R.id.rl_home:
                 startActivity(new Intent(context, HomeActivity.class));

@@ -462,7 +462,7 @@ public class NewEducationActivity extends BaseActivity implements
 			startActivity(intent);
 			break;
 		case R.id.iv_photo://头像
-			BaseApplication.getMtitlePopupWindowInstance(NewEducationActivity.this).funClick(6);
+			BaseApplication.getMtitlePopupWindowInstance(NewEducationActivity.this).funClick(MtitlePopupWindow.CenterActivity_INT);
 			break;
 
 		}

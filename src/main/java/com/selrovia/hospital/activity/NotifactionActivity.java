@@ -537,7 +537,7 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
                 startActivityForResult(localIntent, 300);
                 break;
             case R.id.iv_photo://获取头像
-                BaseApplication.getMtitlePopupWindowInstance(this).funClick(6);
+                BaseApplication.getMtitlePopupWindowInstance(this).funClick(MtitlePopupWindow.CenterActivity_INT);
                 break;
             case R.id.rl_home:
                 startActivity(new Intent(context, HomeActivity.class));

@@ -616,7 +616,7 @@ public class OutsideHospitalActivity extends BaseActivity implements View.OnClic
                 break;
 
             case R.id.iv_photo:
-                BaseApplication.getMtitlePopupWindowInstance(this).funClick(6);
+                BaseApplication.getMtitlePopupWindowInstance(this).funClick(MtitlePopupWindow.CenterActivity_INT);
                 break;
             case R.id.tv_accept:
                 acceptType = 1;

@@ -314,16 +314,16 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
                     pbtn_selector.setPopupView(listView);
                     break;
 
-                case 1300://服务端没有数据
+                case PATIENTMANAGEACTIVITY2CHATACTIVITY://服务端没有数据
                     Toast.makeText(context, "没有更多内容了", Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case MyConstant.requestSuccess:
                     progressBar.setVisibility(View.GONE);
-                    // Codes 2 and 2457 cast msg.obj to String, so any sender using them must put
-                    // the text to show in obj.
+                    // requestSuccess and requestErr cast msg.obj to String, so any sender using
+                    // them must put the text to show in obj.
                     Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
-                case 2457:
+                case MyConstant.requestErr:
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
@@ -502,7 +502,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
                 return;
             }
             if (null == data || "".equals(data)) {
-                handler.sendEmptyMessage(1300);
+                handler.sendEmptyMessage(PATIENTMANAGEACTIVITY2CHATACTIVITY);
                 return;
             }
             // The whole response body is parsed, not data, so DeptBeanList has to map the full
@@ -1108,7 +1108,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
     public void onClick(View view) {
         switch (view.getId()) {
             case R.id.iv_photo:
-                BaseApplication.getMtitlePopupWindowInstance(this).funClick(6);
+                BaseApplication.getMtitlePopupWindowInstance(this).funClick(MtitlePopupWindow.CenterActivity_INT);
                 break;
             case R.id.rl_menu:
                 mtitlePopupWindow.showAsDropDown(relHead);
@@ -1140,7 +1140,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
 
             case R.id.cb_zhuanzhen:
                 // Records which menu entry is current before leaving.
-                MtitlePopupWindow.setLastViewID(8);
+                MtitlePopupWindow.setLastViewID(MtitlePopupWindow.OutsideHospitalActivity_INT);
                 startActivity(new Intent(context, OutsideHospitalActivity.class));
                 break;
             default:
@@ -1229,8 +1229,8 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
                     int code = status.getInt("code");
                     String msg = status.getString("msg");
                     if (code == 1 && msg.equals("ok")) {
-                        // 10 equals GETDATA, so a created visit reloads the list.
-                        handler.sendEmptyMessage(10);
+                        // A created visit reloads the list.
+                        handler.sendEmptyMessage(GETDATA);
                     } else {
                         ToastShow.toastShow(PatientManageActivity.this, msg);
                     }
@@ -1304,8 +1304,8 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
                             ToastShow.toastShow(PatientManageActivity.this, "拒绝成功");
                         }
 
-                        // 10 equals GETDATA, so the list reloads after the change.
-                        handler.sendEmptyMessage(10);
+                        // The list reloads after the change.
+                        handler.sendEmptyMessage(GETDATA);
                     } else {
                         ToastShow.toastShow(PatientManageActivity.this, msg);
                     }

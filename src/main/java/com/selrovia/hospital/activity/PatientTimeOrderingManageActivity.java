@@ -309,12 +309,12 @@ public class PatientTimeOrderingManageActivity extends BaseActivity implements
 				Toast.makeText(context, "没有更多内容了", Toast.LENGTH_SHORT).show();
 				break;
 
-			case 2457:
+			case MyConstant.requestErr:
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
 				break;
-			case 2:
+			case MyConstant.requestSuccess:
 				progressBar.setVisibility(View.GONE);
 				Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT)
 						.show();
@@ -541,7 +541,7 @@ public class PatientTimeOrderingManageActivity extends BaseActivity implements
 			break;
 
 		case R.id.iv_photo:// 底部菜单
-			BaseApplication.getMtitlePopupWindowInstance(this).funClick(6);
+			BaseApplication.getMtitlePopupWindowInstance(this).funClick(MtitlePopupWindow.CenterActivity_INT);
 			break;
 
 		case R.id.rl_menu:// 返回到上一个页

@@ -312,7 +312,7 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
             });
         }
 
-        int addType = SharedPreferencesUtils.getInt(PressureMeasurementActivity.this, "add_mode", 1);
+        int addType = SharedPreferencesUtils.getInt(PressureMeasurementActivity.this, "add_mode", MyConstant.ADDMODEDEFAULT);
         selectItemPosition = position;
         if (addType == 0) {
             int deviceType = SharedPreferencesUtils.getInt(PressureMeasurementActivity.this, "deviceType", 0);
@@ -650,7 +650,7 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
                 break;
             case R.id.rl_photo_top:
                 BaseApplication.getMtitlePopupWindowInstance(this).
-                        funClick(6);
+                        funClick(MtitlePopupWindow.CenterActivity_INT);
                 break;
             case R.id.tv_date:
                 if (sfZD != 1) {

@@ -571,7 +571,7 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
 
             case R.id.rl_photo_top:
                 MtitlePopupWindow popupWindow = BaseApplication.getMtitlePopupWindowInstance(PressureRecordActivity.this);
-                popupWindow.funClick(6);
+                popupWindow.funClick(MtitlePopupWindow.CenterActivity_INT);
                 break;
             case R.id.cancel_btn:
                 if (addDialog != null) {

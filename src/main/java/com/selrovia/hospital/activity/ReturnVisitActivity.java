@@ -230,7 +230,7 @@ public class ReturnVisitActivity extends FragmentActivity implements View.OnClic
                 finish();
                 break;
             case R.id.iv_photo:
-                BaseApplication.getMtitlePopupWindowInstance(this).funClick(6);
+                BaseApplication.getMtitlePopupWindowInstance(this).funClick(MtitlePopupWindow.CenterActivity_INT);
                 break;
         }
     }

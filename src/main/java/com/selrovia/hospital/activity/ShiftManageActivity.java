@@ -181,7 +181,7 @@ public class ShiftManageActivity extends BaseActivity implements View.OnClickLis
                 break;
 
             case R.id.iv_photo:
-                BaseApplication.getMtitlePopupWindowInstance(this).funClick(6);
+                BaseApplication.getMtitlePopupWindowInstance(this).funClick(MtitlePopupWindow.CenterActivity_INT);
                 break;
 
             case R.id.tv_bdate:

@@ -822,7 +822,7 @@ public class SugarTestActivity2 extends BaseActivity
 		// The row is stored locally and the list refreshed before the server answers. If the
 		// server reports a duplicate, this same row is removed again by its baseid.
 		bs.baseid = impl.add(bs,1);
-		handler.sendEmptyMessage(6003);// 为了界面数据刷新
+		handler.sendEmptyMessage(PARSEDATA);// 为了界面数据刷新
 
 		String url = ReqUrl.ROOT_URL + "/Imgive/api/bloodSugarApi_saveEatTime.action";
 		RequestParams params = new RequestParams("UTF-8");
@@ -849,7 +849,7 @@ public class SugarTestActivity2 extends BaseActivity
 						handler.sendEmptyMessage(2400);
 					} else if (1 == code) {
 						// Only newSugarBean is flagged as committed here. The clone bs keeps
-						// eatmarkcommit 0 and is handed to the handler in message 2500.
+						// eatmarkcommit 0 and is handed to the handler in message ADD_CACHE_EAT_Hint.
 						newSugarBean.eatmarkcommit = 1;
 						sendADD_CACHE_EAT_Hint(bs);
 					}
@@ -876,7 +876,7 @@ public class SugarTestActivity2 extends BaseActivity
 
 	private void sendADD_CACHE_EAT_Hint(BloodSugarBean bs) {
 		Message msg = handler.obtainMessage();
-		msg.what = 2500;
+		msg.what = ADD_CACHE_EAT_Hint;
 		msg.obj = bs;
 		handler.sendMessage(msg);
 	}
@@ -896,7 +896,7 @@ public class SugarTestActivity2 extends BaseActivity
 			// An id of -1 marks a record that exists only locally and has never reached the
 			// server.
 			if (blid == -1) {
-				handler.sendEmptyMessage(5101);
+				handler.sendEmptyMessage(DeleteFaile_Hint);
 			} else {
 				showDialog(true);
 				String urlStr = ReqUrl.ROOT_URL + "/Imgive/api/bloodSugarApi_removeBloodSugar.action?blId=" + blid;
@@ -996,7 +996,7 @@ public class SugarTestActivity2 extends BaseActivity
 			}
 		}
 		// Sent whether or not the update succeeded, so the list always refreshes.
-		handler.sendEmptyMessage(5100);
+		handler.sendEmptyMessage(RefreshAdapter_Hint);
 
 		// Appointment deletions also tell the alarm receiver to cancel, keyed by the server id.
 		if ("2".equals(index)) {// 发广播取消报警
@@ -1064,12 +1064,12 @@ public class SugarTestActivity2 extends BaseActivity
 									handler.sendEmptyMessage(1300);
 								}
 							}else{
-								handler.sendEmptyMessage(6002);
+								handler.sendEmptyMessage(CONTROLPROGRESS);
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
 							LocalUtils.write(e);
-							handler.sendEmptyMessage(6002);
+							handler.sendEmptyMessage(CONTROLPROGRESS);
 						}
 					}
 				}).start();
@@ -1080,12 +1080,12 @@ public class SugarTestActivity2 extends BaseActivity
 			public void onError(Throwable paramThrowable, boolean paramBoolean) {
 				LogUtil.d("getBloodData()_onFailure:", StringUtils.getString(paramThrowable.getMessage()));
 				LocalUtils.write(paramThrowable);
-				handler.sendEmptyMessage(6002);
+				handler.sendEmptyMessage(CONTROLPROGRESS);
 			}
 
 			@Override
 			public void onCancelled(Callback.CancelledException cex) {
-				handler.sendEmptyMessage(6002);
+				handler.sendEmptyMessage(CONTROLPROGRESS);
 			}
 
 			@Override
@@ -1195,7 +1195,7 @@ public class SugarTestActivity2 extends BaseActivity
 			}
 			impl.addAll(dataList);
 
-			handler.sendEmptyMessage(5100);
+			handler.sendEmptyMessage(RefreshAdapter_Hint);
 		} else {
 
 			// An empty or missing list clears the in-memory caches, so rows from an earlier load
@@ -1206,8 +1206,8 @@ public class SugarTestActivity2 extends BaseActivity
 				dataListTemp.clear();
 				listviewdataListTemp.clear();
 			}
-			handler.sendEmptyMessage(6001);
-			handler.sendEmptyMessage(6002);// 刷新界面
+			handler.sendEmptyMessage(REFRESHADAPTER);
+			handler.sendEmptyMessage(CONTROLPROGRESS);// 刷新界面
 		}
 	}
 
@@ -2120,7 +2120,7 @@ public class SugarTestActivity2 extends BaseActivity
 							// the eat-mark sync starts.
 							if (parseFaileData(dataToServer,data)) {
 								cb_data_look.setVisibility(View.VISIBLE);
-								handler.sendEmptyMessage(5100);
+								handler.sendEmptyMessage(RefreshAdapter_Hint);
 								return;
 							}
 						} else {// 全部上传成功
@@ -2136,12 +2136,12 @@ public class SugarTestActivity2 extends BaseActivity
 					LocalUtils.write(e);
 					e.printStackTrace();
 				}
-				isSyncEatMarkData(5100);// 开始同步 吃饭数据
+				isSyncEatMarkData(RefreshAdapter_Hint);// 开始同步 吃饭数据
 			}
 
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				isSyncEatMarkData(5100);// 开始同步 吃饭数据
+				isSyncEatMarkData(RefreshAdapter_Hint);// 开始同步 吃饭数据
 				LocalUtils.write(TAG, "syncBloodSugarData()-onError()");
 				LocalUtils.write(ex);
 			}
@@ -2267,16 +2267,16 @@ public class SugarTestActivity2 extends BaseActivity
 					int code = new JSONObject(result).getJSONObject("result").getJSONObject(
 							"status").getInt("code");
 					// On success 3200 is posted, then 100. Any other code, a parse error or a
-					// network error posts 5100.
+					// network error posts RefreshAdapter_Hint.
 					if (1 == code) {
 						handler.sendEmptyMessage(3200);
 						handler.sendEmptyMessage(100);
 					} else {
-						handler.sendEmptyMessage(5100);
+						handler.sendEmptyMessage(RefreshAdapter_Hint);
 					}
 				} catch (JSONException e) {
 					e.printStackTrace();
-					handler.sendEmptyMessage(5100);
+					handler.sendEmptyMessage(RefreshAdapter_Hint);
 					LocalUtils.write(e);
 				}
 			}
@@ -2285,7 +2285,7 @@ public class SugarTestActivity2 extends BaseActivity
 				LocalUtils.write(TAG, "onError()批量同步血糖");
 				LocalUtils.write(TAG, ex);
 				LogUtil.d("syncEatMarkData()_onFailure:", ex.getMessage());
-				handler.sendEmptyMessage(5100);
+				handler.sendEmptyMessage(RefreshAdapter_Hint);
 				LocalUtils.write(ex);
 			}
 			@Override
@@ -2361,7 +2361,7 @@ public class SugarTestActivity2 extends BaseActivity
 	@Override
 	public void dealError1() {
 		super.dealError();
-		handler.sendEmptyMessage(2200);
+		handler.sendEmptyMessage(XueTangJiLu_Hint);
 	}
 	@Override
 	public void dealResult(String type, int code, String param, final String data,
@@ -2394,10 +2394,10 @@ public class SugarTestActivity2 extends BaseActivity
 					if (yiZhuList != null) {
 						yiZhuList.clear();
 					}
-					handler.sendEmptyMessage(2200);
+					handler.sendEmptyMessage(XueTangJiLu_Hint);
 					return;
 				}
-				// Parsing runs off the UI thread. syncyiZhuList posts 2200 itself when it
+				// Parsing runs off the UI thread. syncyiZhuList posts XueTangJiLu_Hint itself when it
 				// finishes.
 				new Thread(new Runnable() {
 					public void run() {
@@ -2478,7 +2478,7 @@ public class SugarTestActivity2 extends BaseActivity
 			e.printStackTrace();
 		}
 		// Always posted, even after a parse error, so the screen refreshes either way.
-		handler.sendEmptyMessage(2200);
+		handler.sendEmptyMessage(XueTangJiLu_Hint);
 	}
 	private void bloodSugarApi_editPizhus(final BloodSugarBean bloodSugarBean,final MyGridViewAdapterPiZhu paramListViewAdapter ,final String pizhus) {
 		// The query carries the record id, the new pizhus text and testtime formatted by
@@ -2620,7 +2620,7 @@ public class SugarTestActivity2 extends BaseActivity
         }
         showDialog(true);
         LogUtil.d(TAG, "-----getSyncData: ");
-        handler.sendEmptyMessage(1600);
+        handler.sendEmptyMessage(syncData_Hint);
     }
 
 
@@ -2736,7 +2736,7 @@ public class SugarTestActivity2 extends BaseActivity
                 mtitlePopupWindow.showAsDropDown(relHead); // 标题弹窗移动到向下滚动
                 break;
             case R.id.iv_photo:
-                BaseApplication.getMtitlePopupWindowInstance(SugarTestActivity2.this).funClick(6);
+                BaseApplication.getMtitlePopupWindowInstance(SugarTestActivity2.this).funClick(MtitlePopupWindow.CenterActivity_INT);
                 break;
 
             case R.id.tv_date:
@@ -3115,8 +3115,8 @@ public class SugarTestActivity2 extends BaseActivity
 
     /**
      * Rebuilds the patient rows from the stored readings for the day in mDate. It is synchronized
-     * because it clears and refills shared lists and maps. Every path ends by sending 6001 and
-     * 6002.
+     * because it clears and refills shared lists and maps. Every path ends by sending REFRESHADAPTER
+     * and CONTROLPROGRESS.
      */
     public synchronized void parseDataNew() {
         dataList.clear();
@@ -3130,8 +3130,8 @@ public class SugarTestActivity2 extends BaseActivity
             dataMap.clear();
             bloodSugars.clear();
             listviewdataListTemp.clear();
-            handler.sendEmptyMessage(6001);
-            handler.sendEmptyMessage(6002);
+            handler.sendEmptyMessage(REFRESHADAPTER);
+            handler.sendEmptyMessage(CONTROLPROGRESS);
             return;
         }
 
@@ -3328,8 +3328,8 @@ public class SugarTestActivity2 extends BaseActivity
             filterData(dataListTemp, listviewdataListTemp);
         }
 
-        handler.sendEmptyMessage(6001);
-        handler.sendEmptyMessage(6002);
+        handler.sendEmptyMessage(REFRESHADAPTER);
+        handler.sendEmptyMessage(CONTROLPROGRESS);
     }
 
     private void initDefaultMember() {
@@ -3484,12 +3484,12 @@ public class SugarTestActivity2 extends BaseActivity
 
     @Override
     public Object onBackData(Object obj) {
-        // A payload containing MyConstant.YiTiJiModel schedules message 6000 after
+        // A payload containing MyConstant.YiTiJiModel schedules message YITIJI after
         // MyConstant.YITIJIFRESHTIME.
         boolean isYitijiIsReady = (obj instanceof String) ? ((String) obj)
                 .contains(MyConstant.YiTiJiModel) : false;
         if (isYitijiIsReady) {
-            handler.sendEmptyMessageDelayed(6000,
+            handler.sendEmptyMessageDelayed(YITIJI,
                     MyConstant.YITIJIFRESHTIME);
         }
         LogUtil.d(TAG, "onBackData方法扫描的值:" + StringUtils.getString((String) obj));
@@ -3862,7 +3862,7 @@ public class SugarTestActivity2 extends BaseActivity
             // be tied back to this patient.
             this.selectItem = selectItem;
             this.bloodSugarBean = bloodSugarBean;
-            int writeZengQiangXueTang = SharedPreferencesUtils.getInt(context, "add_mode", 1);//0:单击测量、长按手动输入；1:单击手动输入
+            int writeZengQiangXueTang = SharedPreferencesUtils.getInt(context, "add_mode", MyConstant.ADDMODEDEFAULT);//0:单击测量、长按手动输入；1:单击手动输入
             // The add_mode and long-press pairs are handled as follows. Mode 0 with long press and
             // mode 1 with tap open manual entry. Mode 0 with tap measures. Mode 1 with long press
             // does nothing.

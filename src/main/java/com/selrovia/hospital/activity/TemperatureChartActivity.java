@@ -43,6 +43,7 @@ import com.selrovia.hospital.bean.PatientBeanIntl;
 import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.bean.PatientInfo;
 import com.selrovia.hospital.bean.SubTypeBean;
+import com.selrovia.hospital.constant.MyConstant;
 import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.picker.MyDatePicker;
@@ -173,8 +174,8 @@ public class TemperatureChartActivity extends BaseActivity implements View.OnCli
             super.handleMessage(msg);
             progressBar.setVisibility(View.GONE);
             // Codes: 200 page parsed, 100 nothing returned, 600 request failed, 700 or 800 removal
-            // result, 1200 department list ready, 1300 no departments, 2457 and 2 show the String
-            // carried in msg.obj.
+            // result, 1200 department list ready, PATIENTMANAGEACTIVITY2CHATACTIVITY no departments,
+            // requestErr and requestSuccess show the String carried in msg.obj.
             switch (msg.what) {
                 case 200:
                     listview.onRefreshComplete();
@@ -239,15 +240,15 @@ public class TemperatureChartActivity extends BaseActivity implements View.OnCli
                     pbtn_selector.setPopupView(lv);
 
                     break;
-                case 1300:
+                case PATIENTMANAGEACTIVITY2CHATACTIVITY:
                     Toast.makeText(context, "没有更多内容了", Toast.LENGTH_SHORT).show();
                     break;
-                case 2457:
+                case MyConstant.requestErr:
                     progressBar.setVisibility(View.GONE);
                     String str2 = (String) msg.obj;
                     Toast.makeText(context, str2, Toast.LENGTH_SHORT).show();
                     break;
-                case 2:
+                case MyConstant.requestSuccess:
                     progressBar.setVisibility(View.GONE);
                     String str3 = (String) msg.obj;
                     Toast.makeText(context, str3, Toast.LENGTH_SHORT).show();
@@ -577,7 +578,7 @@ public class TemperatureChartActivity extends BaseActivity implements View.OnCli
                     parseDeptJson(response);
                     handler.sendEmptyMessage(1200);
                 } else {
-                    handler.sendEmptyMessage(1300);
+                    handler.sendEmptyMessage(PATIENTMANAGEACTIVITY2CHATACTIVITY);
                 }
 
             } else {
@@ -736,12 +737,12 @@ public class TemperatureChartActivity extends BaseActivity implements View.OnCli
                 startActivityForResult(intent, 200);
                 break;
             case R.id.cb_zhuanzhen:
-                MtitlePopupWindow.setLastViewID(8);
+                MtitlePopupWindow.setLastViewID(MtitlePopupWindow.OutsideHospitalActivity_INT);
                 intent = new Intent(context, OutsideHospitalActivity.class);
                 startActivity(intent);
                 break;
             case R.id.iv_photo:
-                BaseApplication.getMtitlePopupWindowInstance(TemperatureChartActivity.this).funClick(6);
+                BaseApplication.getMtitlePopupWindowInstance(TemperatureChartActivity.this).funClick(MtitlePopupWindow.CenterActivity_INT);
                 break;
             case R.id.cb_add_patient:
                 switchActivity2(AddPatientActivity.class, type);

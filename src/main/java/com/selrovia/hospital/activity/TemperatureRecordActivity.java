@@ -1920,7 +1920,7 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_photo:
-                BaseApplication.getMtitlePopupWindowInstance(TemperatureRecordActivity.this).funClick(6);
+                BaseApplication.getMtitlePopupWindowInstance(TemperatureRecordActivity.this).funClick(MtitlePopupWindow.CenterActivity_INT);
                 break;
             case R.id.rl_menu:
                 mtitlePopupWindow.showAsDropDown(relHead);

@@ -1292,7 +1292,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_photo:
-                BaseApplication.getMtitlePopupWindowInstance(this).funClick(6);
+                BaseApplication.getMtitlePopupWindowInstance(this).funClick(MtitlePopupWindow.CenterActivity_INT);
                 break;
             case R.id.rl_menu:
                 mtitlePopupWindow.showAsDropDown(relHead);
@@ -1908,7 +1908,7 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
         // add_mode defaults to 1 (manual). With 0, the first selected device of type "3" is used.
         // Any lookup failure or an empty result falls back to the manual dialog, and other values
         // open nothing.
-        int addMode = SharedPreferencesUtils.getInt(this, "add_mode", 1);
+        int addMode = SharedPreferencesUtils.getInt(this, "add_mode", MyConstant.ADDMODEDEFAULT);
         //addMode为1时为手动添加，为0时为蓝牙添加模式
         if(addMode==1){
             showAddSugarDialog(xueTangJiLuBean);

@@ -538,7 +538,7 @@ public class TestPaperManager extends BaseActivity implements View.OnClickListen
 				BaseApplication.getMtitlePopupWindowInstance(this).showAsDropDown(rl_menu);
 				break;
 			case R.id.rl_photo_top:
-				BaseApplication.getMtitlePopupWindowInstance(this).funClick(6);
+				BaseApplication.getMtitlePopupWindowInstance(this).funClick(MtitlePopupWindow.CenterActivity_INT);
 				break;
 			case R.id.tv_date_l:
 				showDatePicker(tvDateLeft, 0);

@@ -458,18 +458,18 @@ public class TiZhengPiLiangLURuActivity extends BaseActivity implements View.OnC
 
 
 
-    // 2：保存成功   2457：保存失败
+    // requestSuccess：保存成功   requestErr：保存失败
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                case 2457:
-                    complete(2457);
+                case MyConstant.requestErr:
+                    complete(MyConstant.requestErr);
                     break;
 
-                case 2:
-                    complete(2);
+                case MyConstant.requestSuccess:
+                    complete(MyConstant.requestSuccess);
                     break;
             }
         }
@@ -612,7 +612,7 @@ public class TiZhengPiLiangLURuActivity extends BaseActivity implements View.OnC
         // because each add method sets it before its request and the busy check allows only one
         // request at a time. A failure appends that item's name to msg, so after a batch msg lists
         // every failed item, e.g. "体温;血氧;".
-        if (code == 2457) {
+        if (code == MyConstant.requestErr) {
             if (TYPE == 0) {
                 msg = "血糖;";
             } else if (TYPE == 1) {
@@ -631,7 +631,7 @@ public class TiZhengPiLiangLURuActivity extends BaseActivity implements View.OnC
         // On success the item's name is removed from msg and its retry button is hidden. The ";"
         // stays behind, so in single mode a retried item leaves e.g. ";" in msg. That is why the
         // finish checks look for the four names rather than for an empty msg.
-        if (code == 2) {
+        if (code == MyConstant.requestSuccess) {
             if (TYPE != 0) {
                 if (TYPE == 1) {
                     msg = msg.replace("血压", "");

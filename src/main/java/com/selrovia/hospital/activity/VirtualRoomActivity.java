@@ -193,8 +193,8 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
 
     /**
      * GETDATA reloads the list. 200 and 100 end a refresh with or without rows. 700 and 800 report
-     * a removal, 1200 and 1300 handle the department list, and the others show a toast. Every
-     * message hides the main progress bar first.
+     * a removal, 1200 and PATIENTMANAGEACTIVITY2CHATACTIVITY handle the department list, and the
+     * others show a toast. Every message hides the main progress bar first.
      */
     private Handler handler = new Handler() {
         @Override
@@ -217,11 +217,11 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
                     Toast.makeText(context, "当前没有更多内容了", Toast.LENGTH_SHORT).show();
                     setAdapterOrNotify();
                     break;
-                case 2:
+                case MyConstant.requestSuccess:
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
-                case 2457:
+                case MyConstant.requestErr:
                     progressBar.setVisibility(View.GONE);
                     Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
@@ -250,7 +250,7 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
                     listview.onRefreshComplete();
                     Toast.makeText(context, "移除患者失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     break;
-                case 1300:
+                case PATIENTMANAGEACTIVITY2CHATACTIVITY:
                     Toast.makeText(context, "没有更多内容了", Toast.LENGTH_SHORT).show();
                     break;
                 case 1200:
@@ -466,7 +466,7 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
                     ++pageNum;
                     addMore = true;
                 }
-                handler.sendEmptyMessage(10);
+                handler.sendEmptyMessage(GETDATA);
             }
         });
         mListView.setOnItemClickListener(new OnItemClickListener() {
@@ -636,7 +636,7 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
         // Reloads page 1 every time the screen returns, so changes made in other screens show up.
         pageNum = 1;
         addMore = false;
-        handler.sendEmptyMessage(10);
+        handler.sendEmptyMessage(GETDATA);
         if (!BaseApplication.roled.equals("1")) {
             initMsg();
         }
@@ -2036,7 +2036,7 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
                 return;
             }
             if (data == null || "".equals(data)) {
-                handler.sendEmptyMessage(1300);//自定义消息ID
+                handler.sendEmptyMessage(PATIENTMANAGEACTIVITY2CHATACTIVITY);
             } else {
                 parseDeptJson(result);
                 handler.sendEmptyMessage(1200);
@@ -2942,7 +2942,7 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
                 switchActivity2(MonthlyReportActivityNew.class, type);//页面切换
                 break;
             case R.id.cb_zhuanzhen://转诊
-                MtitlePopupWindow.setLastViewID(8);
+                MtitlePopupWindow.setLastViewID(MtitlePopupWindow.OutsideHospitalActivity_INT);
                 startActivity(new Intent(context, OutsideHospitalActivity.class));
                 break;
             case R.id.cb_search://搜索
@@ -2962,7 +2962,7 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
                 mtitlePopupWindow.showAsDropDown(relHead);
                 break;
             case R.id.iv_photo:
-                BaseApplication.getMtitlePopupWindowInstance(this).funClick(6);
+                BaseApplication.getMtitlePopupWindowInstance(this).funClick(MtitlePopupWindow.CenterActivity_INT);
                 break;
             default:
                 break;

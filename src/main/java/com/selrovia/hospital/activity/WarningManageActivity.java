@@ -875,7 +875,7 @@ public class WarningManageActivity extends BaseActivity implements OnClickListen
 			finish();
 			break;
 		case R.id.iv_photo:
-			BaseApplication.getMtitlePopupWindowInstance(WarningManageActivity.this).funClick(6);
+			BaseApplication.getMtitlePopupWindowInstance(WarningManageActivity.this).funClick(MtitlePopupWindow.CenterActivity_INT);
 			
 			break;
 		}
