@@ -330,17 +330,17 @@ public class MonthlyReportActivityNew extends BaseActivity implements View.OnCli
                     if (beanBy.HIBloodsugar != null) {
                         hIBloodsugar.addAll(beanBy.HIBloodsugar);
                         //高血糖 测量人次、测量数合计
-                        for (BloodSugarApi_getNowMonReportBean.HIBloodsugarBean bb : hIBloodsugar) {
-                            celaingrenciSumH += bb.patientnum;
-                            celiangshuSumH += bb.bloodsugarnum;
+                        for (BloodSugarApi_getNowMonReportBean.HIBloodsugarBean hiBean : hIBloodsugar) {
+                            celaingrenciSumH += hiBean.patientnum;
+                            celiangshuSumH += hiBean.bloodsugarnum;
                         }
                     }
                     if (beanBy.LOWBloodsugar != null) {
                         lOWBloodsugar.addAll(beanBy.LOWBloodsugar);
                         //低血糖 测量人次、测量数合计
-                        for (BloodSugarApi_getNowMonReportBean.LOWBloodsugarBean bb : lOWBloodsugar) {
-                            celaingrenciSumL += bb.patientnum;
-                            celiangshuSumL += bb.bloodsugarnum;
+                        for (BloodSugarApi_getNowMonReportBean.LOWBloodsugarBean lowBean : lOWBloodsugar) {
+                            celaingrenciSumL += lowBean.patientnum;
+                            celiangshuSumL += lowBean.bloodsugarnum;
                         }
                     }
                     break;
@@ -376,20 +376,20 @@ public class MonthlyReportActivityNew extends BaseActivity implements View.OnCli
                     xueTangZSLAdapterList.add(dataSy4);
                     if (beanSy.getHIBloodsugar() != null) {
                         for (bloodSugarApi_getNowMonReportSy.HIBloodsugarBeforeBean b : beanSy.getHIBloodsugar()) {
-                            BloodSugarApi_getNowMonReportBean.HIBloodsugarBean bb = new BloodSugarApi_getNowMonReportBean.HIBloodsugarBean();
-                            bb.subtype = b.getSubtype();
-                            bb.bloodsugarnum = b.getBloodsugarnum();
-                            hIBloodsugar.add(bb);
-                            celiangshuSumH += bb.bloodsugarnum;
+                            BloodSugarApi_getNowMonReportBean.HIBloodsugarBean hiBean = new BloodSugarApi_getNowMonReportBean.HIBloodsugarBean();
+                            hiBean.subtype = b.getSubtype();
+                            hiBean.bloodsugarnum = b.getBloodsugarnum();
+                            hIBloodsugar.add(hiBean);
+                            celiangshuSumH += hiBean.bloodsugarnum;
                         }
                     }
                     if (beanSy.getLOWBloodsugar() != null) {
                         for (bloodSugarApi_getNowMonReportSy.LOWBloodsugarBeforeBean b : beanSy.getLOWBloodsugar()) {
-                            BloodSugarApi_getNowMonReportBean.LOWBloodsugarBean bb = new BloodSugarApi_getNowMonReportBean.LOWBloodsugarBean();
-                            bb.subtype = b.getSubtype();
-                            bb.bloodsugarnum = b.getBloodsugarnum();
-                            lOWBloodsugar.add(bb);
-                            celiangshuSumL += bb.bloodsugarnum;
+                            BloodSugarApi_getNowMonReportBean.LOWBloodsugarBean lowBean = new BloodSugarApi_getNowMonReportBean.LOWBloodsugarBean();
+                            lowBean.subtype = b.getSubtype();
+                            lowBean.bloodsugarnum = b.getBloodsugarnum();
+                            lOWBloodsugar.add(lowBean);
+                            celiangshuSumL += lowBean.bloodsugarnum;
                         }
                     }
                     break;

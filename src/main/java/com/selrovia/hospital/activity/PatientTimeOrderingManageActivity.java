@@ -2149,12 +2149,12 @@ public class PatientTimeOrderingManageActivity extends BaseActivity implements
 				switch (index_add) {
 				case 0:
 
-					String ss = et_blood_sugar.getText().toString().trim();
+					String sugarText = et_blood_sugar.getText().toString().trim();
 					// Text that does not parse becomes 0 and is then judged by isAddSugar like any
 					// other value.
 					float bloodSugarValue = 0;
 					try {
-						bloodSugarValue = Float.parseFloat(ss);
+						bloodSugarValue = Float.parseFloat(sugarText);
 					} catch (Exception e) {
 						bloodSugarValue = 0;
 						e.printStackTrace();
@@ -2178,7 +2178,7 @@ public class PatientTimeOrderingManageActivity extends BaseActivity implements
 									.getSecond(System.currentTimeMillis())));
 					// The period stored is the picker's selected row in subTypeList, not the
 					// default worked out when the dialog opened.
-					addXT(addDialog, ss, time, BaseApplication.subTypeList
+					addXT(addDialog, sugarText, time, BaseApplication.subTypeList
 							.get(mpicker.getSelected()).getSubtype(), 0);
 
 					break;
@@ -2528,16 +2528,16 @@ public class PatientTimeOrderingManageActivity extends BaseActivity implements
 	private void addXT(AlertDialog dialog, String value, long testtime,
 			int subtype, int valuetype) {
 
-		String ss = value.trim();
+		String sugarText = value.trim();
 		// Text that does not parse becomes 0 and is then judged by isAddSugar.
 		float bloodSugarValue = 0;
 		try {
-			bloodSugarValue = Float.parseFloat(ss);
+			bloodSugarValue = Float.parseFloat(sugarText);
 		} catch (NumberFormatException e) {
 			bloodSugarValue = 0;
 		}
 
-		if (TextUtils.isEmpty(ss)) {
+		if (TextUtils.isEmpty(sugarText)) {
 			Toast.makeText(this.context,
 					UIUtils.getString(R.string.InputGlucoseValuePlease),
 					Toast.LENGTH_SHORT).show();

@@ -1223,11 +1223,11 @@ public class SugarTestActivity2 extends BaseActivity
 		try {
 			if (!"3".equals(index)) {
 				String dateTimeHour = MyTime.getDateTimeHour(currentTime);
-				String[] sdf = dateTimeHour.split(" ");
+				String[] dateTimeParts = dateTimeHour.split(" ");
 				// Takes the time-of-day part after the space and puts it on the selected date. If
 				// parsing fails, time stays at the current moment.
-				String adfStrst = mDate + " " + sdf[1];
-				time = MyTime.getTimeByStr(adfStrst);
+				String selectedDateTime = mDate + " " + dateTimeParts[1];
+				time = MyTime.getTimeByStr(selectedDateTime);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -4441,19 +4441,19 @@ public class SugarTestActivity2 extends BaseActivity
             }else {
                 viewHolder3 = (ViewHolder3) view.getTag();
             }
-            BloodSugarBean bb = list.get(position);
-            String xuetangTime = StringUtils.getString(bb.testday);
+            BloodSugarBean pizhuBean = list.get(position);
+            String xuetangTime = StringUtils.getString(pizhuBean.testday);
             viewHolder3.tv_date.setText(xuetangTime);
-            String yyTimeSubType = BaseApplication.getSubTypeName(bb.subtype);
+            String yyTimeSubType = BaseApplication.getSubTypeName(pizhuBean.subtype);
             viewHolder3.shiduan.setText(yyTimeSubType);
             // A new note adapter is built on every bind, so the note list always reflects the
             // bean's current pizhus string.
-            MyGridViewAdapterPiZhu myGridViewAdapterPiZhu = new MyGridViewAdapterPiZhu(this , bb);
+            MyGridViewAdapterPiZhu myGridViewAdapterPiZhu = new MyGridViewAdapterPiZhu(this , pizhuBean);
             viewHolder3.listView_pizhu.setAdapter(myGridViewAdapterPiZhu);
             viewHolder3.add_xuetang.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    showAddPiZhiXueTangDialog(bb);
+                    showAddPiZhiXueTangDialog(pizhuBean);
                 }
             });
             return view;
