@@ -33,6 +33,7 @@ import com.selrovia.hospital.bean.BloodSugarBeanIntl;
 import com.selrovia.hospital.bean.BlueDeviceBean;
 import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.bean.SubTypeBean;
+import com.selrovia.hospital.constant.MyConstant;
 import com.selrovia.hospital.fragment.sugardata.fragment.DataListFragment;
 import com.selrovia.hospital.fragment.sugardata.fragment.SugarBloodStatisticsFragment;
 import com.selrovia.hospital.fragment.sugardata.fragment.SugarControlFragment;
@@ -172,17 +173,17 @@ public class SugarDataFragmentNew extends Fragment implements RadioGroup.OnCheck
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            // Codes 2 and 2457 are the results of an add request (2457 is reported as failure, 2
-            // as success). Any other code switches back to the data list tab. The guard drops the
-            // result if the fragment has no context or the add dialog was never built.
-            if (msg.what == 2 || msg.what == 2457) {
+            // requestSuccess and requestErr are the results of an add request. Any other code
+            // switches back to the data list tab. The guard drops the result if the fragment has
+            // no context or the add dialog was never built.
+            if (msg.what == MyConstant.requestSuccess || msg.what == MyConstant.requestErr) {
                 if (getContext() == null || add_progressBar == null || addDialog == null) {
                     return;
                 }
                 add_progressBar.setVisibility(View.GONE);
                 addDialog.dismiss();
 
-                String resultInfo = (msg.what == 2457) ? "失败" : "成功";
+                String resultInfo = (msg.what == MyConstant.requestErr) ? "失败" : "成功";
                 Toast.makeText(getContext(), resultInfo, Toast.LENGTH_SHORT).show();
 
                 if (sugarDateListFragment != null) {
@@ -766,7 +767,7 @@ public class SugarDataFragmentNew extends Fragment implements RadioGroup.OnCheck
         }
 
         BloodSugarBeanIntl bloodSugarBeanIntl = new BloodSugarBeanIntl(bloodSugarBean);
-        // The result comes back through handler as message code 2 or 2457.
+        // The result comes back through handler as MyConstant.requestSuccess or requestErr.
         NativeMethodUtils.addXt(handler, bloodSugarBeanIntl);
 
     }

@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Environment;
@@ -165,9 +166,8 @@ public class CameraUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int p1 = ContextCompat.checkSelfPermission(activity, CAMERA);
             int p2 = ContextCompat.checkSelfPermission(activity, WRITE_EXTERNAL_STORAGE);
-            // 0 is PackageManager.PERMISSION_GRANTED. Read storage is requested below but not
-            // checked here.
-            if (p1 == 0 && p2 == 0) {
+            // Read storage is requested below but not checked here.
+            if (p1 == PackageManager.PERMISSION_GRANTED && p2 == PackageManager.PERMISSION_GRANTED) {
                 openCamra(activity, fragment);
             } else {
                 // The request always goes through the activity, even when a fragment was given, so

@@ -184,9 +184,9 @@ public class NativeMethodUtils {
 		SharedPreferencesUtils.saveString(mContext,"functionBean", new Gson().toJson(functionBeans));
 	}
 	/**
-	 * Posts one glucose record as a one-element JSON array in "file". handler gets what 2 with
-	 * 添加成功 when code is 1, or with the server message otherwise. It gets 2457 on a parse or
-	 * network error. A null handler drops the result.
+	 * Posts one glucose record as a one-element JSON array in "file". handler gets
+	 * MyConstant.requestSuccess with 添加成功 when code is 1, or with the server message otherwise.
+	 * It gets requestErr on a parse or network error. A null handler drops the result.
 	 */
 	public static void addXt(final Handler handler, BloodSugarBeanIntl bsb){
 
@@ -210,14 +210,14 @@ public class NativeMethodUtils {
 					int code=obj.getJSONObject("result").getJSONObject("status").getInt("code");
 					String msg=obj.getJSONObject("result").getJSONObject("status").getString("msg");
 					if(1==code){
-						sendMs(handler, 2, "添加成功");					
+						sendMs(handler, MyConstant.requestSuccess, "添加成功");					
 					}
 					else {
-						sendMs(handler, 2, msg);
+						sendMs(handler, MyConstant.requestSuccess, msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMs(handler, 2457, "解析错误");				
+					sendMs(handler, MyConstant.requestErr, "解析错误");				
 				}
 			}
 			@Override
@@ -225,7 +225,7 @@ public class NativeMethodUtils {
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
 				// ex.getMessage() may be null, which then arrives as msg.obj.
-				sendMs(handler, 2457, ex.getMessage());
+				sendMs(handler, MyConstant.requestErr, ex.getMessage());
 			}
 			@Override
 			public void onCancelled(CancelledException cex){}
@@ -261,21 +261,21 @@ public class NativeMethodUtils {
 					int code=obj.getJSONObject("result").getJSONObject("status").getInt("code");
 					String msg=obj.getJSONObject("result").getJSONObject("status").getString("msg");
 					if(1==code){
-						sendMs(handler, 2, "添加成功");					
+						sendMs(handler, MyConstant.requestSuccess, "添加成功");					
 					}
 					else {
-						sendMs(handler, 2, msg);
+						sendMs(handler, MyConstant.requestSuccess, msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMs(handler, 2457, "解析错误");				
+					sendMs(handler, MyConstant.requestErr, "解析错误");				
 				}
 			}
 			@Override
 			public void onFinished() {}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				sendMs(handler, 2457, ex.getMessage());
+				sendMs(handler, MyConstant.requestErr, ex.getMessage());
 			}
 			@Override
 			public void onCancelled(CancelledException cex){}
@@ -307,21 +307,21 @@ public class NativeMethodUtils {
 					int code=obj.getJSONObject("result").getJSONObject("status").getInt("code");
 					String msg=obj.getJSONObject("result").getJSONObject("status").getString("msg");
 					if(1==code){
-						sendMs(handler, 2, "添加成功");					
+						sendMs(handler, MyConstant.requestSuccess, "添加成功");					
 					}
 					else {
-						sendMs(handler, 2, msg);
+						sendMs(handler, MyConstant.requestSuccess, msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMs(handler, 2457, "解析错误");				
+					sendMs(handler, MyConstant.requestErr, "解析错误");				
 				}
 			}
 			@Override
 			public void onFinished() {}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				sendMs(handler, 2457, ex.getMessage());
+				sendMs(handler, MyConstant.requestErr, ex.getMessage());
 			}
 			@Override
 			public void onCancelled(CancelledException cex){}
@@ -359,21 +359,21 @@ public class NativeMethodUtils {
 					int code=obj.getJSONObject("result").getJSONObject("status").getInt("code");
 					String msg=obj.getJSONObject("result").getJSONObject("status").getString("msg");
 					if(1==code){
-						sendMs(handler, 2, "添加成功");					
+						sendMs(handler, MyConstant.requestSuccess, "添加成功");					
 					}
 					else {
-						sendMs(handler, 2, msg);
+						sendMs(handler, MyConstant.requestSuccess, msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMs(handler, 2457, "解析错误");				
+					sendMs(handler, MyConstant.requestErr, "解析错误");				
 				}
 			}
 			@Override
 			public void onFinished() {}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				sendMs(handler, 2457, ex.getMessage());
+				sendMs(handler, MyConstant.requestErr, ex.getMessage());
 			}
 			@Override
 			public void onCancelled(CancelledException cex){}
@@ -398,21 +398,21 @@ public class NativeMethodUtils {
 					int code=obj.getJSONObject("result").getJSONObject("status").getInt("code");
 					String msg=obj.getJSONObject("result").getJSONObject("status").getString("msg");
 					if(1==code){
-						sendMs(handler, 2, "添加成功");
+						sendMs(handler, MyConstant.requestSuccess, "添加成功");
 					}
 					else {
-						sendMs(handler, 2, msg);
+						sendMs(handler, MyConstant.requestSuccess, msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMs(handler, 2457, "解析错误");
+					sendMs(handler, MyConstant.requestErr, "解析错误");
 				}
 			}
 			@Override
 			public void onFinished() {}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				sendMs(handler, 2457, ex.getMessage());
+				sendMs(handler, MyConstant.requestErr, ex.getMessage());
 			}
 			@Override
 			public void onCancelled(CancelledException cex){}
@@ -458,21 +458,21 @@ public class NativeMethodUtils {
 					int code=obj.getJSONObject("result").getJSONObject("status").getInt("code");
 					String msg=obj.getJSONObject("result").getJSONObject("status").getString("msg");
 					if(1==code){
-						sendMs(handler, 2, "添加成功");
+						sendMs(handler, MyConstant.requestSuccess, "添加成功");
 					}
 					else {
-						sendMs(handler, 2, msg);
+						sendMs(handler, MyConstant.requestSuccess, msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMs(handler, 2457, "解析错误");
+					sendMs(handler, MyConstant.requestErr, "解析错误");
 				}
 			}
 			@Override
 			public void onFinished() {}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				sendMs(handler, 2457, ex.getMessage());
+				sendMs(handler, MyConstant.requestErr, ex.getMessage());
 			}
 			@Override
 			public void onCancelled(CancelledException cex){}
@@ -508,21 +508,21 @@ public class NativeMethodUtils {
 					int code=obj.getJSONObject("result").getJSONObject("status").getInt("code");
 					String msg=obj.getJSONObject("result").getJSONObject("status").getString("msg");
 					if(1==code){
-						sendMs(handler, 2, "添加成功");
+						sendMs(handler, MyConstant.requestSuccess, "添加成功");
 					}
 					else {
-						sendMs(handler, 2, msg);
+						sendMs(handler, MyConstant.requestSuccess, msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMs(handler, 2457, "解析错误");
+					sendMs(handler, MyConstant.requestErr, "解析错误");
 				}
 			}
 			@Override
 			public void onFinished() {}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				sendMs(handler, 2457, ex.getMessage());
+				sendMs(handler, MyConstant.requestErr, ex.getMessage());
 			}
 			@Override
 			public void onCancelled(CancelledException cex){}
@@ -585,21 +585,21 @@ public class NativeMethodUtils {
 					String msg=obj.getJSONObject("result")
 							.getJSONObject("status").getString("msg");
 					if(1==code){
-						sendMs(handler, 2, "添加成功");
+						sendMs(handler, MyConstant.requestSuccess, "添加成功");
 					}
 					else {
-						sendMs(handler, 2, msg);
+						sendMs(handler, MyConstant.requestSuccess, msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMs(handler, 2457, "解析错误");
+					sendMs(handler, MyConstant.requestErr, "解析错误");
 				}
 			}
 			@Override
 			public void onFinished() {}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				sendMs(handler, 2457, ex.getMessage());
+				sendMs(handler, MyConstant.requestErr, ex.getMessage());
 			}
 			@Override
 			public void onCancelled(CancelledException cex){}
@@ -610,7 +610,7 @@ public class NativeMethodUtils {
 	 * Starts a three-step chain. It loads the hospital's sign settings, then reads the patient's
 	 * saved signs for searchDate, then posts them back through addXueY with spo2Value and
 	 * heartRateValue filled in. Each step runs in the previous step's success callback. A failure
-	 * reports 2 or 2457 to handler and stops the chain.
+	 * reports requestSuccess or requestErr to handler and stops the chain.
 	 */
 	public static void getTiZheng(final Handler handler, final String uhid,
 			final String searchDate, final String spo2Value, final String heartRateValue){
@@ -688,18 +688,18 @@ public class NativeMethodUtils {
 						getTiZhengData(handler, uhid, searchDate, spo2Value, heartRateValue);
 					}
 					else {
-					      sendMs(handler, 2, msg);
+					      sendMs(handler, MyConstant.requestSuccess, msg);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
-					 sendMs(handler, 2457, "解析错误");
+					 sendMs(handler, MyConstant.requestErr, "解析错误");
 				}
 			}
 			@Override
 			public void onFinished() {}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				sendMs(handler, 2457, ex.getMessage());
+				sendMs(handler, MyConstant.requestErr, ex.getMessage());
 			}
 			@Override
 			public void onCancelled(CancelledException cex){}
@@ -769,11 +769,11 @@ public class NativeMethodUtils {
 						addXueY(handler, uhid, searchDate, spo2Value, heartRateValue);
 					  }
 					 else {
-					   sendMs(handler, 2, msg);
+					   sendMs(handler, MyConstant.requestSuccess, msg);
 					 }
 				} catch (Exception e) {
 					e.printStackTrace();
-					sendMs(handler, 2457, "解析错误");
+					sendMs(handler, MyConstant.requestErr, "解析错误");
 				}
 			}
 
@@ -781,7 +781,7 @@ public class NativeMethodUtils {
 			public void onFinished() {}
 			@Override
 			public void onError(Throwable ex, boolean isOnCallback) {
-				sendMs(handler, 2457, ex.getMessage());
+				sendMs(handler, MyConstant.requestErr, ex.getMessage());
 			}
 			@Override
 			public void onCancelled(CancelledException cex){}

@@ -34,7 +34,7 @@ public class SoundPoolUtils {
     }
 
     public void playSound() {
-        playSound(context,0,1);
+        playSound(context,SUCCESS_SOUND_ID,1);
     }
 
     public void playSound(final Context context, final int audioType, final int rate) {

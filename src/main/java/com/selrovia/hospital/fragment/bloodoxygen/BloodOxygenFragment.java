@@ -88,14 +88,14 @@ public class BloodOxygenFragment extends Fragment{
     }
 
     /**
-     * Handles results passed back with this handler to NativeMethodUtils.addXueYang. On code 2 the
-     * list is reloaded. msg.obj must be a String for both codes.
+     * Handles results passed back with this handler to NativeMethodUtils.addXueYang. On
+     * requestSuccess the list is reloaded. msg.obj must be a String for both codes.
      */
     private Handler handler = new Handler(){
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case MyConstant.requestSuccess:
                     dismissDialog();
                     if (getContext() != null) {
                         Toast.makeText(getContext(), (String)msg.obj, Toast.LENGTH_SHORT).show();
@@ -104,7 +104,7 @@ public class BloodOxygenFragment extends Fragment{
                         dataListFragmentXueYang.getData();
                     }
                     break;
-                case 2457:
+                case MyConstant.requestErr:
                     dismissDialog();
                     if (getContext() != null) {
                         Toast.makeText(getContext(), (String)msg.obj, Toast.LENGTH_SHORT).show();

@@ -332,7 +332,7 @@ public class VirtualRoomBloodSugarRecordFragment extends Fragment implements OnB
             //血糖时间
             vh.tv_sugar_time.setText(DateTimeUtils.formatToString(bloodSugarDataListNewBean.testtime));
             //血糖结果
-            vh.tv_value.setText(NativeMethodUtils.getBloodSugarStringValue(bloodSugarDataListNewBean, 0));
+            vh.tv_value.setText(NativeMethodUtils.getBloodSugarStringValue(bloodSugarDataListNewBean, NativeMethodUtils.NoUnit));
 
 
 

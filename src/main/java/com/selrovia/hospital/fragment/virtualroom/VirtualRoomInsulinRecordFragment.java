@@ -268,7 +268,7 @@ public class VirtualRoomInsulinRecordFragment extends Fragment implements CallBa
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 //获得第一个可见条目的索引
-                if (scrollState == 0) {
+                if (scrollState == SCROLL_STATE_IDLE) {
                     mPosition = data_listview.getFirstVisiblePosition();
                 }
             }

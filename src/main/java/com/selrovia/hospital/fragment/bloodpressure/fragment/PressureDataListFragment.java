@@ -153,9 +153,8 @@ public class PressureDataListFragment extends Fragment implements CallBackListen
 
             @Override
             public void onScrollStateChanged(AbsListView view, int scrollState) {
-                // 0 is SCROLL_STATE_IDLE. The first visible row is saved only when scrolling
-                // stops.
-                if (scrollState == 0) {
+                // The first visible row is saved only when scrolling stops.
+                if (scrollState == SCROLL_STATE_IDLE) {
                     mPosition = data_listview.getFirstVisiblePosition();
                 }
             }

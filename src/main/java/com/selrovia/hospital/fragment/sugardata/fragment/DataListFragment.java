@@ -632,7 +632,7 @@ public class DataListFragment extends Fragment implements OnBackInterface, CallB
             //不警报
             fontColor = "#000000";
         }
-        textView.setText(Html.fromHtml("<font color='" + fontColor + "'>" + NativeMethodUtils.getBloodSugarStringValue(listNewBean, 0) + "</font>"
+        textView.setText(Html.fromHtml("<font color='" + fontColor + "'>" + NativeMethodUtils.getBloodSugarStringValue(listNewBean, NativeMethodUtils.NoUnit) + "</font>"
                 + "<br><font color='#cccccc'>" + MyTime.getSFTime(listNewBean.testtime.getTime()) + "</font>"));
     }
 
@@ -720,7 +720,7 @@ public class DataListFragment extends Fragment implements OnBackInterface, CallB
             TextView jcr = (TextView) view.findViewById(R.id.jcr);
             BloodSugarDataListNewBean bloodSugarDataListNewBean = list.get(position);
             riqi.setText(MyTime.getDateTimeHour(bloodSugarDataListNewBean.testtime));
-            xuetang.setText(NativeMethodUtils.getBloodSugarStringValue(bloodSugarDataListNewBean, 1));
+            xuetang.setText(NativeMethodUtils.getBloodSugarStringValue(bloodSugarDataListNewBean, NativeMethodUtils.HaveUnit));
             if (bloodSugarDataListNewBean.addBloodSugarDoctor != null) {
                 jcr.setText(StringUtils.getString(bloodSugarDataListNewBean.addBloodSugarDoctor.doctname));
             } else {
@@ -1091,7 +1091,7 @@ public class DataListFragment extends Fragment implements OnBackInterface, CallB
             holder.tv_sugar_time.setText(DateTimeUtils.formatToString(bds.testtime));
 
             //值
-            holder.tv_value.setText(NativeMethodUtils.getBloodSugarStringValue(bds, 0));
+            holder.tv_value.setText(NativeMethodUtils.getBloodSugarStringValue(bds, NativeMethodUtils.NoUnit));
 
             //测试人
             if (bds.addBloodSugarDoctor != null) {

@@ -291,7 +291,7 @@ public class SugarBloodStatisticsFragment extends Fragment implements CallBackLi
                 mDialog.dismiss();
             }
         });
-        view.setBackgroundColor(0xffffffff);
+        view.setBackgroundColor(Color.WHITE);
         mDialog.setView(view, 0, 0, 0, 0);
         mDialog.show();
     }

@@ -29,6 +29,7 @@ import com.selrovia.hospital.bean.PatientBean;
 import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.bean.TemperatureBean;
 import com.selrovia.hospital.bean.TemperatureItemBean;
+import com.selrovia.hospital.constant.MyConstant;
 import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.picker.MyDatePicker;
 import com.selrovia.hospital.picker.MyDialogTimePicker;
@@ -335,17 +336,17 @@ public class TemperatureListFragment extends Fragment {
             if (getContext() == null) {
                 return;
             }
-            // msg.obj is expected to be a String in both cases. Code 2 also reloads the child
-            // list, while 2457 only hides the bar and shows the text.
+            // msg.obj is expected to be a String in both cases. requestSuccess also reloads the
+            // child list, while requestErr only hides the bar and shows the text.
             switch (msg.what) {
-                case 2:
+                case MyConstant.requestSuccess:
                     dismissDialog();
                     Toast.makeText(getContext(), (String) msg.obj, Toast.LENGTH_SHORT).show();
                     if (dataListFragmentTW!=null){
                         dataListFragmentTW.getData();
                     }
                     break;
-                case 2457:
+                case MyConstant.requestErr:
                     dismissDialog();
                     String result = (String) msg.obj;
                     Toast.makeText(getContext(), result, Toast.LENGTH_SHORT).show();
