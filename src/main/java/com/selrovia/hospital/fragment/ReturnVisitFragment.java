@@ -370,9 +370,9 @@ public class ReturnVisitFragment extends Fragment implements OnBackInterface {
 
     }
 
-    private void uploadFile(String uuu) {
+    private void uploadFile(String filePath) {
         handler.sendEmptyMessage(Message_Visible);
-        File file = new File(uuu);
+        File file = new File(filePath);
         String urlClick = ReqUrl.returnVisitApi_sendImg;
         UploadFileUtils uploadFileUtils = new UploadFileUtils(urlClick, file, this);
         uploadFileUtils.execute();

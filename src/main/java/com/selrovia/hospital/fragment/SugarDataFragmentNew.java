@@ -703,17 +703,18 @@ public class SugarDataFragmentNew extends Fragment implements RadioGroup.OnCheck
             ToastUtil.showToast("请选中患者");
             return;
         }
-        String eq = "";
-        // A blank value becomes "0", so eq is never empty and the isEmpty branch is never taken.
+        String valueText = "";
+        // A blank value becomes "0", so valueText is never empty and the isEmpty branch is never
+        // taken.
         if (trim.trim().equals("")) {
-            eq = "0";
+            valueText = "0";
         } else {
-            eq = trim.trim();
+            valueText = trim.trim();
         }
         // Non-numeric text throws NumberFormatException here. The "saveData" path catches and logs
         // it.
-        float valueOf = Float.parseFloat(eq);
-        if (TextUtils.isEmpty(eq)) {
+        float valueOf = Float.parseFloat(valueText);
+        if (TextUtils.isEmpty(valueText)) {
             Toast.makeText(getContext(), UIUtils.getString(R.string.InputGlucoseValuePlease), Toast.LENGTH_SHORT).show();
         } else {
             //判断血糖值是否合理

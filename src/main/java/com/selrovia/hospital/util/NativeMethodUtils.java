@@ -751,11 +751,11 @@ public class NativeMethodUtils {
 									String[] it = value.split(",");
 									for(AddSignActivity.ItemListObj item:listO){
 										 for(String str:it){
-											String[] abc = str.split("/");
-											if(item.field.equals(abc[0])){
+											String[] fieldAndTime = str.split("/");
+											if(item.field.equals(fieldAndTime[0])){
 												item.name="true";
 												item.isShow=
-														MyTime.getSFTime(MyTime.getDateTimeHour(abc[1]));
+														MyTime.getSFTime(MyTime.getDateTimeHour(fieldAndTime[1]));
 												stringBuffer.append(item.field+":"+item.isShow+" ");
 												break;
 											}

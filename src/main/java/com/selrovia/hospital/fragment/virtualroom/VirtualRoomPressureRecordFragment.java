@@ -299,13 +299,13 @@ public class VirtualRoomPressureRecordFragment extends Fragment implements CallB
             // cause.
             Comparator<BloodprerecordEntity.PatientNumberBean.BloodPressuresBean> comparators = new Comparator<BloodprerecordEntity.PatientNumberBean.BloodPressuresBean>() {
                 @Override
-                public int compare(BloodprerecordEntity.PatientNumberBean.BloodPressuresBean want1, BloodprerecordEntity.PatientNumberBean.BloodPressuresBean want2) {
+                public int compare(BloodprerecordEntity.PatientNumberBean.BloodPressuresBean o1, BloodprerecordEntity.PatientNumberBean.BloodPressuresBean o2) {
                     //按测量时间倒序排列
                     long t1 = 0;
                     long t2 = 0;
                     try {
-                        t1 = want1.getTesttime().getTime();
-                        t2 = want2.getTesttime().getTime();
+                        t1 = o1.getTesttime().getTime();
+                        t2 = o2.getTesttime().getTime();
                     } catch (Exception e) {
                         return 0;
                     }
