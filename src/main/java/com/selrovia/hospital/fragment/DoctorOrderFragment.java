@@ -475,8 +475,7 @@ public class DoctorOrderFragment extends Fragment  implements View.OnClickListen
         mDay = calendar.get(Calendar.DAY_OF_MONTH);
         updateDateDisplay();
 
-        String time = mYear + "-" + monthText[mMonth];
-        return time;
+        return mYear + "-" + monthText[mMonth];
     }
 
     /**

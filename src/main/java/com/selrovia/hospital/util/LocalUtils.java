@@ -282,8 +282,7 @@ public class LocalUtils {
 
 		try {
 			Method method = BluetoothDevice.class.getMethod(methodName);
-			Boolean success = (Boolean) method.invoke(device);
-			return success;
+			return (Boolean) method.invoke(device);
 		} catch (NoSuchMethodException e) {
 			e.printStackTrace();
 		} catch (IllegalAccessException e) {

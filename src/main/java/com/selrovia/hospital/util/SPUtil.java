@@ -68,8 +68,7 @@ public class SPUtil {
      */
     public static String[] readArrays(Context context, String xmlName, String key) {
         String string = context.getSharedPreferences(xmlName, Activity.MODE_PRIVATE).getString(key, "");
-        String[] split = string.split("#");
-        return split;
+        return string.split("#");
     }
 
     public static void write(Context context, String xmlName, String key, String[] value) {

@@ -48,8 +48,7 @@ public class SharedPreferencesUtils2 {
     public static String getString(Context context, String xmlName, String key, String defValue){
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(xmlName, Activity.MODE_PRIVATE);
-        String string = sharedPreferences.getString(key, defValue);
-        return string;
+        return sharedPreferences.getString(key, defValue);
     }
 
 
@@ -59,16 +58,14 @@ public class SharedPreferencesUtils2 {
     public static int getInt(Context context, String xmlName, String key, int defValue){
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(xmlName, Activity.MODE_PRIVATE);
-        int i = sharedPreferences.getInt(key, defValue);
-        return i;
+        return sharedPreferences.getInt(key, defValue);
     }
 
 
     public static boolean getBoolean(Context context, String xmlName, String key, boolean defValue){
 
         SharedPreferences sharedPreferences = context.getSharedPreferences(xmlName, Activity.MODE_PRIVATE);
-        boolean b = sharedPreferences.getBoolean(key, defValue);
-        return b;
+        return sharedPreferences.getBoolean(key, defValue);
     }
 
     public static long getLong(Context context, String xmlName,String key, long defValue){

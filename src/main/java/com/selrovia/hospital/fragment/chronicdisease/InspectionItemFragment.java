@@ -221,8 +221,7 @@ public class InspectionItemFragment extends Fragment {
         @Override
         public HolderView onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = View.inflate(getActivity(), R.layout.adapter_item_manxingbing, null);
-            HolderView holderView = new HolderView(inflate);
-            return holderView;
+            return new HolderView(inflate);
         }
 
         @Override
@@ -261,8 +260,7 @@ public class InspectionItemFragment extends Fragment {
         @Override
         public HolderView onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = View.inflate(getActivity(), R.layout.adapter_item_manxingbing, null);
-            HolderView holderView = new HolderView(inflate);
-            return holderView;
+            return new HolderView(inflate);
         }
 
         @Override

@@ -235,8 +235,7 @@ public class InterventionRecordFragment extends Fragment {
         @Override
         public HolderView onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = View.inflate(getActivity(), R.layout.adapter_item_manxingbing, null);
-            HolderView holderView = new HolderView(inflate);
-            return holderView;
+            return new HolderView(inflate);
         }
 
         @Override
@@ -262,8 +261,7 @@ public class InterventionRecordFragment extends Fragment {
         @Override
         public HolderView onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = View.inflate(getActivity(), R.layout.adapter_item_manxingbing, null);
-            HolderView holderView = new HolderView(inflate);
-            return holderView;
+            return new HolderView(inflate);
         }
 
         @Override

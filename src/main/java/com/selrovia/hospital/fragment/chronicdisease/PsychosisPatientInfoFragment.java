@@ -221,8 +221,7 @@ public class PsychosisPatientInfoFragment extends Fragment {
         @Override
         public HolderView onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(getActivity(), R.layout.adapter_item_manxingbing, null);
-            HolderView holderView = new HolderView(view);
-            return holderView;
+            return new HolderView(view);
         }
 
         @Override
@@ -274,8 +273,7 @@ public class PsychosisPatientInfoFragment extends Fragment {
         @Override
         public HolderView onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(getActivity(), R.layout.adapter_item_manxingbing, null);
-            HolderView holderView = new HolderView(view);
-            return holderView;
+            return new HolderView(view);
         }
 
         @Override

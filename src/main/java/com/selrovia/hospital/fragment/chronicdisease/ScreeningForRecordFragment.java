@@ -221,10 +221,7 @@ public class ScreeningForRecordFragment extends Fragment {
         @Override
         public HolderView onCreateViewHolder(ViewGroup parent, int viewType) {
             View view = View.inflate(getActivity(), R.layout.adapter_item_manxingbing, null);
-            HolderView holderView = new HolderView(view);
-
-
-            return holderView;
+            return new HolderView(view);
         }
 
         @Override

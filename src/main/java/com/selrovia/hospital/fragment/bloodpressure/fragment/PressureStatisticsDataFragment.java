@@ -282,8 +282,7 @@ public class PressureStatisticsDataFragment extends Fragment implements CallBack
         // 设置精确到小数点后2位
         numberFormat.setMaximumFractionDigits(2);
         // 模拟除法并格式化
-        String result = numberFormat.format(a / b * 100) + "%";
-        return result;
+        return numberFormat.format(a / b * 100) + "%";
     }
 
     @Override

@@ -747,8 +747,7 @@ public class DataListFragment extends Fragment implements OnBackInterface, CallB
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = View.inflate(getContext(), R.layout.adapter_datalistfragment_item, null);
-            ViewHolder viewHolder = new ViewHolder(inflate);
-            return viewHolder;
+            return new ViewHolder(inflate);
         }
 
         @Override
@@ -900,8 +899,7 @@ public class DataListFragment extends Fragment implements OnBackInterface, CallB
         @Override
         public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
             View inflate = View.inflate(getContext(), R.layout.adapter_datalistfragment_item, null);
-            ViewHolder viewHolder = new ViewHolder(inflate);
-            return viewHolder;
+            return new ViewHolder(inflate);
         }
 
         @Override

@@ -668,8 +668,7 @@ public class SugarBloodStatisticsFragment extends Fragment implements CallBackLi
             // subtype, floored to 2 decimals. For example, 5, 7 and 9 give a mean of 7, squared
             // deviations 4+0+4=8, 8/2=4 and sqrt 4, so "2.00".
             double value = Math.sqrt(sum_2 / (blood_val.length - 1));
-            String s = StringUtils.changeNumberTypeFLOOR(value, 2);
-            return s;
+            return StringUtils.changeNumberTypeFLOOR(value, 2);
         } catch (Exception e) {
             LocalUtils.write(e);
             e.printStackTrace();
@@ -720,8 +719,7 @@ public class SugarBloodStatisticsFragment extends Fragment implements CallBackLi
                 }
             }
             if (count == 0) return "0.00";
-            String s = StringUtils.changeNumberTypeFLOOR(sum / count, 2);
-            return s;
+            return StringUtils.changeNumberTypeFLOOR(sum / count, 2);
         } catch (Exception e) {
             LocalUtils.write(e);
             e.printStackTrace();
@@ -766,8 +764,7 @@ public class SugarBloodStatisticsFragment extends Fragment implements CallBackLi
             // The range is max minus min, floored to 2 decimals. For example, 9.0 and 4.5 give
             // "4.50". An unparseable value makes the comparator return 0, so the ends may not be
             // the true extremes.
-            String s = StringUtils.changeNumberTypeFLOOR(Double.parseDouble(max.bloodSugarValue) - Double.parseDouble(min.bloodSugarValue), 2);
-            return s;
+            return StringUtils.changeNumberTypeFLOOR(Double.parseDouble(max.bloodSugarValue) - Double.parseDouble(min.bloodSugarValue), 2);
         } catch (Exception e) {
             LocalUtils.write(e);
             e.printStackTrace();
