@@ -1,5 +1,7 @@
 package com.obnomex.hc_sr_scan.models;
 
+import com.obnomex.hc_sr_scan.utils.GlobalConstants;
+
 /**
  * 扫描信息
  */
@@ -19,7 +21,7 @@ public class ScanDataInfo {
     private static String scanCamera = "camera2摄像头";
 
     //选择存图模式
-    private static int scanPhoto = 0;
+    private static int scanPhoto = GlobalConstants.ScanPhoto.NOSAVE_PHOTO;
 
     /**
      * All state is static, so one set of scan settings is shared by the whole process;

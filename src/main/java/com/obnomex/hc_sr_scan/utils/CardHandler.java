@@ -84,7 +84,7 @@ class CardHandler extends Handler {
                 Log.d("----->", "error" + msg.what);
                 handleReturnErrorMsg(msg);
                 break;
-            case 5555:
+            case GlobalConstants.CardInfo.SERVER_TV:
                 // 读卡服务器信息
                 Log.d("----->", msg.obj.toString());
                 break;

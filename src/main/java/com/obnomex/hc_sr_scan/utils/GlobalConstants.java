@@ -18,8 +18,7 @@ public class GlobalConstants {
         public static final String password = "YOUR_PASSWORD";
         public static final String token = "YOUR_TOKEN";
         /**
-         * Must match the case 5555 in CardHandler, which is the only branch that logs server
-         * reports.
+         * CardHandler handles this code in the only branch that logs server reports.
          */
         public static final int SERVER_TV = 5555;
     }

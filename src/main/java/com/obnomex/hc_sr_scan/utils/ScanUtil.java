@@ -49,7 +49,7 @@ public class ScanUtil {
         ScanDataInfo.setAimerControl((Boolean) SPUtils.get(context, GlobalConstants.ScanSettingConstant.AIMERCONTROL, false));
         // These casts assume each key was stored with the same type as its default: Boolean,
         // Integer or String.
-        ScanDataInfo.setScanPhoto((int) SPUtils.get(context, GlobalConstants.ScanSettingConstant.SAVEBMP, 0));
+        ScanDataInfo.setScanPhoto((int) SPUtils.get(context, GlobalConstants.ScanSettingConstant.SAVEBMP, GlobalConstants.ScanPhoto.NOSAVE_PHOTO));
         ScanDataInfo.setScanCamera((String) SPUtils.get(context, GlobalConstants.ScanSettingConstant.CHOOSECAMERAID, GlobalConstants.ScanCamera.SCANCAMERA_2));
         if (ScanDataInfo.isScanMode()) {
             //连续扫码模式
@@ -114,7 +114,7 @@ public class ScanUtil {
         ScanDataInfo.setScanLight((Boolean) SPUtils.get(context, GlobalConstants.ScanSettingConstant.LIGHTING, false));
         ScanDataInfo.setLogMode((Boolean) SPUtils.get(context, GlobalConstants.ScanSettingConstant.LOGMODE, false));
         ScanDataInfo.setAimerControl((Boolean) SPUtils.get(context, GlobalConstants.ScanSettingConstant.AIMERCONTROL, false));
-        ScanDataInfo.setScanPhoto((int) SPUtils.get(context, GlobalConstants.ScanSettingConstant.SAVEBMP, 0));
+        ScanDataInfo.setScanPhoto((int) SPUtils.get(context, GlobalConstants.ScanSettingConstant.SAVEBMP, GlobalConstants.ScanPhoto.NOSAVE_PHOTO));
         ScanDataInfo.setScanCamera((String) SPUtils.get(context, GlobalConstants.ScanSettingConstant.CHOOSECAMERAID, GlobalConstants.ScanCamera.SCANCAMERA_2));
         if (ScanDataInfo.isScanMode()) {
             //连续扫码模式

@@ -518,9 +518,9 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
     }
 
     private void showAnimation() {
-        if (deviceType == 3) {
+        if (deviceType == BluetoothDeviceManager.tiwenyi) {
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
-        } else if (deviceType == 2) {
+        } else if (deviceType == BluetoothDeviceManager.xueyayi) {
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
         } else {
             ivGetData.setImageResource(R.drawable.ble_sugar_taidoc);
@@ -717,13 +717,13 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
                 case MESSAGE_STATE_SUCCESS:
                     Intent intent = new Intent();
                     Bundle bundle = (Bundle) msg.obj;
-                    if (deviceType == 3) {
+                    if (deviceType == BluetoothDeviceManager.tiwenyi) {
                         String result = bundle.getString("key_value");
                         long testTime = bundle.getLong("key_time");
                         intent.putExtra("result", result);
                         intent.putExtra("test_time", testTime);
                         Log.d(TAG, "---handler: result--------- " + result);
-                    } else if (deviceType == 2) {
+                    } else if (deviceType == BluetoothDeviceManager.xueyayi) {
                         intent.putExtra("sysValue", bundle.getInt("sysValue"));
                         intent.putExtra("diaValue", bundle.getInt("diaValue"));
                         intent.putExtra("pulseValue", bundle.getInt("pulseValue"));
@@ -921,14 +921,14 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
         // The bundle keys set here must match the ones read in the
         // MESSAGE_STATE_SUCCESS case of meterCommuHandler. Only the
         // glucose branch adds a serial number.
-        if (deviceType == 3) {
+        if (deviceType == BluetoothDeviceManager.tiwenyi) {
             long time;
             TemperatureRecord temperatureRecord = (TemperatureRecord) record;
             time = temperatureRecord.getMeasureTime().getTime();
             bgValue = temperatureRecord.getObjectTemperatureValue() + "";
             bundle.putLong("key_time", time);
             bundle.putString("key_value", bgValue);
-        } else if (deviceType == 2) {
+        } else if (deviceType == BluetoothDeviceManager.xueyayi) {
 
             BloodPressureRecord bloodPressureRecord = (BloodPressureRecord) record;
 

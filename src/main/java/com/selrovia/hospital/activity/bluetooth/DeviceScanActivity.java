@@ -132,84 +132,84 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
       // name must be tested before a broader one it contains, e.g. "FORA IR21" before "FORA".
       // Names matching nothing leave deviceName null, and addItemDevice then drops the device.
       if (deviceName.contains("4279")) {
-        temp.type = 1;
+        temp.type = BluetoothDeviceManager.xuetangyi;
         temp.deviceName = "4279";
       } else if (deviceName.contains("FORA IR21")) {
-        temp.type = 3;
+        temp.type = BluetoothDeviceManager.tiwenyi;
         temp.deviceName = "泰博额温枪";
       } else if (deviceName.contains("TD4255")) {
-        temp.type = 1;
+        temp.type = BluetoothDeviceManager.xuetangyi;
         temp.deviceName = "TD4255";
       } else if ((deviceName.contains("MIN")) || (deviceName.contains("BLE#"))) {
-        temp.type = 1;
+        temp.type = BluetoothDeviceManager.xuetangyi;
         temp.deviceName = "DM5200系列";
       } else {
         if (deviceName.contains("FORA") && !deviceName.contains("FORA MD")) {
-          temp.type = 1;
+          temp.type = BluetoothDeviceManager.xuetangyi;
           temp.deviceName = "TM4279";
         }
         else if (deviceName.contains("TD3128")) {
-          temp.type = 2;
+          temp.type = BluetoothDeviceManager.xueyayi;
           temp.deviceName = "泰博血压仪";
         }
         else if (deviceName.contains("TD1261")) {
-          temp.type = 3;
+          temp.type = BluetoothDeviceManager.tiwenyi;
           temp.deviceName = "泰博体温仪";
         }
         else if (deviceName.contains("FORA MD")) {
-          temp.type = 1;
+          temp.type = BluetoothDeviceManager.xuetangyi;
           temp.deviceName = "乔阳-4231";
         }
         else if (deviceName.contains("TD4272")) {
-          temp.type = 1;
+          temp.type = BluetoothDeviceManager.xuetangyi;
           temp.deviceName = "乔阳-4231";
         }
         else if (deviceName.contains("BLE TO UART_2")) {
-          temp.type = 1;
+          temp.type = BluetoothDeviceManager.xuetangyi;
           temp.deviceName = "伊健仕";
         }
         else if (deviceName.contains("BLUETOOTH BP")) {
-          temp.type = 3;
+          temp.type = BluetoothDeviceManager.tiwenyi;
           temp.deviceName = "优瑞恩UFR106";
         }
         else if (deviceName.contains("ULTRAVUE")) {
-          temp.type = 1;
+          temp.type = BluetoothDeviceManager.xuetangyi;
           temp.deviceName = "强生稳豪";
         }
         else if (deviceName.contains("CLINKBLOOD")) {
-          temp.type = 2;
+          temp.type = BluetoothDeviceManager.xueyayi;
           temp.deviceName = "誉康血压仪";
         }
         else if (deviceName.contains("SZLSD SPPLE MODULE")) {
-          temp.type = 2;
+          temp.type = BluetoothDeviceManager.xueyayi;
           temp.deviceName = "家康血压仪";
         }
         else if (deviceName.contains("JKBP")) {
-          temp.type = 2;
+          temp.type = BluetoothDeviceManager.xueyayi;
           temp.deviceName = "家康血压仪2";
         }
         else if (deviceName.contains("JKFR")) {
-          temp.type = 3;
+          temp.type = BluetoothDeviceManager.tiwenyi;
           temp.deviceName = "家康体温仪";
         }
         else if (deviceName.contains("RBP")) {
-          temp.type = 2;
+          temp.type = BluetoothDeviceManager.xueyayi;
           temp.deviceName = "脉搏波血压仪";
         }
         else if (deviceName.contains("SPO")) {
-          temp.type = 4;
+          temp.type = BluetoothDeviceManager.xueyangyi;
           temp.deviceName = "脉搏血氧仪";
         }
         else if (deviceName.contains("PC-60F")) {
-          temp.type = 4;
+          temp.type = BluetoothDeviceManager.xueyangyi;
           temp.deviceName = "乐普血氧仪";
         }
         else if (deviceName.contains("SH-ESCALE")) {
-          temp.type = 6;
+          temp.type = BluetoothDeviceManager.tizhongshengaoyi;
           temp.deviceName = "体重身高测量仪";
         }
         else if (deviceName.startsWith("BP")) {
-          temp.type = 2;
+          temp.type = BluetoothDeviceManager.xueyayi;
           temp.deviceName = "脉搏波血压计";
         }
       }
@@ -290,7 +290,7 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
             String deviceName = StringUtils.getString(bluetoothDevice.getName()).toUpperCase();
             if( (bluetoothDevice != null) && (deviceName.contains("ACCU-CHEK"))  ){
                 BlueDeviceBean temp = new BlueDeviceBean();
-                temp.type = 1;
+                temp.type = BluetoothDeviceManager.xuetangyi;
                 temp.deviceName = "罗氏血糖仪";
                 temp.nickName = temp.deviceName;
                 temp.devicetype = deviceName;
@@ -556,7 +556,7 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
             String address = TextUtils.isEmpty(blueDeviceBean.address)?"":blueDeviceBean.address;
             // Only type 1 devices, the ones whose selection points to the blood glucose page, show
             // the serial-number editor.
-            if(blueDeviceBean.type == 1)
+            if(blueDeviceBean.type == BluetoothDeviceManager.xuetangyi)
             {
                 holder.xlh_edit.setVisibility(View.VISIBLE);
             }
@@ -673,7 +673,7 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
         Log.i(TAG, "device.deviceName:" + device.deviceName);
         // For type 1 devices the local data keyed by the serial number is deleted before the
         // device is marked selected.
-        if( device.type == 1 ){
+        if( device.type == BluetoothDeviceManager.xuetangyi ){
             NativeMethodUtils.deleteLoacalData(context, device.getSerial_number());
         }
         device.setIsSelect(1);
@@ -685,13 +685,13 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
         setAdapterOrNotify();
         // Types 1 to 3 name the monitoring page to open next; type 4 gets a plain confirmation and
         // type 6 none.
-        if( device.type == 1 ){
+        if( device.type == BluetoothDeviceManager.xuetangyi ){
             Toast.makeText(this, "设备选择成功，请进入血糖监测页面获取设备数据",Toast.LENGTH_SHORT).show();
-        }else if( device.type == 2 ){
+        }else if( device.type == BluetoothDeviceManager.xueyayi ){
             Toast.makeText(this, "设备选择成功，请进入血压监测页面获取设备数据",Toast.LENGTH_SHORT).show();
-        }else if( device.type == 3 ){
+        }else if( device.type == BluetoothDeviceManager.tiwenyi ){
             Toast.makeText(this, "设备选择成功，请进入体温监测页面获取设备数据",Toast.LENGTH_SHORT).show();
-        }else if( device.type == 4 ){
+        }else if( device.type == BluetoothDeviceManager.xueyangyi ){
             Toast.makeText(this, "设备选择成功",Toast.LENGTH_SHORT).show();
         }
     }
@@ -893,7 +893,7 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
      */
     private void initDeviceImage(BlueDeviceBean blueDeviceBean, ImageView imageView)
     {
-        if((blueDeviceBean.devicetype != null) && (blueDeviceBean.type == 1))
+        if((blueDeviceBean.devicetype != null) && (blueDeviceBean.type == BluetoothDeviceManager.xuetangyi))
         {
             if (blueDeviceBean.devicetype.contains("4279"))
             {
@@ -915,7 +915,7 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
         }
         //TD1261：泰博体温仪（手持）
         //FORA IR21：泰博额温枪
-        else if((blueDeviceBean.devicetype != null) && (blueDeviceBean.type == 2))
+        else if((blueDeviceBean.devicetype != null) && (blueDeviceBean.type == BluetoothDeviceManager.xueyayi))
         {
             if(blueDeviceBean.devicetype.contains("TD3128"))
             {
@@ -938,7 +938,7 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
                 imageView.setImageResource(R.mipmap.bluetooth_img);
             }
         }
-        else if((blueDeviceBean.devicetype != null) && (blueDeviceBean.type == 3))
+        else if((blueDeviceBean.devicetype != null) && (blueDeviceBean.type == BluetoothDeviceManager.tiwenyi))
         {
             if(blueDeviceBean.devicetype.contains("JKFR"))
             {
@@ -953,11 +953,11 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
                 imageView.setImageResource(R.mipmap.bluetooth_img);
             }
         }
-        else if((blueDeviceBean.devicetype != null) && (blueDeviceBean.type == 4))
+        else if((blueDeviceBean.devicetype != null) && (blueDeviceBean.type == BluetoothDeviceManager.xueyangyi))
         {
             imageView.setImageResource(R.mipmap.bluetooth_img);
         }
-        else if((blueDeviceBean.devicetype != null) && (blueDeviceBean.type == 6))
+        else if((blueDeviceBean.devicetype != null) && (blueDeviceBean.type == BluetoothDeviceManager.tizhongshengaoyi))
         {
             imageView.setImageResource(R.mipmap.bluetooth_img);
         }
@@ -1006,7 +1006,7 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
                 case "makeText":
                     break;
                 case "parseData":
-                    if( blueDeviceBeanSelect != null && blueDeviceBeanSelect.type == 1  && ((blueDeviceBeanSelect.devicetype.contains("BLE#")|| blueDeviceBeanSelect.devicetype.contains("MIN")))){
+                    if( blueDeviceBeanSelect != null && blueDeviceBeanSelect.type == BluetoothDeviceManager.xuetangyi  && ((blueDeviceBeanSelect.devicetype.contains("BLE#")|| blueDeviceBeanSelect.devicetype.contains("MIN")))){
                         // Before appending, keep only the last 200 characters. The buffer stays
                         // bounded at 200 plus the newest chunk, and a reply marker split across
                         // two chunks can still be found.
@@ -1039,7 +1039,7 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
                     if (stringBuffer.length() > 0){
                         stringBuffer.delete(0, stringBuffer.length());
                     }
-                    if (blueDeviceBeanSelect != null && blueDeviceBeanSelect.type == 1 && !blueDeviceBeanSelect.devicetype.contains("BLE#")) {
+                    if (blueDeviceBeanSelect != null && blueDeviceBeanSelect.type == BluetoothDeviceManager.xuetangyi && !blueDeviceBeanSelect.devicetype.contains("BLE#")) {
                         //血糖
                         blueDeviceBeanSelect.devicetype.contains("MIN");
                     }
@@ -1067,7 +1067,7 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
             }
             switch( msg.what ){
                 case GETSERIAL:
-                    if (blueDeviceBeanSelect != null && blueDeviceBeanSelect.type == 1 && (blueDeviceBeanSelect.devicetype.contains("BLE#")|| blueDeviceBeanSelect.devicetype.contains("MIN"))){
+                    if (blueDeviceBeanSelect != null && blueDeviceBeanSelect.type == BluetoothDeviceManager.xuetangyi && (blueDeviceBeanSelect.devicetype.contains("BLE#")|| blueDeviceBeanSelect.devicetype.contains("MIN"))){
                         // Clears the pending FOUR/FIVE/SIX steps first so none of them fires after
                         // the connection is destroyed. GetIngSerial is reset so the user can
                         // retry.

@@ -30,6 +30,7 @@ import com.google.gson.Gson;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.activity.BaseActivity;
 import com.selrovia.hospital.activity.bluetooth.DeviceScanActivity;
+import com.selrovia.hospital.activity.bluetooth.order.BluetoothDeviceManager;
 import com.selrovia.hospital.activity.bluetooth.yukangandjiakangnew.BloodSugarMeasureActivity;
 import com.selrovia.hospital.bean.BlueDeviceBean;
 import com.selrovia.hospital.bean.ControlAddBean;
@@ -709,7 +710,7 @@ public class ControlSugarActivity extends BaseActivity implements
 										ControlSugarActivity.this,
 										BloodSugarMeasureActivity.class);
 								tangIntent.putExtra("userName", "");
-								tangIntent.putExtra("deviceType", 1);
+								tangIntent.putExtra("deviceType", BluetoothDeviceManager.xuetangyi);
 								startActivityForResult(tangIntent, 200);
 							}
 
@@ -719,7 +720,7 @@ public class ControlSugarActivity extends BaseActivity implements
 									.jumpBluetoothActivity(ControlSugarActivity.this,
 											bluetoothDevice, bluetoothDevice.type);
 							tangIntent.putExtra("userName", "");
-							tangIntent.putExtra("deviceType", 1);
+							tangIntent.putExtra("deviceType", BluetoothDeviceManager.xuetangyi);
 							startActivityForResult(tangIntent, 200);
 						}
 					}

@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.activity.BaseActivity;
 import com.selrovia.hospital.activity.TemperatureTestActivity;
+import com.selrovia.hospital.activity.bluetooth.order.BluetoothDeviceManager;
 import com.selrovia.hospital.activity.bluetooth.order.OrderUtils;
 import com.selrovia.hospital.bean.BlueDeviceBean;
 import com.selrovia.hospital.util.LocalUtils;
@@ -177,9 +178,9 @@ public class AddTiWenByJiaKangNew2 extends BaseActivity implements View.OnClickL
     private void showAnimation() {
         // Types 2 and 3 show a static image. Every other type needs the animated drawable, which
         // the cast below requires.
-        if(deviceType==3){
+        if(deviceType==BluetoothDeviceManager.tiwenyi){
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
-        }else if(deviceType==2){
+        }else if(deviceType==BluetoothDeviceManager.xueyayi){
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
         }else{
             ivGetData.setImageResource(R.drawable.ble_sugar_taidoc);

@@ -20,6 +20,7 @@ import android.widget.Toast;
 
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.activity.HelpActivity;
+import com.selrovia.hospital.activity.bluetooth.order.BluetoothDeviceManager;
 import com.selrovia.hospital.activity.bluetooth.taidoc.MyBluetoothLeScanner;
 import com.selrovia.hospital.activity.bluetooth.yukangandjiakangnew.UartServiceNew;
 import com.selrovia.hospital.bean.BlueDeviceBean;
@@ -177,9 +178,9 @@ public class BaseBluetoothJiaKang {
 
         @Override
         public void handleMessage(Message msg) {
-            // This handler carries the countdown (1000), the close and retry steps (CLOSE, CLOSE2)
-            // and the adapter toggle (OPENBLUETOOTH, REALOPENBLUETOOTH). Its messages survive
-            // closeService(), which clears only meterCommuHandler.
+            // This handler carries the countdown (TIME_WAITING), the close and retry steps
+            // (CLOSE, CLOSE2) and the adapter toggle (OPENBLUETOOTH, REALOPENBLUETOOTH). Its
+            // messages survive closeService(), which clears only meterCommuHandler.
             switch (msg.what) {
                 case CLOSE://已经获取到数据
                     LogUtil.d(TAG, "已经获取到数据;isGetDate=" + isGetDate + ";isConnectSuccess=" + isConnectSuccess);
@@ -243,7 +244,7 @@ public class BaseBluetoothJiaKang {
                     }, CloseDelayed);
                     break;
                 //判断显示倒计时文本
-                case 1000:
+                case TIME_WAITING:
                     if (onBackInterface != null) {
                         onBackInterface.onBackData("waiting#" + (currWaitTime));
                     }
@@ -252,7 +253,7 @@ public class BaseBluetoothJiaKang {
                     // then does the cutoff below run.
                     if (currWaitTime > earlyDisconnect) {
                         currWaitTime--;
-                        meterTimerHandlerTimer.sendEmptyMessageDelayed(1000, 1000);
+                        meterTimerHandlerTimer.sendEmptyMessageDelayed(TIME_WAITING, 1000);
                         return;
                     }
                     // At the cutoff with no link and no data: stop scanning, drop every pending timer message
@@ -882,22 +883,22 @@ public class BaseBluetoothJiaKang {
         });
 
         // Other device types keep the layout's own text and the help link.
-        if (deviceType == 5) {
+        if (deviceType == BluetoothDeviceManager.yidaosubeng) {
             tvHelp.setVisibility(View.INVISIBLE);
             txt.setText("1.请检查胰岛素泵屏幕显示是否正常;\n" +
                     "2.请检查已配对的胰岛素泵是否是该设备;\n" +
                     "3.点击“关闭”，重新获取数据;");
-        } else if (deviceType == 2) {
+        } else if (deviceType == BluetoothDeviceManager.xueyayi) {
             tvHelp.setVisibility(View.INVISIBLE);
             txt.setText("1.请检查配对设备蓝牙是否正确;\n" +
                     "2.请检查血压仪显示是否正常;\n" +
                     "3.点击“关闭”，重新获取数据;");
-        } else if (deviceType == 3) {
+        } else if (deviceType == BluetoothDeviceManager.tiwenyi) {
             tvHelp.setVisibility(View.INVISIBLE);
             txt.setText("1.请检查配对设备蓝牙是否正确;\n" +
                     "2.请检查体温仪显示是否正常;\n" +
                     "3.点击“关闭”，重新获取数据;");
-        } else if (deviceType == 4) {
+        } else if (deviceType == BluetoothDeviceManager.xueyangyi) {
             tvHelp.setVisibility(View.INVISIBLE);
             txt.setText("1.请检查配对设备蓝牙是否正确;\n" +
                     "2.请检查血氧仪显示是否正常;\n" +
@@ -910,8 +911,8 @@ public class BaseBluetoothJiaKang {
     public void showTime() {
         // 发请求，开始倒计时
         currWaitTime = waitTime;
-        meterTimerHandlerTimer.removeMessages(1000);
-        meterTimerHandlerTimer.sendEmptyMessage(1000);
+        meterTimerHandlerTimer.removeMessages(TIME_WAITING);
+        meterTimerHandlerTimer.sendEmptyMessage(TIME_WAITING);
 
         connectTime();
     }

@@ -149,7 +149,7 @@ public class AddXueTangByLuoShi extends BaseActivity implements View.OnClickList
 
     private void showAnimation() {
         // Only device type 2 swaps the image. Other types keep the layout's default.
-        if (deviceType == 2) ivGetData.setImageResource(R.mipmap.bluetooth_img);
+        if (deviceType == BluetoothDeviceManager.xueyayi) ivGetData.setImageResource(R.mipmap.bluetooth_img);
     }
 
     private void service_init() {

@@ -626,12 +626,12 @@ public class AddSugarByTaidocUnderV17 extends BaseActivity implements View.OnCli
                 runOnUiThread(new Runnable() {
                     public void run() {
                         try {
-                            if (deviceType == 1) {
+                            if (deviceType == BluetoothDeviceManager.xuetangyi) {
                                 parseBloodGlucose(temp);//血糖
                                 parseSerialNumber(temp);//仪器序列号
-                            } else if (deviceType == 2) {
+                            } else if (deviceType == BluetoothDeviceManager.xueyayi) {
                                 parseBloodPressure(temp);//血压
-                            } else if (deviceType == 3) {
+                            } else if (deviceType == BluetoothDeviceManager.tiwenyi) {
                                 parseTemperature(temp);//温度
                             }
                             // Runs after every parsed frame, for every device type. A parse
@@ -1014,9 +1014,9 @@ public class AddSugarByTaidocUnderV17 extends BaseActivity implements View.OnCli
      */
     private void showAnimation() {
 
-        if (deviceType == 3) {
+        if (deviceType == BluetoothDeviceManager.tiwenyi) {
             ivGetData.setImageResource(R.mipmap.tderwenqiang);
-        } else if (deviceType == 2) {
+        } else if (deviceType == BluetoothDeviceManager.xueyayi) {
             ivGetData.setImageResource(R.mipmap.xueyayi);
         } else {
 

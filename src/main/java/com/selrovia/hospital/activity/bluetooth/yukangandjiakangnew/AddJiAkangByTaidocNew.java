@@ -161,9 +161,9 @@ public class AddJiAkangByTaidocNew extends BaseActivity implements View.OnClickL
     private void showAnimation() {
         // Types 2 and 3 show a static image. Every other type requires ble_sugar_taidoc to be an
         // animation drawable, or the cast throws.
-        if (deviceType == 3) {
+        if (deviceType == BluetoothDeviceManager.tiwenyi) {
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
-        } else if (deviceType == 2) {
+        } else if (deviceType == BluetoothDeviceManager.xueyayi) {
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
         } else {
             ivGetData.setImageResource(R.drawable.ble_sugar_taidoc);
@@ -232,9 +232,8 @@ public class AddJiAkangByTaidocNew extends BaseActivity implements View.OnClickL
                     break;
                 case "parseData":
 
-                    // 7 equals FINISH, so the FINISH case in the next switch handles parseData,
-                    // not finish.
-                    position = 7;
+                    // The FINISH case in the next switch handles parseData, not finish.
+                    position = FINISH;
                     break;
 
             }
@@ -256,8 +255,7 @@ public class AddJiAkangByTaidocNew extends BaseActivity implements View.OnClickL
                     ToastShow.toastShow(this, ss[1]);
                     break;
                 case 6:
-                    // The command is sent after a 1000 ms delay. ONE must stay equal to the
-                    // msg.what value checked in sendHandler.
+                    // The command is sent after a 1000 ms delay.
                     sendHandler.sendEmptyMessageDelayed(ONE,1000);
                     break;
                 case 0:
@@ -287,7 +285,7 @@ public class AddJiAkangByTaidocNew extends BaseActivity implements View.OnClickL
             super.handleMessage(msg);
             // The write is skipped while the service is not yet bound or is already released.
             if(baseBluetooth!=null&&baseBluetooth.mService!=null){
-                if(msg.what==1){
+                if(msg.what==ONE){
                     OrderUtils.writeRXCharacteristicOriginal(baseBluetooth.mService,OrderUtils.jiakang_buffer);
                     LocalUtils.write(TAG,MyTime.getDateTime()+"发送第一个命令");
                 }

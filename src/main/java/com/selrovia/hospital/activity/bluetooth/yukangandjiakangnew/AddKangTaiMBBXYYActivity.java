@@ -168,9 +168,9 @@ public class AddKangTaiMBBXYYActivity extends BaseActivity implements View.OnCli
     private void showAnimation() {
         // Device types 2 and 3 show a still image. Any other type uses the animated drawable,
         // whose cast below depends on that resource being an animation list.
-        if (deviceType == 3) {
+        if (deviceType == BluetoothDeviceManager.tiwenyi) {
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
-        } else if (deviceType == 2) {
+        } else if (deviceType == BluetoothDeviceManager.xueyayi) {
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
         } else {
             ivGetData.setImageResource(R.drawable.ble_sugar_taidoc);
@@ -234,7 +234,7 @@ public class AddKangTaiMBBXYYActivity extends BaseActivity implements View.OnCli
                     type = 4;
                     break;
                 case "parseData":
-                    type = 7;
+                    type = FINISH;
                     break;
                 case "sendOrder":
                     type = 6;
@@ -259,9 +259,9 @@ public class AddKangTaiMBBXYYActivity extends BaseActivity implements View.OnCli
                     break;
                 case 6:
                     // Command ONE is written Delayed ms later, on the handler's thread.
-                    sendHandler.sendEmptyMessageDelayed(1, Delayed);
+                    sendHandler.sendEmptyMessageDelayed(ONE, Delayed);
                     break;
-                case 7:
+                case FINISH:
                     parseData(results[1]);
                     break;
             }

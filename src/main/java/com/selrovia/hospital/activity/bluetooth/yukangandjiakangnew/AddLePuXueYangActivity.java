@@ -153,9 +153,9 @@ public class AddLePuXueYangActivity extends BaseActivity implements View.OnClick
      * thread from a separate thread.
      */
     private void showAnimation() {
-        if (deviceType==3){
+        if (deviceType==BluetoothDeviceManager.tiwenyi){
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
-        }else if (deviceType==2){
+        }else if (deviceType==BluetoothDeviceManager.xueyayi){
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
         }else {
             ivGetData.setImageResource(R.drawable.ble_sugar_taidoc);

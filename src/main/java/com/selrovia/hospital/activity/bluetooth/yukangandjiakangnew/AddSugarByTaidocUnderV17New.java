@@ -174,9 +174,9 @@ public class AddSugarByTaidocUnderV17New extends BaseActivity implements OnClick
     private void showAnimation() {
         // Only glucose devices (type 1, or any unlisted type) get the animated drawable. Types 2
         // and 3 show a still image.
-        if (deviceType == 3) {// 体温设备：图片显示
+        if (deviceType == BluetoothDeviceManager.tiwenyi) {// 体温设备：图片显示
             ivGetData.setImageResource(R.mipmap.tderwenqiang);
-        } else if (deviceType == 2) {// 血压设备：图片显示
+        } else if (deviceType == BluetoothDeviceManager.xueyayi) {// 血压设备：图片显示
             ivGetData.setImageResource(R.mipmap.xueyayi);
         } else {// 血糖设备：显示动画
             ivGetData.setImageResource(R.drawable.ble_sugar_taidoc);
@@ -275,9 +275,8 @@ public class AddSugarByTaidocUnderV17New extends BaseActivity implements OnClick
                     // 提示信息不做处理
                     break;
                 case 3:
-                    // Message 1 is the ONE case in sendHandler, so this writes the first command
-                    // straight away.
-                    sendHandler.sendEmptyMessage(1);    // 发送指令
+                    // This writes the first command straight away.
+                    sendHandler.sendEmptyMessage(ONE);    // 发送指令
                     break;
                 case 4:
                     parseData(s[1]);    // 解析数据
@@ -342,7 +341,7 @@ public class AddSugarByTaidocUnderV17New extends BaseActivity implements OnClick
                 case CLOSE:// 关闭测量
                     // Device type 3 gets no close command, but the screen still finishes in every
                     // case.
-                    if (deviceType != 3) {// 体温设备不发送关闭指令
+                    if (deviceType != BluetoothDeviceManager.tiwenyi) {// 体温设备不发送关闭指令
                         OrderUtils.writeRXCharacteristic(baseBluetooth.mService, OrderUtils.taidoc_buffer_close);
                         LogUtil.d(TAG, "发送CLOSE命令");
                         LocalUtils.write(TAG, MyTime.getDateTime() + "发送CLOSE命令");
@@ -352,7 +351,7 @@ public class AddSugarByTaidocUnderV17New extends BaseActivity implements OnClick
                 // Confirming the connection restarts the command sequence by sending ONE after
                 // Delayed.
                 case CONFIRMCONNECTED://确认血糖仪连接
-                    sendHandler.sendEmptyMessageDelayed(1, Delayed);
+                    sendHandler.sendEmptyMessageDelayed(ONE, Delayed);
                     break;
                 case FINISH:
                     LogUtil.d(TAG, "结束的时间:" + System.currentTimeMillis());
@@ -371,12 +370,12 @@ public class AddSugarByTaidocUnderV17New extends BaseActivity implements OnClick
         try {
             // A glucose packet goes through both parsers. Each one checks for its own marker
             // (5126, or 5127/5128), so a packet normally triggers only one of them.
-            if (deviceType == 1) {
+            if (deviceType == BluetoothDeviceManager.xuetangyi) {
                 parseBloodGlucose(data);
                 parseSerialNumber(data);
-            } else if (deviceType == 2) {
+            } else if (deviceType == BluetoothDeviceManager.xueyayi) {
                 parseBloodPressure(data);
-            } else if (deviceType == 3) {
+            } else if (deviceType == BluetoothDeviceManager.tiwenyi) {
                 parseTemperature(data);
             }
             // Runs after every packet, whatever the device type, but only finishes when the packet

@@ -199,10 +199,10 @@ public class AddSugarPD5000BleActivity extends BaseActivity implements View.OnCl
 
     private void showAnimation() {
         switch (deviceType) {
-            case 3:
+            case BluetoothDeviceManager.tiwenyi:
                 ivGetData.setImageResource(R.mipmap.tderwenqiang);
                 break;
-            case 2:
+            case BluetoothDeviceManager.xueyayi:
                 ivGetData.setImageResource(R.mipmap.xueyayi);
                 break;
             default:
@@ -298,7 +298,7 @@ public class AddSugarPD5000BleActivity extends BaseActivity implements View.OnCl
         // swallowed, so one bad packet does not close the page.
         try {
             switch (deviceType) {
-                case 1:
+                case BluetoothDeviceManager.xuetangyi:
                     if (isSynchronizeTime) {
                         parseDataSynTime(msg);
                     } else {

@@ -170,9 +170,9 @@ public class AddTiWenByJiaKangNew extends BaseActivity implements View.OnClickLi
 
 
     private void showAnimation() {
-        if (deviceType == 3) {
+        if (deviceType == BluetoothDeviceManager.tiwenyi) {
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
-        } else if (deviceType == 2) {
+        } else if (deviceType == BluetoothDeviceManager.xueyayi) {
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
         } else {
             ivGetData.setImageResource(R.drawable.ble_sugar_taidoc);

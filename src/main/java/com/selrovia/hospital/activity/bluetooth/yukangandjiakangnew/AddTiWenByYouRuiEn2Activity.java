@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.activity.BaseActivity;
 import com.selrovia.hospital.activity.bluetooth.jiakang.BaseBluetoothJiaKang;
+import com.selrovia.hospital.activity.bluetooth.order.BluetoothDeviceManager;
 import com.selrovia.hospital.activity.bluetooth.order.OrderUtils;
 import com.selrovia.hospital.bean.BlueDeviceBean;
 import com.selrovia.hospital.util.LocalUtils;
@@ -162,9 +163,9 @@ public class AddTiWenByYouRuiEn2Activity extends BaseActivity implements View.On
     private void showAnimation() {
         // Types 2 and 3 show a static image. Any other value uses the animated drawable, started
         // 200 ms later, posted to the UI thread from a separate thread.
-        if (deviceType == 3) {
+        if (deviceType == BluetoothDeviceManager.tiwenyi) {
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
-        } else if (deviceType == 2) {
+        } else if (deviceType == BluetoothDeviceManager.xueyayi) {
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
         } else {
             ivGetData.setImageResource(R.drawable.ble_sugar_taidoc);

@@ -21,6 +21,7 @@ import com.selrovia.hospital.R;
 import com.selrovia.hospital.activity.BaseActivity;
 import com.selrovia.hospital.activity.TemperatureTestActivity;
 import com.selrovia.hospital.activity.bluetooth.jiakang.BaseBluetoothJiaKang;
+import com.selrovia.hospital.activity.bluetooth.order.BluetoothDeviceManager;
 import com.selrovia.hospital.activity.bluetooth.order.OrderUtils;
 import com.selrovia.hospital.bean.BlueDeviceBean;
 import com.selrovia.hospital.util.LocalUtils;
@@ -160,9 +161,9 @@ public class AddTiWenByYouRuiEnActivity extends BaseActivity implements View.OnC
     private void showAnimation() {
         // Types 2 and 3 show a static image. Every other type, including the default 0, uses the
         // animated drawable.
-        if (deviceType == 3) {
+        if (deviceType == BluetoothDeviceManager.tiwenyi) {
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
-        } else if (deviceType == 2) {
+        } else if (deviceType == BluetoothDeviceManager.xueyayi) {
             ivGetData.setImageResource(R.mipmap.bluetooth_img);
         } else {
             ivGetData.setImageResource(R.drawable.ble_sugar_taidoc);

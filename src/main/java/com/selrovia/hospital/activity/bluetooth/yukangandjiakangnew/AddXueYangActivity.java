@@ -210,11 +210,11 @@ public class AddXueYangActivity extends BaseActivity implements View.OnClickList
                     finish();
                     break;
                 case 1:
-                    msg.what = 2;
+                    msg.what = TWO;
                     sendHandler.sendMessage(msg);
                     break;
                 case 2:
-                    msg.what = 1;
+                    msg.what = ONE;
                     sendHandler.sendMessage(msg);
                     break;
                 case 3:
@@ -226,16 +226,16 @@ public class AddXueYangActivity extends BaseActivity implements View.OnClickList
                     // This relies on findUUID having run on "servicesDiconvered" before
                     // "sendOrder" arrives. Otherwise the default command path is used.
                     if(TYPE_DEVICE==1){
-                        sendHandler.sendEmptyMessageDelayed(6, 300);
+                        sendHandler.sendEmptyMessageDelayed(SIX, 300);
                     }else {
                         // The default path sends xyy_ssxj after 1000 ms and starts the repeating
                         // xyy_lj after 2500 ms.
-                        sendHandler.sendEmptyMessageDelayed(4, 1000);
-                        sendHandler.sendEmptyMessageDelayed(5, 2500);
+                        sendHandler.sendEmptyMessageDelayed(FOUR, 1000);
+                        sendHandler.sendEmptyMessageDelayed(FIVE, 2500);
                     }
                     break;
                 case 5:
-                    msg.what = 3;
+                    msg.what = THREE;
                     sendHandler.sendMessage(msg);
                     break;
             }
@@ -375,8 +375,8 @@ public class AddXueYangActivity extends BaseActivity implements View.OnClickList
 
     /**
      * This handler is created on the main thread, so UI work posted from Bluetooth callbacks runs
-     * there. Message codes: 1 shows a toast, 2 sets the waiting text, 3 parses a packet, 4 and 5
-     * drive the default device, 6 and 7 drive the CMS50D device.
+     * there. Message codes: ONE shows a toast, TWO sets the waiting text, THREE parses a packet,
+     * FOUR and FIVE drive the default device, SIX and SIVEN drive the CMS50D device.
      */
     private Handler sendHandler = new Handler() {
         @Override
@@ -384,20 +384,20 @@ public class AddXueYangActivity extends BaseActivity implements View.OnClickList
             super.handleMessage(msg);
             String obj = (String) msg.obj;
             switch (msg.what) {
-                case 1:
+                case ONE:
                     ToastShow.toastShow(AddXueYangActivity.this, obj);
                     break;
-                case 2:
+                case TWO:
                     tv_waiting.setText(obj);
                     break;
-                case 3:
+                case THREE:
                     if (TYPE_DEVICE == 1) {
                         parseData2(obj);
                     } else {
                         parseData(obj);
                     }
                     break;
-                case 4:
+                case FOUR:
                     if(baseBluetooth!=null&&baseBluetooth.mService!=null) {
                         baseBluetooth.mService.writeRXCharacteristic(OrderUtils
                                 .convertToArray(OrderUtils.xyy_ssxj));
@@ -413,7 +413,7 @@ public class AddXueYangActivity extends BaseActivity implements View.OnClickList
                         LocalUtils.write(TAG, MyTime.getDateTime() + "发送第一个命令");
                     }
                     break;
-                case 5:
+                case FIVE:
                     if (AddXueYangActivity.this.isFinishing()) {
                         return;
                     }
@@ -422,16 +422,16 @@ public class AddXueYangActivity extends BaseActivity implements View.OnClickList
                         LocalUtils.write(TAG, MyTime.getDateTime() + "发送命令1");
                         // This re-posts itself every 4000 ms while connected. Only
                         // removeCallbacksAndMessages in onDestroy stops it.
-                        sendEmptyMessageDelayed(5, 4000);
+                        sendEmptyMessageDelayed(FIVE, 4000);
                     }
                     break;
-                case 6:
+                case SIX:
                     if(baseBluetooth!=null&&baseBluetooth.mService!=null) {
                         baseBluetooth.mService.writeRXCharacteristic(OrderUtils
                                 .convertToArray(OrderUtils.CMS50D_buffer1));
-                        sendHandler.sendEmptyMessageDelayed(7, 4000);
-                        // CMS50D_buffer2 follows buffer1 after 350 ms. Message 7 starts after 4000
-                        // ms and then resends buffer4 every 4000 ms while connected.
+                        sendHandler.sendEmptyMessageDelayed(SIVEN, 4000);
+                        // CMS50D_buffer2 follows buffer1 after 350 ms. SIVEN starts after 4000 ms
+                        // and then resends buffer4 every 4000 ms while connected.
                         sendHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -442,12 +442,12 @@ public class AddXueYangActivity extends BaseActivity implements View.OnClickList
                         LocalUtils.write(TAG, MyTime.getDateTime() + "发送第SIX个命令");
                     }
                     break;
-                case 7:
+                case SIVEN:
                     if (baseBluetooth != null && baseBluetooth.mService != null &&
                             baseBluetooth.isConnectSuccess) {
                         baseBluetooth.mService.writeRXCharacteristic(OrderUtils.convertToArray(OrderUtils.CMS50D_buffer4));
                         LocalUtils.write(TAG, MyTime.getDateTime() + "发送第SIVEN个命令");
-                        sendHandler.sendEmptyMessageDelayed(7, 4000);
+                        sendHandler.sendEmptyMessageDelayed(SIVEN, 4000);
                     }
                     break;
             }
@@ -468,7 +468,7 @@ public class AddXueYangActivity extends BaseActivity implements View.OnClickList
                 }
                 LocalUtils.write(TAG, MyTime.getDateTime() + "发送命令2");
             }
-            // This clears the repeating messages 5 and 7 and the delayed writes. Those would
+            // This clears the repeating messages FIVE and SIVEN and the delayed writes. Those would
             // otherwise keep using baseBluetooth.mService after it is torn down.
             sendHandler.removeCallbacksAndMessages(null);
             baseBluetooth.onDestroy();

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.activity.HelpActivity;
+import com.selrovia.hospital.activity.bluetooth.order.BluetoothDeviceManager;
 import com.selrovia.hospital.activity.bluetooth.taidoc.MyBluetoothLeScanner;
 import com.selrovia.hospital.bean.BlueDeviceBean;
 import com.selrovia.hospital.myinterface.OnBackInterface;
@@ -1126,19 +1127,18 @@ public class BaseBluetoothNew{
 			}
 		});
 
-		// 设备类型：5胰岛素泵，2血压仪，3体温仪，4血氧仪
-		if (deviceType == 5) {
+		if (deviceType == BluetoothDeviceManager.yidaosubeng) {
 			tv_help.setVisibility(View.INVISIBLE);
 			txt.setText("1.请检查胰岛素泵屏幕显示是否正常;\n"
 					+ "2.请检查已配对的胰岛素泵是否是该设备;\n"
 					+ "3.待仪器回到初始状态，点击“关闭”重新获取数据;");
-		} else if (deviceType == 2) {
+		} else if (deviceType == BluetoothDeviceManager.xueyayi) {
 			tv_help.setVisibility(View.INVISIBLE);
 			txt.setText("1.请检查配对设备蓝牙是否正确;\n" + "2.请检查血压仪显示是否正常;\n" + "3.待仪器回到初始状态，点击“关闭”重新获取数据;");
-		} else if (deviceType == 3) {
+		} else if (deviceType == BluetoothDeviceManager.tiwenyi) {
 			tv_help.setVisibility(View.INVISIBLE);
 			txt.setText("1.请检查配对设备蓝牙是否正确;\n" + "2.请检查体温仪显示是否正常;\n" + "3.待仪器回到初始状态，点击“关闭”重新获取数据;");
-		} else if (deviceType == 4) {
+		} else if (deviceType == BluetoothDeviceManager.xueyangyi) {
 			tv_help.setVisibility(View.INVISIBLE);
 			txt.setText("1.请检查配对设备蓝牙是否正确;\n" + "2.请检查血氧仪显示是否正常;\n" + "3.待仪器回到初始状态，点击“关闭”重新获取数据;");
 		}

@@ -66,8 +66,7 @@ public class BloodSugarMeasureActivity extends BaseActivity implements View.OnCl
 	private int waitTime = 6;
 	private int stopTime = 6;
 	/**
-	 * This is the "what" code of the countdown tick, matched as 0 in handleMessage; parsed serial
-	 * data uses 1.
+	 * This is the "what" code of the countdown tick; parsed serial data uses 1.
 	 */
 	private int DaoJiShi = 0;
 	boolean animation = false;//动画是否开始
@@ -253,7 +252,7 @@ public class BloodSugarMeasureActivity extends BaseActivity implements View.OnCl
 	private Handler mHandler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
-			if (msg != null && msg.what == 0) {
+			if (msg != null && msg.what == DaoJiShi) {
 				// Each tick counts down from waitTime. With 6, the text shows "- -" for one
 				// second, then 5 down to 0, then the image returns one tick later.
 				if (stopTime <= 0) {

@@ -216,7 +216,7 @@ public class YDSBBleDataActivity extends BaseActivity implements View.OnClickLis
         if (blueDeviceBean != null) return;
         if (uid == 1306640 || uid == 1306534 || uid == 7091) {
             if (blueDeviceBean == null) blueDeviceBean = new BlueDeviceBean();
-            blueDeviceBean.type = 5;
+            blueDeviceBean.type = BluetoothDeviceManager.yidaosubeng;
             blueDeviceBean.address = "20:21:07:29:17:03";
             blueDeviceBean.deviceName = "P-02_20190203068";
             blueDeviceBean.nickName = "P-02_20190203068";
@@ -576,19 +576,19 @@ public class YDSBBleDataActivity extends BaseActivity implements View.OnClickLis
      */
     private void parseData(String str) {
         try {
-            if (deviceType == 5) {
+            if (deviceType == BluetoothDeviceManager.yidaosubeng) {
                 LocalUtils.writeYds(str);
-                if (parseingType == 1) {
+                if (parseingType == ONE) {
                     parseXTCS(str);
-                } else if (parseingType == 2) {
+                } else if (parseingType == TWO) {
                     parseLSJLGS(str);
-                } else if (parseingType == 3) {
+                } else if (parseingType == THREE) {
                     parseDjljlsj(str);
-                } else if (parseingType == 4) {
+                } else if (parseingType == FOUR) {
                     parseRzel(str);
-                } else if (parseingType == 5) {
+                } else if (parseingType == FIVE) {
                     parseBJJL(str);
-                } else if (parseingType == 6) {
+                } else if (parseingType == SIX) {
                     parsePqJL(str);
                 }
             }
@@ -802,49 +802,49 @@ public class YDSBBleDataActivity extends BaseActivity implements View.OnClickLis
                 // parseingType is set before the write, so the reply that follows goes to the
                 // matching parser in parseData.
                 case ONE:
-                    parseingType = 1;
+                    parseingType = ONE;
                     parseOk1 = false;
                     OrderUtils.writeRXCharacteristic(baseBluetooth.mService, "55F101000000F20D0A");
                     LogUtil.d(TAG, "发送第一个命令");
                     LocalUtils.writeYds("55F101000000F20D0A");
                     break;
                 case TWO:
-                    parseingType = 2;
+                    parseingType = TWO;
                     parseOk2 = false;
                     OrderUtils.writeRXCharacteristic(baseBluetooth.mService, "55F201000000F30D0A");
                     LogUtil.d(TAG, "发送第二个命令");
                     LocalUtils.writeYds("55F201000000F30D0A");
                     break;
                 case THREE:
-                    parseingType = 3;
+                    parseingType = THREE;
                     parseOk3 = false;
                     OrderUtils.writeRXCharacteristic(baseBluetooth.mService, "55F301000114090D0A");
                     LogUtil.d(TAG, "发送第三个命令");
                     LocalUtils.writeYds("55F301000114090D0A");
                     break;
                 case FOUR:
-                    parseingType = 4;
+                    parseingType = FOUR;
                     parseOk4 = false;
                     OrderUtils.writeRXCharacteristic(baseBluetooth.mService, "55F4010001140A0D0A");
                     LogUtil.d(TAG, "发送第四个命令");
                     LocalUtils.writeYds("55F4010001140A0D0A");
                     break;
                 case FIVE:
-                    parseingType = 5;
+                    parseingType = FIVE;
                     parseOk5 = false;
                     OrderUtils.writeRXCharacteristic(baseBluetooth.mService, "55F5010001140B0D0A");
                     LogUtil.d(TAG, "发送第五个命令");
                     LocalUtils.writeYds("55F5010001140B0D0A");
                     break;
                 case SIX:
-                    parseingType = 6;
+                    parseingType = SIX;
                     parseOk6 = false;
                     OrderUtils.writeRXCharacteristic(baseBluetooth.mService, "55F6010001140C0D0A");
                     LogUtil.d(TAG, "发送第六个命令");
                     LocalUtils.writeYds("55F6010001140C0D0A");
                     break;
                 case SEVEN:
-                    parseingType = 7;
+                    parseingType = SEVEN;
                     parseOk7 = false;
                     OrderUtils.writeRXCharacteristic(baseBluetooth.mService, "55F7010001140D0D0A");
                     LogUtil.d(TAG, "发送第七个命令");
