@@ -263,15 +263,15 @@ public class SerialPortUtil {
         // no '#', index is -1 and the text before 'C' is taken.
         if (orderResponse.contains(".") && orderResponse.indexOf("C", orderResponse.indexOf(".")) >= 0) {
             int index = orderResponse.indexOf("#");
-            int z = orderResponse.indexOf("C", orderResponse.indexOf("."));
+            int cIndex = orderResponse.indexOf("C", orderResponse.indexOf("."));
             String wendu_temperature_data = null;
-            if (z < index) {//在第一个#之前，取开头到C
-                wendu_temperature_data = orderResponse.substring(0, z);
+            if (cIndex < index) {//在第一个#之前，取开头到C
+                wendu_temperature_data = orderResponse.substring(0, cIndex);
             } else {
-                wendu_temperature_data = orderResponse.substring(index + 1, z);
+                wendu_temperature_data = orderResponse.substring(index + 1, cIndex);
             }
             Log.i(tag, "温度：" + wendu_temperature_data + "C");
-            orderResponse = orderResponse.substring(z, orderResponse.length());
+            orderResponse = orderResponse.substring(cIndex, orderResponse.length());
             // Strip insertion is announced only while no measurement is running.
             if (!isStartM) {
                 stringBuffer.delete(0, stringBuffer.length());

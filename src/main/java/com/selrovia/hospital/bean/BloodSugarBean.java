@@ -310,8 +310,8 @@ public class BloodSugarBean implements Serializable {
 	@Override
 	public boolean equals(Object o) {
 		if (o instanceof BloodSugarBean){
-			BloodSugarBean ad = (BloodSugarBean)o;
-			if (uhid == ad.uhid && testtime == ad.testtime){
+			BloodSugarBean other = (BloodSugarBean)o;
+			if (uhid == other.uhid && testtime == other.testtime){
 				return true;
 			}
 		}

@@ -274,10 +274,10 @@ public class BaseApplication extends MultiDexApplication {
           // A null entry or a timesort that fails to parse compares as equal. The stable sort then
           // leaves such entries in their incoming order.
           if (null != o1 && null != o2){
-            SubTypeBean o11 = (SubTypeBean) o1;
-            SubTypeBean c2 = (SubTypeBean) o2;
+            SubTypeBean first = (SubTypeBean) o1;
+            SubTypeBean second = (SubTypeBean) o2;
             try{
-              result = Integer.parseInt(o11.timesort) - Integer.parseInt(c2.timesort);
+              result = Integer.parseInt(first.timesort) - Integer.parseInt(second.timesort);
             }catch (Exception e){}
           }
           return result;  // 升序

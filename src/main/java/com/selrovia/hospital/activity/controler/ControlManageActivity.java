@@ -459,16 +459,16 @@ public class ControlManageActivity extends BaseActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode,
-                                    Intent intentessage) {
-        super.onActivityResult(requestCode, resultCode, intentessage);
+                                    Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // 400 is the request code used when opening SearchActivity.
         switch (requestCode) {
             case 400:
-                if (null != intentessage) {
-                    start_date = intentessage.getStringExtra("start_date");
-                    end_date = intentessage.getStringExtra("end_date");
-                    qualified = intentessage.getStringExtra("qualified");
-                    ksid = intentessage.getStringExtra("ksid");
+                if (null != data) {
+                    start_date = data.getStringExtra("start_date");
+                    end_date = data.getStringExtra("end_date");
+                    qualified = data.getStringExtra("qualified");
+                    ksid = data.getStringExtra("ksid");
                     // Missing extras fall back to the defaults. The dates become "" rather than
                     // null because init calls start_date.equals.
                     if (TextUtils.isEmpty(ksid)) {

@@ -954,8 +954,8 @@ public class ControlSugarActivity extends BaseActivity implements
 		if (mMonth + 1 < 10) {
 			sBuffer.append("0" + (mMonth + 1));
 		} else {
-			String String1 = String.valueOf(mMonth + 1);
-			sBuffer.append(String1);
+			String monthStr = String.valueOf(mMonth + 1);
+			sBuffer.append(monthStr);
 		}
 		sBuffer.append("-");
 		if (mDay < 10) {

@@ -7,5 +7,5 @@ package com.selrovia.hospital.apk_update.update_interface;
     /**
      * backString is varargs, so callers may pass none and receive an empty array.
      */
-    void onBackUpdateString(boolean boo, String... backString);
+    void onBackUpdateString(boolean hasUpdate, String... backString);
 }

@@ -374,9 +374,9 @@ public class AddTiWenByJiaKangNew2 extends BaseActivity implements View.OnClickL
                         finish();
                     }
                 }
-        } catch (Exception var) {
+        } catch (Exception e) {
             LogUtil.d(TAG, "Exception");
-            LocalUtils.write(TAG,var);
+            LocalUtils.write(TAG,e);
         }
     }
 }

@@ -207,9 +207,9 @@ public class AddXueTangByLuoShi extends BaseActivity implements View.OnClickList
             if (intent != null && intent.hasExtra("com.nordicsemi.nrfUART.EXTRA_DATA")) {
                 byte[] valueByte = intent.getByteArrayExtra("com.nordicsemi.nrfUART.EXTRA_DATA");
 
-                String inte = byteArr2HexStr(valueByte);
+                String hexStr = byteArr2HexStr(valueByte);
 
-                Log.d(TAG, inte);
+                Log.d(TAG, hexStr);
             }
 
             if (action.equals("com.nordicsemi.nrfUART.ACTION_GATT_CONNECTED")) {

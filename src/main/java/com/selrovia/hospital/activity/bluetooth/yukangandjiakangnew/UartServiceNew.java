@@ -305,20 +305,20 @@ public class UartServiceNew {
             return false;
         }
         byte[] data = characteristic.getValue();
-        String Thl = null;
+        String text = null;
         if (!isOriginalData) {
             if (isRaw) {
                 // 是否输出原始数据
-                Thl = new String(data);
+                text = new String(data);
             } else {
                 // 是否输出16进制
-                Thl = StringUtils.byteArr2HexStr(data);
+                text = StringUtils.byteArr2HexStr(data);
             }
-            Thl = StringUtils.getString(Thl);
-            Thl = Thl.toUpperCase();
+            text = StringUtils.getString(text);
+            text = text.toUpperCase();
 
-            if (Thl.startsWith(filterStr)) {
-                LogUtil.d(TAG, "过滤：" + Thl);
+            if (text.startsWith(filterStr)) {
+                LogUtil.d(TAG, "过滤：" + text);
                 return true;
             } else {
                 return false;

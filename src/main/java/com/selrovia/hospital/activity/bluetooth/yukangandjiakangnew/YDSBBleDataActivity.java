@@ -623,11 +623,11 @@ public class YDSBBleDataActivity extends BaseActivity implements View.OnClickLis
             // Characters 22-69 hold 24 single bytes, one per hour, and each is divided by 10 (0x0F
             // = 15 gives 1.5). The list is rebuilt in that order with labels "1时" to "24时".
             String jiChu = string.substring(22, 70);
-            List<String> li = new ArrayList<String>();
+            List<String> rates = new ArrayList<String>();
             for (int i = 0; i < jiChu.length(); ) {
-                double le = Integer.parseInt(jiChu.substring(i, i + 2), 16);
+                double rate = Integer.parseInt(jiChu.substring(i, i + 2), 16);
                 i += 2;
-                li.add(StringUtils.changeNumberTypeFLOOR(le / 10, 1));
+                rates.add(StringUtils.changeNumberTypeFLOOR(rate / 10, 1));
             }
             this.zao = StringUtils.changeNumberTypeFLOOR(zao, 1);
             this.zhong = StringUtils.changeNumberTypeFLOOR(zhong, 1);
@@ -637,7 +637,7 @@ public class YDSBBleDataActivity extends BaseActivity implements View.OnClickLis
             // and the result extra both read listJCL.
             listJCL.clear();
             int n = 1;
-            for (String str1 : li) {
+            for (String str1 : rates) {
                 listJCL.add(new JiChuLv(n + "时", str1));
                 n++;
             }
