@@ -130,8 +130,7 @@ public class BaseApplication extends MultiDexApplication {
     // Asking for one task and taking index 0 reads the task on top.
     ActivityManager mAm = (ActivityManager)BaseApplication.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
     ActivityManager.RunningTaskInfo currtaskRunningTaskInfo = mAm.getRunningTasks(1) .get(0);
-    String currClassname = currtaskRunningTaskInfo.topActivity.getClassName();
-    return currClassname;
+    return currtaskRunningTaskInfo.topActivity.getClassName();
   }
 
   /**

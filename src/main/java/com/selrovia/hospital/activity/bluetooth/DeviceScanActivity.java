@@ -468,8 +468,7 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
         public ViewHolder onCreateViewHolder(ViewGroup parent,int viewType)
         {
             View view = View.inflate(context,R.layout.item_device,null);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override
@@ -543,8 +542,7 @@ public class DeviceScanActivity extends Activity implements OnClickListener,OnBa
         public ViewHolder onCreateViewHolder(ViewGroup parent,int viewType)
         {
             View view = View.inflate(context,R.layout.item_device,null);
-            ViewHolder holder = new ViewHolder(view);
-            return holder;
+            return new ViewHolder(view);
         }
 
         @Override

@@ -314,8 +314,7 @@ public class AddSugarByTaidocUnderV17 extends BaseActivity implements View.OnCli
         // Remaining time in the 4500 ms connect window after the last GATT_CONNECTING. For
         // example, connecting at T and checking at T+1000 gives 3500. If "jltdsj" was never saved,
         // the default 0 makes the result hugely negative, so the window counts as elapsed.
-        long jianLiLianJieShiJian = requestJudgeDelayedTime - (curentTime - jianLiTongDaoShiJian);
-        return jianLiLianJieShiJian;
+        return requestJudgeDelayedTime - (curentTime - jianLiTongDaoShiJian);
     }
 
     private void disconnectMeter(boolean isServiceDisConnect) {

@@ -495,9 +495,8 @@ public class BaseBluetoothNew{
 		// Remaining wait before a new channel may be built. With requestJudgeDelayedTime 4500 and
 		// the last channel built 3000 ms ago this gives 1500. If "jltdsj" was never saved, the
 		// default 0 makes the result hugely negative, so connecting is allowed at once.
-		long timeD = requestJudgeDelayedTime
+		return requestJudgeDelayedTime
 				- (curentTime - jianLiTongDaoShiJian);
-		return timeD;
 	}
 
 	/** 關閉血糖儀連接 */
@@ -829,8 +828,7 @@ public class BaseBluetoothNew{
 				+ ";currentTime-timeScan=" + difference);
 		LocalUtils.write(TAG, "currentTime=" + currentTime + ";timeScan="
 				+ timeScan + ";currentTime-timeScan=" + difference);
-		boolean isg_time = difference >= requestOpenBlueToothDelayedTime;
-		return isg_time;
+		return difference >= requestOpenBlueToothDelayedTime;
 	}
 
 	public void connectV17() {
