@@ -316,16 +316,16 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                     });
                     pbtn_selector.setPopupView(fLv);
                     break;
-                case 1300:
+                case PATIENTMANAGEACTIVITY2CHATACTIVITY:
                     Toast.makeText(context, "没有更多内容了", Toast.LENGTH_SHORT).show();
                     break;
-                case 2457:
+                case MyConstant.requestErr:
                     progressBar.setVisibility(View.GONE);
                     // msg.obj must be a String for these two codes, or the cast throws.
                     Toast.makeText(context, (String) msg.obj, Toast.LENGTH_SHORT).show();
                     break;
 
-                case 2:
+                case MyConstant.requestSuccess:
                     progressBar.setVisibility(View.GONE);
                     String message = (String) msg.obj;
                     Toast.makeText(context, message, Toast.LENGTH_SHORT).show();
@@ -634,7 +634,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         } else if (urlString.equals(urlGetDepartment)) {
             if (1 == resultCode) {
                 if (null == data || "".equals(data))
-                    handler.sendEmptyMessage(1300);
+                    handler.sendEmptyMessage(PATIENTMANAGEACTIVITY2CHATACTIVITY);
                 else {
                     // The department parser gets the whole response text, not the data field.
                     parseDeptJson(result);

@@ -557,7 +557,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     private void addNetEatMartData(long eatTime) {
         newSugarBean.eatmarkcommit = 0;
         final BloodSugarBean bs = newSugarBean.cloneBs();
-        bs.remindertime = eatTime + MyConstant.liXianEat;
+        bs.remindertime = eatTime + 6900000L;
         bs.baseid = impl.add(bs, 1);
         handler.sendEmptyMessage(PARSEDATA);
 
