@@ -878,8 +878,8 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
     }
 
     @Override
-    public void onClick(View paramView) {
-        switch (paramView.getId()) {
+    public void onClick(View v) {
+        switch (v.getId()) {
             case R.id.cb_add_patient:
                 switchActivity2(AddPatientActivity.class, type);
                 break;
@@ -887,29 +887,29 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                 switchActivity2(MonthlyReportActivity.class, type);
                 break;
             case R.id.cb_search:
-                Intent localIntent = new Intent(context, SearchActivity.class);
+                Intent intent = new Intent(context, SearchActivity.class);
                 if (type == 1) {
                     // Only the in-department search shows the bed and admission fields. The reply
                     // returns under request code 200.
-                    localIntent
+                    intent
                             .putExtra("showBad", "");
-                    localIntent.putExtra(
+                    intent.putExtra(
                             "showInHospital", "");
                 }
-                localIntent.putExtra("chatType", type);
-                startActivityForResult(localIntent, 200);
+                intent.putExtra("chatType", type);
+                startActivityForResult(intent, 200);
                 break;
             case R.id.cb_zhuanzhen:
                 MtitlePopupWindow.setLastViewID(8);
-                localIntent = new Intent(context, OutsideHospitalActivity.class);
-                startActivity(localIntent);
+                intent = new Intent(context, OutsideHospitalActivity.class);
+                startActivity(intent);
                 break;
             case R.id.iv_photo:
                 BaseApplication.getMtitlePopupWindowInstance(this).funClick(6);
                 break;
             case R.id.rl_home:
-                localIntent = new Intent(context, HomeActivity.class);
-                startActivity(localIntent);
+                intent = new Intent(context, HomeActivity.class);
+                startActivity(intent);
                 // Finishing here means back from the home screen does not return to this one.
                 finish();
                 break;
@@ -923,13 +923,13 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
 
     private void sendConsultation() {
         // Sends the selected patient, if any, with ywtype 1. The field ywtype is set to match.
-        Intent localIntent = new Intent(context, HospitalReferralActivity.class);
+        Intent intent = new Intent(context, HospitalReferralActivity.class);
         if (clickPatientBean != null) {
-            localIntent.putExtra("clickPatientInfo", clickPatientBean);
+            intent.putExtra("clickPatientInfo", clickPatientBean);
         }
         ywtype = 1;
-        localIntent.putExtra("ywtype", 1);
-        startActivity(localIntent);
+        intent.putExtra("ywtype", 1);
+        startActivity(intent);
     }
 
     /**
@@ -1261,16 +1261,16 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                 // maps to dataList index n - 1.
                 clickPatientBean = dataList.get(position - 1);
                 currPosition = position - 1;
-                Intent localIntent = new Intent(context, PatientInfoActivity.class);
-                localIntent.putExtra("patient_key",
+                Intent intent = new Intent(context, PatientInfoActivity.class);
+                intent.putExtra("patient_key",
                         clickPatientBean);
-                localIntent.putExtra("index", 1);
-                localIntent.putExtra("patientName", clickPatientBean.name);
-                localIntent.putExtra("ksid", clickPatientBean.ksid);
+                intent.putExtra("index", 1);
+                intent.putExtra("patientName", clickPatientBean.name);
+                intent.putExtra("ksid", clickPatientBean.ksid);
                 // clickPatientBean is only a carrier for the intent and is cleared straight away.
                 // Menu actions that run later find no patient left over from a plain click.
                 clickPatientBean = null;
-                startActivity(localIntent);
+                startActivity(intent);
             }
 
         });
@@ -1485,14 +1485,14 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                     // holds, and notifyDataSetChanged rebinds every row, so the index stays valid.
                     clickPatientBean = dataList.get(position);
                     currPosition = (position);
-                    Intent localIntent = new Intent(context, DynamicMonitoringDedailActivity.class);
-                    localIntent.putExtra("patient_key",
+                    Intent intent = new Intent(context, DynamicMonitoringDedailActivity.class);
+                    intent.putExtra("patient_key",
                             clickPatientBean);
-                    localIntent.putExtra("index", 1);
-                    localIntent.putExtra("patientName", clickPatientBean.name);
-                    localIntent.putExtra("ksid", clickPatientBean.ksid);
+                    intent.putExtra("index", 1);
+                    intent.putExtra("patientName", clickPatientBean.name);
+                    intent.putExtra("ksid", clickPatientBean.ksid);
                     clickPatientBean = null;
-                    startActivity(localIntent);
+                    startActivity(intent);
                 }
             });
 
@@ -1525,132 +1525,132 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         }
 
         public View getView(int position, View convertView, ViewGroup parent) {
-            DynamicMonitoringActivity.ViewHolder localViewHolder = null;
+            DynamicMonitoringActivity.ViewHolder viewHolder = null;
             if (convertView == null) {
                 convertView = View.inflate(context, R.layout.item_patient_list, null);
-                localViewHolder = new DynamicMonitoringActivity.ViewHolder(convertView);
-                convertView.setTag(localViewHolder);
+                viewHolder = new DynamicMonitoringActivity.ViewHolder(convertView);
+                convertView.setTag(viewHolder);
             } else {
-                localViewHolder = (DynamicMonitoringActivity.ViewHolder) convertView.getTag();
+                viewHolder = (DynamicMonitoringActivity.ViewHolder) convertView.getTag();
             }
-            PatientBeanList.PatientBean localDataBean = dataList.get(position);
-            localViewHolder.tvUserName.setText(localDataBean.username);
-            localViewHolder.tvBedNum.setText(localDataBean.bednumber);
-            localViewHolder.tvPatientNo.setText(localDataBean.inhosnumber);
-            localViewHolder.tvPatientName.setText(localDataBean.name);
-            if (localDataBean.dmstatus != null
-                    && localDataBean.dmstatus.equals("是")) {
-                localViewHolder.tvPatientName.setTextColor(getResources()
+            PatientBeanList.PatientBean dataBean = dataList.get(position);
+            viewHolder.tvUserName.setText(dataBean.username);
+            viewHolder.tvBedNum.setText(dataBean.bednumber);
+            viewHolder.tvPatientNo.setText(dataBean.inhosnumber);
+            viewHolder.tvPatientName.setText(dataBean.name);
+            if (dataBean.dmstatus != null
+                    && dataBean.dmstatus.equals("是")) {
+                viewHolder.tvPatientName.setTextColor(getResources()
                         .getColor(R.color.red));
             } else {
-                localViewHolder.tvPatientName.setTextColor(Color
+                viewHolder.tvPatientName.setTextColor(Color
                         .parseColor("#757575"));
             }
-            if ("2".equals(localDataBean.sex)) {
-                localViewHolder.tvGender.setText(R.string.female);
-            } else if ("1".equals(localDataBean.sex)) {
-                localViewHolder.tvGender.setText(R.string.male);
+            if ("2".equals(dataBean.sex)) {
+                viewHolder.tvGender.setText(R.string.female);
+            } else if ("1".equals(dataBean.sex)) {
+                viewHolder.tvGender.setText(R.string.male);
             } else {
-                localViewHolder.tvGender.setText("");
+                viewHolder.tvGender.setText("");
             }
             // An age of "0" or empty is shown as blank rather than passed to
             // NativeMethodUtils.getAgeStr.
-            if (StringUtils.getString(localDataBean.age).equals("0")
-                    || StringUtils.getString(localDataBean.age).equals("")) {
-                localViewHolder.tvAge.setText("");
+            if (StringUtils.getString(dataBean.age).equals("0")
+                    || StringUtils.getString(dataBean.age).equals("")) {
+                viewHolder.tvAge.setText("");
             } else {
-                localViewHolder.tvAge.setText(" " + NativeMethodUtils.getAgeStr(localDataBean.age));
+                viewHolder.tvAge.setText(" " + NativeMethodUtils.getAgeStr(dataBean.age));
             }
             // nowzt is used directly as an index into MyConstant.zystatus and must be within its
             // length.
-            localViewHolder.tvCurrStatus.setText(MyConstant.zystatus[localDataBean.nowzt]);
+            viewHolder.tvCurrStatus.setText(MyConstant.zystatus[dataBean.nowzt]);
             if (type == 3) {
-                localViewHolder.tvDoctor.setText(localDataBean.callDoctname);
+                viewHolder.tvDoctor.setText(dataBean.callDoctname);
             } else {
-                localViewHolder.tvDoctor.setText(localDataBean.doctname);
+                viewHolder.tvDoctor.setText(dataBean.doctname);
             }
             String createDate = null;
             String closeDate = null;
-            if (localDataBean.inhostime != 0)
-                createDate = MyTime.getDate(localDataBean.inhostime);
-            if (type == 3 && localDataBean.outhostime != 0)
-                closeDate = MyTime.getDate(localDataBean.outhostime);
+            if (dataBean.inhostime != 0)
+                createDate = MyTime.getDate(dataBean.inhostime);
+            if (type == 3 && dataBean.outhostime != 0)
+                closeDate = MyTime.getDate(dataBean.outhostime);
             // The consultation tab (type 2) hides the user, admission-number and bed columns and
             // shows department, hospital and status. Status codes 3, 4 and 5 have labels, and
             // other codes keep the previous text of the recycled row.
             if (type == 2) {
-                localViewHolder.tvUserName.setVisibility(View.GONE);
-                localViewHolder.tvPatientNo.setVisibility(View.GONE);
-                localViewHolder.tvBedNum.setVisibility(View.GONE);
-                localViewHolder.tv_consultation_status
+                viewHolder.tvUserName.setVisibility(View.GONE);
+                viewHolder.tvPatientNo.setVisibility(View.GONE);
+                viewHolder.tvBedNum.setVisibility(View.GONE);
+                viewHolder.tv_consultation_status
                         .setVisibility(View.VISIBLE);
-                localViewHolder.tv_inHospital_ks.setVisibility(View.VISIBLE);
-                localViewHolder.tv_inHospital_yy.setVisibility(View.VISIBLE);
-                localViewHolder.day_date.setVisibility(View.GONE);
-                if (localDataBean.oldDoctorName != null) {
-                    localViewHolder.tvDoctor
-                            .setText(localDataBean.oldDoctorName);
+                viewHolder.tv_inHospital_ks.setVisibility(View.VISIBLE);
+                viewHolder.tv_inHospital_yy.setVisibility(View.VISIBLE);
+                viewHolder.day_date.setVisibility(View.GONE);
+                if (dataBean.oldDoctorName != null) {
+                    viewHolder.tvDoctor
+                            .setText(dataBean.oldDoctorName);
                 }
-                localViewHolder.tv_inHospital_ks
-                        .setText(StringUtils.getString(localDataBean.ksname));
-                localViewHolder.tv_inHospital_yy
-                        .setText(StringUtils.getString(localDataBean.hospitalname));
-                if (localDataBean.nowzt == 3) {
-                    localViewHolder.tv_consultation_status
+                viewHolder.tv_inHospital_ks
+                        .setText(StringUtils.getString(dataBean.ksname));
+                viewHolder.tv_inHospital_yy
+                        .setText(StringUtils.getString(dataBean.hospitalname));
+                if (dataBean.nowzt == 3) {
+                    viewHolder.tv_consultation_status
                             .setText(R.string.daihz);
-                } else if (localDataBean.nowzt == 4) {
-                    localViewHolder.tv_consultation_status
+                } else if (dataBean.nowzt == 4) {
+                    viewHolder.tv_consultation_status
                             .setText(R.string.huizhenzhong);
-                } else if (localDataBean.nowzt == 5) {
-                    localViewHolder.tv_consultation_status
+                } else if (dataBean.nowzt == 5) {
+                    viewHolder.tv_consultation_status
                             .setText(R.string.huizhenjs);
                 }
-                localViewHolder.tvCreateDate.setText(createDate);
+                viewHolder.tvCreateDate.setText(createDate);
             } else if (type == 3) {// 随访
-                localViewHolder.tv_consultation_status.setVisibility(View.VISIBLE);
-                localViewHolder.tvPatientNo.setVisibility(View.GONE);
-                localViewHolder.tvBedNum.setVisibility(View.GONE);
-                localViewHolder.day_date.setVisibility(View.GONE);
+                viewHolder.tv_consultation_status.setVisibility(View.VISIBLE);
+                viewHolder.tvPatientNo.setVisibility(View.GONE);
+                viewHolder.tvBedNum.setVisibility(View.GONE);
+                viewHolder.day_date.setVisibility(View.GONE);
                 // The follow-up tab maps status codes 6 to 9 to labels and blanks any other code,
                 // so a recycled row shows no stale status.
-                if (localDataBean.nowzt == 7) {
-                    localViewHolder.tv_consultation_status
+                if (dataBean.nowzt == 7) {
+                    viewHolder.tv_consultation_status
                             .setText(R.string.daisuifang);
-                } else if (localDataBean.nowzt == 8) {
-                    localViewHolder.tv_consultation_status
+                } else if (dataBean.nowzt == 8) {
+                    viewHolder.tv_consultation_status
                             .setText(R.string.suifangzhong);
-                } else if (localDataBean.nowzt == 9) {
-                    localViewHolder.tv_consultation_status
+                } else if (dataBean.nowzt == 9) {
+                    viewHolder.tv_consultation_status
                             .setText(R.string.suifangjs);
-                } else if (localDataBean.nowzt == 6) {
-                    localViewHolder.tv_consultation_status
+                } else if (dataBean.nowzt == 6) {
+                    viewHolder.tv_consultation_status
                             .setText(R.string.weisf);
                 } else {
-                    localViewHolder.tv_consultation_status
+                    viewHolder.tv_consultation_status
                             .setText("");
                 }
-                localViewHolder.tvCreateDate.setText(closeDate);
+                viewHolder.tvCreateDate.setText(closeDate);
             } else if (type == 1) {
-                localViewHolder.tv_consultation_status.setVisibility(View.GONE);
-                localViewHolder.tv_inHospital_ks.setVisibility(View.GONE);
-                localViewHolder.tv_inHospital_yy.setVisibility(View.GONE);
-                localViewHolder.tvBedNum.setGravity(Gravity.CENTER);
-                localViewHolder.tvPatientNo.setVisibility(View.VISIBLE);
-                localViewHolder.tvUserName.setVisibility(View.VISIBLE);
-                localViewHolder.tvCreateDate.setText(createDate);
-                localViewHolder.day_date.setVisibility(View.VISIBLE);
+                viewHolder.tv_consultation_status.setVisibility(View.GONE);
+                viewHolder.tv_inHospital_ks.setVisibility(View.GONE);
+                viewHolder.tv_inHospital_yy.setVisibility(View.GONE);
+                viewHolder.tvBedNum.setGravity(Gravity.CENTER);
+                viewHolder.tvPatientNo.setVisibility(View.VISIBLE);
+                viewHolder.tvUserName.setVisibility(View.VISIBLE);
+                viewHolder.tvCreateDate.setText(createDate);
+                viewHolder.day_date.setVisibility(View.VISIBLE);
                 // The day count is admission day to today inclusive; see countDay.
-                int day = countDay(localDataBean.inhostime);
-                localViewHolder.day_date.setText("" + day);
+                int day = countDay(dataBean.inhostime);
+                viewHolder.day_date.setText("" + day);
             }
             // Only in-department rows with approval "1" are highlighted. Every other row is reset
             // to white, because recycled views keep their last colour.
             if (type == 1
-                    && StringUtils.getString(localDataBean.approval).equals(
+                    && StringUtils.getString(dataBean.approval).equals(
                     "1")) {
-                localViewHolder.linear.setBackgroundColor(Color.parseColor("#68C270"));
+                viewHolder.linear.setBackgroundColor(Color.parseColor("#68C270"));
             } else {
-                localViewHolder.linear.setBackgroundColor(Color.parseColor("#ffffff"));
+                viewHolder.linear.setBackgroundColor(Color.parseColor("#ffffff"));
             }
             return convertView;
         }
@@ -1696,7 +1696,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void showPopupWindow(AdapterView<?> paramAdapterView, final View paramView,
+    private void showPopupWindow(AdapterView<?> parent, final View view,
                                  PatientBeanList.PatientBean clickPatientBean) {
 
         // Both checks only warn. The menu is still built and shown afterwards.
@@ -1706,7 +1706,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
             ToastShow.toastShow(context, "您已经结束本次会诊!");
 
         int[] arrayOfInt = new int[2];
-        paramView.getLocationInWindow(arrayOfInt);
+        view.getLocationInWindow(arrayOfInt);
         View popupView = View.inflate(context, R.layout.item_popup_patient_gridview, null);
         int length;
         // Each label array must match a branch of getPopItemClick exactly, because the tap is
@@ -1770,14 +1770,14 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         int i2 = (int) getResources().getDimension(R.dimen.x76);  // 按钮高度
         this.popupWindow = new PopupWindow(popupView, length * i1, LinearLayout.LayoutParams.WRAP_CONTENT);
         this.popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        if (paramAdapterView == null) {
+        if (parent == null) {
             this.popupWindow.showAtLocation(this.recycleview, Gravity.CENTER, 0,
                     0);
             return;
         } else {
             // 计算屏幕位置
-            this.popupWindow.showAtLocation(paramAdapterView, Gravity.LEFT | Gravity.TOP,
-                    paramView.getWidth() / 10, arrayOfInt[1] - i2);
+            this.popupWindow.showAtLocation(parent, Gravity.LEFT | Gravity.TOP,
+                    view.getWidth() / 10, arrayOfInt[1] - i2);
             return;
         }
     }
@@ -1786,95 +1786,95 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
      * Copies the selected patient into a PatientInfo for the target screen and then clears
      * clickPatientBean. Without a selected patient, only the type extras are sent.
      */
-    private void switchActivity(Class<?> paramClass, int chatType, String isInhos) {
-        Intent localIntent = new Intent(context, paramClass);
+    private void switchActivity(Class<?> cls, int chatType, String isInhos) {
+        Intent intent = new Intent(context, cls);
         if (clickPatientBean != null) {
-            PatientInfo localPatientInfo = new PatientInfo();
-            localPatientInfo.uid = ("" + clickPatientBean.uid);
-            localPatientInfo.username = clickPatientBean.username;
-            localPatientInfo.hospitalid = BaseApplication.hospitalid;
-            localPatientInfo.mobile = clickPatientBean.mobile;
-            localPatientInfo.bednumber = clickPatientBean.bednumber;
-            localPatientInfo.inhosnumber = clickPatientBean.inhosnumber;
-            localPatientInfo.inhostime = clickPatientBean.inhostime;
-            localPatientInfo.outhostime = clickPatientBean.outhostime;
-            localPatientInfo.name = clickPatientBean.name;
-            localPatientInfo.sex = clickPatientBean.sex;
+            PatientInfo patientInfo = new PatientInfo();
+            patientInfo.uid = ("" + clickPatientBean.uid);
+            patientInfo.username = clickPatientBean.username;
+            patientInfo.hospitalid = BaseApplication.hospitalid;
+            patientInfo.mobile = clickPatientBean.mobile;
+            patientInfo.bednumber = clickPatientBean.bednumber;
+            patientInfo.inhosnumber = clickPatientBean.inhosnumber;
+            patientInfo.inhostime = clickPatientBean.inhostime;
+            patientInfo.outhostime = clickPatientBean.outhostime;
+            patientInfo.name = clickPatientBean.name;
+            patientInfo.sex = clickPatientBean.sex;
 
             // age is copied as is, and "0" is set only if copying fails.
             try {
-                localPatientInfo.age = clickPatientBean.age;
+                patientInfo.age = clickPatientBean.age;
             } catch (Exception e) {
                 e.printStackTrace();
-                localPatientInfo.age = "0";
+                patientInfo.age = "0";
             }
 
-            localPatientInfo.province = clickPatientBean.province;
-            localPatientInfo.location = clickPatientBean.location;
-            localPatientInfo.email = clickPatientBean.email;
-            localPatientInfo.doctor = clickPatientBean.doctname;
-            localPatientInfo.doctid = clickPatientBean.doctid;
-            localPatientInfo.head = clickPatientBean.head;
-            localPatientInfo.zyid = clickPatientBean.zyid;
-            localPatientInfo.uhid = clickPatientBean.uhid;
-            localPatientInfo.currDept = clickPatientBean.ksname;
-            localPatientInfo.zystatus = clickPatientBean.zystatus;
-            localPatientInfo.oldtype = clickPatientBean.oldtype;
-            localPatientInfo.bloodtype = clickPatientBean.bloodtype;
-            localPatientInfo.presstype = clickPatientBean.presstype;
-            localIntent.putExtra("clickPatientInfo", localPatientInfo);
+            patientInfo.province = clickPatientBean.province;
+            patientInfo.location = clickPatientBean.location;
+            patientInfo.email = clickPatientBean.email;
+            patientInfo.doctor = clickPatientBean.doctname;
+            patientInfo.doctid = clickPatientBean.doctid;
+            patientInfo.head = clickPatientBean.head;
+            patientInfo.zyid = clickPatientBean.zyid;
+            patientInfo.uhid = clickPatientBean.uhid;
+            patientInfo.currDept = clickPatientBean.ksname;
+            patientInfo.zystatus = clickPatientBean.zystatus;
+            patientInfo.oldtype = clickPatientBean.oldtype;
+            patientInfo.bloodtype = clickPatientBean.bloodtype;
+            patientInfo.presstype = clickPatientBean.presstype;
+            intent.putExtra("clickPatientInfo", patientInfo);
             clickPatientBean = null;
         }
-        localIntent.putExtra("chatType", chatType);
-        localIntent.putExtra("type", type);
-        localIntent.putExtra("isInhos", isInhos);
-        startActivity(localIntent);
+        intent.putExtra("chatType", chatType);
+        intent.putExtra("type", type);
+        intent.putExtra("isInhos", isInhos);
+        startActivity(intent);
     }
 
     /**
      * clickPatientBean may be null here, for example when the button bar calls this, because plain
      * row clicks clear it.
      */
-    private void switchActivity2(final Class<?> paramClass, final int chatType) {
-        Intent localIntent = new Intent(context, paramClass);
-        localIntent.putExtra("clickPatientBean", clickPatientBean);
-        localIntent.putExtra("chatType", chatType);
+    private void switchActivity2(final Class<?> cls, final int chatType) {
+        Intent intent = new Intent(context, cls);
+        intent.putExtra("clickPatientBean", clickPatientBean);
+        intent.putExtra("chatType", chatType);
         // isKeWai is 1 only for type 4.
         if(type == 4){
-            localIntent.putExtra("isKeWai", 1);
+            intent.putExtra("isKeWai", 1);
         }else {
-            localIntent.putExtra("isKeWai", 0);
+            intent.putExtra("isKeWai", 0);
         }
         if (chatType == 2 && isReceiverCons == 1)
             clickPatientBean.rksid = BaseApplication.deptId;
         // The key_flag extra is 10 for the in-department tab and 11 for follow-up. Other tabs do
         // not send it.
         if (type == 1)
-            localIntent.putExtra(PATIENTMANAGER2INHOSPITAL, 10);
+            intent.putExtra(PATIENTMANAGER2INHOSPITAL, 10);
         else if (type == 3)
-            localIntent.putExtra(PATIENTMANAGER2INHOSPITAL, 11);
-        localIntent.putExtra("index", 1);
+            intent.putExtra(PATIENTMANAGER2INHOSPITAL, 11);
+        intent.putExtra("index", 1);
         clickPatientBean = null;
-        startActivity(localIntent);
+        startActivity(intent);
     }
 
     /**
      * Sends every row's uid plus the tapped index, so the target can step through the same list.
      * clickPatientBean must be non-null.
      */
-    private void switchActivity3(final Class<?> paramClass) {
-        Intent localIntent = new Intent(context, paramClass);
+    private void switchActivity3(final Class<?> cls) {
+        Intent intent = new Intent(context, cls);
         uidList.clear();
         for (int i = 0; i < dataList.size(); i++) {
             uidList.add("" + dataList.get(i).uid);
         }
-        localIntent.putExtra("uidList", (Serializable) uidList);
-        localIntent.putExtra("currPosition", currPosition);
-        localIntent.putExtra("index", 1);
-        localIntent.putExtra("patientName", clickPatientBean.name);
-        localIntent.putExtra("ksid", clickPatientBean.ksid);
+        intent.putExtra("uidList", (Serializable) uidList);
+        intent.putExtra("currPosition", currPosition);
+        intent.putExtra("index", 1);
+        intent.putExtra("patientName", clickPatientBean.name);
+        intent.putExtra("ksid", clickPatientBean.ksid);
         clickPatientBean = null;
-        startActivity(localIntent);
+        startActivity(intent);
     }
 
     // 弹出菜单各项的点击事件
@@ -1884,13 +1884,13 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         } else if (items.equals("\u6dfb\u52a0\u4f53\u5f81")) { // 添加体征
             showAddTizhengDialog(clickPatientBean);
         } else if (items.equals("\u4fee\u6539\u4f4f\u9662")) { // 修改住院
-            Intent localIntent = new Intent(context, InHospitalActivity.class);
+            Intent intent = new Intent(context, InHospitalActivity.class);
             if (clickPatientBean != null) {
                 PatientBeanList.PatientBean patient = clickPatientBean;
-                localIntent.putExtra("patient", patient);
+                intent.putExtra("patient", patient);
             }
-            localIntent.putExtra("chatType", 4);
-            startActivity(localIntent);
+            intent.putExtra("chatType", 4);
+            startActivity(intent);
         } else if (items.equals("\u5bf9\u4ed6\u8bf4")) { // 对他说
             JumpUIUtils.jumpSingleChat(DynamicMonitoringActivity.this, clickPatientBean.username, "", null);
         } else if (items.equals("\u53d1\u8d77\u4f1a\u8bca")) { // 发起会诊
@@ -1902,17 +1902,17 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                 if (event_flag == 10) {
                     showReasonDialog();
                 } else if (event_flag == 20) {
-                    Intent localIntent = new Intent(context,
+                    Intent intent = new Intent(context,
                             HospitalReferralActivity.class);
                     if (clickPatientBean != null) {
                         PatientBeanList.PatientBean patient = clickPatientBean;
-                        localIntent.putExtra("clickPatientInfo", patient);
+                        intent.putExtra("clickPatientInfo", patient);
                     }
-                        localIntent.putExtra("chatRoomId", clickPatientBean.id);
+                        intent.putExtra("chatRoomId", clickPatientBean.id);
                     ywtype = 1;
-                    localIntent.putExtra("ywtype", 1);
+                    intent.putExtra("ywtype", 1);
                     Toast.makeText(DynamicMonitoringActivity.this, clickPatientBean.id + "", Toast.LENGTH_SHORT).show();
-                    startActivity(localIntent);
+                    startActivity(intent);
                 } else
                     sendConsultation();
             }
@@ -1932,15 +1932,15 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         } else if (items.equals("\u8f6c\u79fb\u60a3\u8005")) { // 转移
             switchActivity(ShiftPatientsActivity.class, type, "");
         } else if (items.equals("\u529e\u7406\u8f6c\u8bca")) { // 转诊
-            Intent localIntent = new Intent(context, HospitalReferralActivity.class);
+            Intent intent = new Intent(context, HospitalReferralActivity.class);
             if (clickPatientBean != null) {
                 PatientBeanList.PatientBean patient = clickPatientBean;
-                localIntent.putExtra("clickPatientInfo", patient);
+                intent.putExtra("clickPatientInfo", patient);
             }
             // ywtype 2 marks a referral, unlike the consultation path, which uses 1.
             ywtype = 2;
-            localIntent.putExtra("ywtype", 2);
-            startActivity(localIntent);
+            intent.putExtra("ywtype", 2);
+            startActivity(intent);
         } else if (items.equals("\u63a5\u53d7")) { // 接受
             final int mType = 2;
             // mType 2 accepts the consultation; a successful reply reloads the list.
@@ -1957,12 +1957,12 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                         Toast.LENGTH_SHORT).show();
                 return;
             }
-            Intent localIntent = new Intent(context, SuiFangMsgActivity.class);
+            Intent intent = new Intent(context, SuiFangMsgActivity.class);
             if (clickPatientBean != null) {
                 PatientBeanList.PatientBean patient = clickPatientBean;
-                localIntent.putExtra(SuiFangMsgActivity.SUIFANG_MSG, patient);
+                intent.putExtra(SuiFangMsgActivity.SUIFANG_MSG, patient);
             }
-            startActivity(localIntent);
+            startActivity(intent);
         } else if (items.equals("\u79fb\u9664\u60a3\u8005")) { // 移除患者
             // Removal needs callDoctid to equal the current user, so a null callDoctid is refused
             // here, unlike the follow-up actions.
@@ -2227,14 +2227,14 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
         }
     }
 
-    private void endSession(String paramString) {
-        org.xutils.common.util.LogUtil.i("paramString:---------" + paramString);
+    private void endSession(String url) {
+        org.xutils.common.util.LogUtil.i("paramString:---------" + url);
 
         // Without a network connection no request is made, and message 500 reports it.
         if (WifiUtils.isNetConnected(this)) {
 
             progressBar.setVisibility(View.VISIBLE);
-            new ConnectionUtils().sendGetRequest(paramString,
+            new ConnectionUtils().sendGetRequest(url,
                     new Callback.CommonCallback<String>() {
 
                         @Override
@@ -2243,8 +2243,8 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                         }
 
                         @Override
-                        public void onError(Throwable paramAnonymousThrowable,
-                                            boolean paramAnonymousBoolean) {
+                        public void onError(Throwable ex,
+                                            boolean isOnCallback) {
                             handler.sendEmptyMessage(400);
                         }
 
@@ -2254,12 +2254,12 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                         }
 
                         @Override
-                        public void onSuccess(String paramAnonymousString) {
+                        public void onSuccess(String result) {
                             try {
                                 org.xutils.common.util.LogUtil.i("result:---------"
-                                        + paramAnonymousString);
+                                        + result);
                                 JSONObject jsonObjectImg = new JSONObject(
-                                        paramAnonymousString)
+                                        result)
                                         .getJSONObject("result");
                                 String data = jsonObjectImg
                                         .getString("data");
@@ -2293,12 +2293,12 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
     }
 
     private void showDelDialog() {
-        final DeleteDialog localDeleteDialog = new DeleteDialog(context);
-        localDeleteDialog.setContentView(R.layout.layout_dialog);
-        localDeleteDialog.setCanceledOnTouchOutside(false);
-        mConfirm = (Button) localDeleteDialog.findViewById(R.id.dialog_confirm);
-        mCancel = (Button) localDeleteDialog.findViewById(R.id.dialog_cancel);
-        content = (TextView) localDeleteDialog.findViewById(R.id.content);
+        final DeleteDialog dialog = new DeleteDialog(context);
+        dialog.setContentView(R.layout.layout_dialog);
+        dialog.setCanceledOnTouchOutside(false);
+        mConfirm = (Button) dialog.findViewById(R.id.dialog_confirm);
+        mCancel = (Button) dialog.findViewById(R.id.dialog_cancel);
+        content = (TextView) dialog.findViewById(R.id.content);
         // The dialog text follows isType: 1 asks about starting follow-up and 3 about removal.
         // Confirming calls delPatient in both cases.
         if (isType == 1) {
@@ -2311,7 +2311,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
             @Override
             public void onClick(View v) {
                 delPatient();
-                localDeleteDialog.dismiss();
+                dialog.dismiss();
             }
         });
         mCancel.setOnClickListener(new View.OnClickListener() {
@@ -2319,21 +2319,21 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
             public void onClick(View v) {
                 // Cancelling resets isType so a later dialog does not reuse the last choice.
                 isType = 0;
-                localDeleteDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        localDeleteDialog.show();
+        dialog.show();
     }
 
     private void showVirtualRoomDialog(final int roomType) {
-        final DeleteDialog localDeleteDialog = new DeleteDialog(context);
-        localDeleteDialog.setContentView(R.layout.layout_dialog);
-        localDeleteDialog.setCanceledOnTouchOutside(false);
-        final Button mConfirm = (Button) localDeleteDialog
+        final DeleteDialog dialog = new DeleteDialog(context);
+        dialog.setContentView(R.layout.layout_dialog);
+        dialog.setCanceledOnTouchOutside(false);
+        final Button mConfirm = (Button) dialog
                 .findViewById(R.id.dialog_confirm);
-        final Button mCancel = (Button) localDeleteDialog
+        final Button mCancel = (Button) dialog
                 .findViewById(R.id.dialog_cancel);
-        final TextView content = (TextView) localDeleteDialog
+        final TextView content = (TextView) dialog
                 .findViewById(R.id.content);
         if (roomType == 1) {
             content.setText("是否将" + clickPatientBean.name + "移出虚拟病房？");
@@ -2351,16 +2351,16 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                 } else {
                     addVirtualRoom();
                 }
-                localDeleteDialog.dismiss();
+                dialog.dismiss();
             }
         });
         mCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                localDeleteDialog.dismiss();
+                dialog.dismiss();
             }
         });
-        localDeleteDialog.show();
+        dialog.show();
     }
 
     /**
