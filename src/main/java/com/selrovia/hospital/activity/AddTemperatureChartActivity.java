@@ -340,23 +340,23 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
         // mDate is set here through updateDateDisplay. The returned string is only display text
         // that the caller writes over tvDate afterwards.
         updateDateDisplay(this.tvDate);
-        StringBuilder localStringBuilder = new StringBuilder();
-        localStringBuilder.append(this.mYear);
-        localStringBuilder.append("-");
-        localStringBuilder.append(MainActivity.monthText[this.mMonth]);
-        localStringBuilder.append("-");
+        StringBuilder stringBuilder = new StringBuilder();
+        stringBuilder.append(this.mYear);
+        stringBuilder.append("-");
+        stringBuilder.append(MainActivity.monthText[this.mMonth]);
+        stringBuilder.append("-");
         int day = this.mDay;
         // Pads single-digit days, for example 5 → "05".
         Object obj = day < 10 ? "0" + this.mDay : Integer.valueOf(day);
-        localStringBuilder.append(obj);
-        return localStringBuilder.toString();
+        stringBuilder.append(obj);
+        return stringBuilder.toString();
     }
 
     private void initDateTime() {
-        Calendar localCalendar = Calendar.getInstance();
-        this.mYear = localCalendar.get(1);
-        this.mMonth = localCalendar.get(2);
-        this.mDay = localCalendar.get(5);
+        Calendar now = Calendar.getInstance();
+        this.mYear = now.get(1);
+        this.mMonth = now.get(2);
+        this.mDay = now.get(5);
     }
 
     /**
@@ -364,11 +364,11 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
      * "-03-07". mDate is read back from the TextView, so it always equals the date on screen.
      * Every query and save uses it as the selected day.
      */
-    private void updateDateDisplay(TextView paramTextView) {
+    private void updateDateDisplay(TextView textView) {
         String yearPart = this.mYear + "-";
         String monthPart = (this.mMonth + 1 < 10 ? yearPart + "0" + (this.mMonth + 1) : yearPart + String.valueOf(this.mMonth + 1)) + "-";
-        paramTextView.setText(this.mDay < 10 ? monthPart + "0" + this.mDay : monthPart + this.mDay);
-        String str = paramTextView.getText().toString().trim();
+        textView.setText(this.mDay < 10 ? monthPart + "0" + this.mDay : monthPart + this.mDay);
+        String str = textView.getText().toString().trim();
         this.mDate = str;
     }
 
@@ -377,13 +377,13 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
     }
 
     private void addTiZheng(String shengao, String tizhong) {
-        Intent localIntent = new Intent(this, AddSignActivity.class);
+        Intent intent = new Intent(this, AddSignActivity.class);
 
-        localIntent.putExtra("PatientBean", patientBean);
-        localIntent.putExtra("mdata", mDate);
-        localIntent.putExtra("shengao", shengao);
-        localIntent.putExtra("tizhong", tizhong);
-        startActivityForResult(localIntent, SIGN_REQUEST);
+        intent.putExtra("PatientBean", patientBean);
+        intent.putExtra("mdata", mDate);
+        intent.putExtra("shengao", shengao);
+        intent.putExtra("tizhong", tizhong);
+        startActivityForResult(intent, SIGN_REQUEST);
     }
 
     /**
@@ -744,14 +744,14 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
     private String getYYTime(int hour, int minute) {
         long timeMillis = MyTime.getTime();
         try {
-            String localString = MyTime.getDateTimeHour(timeMillis);
+            String dateTime = MyTime.getDateTimeHour(timeMillis);
             // Takes the part after the first space of getDateTimeHour's result as the time of day.
-            timeMillis = MyTime.getTimeByStr(mDate + " " + localString.split(" ")[1]);
+            timeMillis = MyTime.getTimeByStr(mDate + " " + dateTime.split(" ")[1]);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Date localDate = new Date(timeMillis);
-        String str1 = DateTimeUtils.formatToDate(localDate);
+        Date date = new Date(timeMillis);
+        String str1 = DateTimeUtils.formatToDate(date);
         int second = DateTimeUtils.getSecond(System.currentTimeMillis());
         return String.format(str1 + " %02d:%02d:%02d", hour, minute, second);
     }
@@ -777,7 +777,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Date localDate = new Date(timeMillis);
+        Date date = new Date(timeMillis);
         str = MyTime.getDateTime();
         str = toString.trim();
         if (TextUtils.isEmpty(str)) {
@@ -786,9 +786,9 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
         }
         try {
             Float.parseFloat(str);
-        } catch (Exception localException2) {
+        } catch (Exception e) {
             Toast.makeText(this, "请输入正确体温值", Toast.LENGTH_SHORT).show();
-            localException2.printStackTrace();
+            e.printStackTrace();
             return;
         }
         urlAddTiWen = ReqUrl.thermometerApi_add;
@@ -817,9 +817,9 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
         float inputValue = 2.0F;
         try {
             inputValue = Float.parseFloat(toString);
-        } catch (Exception localException2) {
+        } catch (Exception e) {
             Toast.makeText(this, "请输入正确体温值", Toast.LENGTH_SHORT).show();
-            localException2.printStackTrace();
+            e.printStackTrace();
             return;
         }
         urlAddTiWen = ReqUrl.thermometerApi_add;
@@ -1162,21 +1162,21 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
      * kind. Branches are tried in order and the first equal field wins: an add or delete URL that
      * equals a query URL takes the add/delete branch.
      */
-    public void dealResult(String resultJson, int code, String msg, String data, String url, ProgressBar paramProgressBar, AlertDialog addSuregSureDialog) {
+    public void dealResult(String resultJson, int code, String msg, String data, String url, ProgressBar progressBar, AlertDialog addSuregSureDialog) {
         // Adding a temperature and saving an edited reading from saveDataWljw both use
         // urlAddTiWen, so both arrive here and share the same save toast.
         if (url.equals(this.urlAddTiWen)) { //添加体温
-            sendEmptyMessage(code, paramProgressBar, addSuregSureDialog);
+            sendEmptyMessage(code, progressBar, addSuregSureDialog);
         } else if (url.equals(this.urlAddTiWenDelete)) { //删除体温
-            sendEmptyMessage(code, paramProgressBar, addSuregSureDialog);
+            sendEmptyMessage(code, progressBar, addSuregSureDialog);
         } else if (url.equals(this.urlAddXueYa)) { //添加血压
-            sendEmptyMessage(code, paramProgressBar, addSuregSureDialog);
+            sendEmptyMessage(code, progressBar, addSuregSureDialog);
         } else if (url.equals(this.urlAddHuXi)) { //添加呼吸
-            sendEmptyMessage(code, paramProgressBar, addSuregSureDialog);
+            sendEmptyMessage(code, progressBar, addSuregSureDialog);
         } else if (url.equals(this.urlAddTTPF)) { //添加疼痛
-            sendEmptyMessage(code, paramProgressBar, addSuregSureDialog);
+            sendEmptyMessage(code, progressBar, addSuregSureDialog);
         } else if (url.equals(this.urlAddXL)) { //添加心率
-            sendEmptyMessage(code, paramProgressBar, addSuregSureDialog);
+            sendEmptyMessage(code, progressBar, addSuregSureDialog);
         }
 
         /**
@@ -1205,7 +1205,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                 }
             }
             handler.sendEmptyMessage(800);
-            dismissProgressBar(paramProgressBar);
+            dismissProgressBar(progressBar);
         } else if (url.equals(this.urlGetXueYa)) { //血压查詢
             List<BloodprerecordEntity> bloodprerecordEntities = ParseDataUtils.parse(data, BloodprerecordEntity.class);
             // Only the first entity's patientNumber is read. Unlike the other queries, this branch
@@ -1221,7 +1221,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                 addTemperatureChartBeanList.clear();
             }
             handler.sendEmptyMessage(800);
-            dismissProgressBar(paramProgressBar);
+            dismissProgressBar(progressBar);
         } else if (url.equals(this.urlGetHuXi)) {//呼吸频率
             List<BreathApi_searchBreathByDayBean> breathApiSearchBreathByDayBeanList = ParseDataUtils.parse(data, BreathApi_searchBreathByDayBean.class);
             if (breathApiSearchBreathByDayBeanList != null) {
@@ -1233,7 +1233,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
 
             }
             handler.sendEmptyMessage(800);
-            dismissProgressBar(paramProgressBar);
+            dismissProgressBar(progressBar);
         } else if (url.equals(this.urlGetTTPF)) {//疼痛评分
             List<PainScoreApi_getPainScoreByDayBean> painScoreApi_getPainScoreByDayBeanList = ParseDataUtils.parse(data, PainScoreApi_getPainScoreByDayBean.class);
             if (painScoreApi_getPainScoreByDayBeanList != null) {
@@ -1244,7 +1244,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                 }
             }
             handler.sendEmptyMessage(800);
-            dismissProgressBar(paramProgressBar);
+            dismissProgressBar(progressBar);
         } else if (url.equals(this.urlGetXL)) {//心率
             // The heart-rate response is parsed with the pain-score bean, and its heartrateValue
             // field is read.
@@ -1257,11 +1257,11 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                 }
             }
             handler.sendEmptyMessage(800);
-            dismissProgressBar(paramProgressBar);
+            dismissProgressBar(progressBar);
         }
 
         else {
-            dismissProgressBar(paramProgressBar);
+            dismissProgressBar(progressBar);
         }
     }
 
@@ -1269,16 +1269,16 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
      * Code 1 closes the whole entry dialog; any other code only hides its progress bar, so the
      * dialog stays open for another try. Neither path reloads the record list.
      */
-    private void sendEmptyMessage(int paramInt, ProgressBar paramProgressBar, AlertDialog addSuregSureDialog) {
-        if (paramInt == 1) {
+    private void sendEmptyMessage(int code, ProgressBar progressBar, AlertDialog addSuregSureDialog) {
+        if (code == 1) {
             if (addSuregSureDialog != null) {
                 addSuregSureDialog.dismiss();
             }
         } else {
-            dismissProgressBar(paramProgressBar);
+            dismissProgressBar(progressBar);
         }
         // 200 shows the success toast. 600 refreshes the grid and shows the failure toast.
-        if (paramInt == 1) {
+        if (code == 1) {
             this.handler.sendEmptyMessage(200);
         } else {
             this.handler.sendEmptyMessage(600);
@@ -1289,10 +1289,10 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
      * Same response shape as sendPostData, but on code 1 the dialog is closed here, before
      * dealResult runs.
      */
-    protected void sendGetData(final String paramString, final ProgressBar progressBar, final AlertDialog dialog) {
+    protected void sendGetData(final String url, final ProgressBar progressBar, final AlertDialog dialog) {
         showProgressBar(progressBar);
-        LogUtil.i("url=" + paramString);
-        new ConnectionUtils().sendGetRequest(paramString, new CommonCallback<String>() {
+        LogUtil.i("url=" + url);
+        new ConnectionUtils().sendGetRequest(url, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.i("result:" + result);
@@ -1306,7 +1306,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                     if ((code == 1)&&(dialog!=null)) {
                         dialog.dismiss(); //关闭dialog
                     }
-                    dealResult(resultJO.toString(), code, msg, data, paramString, progressBar, dialog);
+                    dealResult(resultJO.toString(), code, msg, data, url, progressBar, dialog);
                 } catch (JSONException e) {
                     handler.sendEmptyMessage(600);
                     e.printStackTrace();
@@ -1336,10 +1336,10 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
      * {"result":{"data":…,"status":{"code":…,"msg":…}}}. Any missing key raises JSONException,
      * which hides the progress bar and, for saves and deletes, is reported as a failed save (600).
      */
-    protected void sendPostData(String paramString, RequestParams rp, final ProgressBar progressBar, final AlertDialog addSuregSureDialog) {
+    protected void sendPostData(String url, RequestParams rp, final ProgressBar progressBar, final AlertDialog addSuregSureDialog) {
         showProgressBar(progressBar);
-        LogUtil.i("url=" + paramString);
-        new ConnectionUtils().sendPostRequest(paramString, rp, new CommonCallback<String>() {
+        LogUtil.i("url=" + url);
+        new ConnectionUtils().sendPostRequest(url, rp, new CommonCallback<String>() {
             @Override
             public void onSuccess(String result) {
                 LogUtil.i("result:" + result);
@@ -1352,10 +1352,10 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
                     String msg = statsJO.getString("msg");
                     // Unlike sendGetData, this does not dismiss the dialog itself;
                     // sendEmptyMessage decides that for add and delete results.
-                    dealResult(resultJO.toString(), code, msg, data, paramString, progressBar, addSuregSureDialog);
+                    dealResult(resultJO.toString(), code, msg, data, url, progressBar, addSuregSureDialog);
                 } catch (JSONException e) {
                     dismissProgressBar(progressBar);
-                    if (isSaveUrl(paramString)) {
+                    if (isSaveUrl(url)) {
                         handler.sendEmptyMessage(600);
                     }
                     e.printStackTrace();
@@ -1367,7 +1367,7 @@ public class AddTemperatureChartActivity extends BaseActivity implements View.On
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 dismissProgressBar(progressBar);
-                if (isSaveUrl(paramString)) {
+                if (isSaveUrl(url)) {
                     handler.sendEmptyMessage(600);
                 }
             }

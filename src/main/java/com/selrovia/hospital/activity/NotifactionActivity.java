@@ -137,12 +137,12 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
                 case 1200:
                     View view = inflater.inflate(R.layout.popup, null);
                     ListView mListView = (ListView) view.findViewById(R.id.lv);
-                    final PopupAdapter localPopupAdapter = new PopupAdapter(NotifactionActivity.this, R.layout.popup_item, deptsList, R.drawable.selector_pop_select, R.drawable.selector_pop_press);
-                    mListView.setAdapter(localPopupAdapter);
+                    final PopupAdapter popupAdapter = new PopupAdapter(NotifactionActivity.this, R.layout.popup_item, deptsList, R.drawable.selector_pop_select, R.drawable.selector_pop_press);
+                    mListView.setAdapter(popupAdapter);
                     mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            localPopupAdapter.setPressPostion(position);
-                            localPopupAdapter.notifyDataSetChanged();
+                            popupAdapter.setPressPostion(position);
+                            popupAdapter.notifyDataSetChanged();
                             String dept = deptsList.get(position);
                             pbtn_selector.setText(dept);
                             pbtn_selector.hidePopup();
@@ -331,25 +331,25 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
 
     /* 删除确定对话框 */
     private void showDelDialog() {
-        final DeleteDialog localDeleteDialog = new DeleteDialog(context);
-        localDeleteDialog.setContentView(R.layout.layout_dialog);
-        localDeleteDialog.setCanceledOnTouchOutside(false);
-        mConfirm = (Button) localDeleteDialog.findViewById(R.id.dialog_confirm);
-        mCancel = (Button) localDeleteDialog.findViewById(R.id.dialog_cancel);
-        content = (TextView) localDeleteDialog.findViewById(R.id.content);
+        final DeleteDialog deleteDialog = new DeleteDialog(context);
+        deleteDialog.setContentView(R.layout.layout_dialog);
+        deleteDialog.setCanceledOnTouchOutside(false);
+        mConfirm = (Button) deleteDialog.findViewById(R.id.dialog_confirm);
+        mCancel = (Button) deleteDialog.findViewById(R.id.dialog_cancel);
+        content = (TextView) deleteDialog.findViewById(R.id.content);
         content.setText("患者出现异常血糖，是否确认忽略");
         mConfirm.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
                 sendDealData("2");
-                localDeleteDialog.dismiss();
+                deleteDialog.dismiss();
             }
         });
         mCancel.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                localDeleteDialog.dismiss();
+                deleteDialog.dismiss();
             }
         });
-        localDeleteDialog.show();
+        deleteDialog.show();
     }
 
     /* 显示PopuWindow */
@@ -389,17 +389,17 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
             handler.sendEmptyMessage(800);
             return;
         }
-        Intent localIntent = new Intent(context, clazz);
-        localIntent.putExtra("clickPatientBean", pbList.get(0));
+        Intent intent = new Intent(context, clazz);
+        intent.putExtra("clickPatientBean", pbList.get(0));
         if (type == 4) {
-            localIntent.putExtra("chatType", 1);
-            localIntent.putExtra("isKeWai", 1);
+            intent.putExtra("chatType", 1);
+            intent.putExtra("isKeWai", 1);
         } else {
-            localIntent.putExtra("chatType", type);
-            localIntent.putExtra("isKeWai", 0);
+            intent.putExtra("chatType", type);
+            intent.putExtra("isKeWai", 0);
         }
-        localIntent.putExtra("index", sign);
-        startActivity(localIntent);
+        intent.putExtra("index", sign);
+        startActivity(intent);
     }
 
     /* 处理返回成功的结果 */
@@ -528,13 +528,13 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
 
     @Override
     public void onClick(View v) {
-        Intent localIntent;
+        Intent intent;
         switch (v.getId()) {
             case R.id.cb_search://搜索框
-                localIntent = new Intent(context, SearchActivity.class);
-                localIntent.putExtra("chatType", type);
-                localIntent.putExtra("sugar", 1);
-                startActivityForResult(localIntent, 300);
+                intent = new Intent(context, SearchActivity.class);
+                intent.putExtra("chatType", type);
+                intent.putExtra("sugar", 1);
+                startActivityForResult(intent, 300);
                 break;
             case R.id.iv_photo://获取头像
                 BaseApplication.getMtitlePopupWindowInstance(this).funClick(MtitlePopupWindow.CenterActivity_INT);
@@ -582,9 +582,9 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
         iv_photo.setOnClickListener(this);
         mtitlePopupWindow = BaseApplication.getMtitlePopupWindowInstance(this);
         if (TextUtils.isEmpty(BaseApplication.deptId) || TextUtils.isEmpty(BaseApplication.useid)) {
-            Intent localIntent = new Intent(BaseApplication.getAppContext(), LoginActivity.class);
-            localIntent.putExtra("shift", "1");
-            startActivity(localIntent);
+            Intent intent = new Intent(BaseApplication.getAppContext(), LoginActivity.class);
+            intent.putExtra("shift", "1");
+            startActivity(intent);
             ToastShow.toastShow(BaseApplication.getAppContext(), "您还没有登录,请先登录!");
             finish();
         } else {
@@ -619,23 +619,23 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                     clickPatientBean = dataList.get(position - 1);
-                    Intent localIntent = new Intent(context, PatientInfoActivity.class);
+                    Intent intent = new Intent(context, PatientInfoActivity.class);
                     uidList.clear();
                     for (int i = 0; i < dataList.size(); i++) {
                         uidList.add(dataList.get(i).uid);
                     }
-                    localIntent.putExtra("uidList", (Serializable) uidList);
-                    localIntent.putExtra("currPosition", position - 1);
+                    intent.putExtra("uidList", (Serializable) uidList);
+                    intent.putExtra("currPosition", position - 1);
                     if (type == 4) {
-                        localIntent.putExtra("chatType", 1);
-                        localIntent.putExtra("isKeWai", 1);
+                        intent.putExtra("chatType", 1);
+                        intent.putExtra("isKeWai", 1);
                     } else {
-                        localIntent.putExtra("chatType", type);
-                        localIntent.putExtra("isKeWai", 0);
+                        intent.putExtra("chatType", type);
+                        intent.putExtra("isKeWai", 0);
                     }
-                    localIntent.putExtra("index", 3);
-                    localIntent.putExtra("patientName", clickPatientBean.name);
-                    localIntent.putExtra("ksid", clickPatientBean.ksid);
+                    intent.putExtra("index", 3);
+                    intent.putExtra("patientName", clickPatientBean.name);
+                    intent.putExtra("ksid", clickPatientBean.ksid);
                     PatientBeanList.PatientBean pBean = new PatientBeanList.PatientBean();
                     pBean.name = clickPatientBean.name;
                     pBean.sex = clickPatientBean.sex;
@@ -646,8 +646,8 @@ public class NotifactionActivity extends BaseActivity implements View.OnClickLis
                     pBean.username = clickPatientBean.username;
                     pBean.ksid = clickPatientBean.ksid;
                     pBean.bednumber = clickPatientBean.bednumber;
-                    localIntent.putExtra("patient_key", pBean);
-                    startActivity(localIntent);
+                    intent.putExtra("patient_key", pBean);
+                    startActivity(intent);
                 }
             });
             cb_search.setOnClickListener(this);

@@ -884,14 +884,14 @@ public class SugarTestActivity2 extends BaseActivity
 	/**
 	 * 删除记录
 	 */
-	private void delBloodSugar(final List<BloodSugarBean> listBl, final BloodSugarBean paramBloodSugarBean, final ListViewAdapter paramListViewAdapter) {
+	private void delBloodSugar(final List<BloodSugarBean> listBl, final BloodSugarBean bean, final ListViewAdapter adapter) {
 		// The confirm button stays disabled so repeated taps cannot start a second delete while
 		// this one runs.
 		dialog_confirm.setClickable(false);
 		dialog_confirm.setFocusable(false);
 
-		final int blid = paramBloodSugarBean.id;
-		LogUtil.i("", "删除血糖记录的id：=" + paramBloodSugarBean.id);
+		final int blid = bean.id;
+		LogUtil.i("", "删除血糖记录的id：=" + bean.id);
 		if (WifiUtils.isNetConnected(context)) {
 			// An id of -1 marks a record that exists only locally and has never reached the
 			// server.
@@ -910,8 +910,8 @@ public class SugarTestActivity2 extends BaseActivity
 							JSONObject json = new JSONObject(result).getJSONObject("result").getJSONObject("status");
 							int code = json.getInt("code");
 							if (1 == code) {
-								deleteAlarmNotification(paramBloodSugarBean);
-								delCacheData(listBl, paramBloodSugarBean, paramListViewAdapter);
+								deleteAlarmNotification(bean);
+								delCacheData(listBl, bean, adapter);
 							}
 						} catch (JSONException e) {
 							handler.sendEmptyMessage(300);
@@ -940,7 +940,7 @@ public class SugarTestActivity2 extends BaseActivity
 				// Deleting a record that was added offline lowers the count of pending offline
 				// additions.
 				hasCommit--;
-				delCacheData(listBl, paramBloodSugarBean, paramListViewAdapter);
+				delCacheData(listBl, bean, adapter);
 			} else {// 没网时删除本地后台数据（已添加到后台的数据）
 				// Records already on the server cannot be deleted while offline.
 				handler.sendEmptyMessage(1400);
@@ -952,14 +952,14 @@ public class SugarTestActivity2 extends BaseActivity
 	 * The row is not deleted. Its fields are blanked and the row is flagged committed, so it is
 	 * not uploaded again. Eat marks (index 3) are matched by uid, all other records by baseid.
 	 */
-	private void delCacheData(List<BloodSugarBean> listBl, BloodSugarBean paramBloodSugarBean, ListViewAdapter paramListViewAdapter) {
+	private void delCacheData(List<BloodSugarBean> listBl, BloodSugarBean bean, ListViewAdapter adapter) {
 		dismissDialog();
 		List<BloodSugarService.FieldValues> fvs = new ArrayList<>();
 		int cnt = 0;
 		if ("3".equals(index)) {
 			fvs.add(new BloodSugarService.FieldValues("remindertime", 0L));
 			fvs.add(new BloodSugarService.FieldValues("eatmarkcommit", 1));
-			cnt =  impl.updateEatmarkcommitById("bloodsugar",fvs,paramBloodSugarBean.uid);
+			cnt =  impl.updateEatmarkcommitById("bloodsugar",fvs,bean.uid);
 		}else{
 			fvs.add(new BloodSugarService.FieldValues("value", ""));
 			fvs.add(new BloodSugarService.FieldValues("addtime", 0L));
@@ -967,29 +967,29 @@ public class SugarTestActivity2 extends BaseActivity
 			fvs.add(new BloodSugarService.FieldValues("yytime", 0L));
 			fvs.add(new BloodSugarService.FieldValues("tjtime", 0L));
 			fvs.add(new BloodSugarService.FieldValues("iscommit", 1));
-			cnt =  impl.updateIscommitById("bloodsugar",fvs,paramBloodSugarBean.baseid);
+			cnt =  impl.updateIscommitById("bloodsugar",fvs,bean.baseid);
 		}
 		// A count of zero means no local row matched. The no-network hint is shown only when
 		// offline.
 		if (cnt != 0) {
 			// 删除成功
 			if ("1".equals(index)) {// 测试血糖
-				listBl.remove(paramBloodSugarBean);
+				listBl.remove(bean);
 
 			} else if ("2".equals(index)) {// 预约血糖
-				listBl.remove(paramBloodSugarBean);
+				listBl.remove(bean);
 
 			} else if ("3".equals(index)) {// 餐后标记
-				listBl.remove(paramBloodSugarBean);
+				listBl.remove(bean);
 			}
-			paramBloodSugarBean.bloodSugarValue = "";
-			paramBloodSugarBean.addtime = 0;
-			paramBloodSugarBean.subtype = 0;
-			paramBloodSugarBean.ismark = 0;
-			paramBloodSugarBean.yytime = 0;
-			paramBloodSugarBean.remindertime = 0;
-			paramBloodSugarBean.tjtime = 0;
-			paramListViewAdapter.notifyDataSetChanged();
+			bean.bloodSugarValue = "";
+			bean.addtime = 0;
+			bean.subtype = 0;
+			bean.ismark = 0;
+			bean.yytime = 0;
+			bean.remindertime = 0;
+			bean.tjtime = 0;
+			adapter.notifyDataSetChanged();
 		} else {
 			if (!WifiUtils.isNetConnected(this)) {
 				handler.sendEmptyMessage(1000);
@@ -1001,7 +1001,7 @@ public class SugarTestActivity2 extends BaseActivity
 		// Appointment deletions also tell the alarm receiver to cancel, keyed by the server id.
 		if ("2".equals(index)) {// 发广播取消报警
 			Intent intent2 = new Intent("com.selrovia.hospital.sugar.yyqx");
-			intent2.putExtra("surgarYyId", paramBloodSugarBean.id);
+			intent2.putExtra("surgarYyId", bean.id);
 			sendBroadcast(intent2);
 		}
 
@@ -1077,9 +1077,9 @@ public class SugarTestActivity2 extends BaseActivity
 			}
 
 			@Override
-			public void onError(Throwable paramThrowable, boolean paramBoolean) {
-				LogUtil.d("getBloodData()_onFailure:", StringUtils.getString(paramThrowable.getMessage()));
-				LocalUtils.write(paramThrowable);
+			public void onError(Throwable ex, boolean isOnCallback) {
+				LogUtil.d("getBloodData()_onFailure:", StringUtils.getString(ex.getMessage()));
+				LocalUtils.write(ex);
 				handler.sendEmptyMessage(CONTROLPROGRESS);
 			}
 
@@ -1885,18 +1885,18 @@ public class SugarTestActivity2 extends BaseActivity
 	 * Deletes an eat-time mark. When online it asks the server and removes the cached entry only
 	 * after success. When offline it removes only marks that were never submitted.
 	 */
-	private void delEatMarkTime(final List<BloodSugarBean> listBl, final BloodSugarBean paramBloodSugarBean, final ListViewAdapter paramListViewAdapter) {
-		final String delMarkEatUrl = ReqUrl.ROOT_URL + "/Imgive/api/bloodSugarApi_deleteEatTime.action?uhid=" + paramBloodSugarBean.uhid;
+	private void delEatMarkTime(final List<BloodSugarBean> listBl, final BloodSugarBean bean, final ListViewAdapter adapter) {
+		final String delMarkEatUrl = ReqUrl.ROOT_URL + "/Imgive/api/bloodSugarApi_deleteEatTime.action?uhid=" + bean.uhid;
 		LogUtil.i("", "url=" + delMarkEatUrl);
 		if (WifiUtils.isNetConnected(context)) {
 			showDialog(true);
 			ConnectionUtils connectionUtils = new ConnectionUtils();
 			connectionUtils.sendGetRequest(delMarkEatUrl, new Callback.CommonCallback<String>() {
-				public void onCancelled(Callback.CancelledException paramAnonymousCancelledException) {}
+				public void onCancelled(Callback.CancelledException cex) {}
 
-				public void onError(Throwable paramAnonymousThrowable, boolean paramAnonymousBoolean) {
-					LogUtil.d("delEatMarkTime()_onFailure:", StringUtils.getString(paramAnonymousThrowable.getMessage()));
-					LocalUtils.write(paramAnonymousThrowable);
+				public void onError(Throwable ex, boolean isOnCallback) {
+					LogUtil.d("delEatMarkTime()_onFailure:", StringUtils.getString(ex.getMessage()));
+					LocalUtils.write(ex);
 				}
 
 				public void onFinished() {}
@@ -1905,11 +1905,11 @@ public class SugarTestActivity2 extends BaseActivity
 					LocalUtils.write("SugarTestActivity2.class", "url--" + delMarkEatUrl + "\n" + "result--" + result);
 					try {
 						LogUtil.i("", "result=" + result);
-						JSONObject localJSONObject = new JSONObject(result);
+						JSONObject json = new JSONObject(result);
 						// Only status code 1 removes the cached entry. Other codes leave the list
 						// as it is.
-						if (1 == localJSONObject.getJSONObject("result").getJSONObject("status").getInt("code")) {
-							delCacheData(listBl, paramBloodSugarBean, paramListViewAdapter);
+						if (1 == json.getJSONObject("result").getJSONObject("status").getInt("code")) {
+							delCacheData(listBl, bean, adapter);
 						}
 					} catch (JSONException e) {
 						// A malformed response is reported to the handler as 300.
@@ -1924,10 +1924,10 @@ public class SugarTestActivity2 extends BaseActivity
 		}
 		hasCommit--;
 		// 离线状态下，未提交，直接删除，已提交，不能删除
-		if (paramBloodSugarBean.eatmarkcommit != 0) {
+		if (bean.eatmarkcommit != 0) {
 			handler.sendEmptyMessage(1400);
 		} else {
-				delCacheData(listBl, paramBloodSugarBean, paramListViewAdapter);
+				delCacheData(listBl, bean, adapter);
 		}
 	}
 
@@ -1959,7 +1959,7 @@ public class SugarTestActivity2 extends BaseActivity
 		final Button button = (Button) view.findViewById(R.id.save_btn);
 		Button cancelButton = (Button) view.findViewById(R.id.cancel_btn);
 		button.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				if (datePicker != null) {
 					// Paging restarts at one before data for the new date is loaded.
 					setPageNumOne();
@@ -1975,7 +1975,7 @@ public class SugarTestActivity2 extends BaseActivity
 		});
 
 		cancelButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				mDialog.dismiss();
 			}
 		});
@@ -1999,17 +1999,17 @@ public class SugarTestActivity2 extends BaseActivity
 	private static String EatMarkAddsf = "2";
 	 
 	private void showDelDialog(final int position,
-			final ListViewAdapter paramListViewAdapter) {
-		final DeleteDialog localDeleteDialog = new DeleteDialog(this);
-		localDeleteDialog.setContentView(R.layout.layout_dialog);
-		dialog_confirm = (Button) localDeleteDialog
+			final ListViewAdapter adapter) {
+		final DeleteDialog deleteDialog = new DeleteDialog(this);
+		deleteDialog.setContentView(R.layout.layout_dialog);
+		dialog_confirm = (Button) deleteDialog
 				.findViewById(R.id.dialog_confirm);
-		Button localButton = (Button) localDeleteDialog
+		Button cancelButton = (Button) deleteDialog
 				.findViewById(R.id.dialog_cancel);
 		dialog_confirm.setClickable(true);
 		dialog_confirm.setFocusable(true);
 		dialog_confirm.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
+			public void onClick(View v) {
 				dialogDismiss(addDialog);
 				// index chooses the list, and position indexes into the current subtype's list
 				// ("3" uses the chifan list). Any other index deletes nothing.
@@ -2017,58 +2017,58 @@ public class SugarTestActivity2 extends BaseActivity
 					delBloodSugar(
 							bloodSugarBean.xuetang.get(subtype + ""), bloodSugarBean.xuetang.get(subtype + "")
 									.get(position),
-							paramListViewAdapter);
+							adapter);
 				} else if ("2".equals(index)) {
 					delBloodSugar(
 							bloodSugarBean.yuyue.get(subtype + ""), bloodSugarBean.yuyue.get(subtype + "")
 									.get(position),
-							paramListViewAdapter);
+							adapter);
 				}else if ("3".equals(index)) {
 					delEatMarkTime(bloodSugarBean.chifan
 							, bloodSugarBean.chifan
 									.get(position),
-							paramListViewAdapter);
+							adapter);
 				}
 			
-				if (localDeleteDialog.isShowing() && localDeleteDialog != null) {
-					localDeleteDialog.dismiss();
+				if (deleteDialog.isShowing() && deleteDialog != null) {
+					deleteDialog.dismiss();
 				}
 			}
 		});
-		localButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
-				if (localDeleteDialog.isShowing() && localDeleteDialog != null) {
-					localDeleteDialog.dismiss();
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (deleteDialog.isShowing() && deleteDialog != null) {
+					deleteDialog.dismiss();
 				}
 			}
 		});
-		localDeleteDialog.show();
+		deleteDialog.show();
 	}
 	private void showDelPiZhuDialog(final BloodSugarBean bloodSugarBean,
-			final MyGridViewAdapterPiZhu paramListViewAdapter ,final String pizhus) {
-		final DeleteDialog localDeleteDialog = new DeleteDialog(this);
-		localDeleteDialog.setContentView(R.layout.layout_dialog);
-		Button localButton = (Button) localDeleteDialog
+			final MyGridViewAdapterPiZhu adapter ,final String pizhus) {
+		final DeleteDialog deleteDialog = new DeleteDialog(this);
+		deleteDialog.setContentView(R.layout.layout_dialog);
+		Button confirmButton = (Button) deleteDialog
 				.findViewById(R.id.dialog_confirm);
-		Button localButton2 = (Button) localDeleteDialog
+		Button cancelButton = (Button) deleteDialog
 				.findViewById(R.id.dialog_cancel);
 		// The dialog is closed before the request is sent, and the result is reported by toast.
-		localButton.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
-				if (localDeleteDialog.isShowing() && localDeleteDialog != null) {
-					localDeleteDialog.dismiss();
+		confirmButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (deleteDialog.isShowing() && deleteDialog != null) {
+					deleteDialog.dismiss();
 				}
-				bloodSugarApi_editPizhus(bloodSugarBean, paramListViewAdapter, pizhus);
+				bloodSugarApi_editPizhus(bloodSugarBean, adapter, pizhus);
 			}
 		});
-		localButton2.setOnClickListener(new View.OnClickListener() {
-			public void onClick(View paramAnonymousView) {
-				if (localDeleteDialog.isShowing() && localDeleteDialog != null) {
-					localDeleteDialog.dismiss();
+		cancelButton.setOnClickListener(new View.OnClickListener() {
+			public void onClick(View v) {
+				if (deleteDialog.isShowing() && deleteDialog != null) {
+					deleteDialog.dismiss();
 				}
 			}
 		});
-		localDeleteDialog.show();
+		deleteDialog.show();
 	}
 
 	/** 将血糖数据同步到服务器（重复项从本地删除），然后开始同步吃饭数据 */
@@ -2480,7 +2480,7 @@ public class SugarTestActivity2 extends BaseActivity
 		// Always posted, even after a parse error, so the screen refreshes either way.
 		handler.sendEmptyMessage(XueTangJiLu_Hint);
 	}
-	private void bloodSugarApi_editPizhus(final BloodSugarBean bloodSugarBean,final MyGridViewAdapterPiZhu paramListViewAdapter ,final String pizhus) {
+	private void bloodSugarApi_editPizhus(final BloodSugarBean bloodSugarBean,final MyGridViewAdapterPiZhu adapter ,final String pizhus) {
 		// The query carries the record id, the new pizhus text and testtime formatted by
 		// MyTime.getDateTime.
 		String url =  ReqUrl.bloodSugarApi_editPizhus +"?id="+bloodSugarBean.id +"&pizhus="+StringUtils.urlEncoder(pizhus) 
@@ -2501,7 +2501,7 @@ public class SugarTestActivity2 extends BaseActivity
 						if (bloodSugarBean != null && 1 == code) {
 							bloodSugarBean.pizhus = StringUtils.getString(pizhus);
 							impl.updatePiZhus(bloodSugarBean.baseid,bloodSugarBean.pizhus);
-							paramListViewAdapter.update();
+							adapter.update();
 							parseData();
 							ToastShow.toastShow(SugarTestActivity2.this, "删除成功");
 						} else {
@@ -2875,8 +2875,8 @@ public class SugarTestActivity2 extends BaseActivity
 
         View view = LayoutInflater.from(this).inflate(R.layout.popup, null);
         final ListView lv = (ListView) view.findViewById(R.id.lv);
-        final PopupAdapter localPopupAdapter = new PopupAdapter(this, R.layout.popup_item, BaseApplication.getBooldTypeList(), R.drawable.selector_pop_select, R.drawable.selector_pop_press);
-        lv.setAdapter(localPopupAdapter);
+        final PopupAdapter popupAdapter = new PopupAdapter(this, R.layout.popup_item, BaseApplication.getBooldTypeList(), R.drawable.selector_pop_select, R.drawable.selector_pop_press);
+        lv.setAdapter(popupAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -2885,8 +2885,8 @@ public class SugarTestActivity2 extends BaseActivity
                     Toast.makeText(SugarTestActivity2.this, "正在刷新,请稍后再试", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                localPopupAdapter.setPressPostion(position);
-                localPopupAdapter.notifyDataSetChanged();
+                popupAdapter.setPressPostion(position);
+                popupAdapter.notifyDataSetChanged();
                 // Relies on subTypeList having the same order as the list given to the adapter,
                 // because the clicked position indexes both.
                 subtype = BaseApplication.subTypeList.get(position).subtype;
