@@ -1729,13 +1729,13 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
     /**
      * 单体数据dialog
      *
-     * @param paramListViewAdapter
+     * @param adapter
      */
-    private void showDelDialog(final List<BloodOxygenBean> listBean, final int position, final ListViewAdapter paramListViewAdapter) {
-        final DeleteDialog localDeleteDialog = new DeleteDialog(this);
-        localDeleteDialog.setContentView(R.layout.layout_dialog);
-        dialog_confirm = (Button) localDeleteDialog.findViewById(R.id.dialog_confirm);
-        Button dialog_cancel = (Button) localDeleteDialog.findViewById(R.id.dialog_cancel);
+    private void showDelDialog(final List<BloodOxygenBean> listBean, final int position, final ListViewAdapter adapter) {
+        final DeleteDialog deleteDialog = new DeleteDialog(this);
+        deleteDialog.setContentView(R.layout.layout_dialog);
+        dialog_confirm = (Button) deleteDialog.findViewById(R.id.dialog_confirm);
+        Button dialog_cancel = (Button) deleteDialog.findViewById(R.id.dialog_cancel);
         dialog_confirm.setClickable(true);
         dialog_confirm.setFocusable(true);
         dialog_confirm.setOnClickListener(new View.OnClickListener() {
@@ -1744,34 +1744,34 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
                 dialogDismiss(addDialog);
                 // The row is read by position at confirm time, from the same list the adapter
                 // shows.
-                deleteTIWen(listBean, listBean.get(position), paramListViewAdapter);
-                if (localDeleteDialog.isShowing() && localDeleteDialog != null)
-                    localDeleteDialog.dismiss();
+                deleteTIWen(listBean, listBean.get(position), adapter);
+                if (deleteDialog.isShowing() && deleteDialog != null)
+                    deleteDialog.dismiss();
 
             }
         });
         dialog_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (localDeleteDialog.isShowing() && localDeleteDialog != null)
-                    localDeleteDialog.dismiss();
+                if (deleteDialog.isShowing() && deleteDialog != null)
+                    deleteDialog.dismiss();
             }
         });
-        localDeleteDialog.show();
+        deleteDialog.show();
     }
 
     /**
      * 血氧记录数据的删除
      *
      * @param tempertures
-     * @param paramBloodSugarBean
+     * @param bloodOxygenBean
      */
-    private void deleteTIWen(final List<BloodOxygenBean> tempertures, final BloodOxygenBean paramBloodSugarBean, final ListViewAdapter paramListViewAdapter) {
+    private void deleteTIWen(final List<BloodOxygenBean> tempertures, final BloodOxygenBean bloodOxygenBean, final ListViewAdapter adapter) {
         // Disabled so a second tap cannot send another delete for the same row.
         dialog_confirm.setClickable(false);
         dialog_confirm.setFocusable(false);
-        long id = paramBloodSugarBean.tid;
-        LogUtil.d("", "删除体温记录的id：=" + paramBloodSugarBean.tid);
+        long id = bloodOxygenBean.tid;
+        LogUtil.d("", "删除体温记录的id：=" + bloodOxygenBean.tid);
         if (WifiUtils.isNetConnected(this)) {
             // tid 0 means the server never assigned an id to the row. Online, it cannot be deleted
             // until a refresh brings its id.
@@ -1789,7 +1789,7 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
                             int responseCode = responseJson.getInt("code");
                             if (1 == responseCode) {
                                 // The local row is removed only after the server confirms.
-                                paramBloodSugarBean.delete();
+                                bloodOxygenBean.delete();
                                 handler.sendEmptyMessage(GETDATA_HINT);
                             } else {
                                 handler.sendEmptyMessage(OPERATION_FAILARE_Hint);
@@ -1822,8 +1822,8 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
         } else {
             // Offline, only rows without addtime are removed locally. Every row made by
             // addTiWenData has addtime, so those get the local-only message instead.
-            if (paramBloodSugarBean.addtime == null) {
-                paramBloodSugarBean.delete();
+            if (bloodOxygenBean.addtime == null) {
+                bloodOxygenBean.delete();
 
                 handler.sendEmptyMessage(GETDATA_HINT);
             } else {

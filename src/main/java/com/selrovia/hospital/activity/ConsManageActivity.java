@@ -218,16 +218,16 @@ public class ConsManageActivity extends BaseActivity implements View.OnClickList
         View view = LayoutInflater.from(this).inflate(R.layout.popup, null);
         ListView lv = (ListView) view.findViewById(R.id.lv);
 
-        final PopupAdapter localPopupAdapter = new PopupAdapter(this, R.layout.popup_item, lists, R.drawable.selector_pop_select, R.drawable.selector_pop_press);
-        lv.setAdapter(localPopupAdapter);
+        final PopupAdapter popupAdapter = new PopupAdapter(this, R.layout.popup_item, lists, R.drawable.selector_pop_select, R.drawable.selector_pop_press);
+        lv.setAdapter(popupAdapter);
         // Each choice re-reads the in/out radio button into type and reloads with that choice's
         // subType code. The codes are the same as in getSptype.
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView<?> arg0, View arg1, int pos, long arg3) {
-                localPopupAdapter.setPressPostion(pos);
-                localPopupAdapter.notifyDataSetChanged();
+                popupAdapter.setPressPostion(pos);
+                popupAdapter.notifyDataSetChanged();
 
                 pbtn_selector.setText(lists[pos]);
                 String te = lists[pos];

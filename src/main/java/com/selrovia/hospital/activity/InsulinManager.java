@@ -1838,10 +1838,10 @@ public class InsulinManager extends BaseActivity implements View.OnClickListener
         if (adb != null) {
             adb.dismiss();
         }
-        final DeleteDialog localDeleteDialog = new DeleteDialog(this);
-        localDeleteDialog.setContentView(R.layout.layout_dialog);
-        Deldialog_confirm = (Button) localDeleteDialog.findViewById(R.id.dialog_confirm);
-        Button btn_dialog_cancel = (Button) localDeleteDialog.findViewById(R.id.dialog_cancel);
+        final DeleteDialog deleteDialog = new DeleteDialog(this);
+        deleteDialog.setContentView(R.layout.layout_dialog);
+        Deldialog_confirm = (Button) deleteDialog.findViewById(R.id.dialog_confirm);
+        Button btn_dialog_cancel = (Button) deleteDialog.findViewById(R.id.dialog_cancel);
         Deldialog_confirm.setClickable(true);
         Deldialog_confirm.setFocusable(true);
         Deldialog_confirm.setOnClickListener(new View.OnClickListener() {
@@ -1852,23 +1852,23 @@ public class InsulinManager extends BaseActivity implements View.OnClickListener
                     adb.show();
                 }
                 delInsulin(delId, listOrder, insulin);
-                if (localDeleteDialog.isShowing() && localDeleteDialog != null) {
-                    localDeleteDialog.dismiss();
+                if (deleteDialog.isShowing() && deleteDialog != null) {
+                    deleteDialog.dismiss();
                 }
             }
         });
         btn_dialog_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (localDeleteDialog.isShowing() && localDeleteDialog != null) {
-                    localDeleteDialog.dismiss();
+                if (deleteDialog.isShowing() && deleteDialog != null) {
+                    deleteDialog.dismiss();
                 }
                 if (adb != null) {
                     adb.show();
                 }
             }
         });
-        localDeleteDialog.show();
+        deleteDialog.show();
     }
 
     private class ViewHolderListView {

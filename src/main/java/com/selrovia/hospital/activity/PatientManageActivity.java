@@ -288,15 +288,15 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
                     break;
                 case 1200://获取科室列表返回处理界面
                     ListView listView = (ListView) inflater.inflate(R.layout.popup, null).findViewById(R.id.lv);
-                    final PopupAdapter localPopupAdapter = new PopupAdapter(context, R.layout.popup_item,
+                    final PopupAdapter popupAdapter = new PopupAdapter(context, R.layout.popup_item,
                             deptsList, R.drawable.selector_pop_select, R.drawable.selector_pop_press);
-                    listView.setAdapter(localPopupAdapter);
+                    listView.setAdapter(popupAdapter);
                     listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
                                                 long arg3) {
-                            localPopupAdapter.setPressPostion(arg2);
-                            localPopupAdapter.notifyDataSetChanged();
+                            popupAdapter.setPressPostion(arg2);
+                            popupAdapter.notifyDataSetChanged();
                             String deptName = deptsList.get(arg2);
                             pbtn_selector.setText(deptName);
                             pbtn_selector.hidePopup();
@@ -350,23 +350,23 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
     private String virtualWordApi_shiftToFictitiousbranch;
 
     private void addVirtualRoom() {
-        String paramString = "uhid=" + clickPatientBean.uhid;
-        paramString += "&uid=" + clickPatientBean.uid;
+        String query = "uhid=" + clickPatientBean.uhid;
+        query += "&uid=" + clickPatientBean.uid;
         String name = clickPatientBean.name;
-        paramString += "&name=" + name;
+        query += "&name=" + name;
 
         String bednumber = clickPatientBean.bednumber;
-        paramString += "&bednumber=" + bednumber;
-        paramString += "&ksid=" + clickPatientBean.ksid;
-        paramString += "&ksname=" + clickPatientBean.ksname;
-        paramString += "&zhuanruName=" + BaseApplication.rolename;
-        paramString += "&zhuanrudoctid=" + BaseApplication.useid;
-        paramString += "&zhuanrutime=" + MyTime.getDateTime();
-        paramString += "&hospitalid=" + BaseApplication.hospitalid;
+        query += "&bednumber=" + bednumber;
+        query += "&ksid=" + clickPatientBean.ksid;
+        query += "&ksname=" + clickPatientBean.ksname;
+        query += "&zhuanruName=" + BaseApplication.rolename;
+        query += "&zhuanrudoctid=" + BaseApplication.useid;
+        query += "&zhuanrutime=" + MyTime.getDateTime();
+        query += "&hospitalid=" + BaseApplication.hospitalid;
 
 
         // Stored so dealResult can recognize the answer; success reloads the list.
-        virtualWordApi_shiftToFictitiousbranch = ReqUrl.virtualWordApi_shiftToFictitiousbranch + "?" + paramString;
+        virtualWordApi_shiftToFictitiousbranch = ReqUrl.virtualWordApi_shiftToFictitiousbranch + "?" + query;
         sendGetData(virtualWordApi_shiftToFictitiousbranch);
     }
 
@@ -374,13 +374,13 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
 
     private void removeVirtualRoom() {
 
-        String paramString = "uhid=" + clickPatientBean.uhid;
-        paramString += "&zhuanchudoctid=" + BaseApplication.useid;
-        paramString += "&zhuanchuName=" + BaseApplication.rolename;
-        paramString += "&zhuanchutime=" + MyTime.getDateTime();
+        String query = "uhid=" + clickPatientBean.uhid;
+        query += "&zhuanchudoctid=" + BaseApplication.useid;
+        query += "&zhuanchuName=" + BaseApplication.rolename;
+        query += "&zhuanchutime=" + MyTime.getDateTime();
 
         // Stored so dealResult can recognize the answer; success reloads the list.
-        virtualWordApi_removeFictitious = ReqUrl.virtualWordApi_removeFictitious + "?" + paramString;
+        virtualWordApi_removeFictitious = ReqUrl.virtualWordApi_removeFictitious + "?" + query;
         sendGetData(virtualWordApi_removeFictitious);
     }
 
@@ -398,7 +398,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
         // The doctor and patient filters are read from the fields docName and patName; the DrName
         // and Patient arguments are only logged. Department comes from BaseApplication.deptId.
         // Values go into the query unchanged.
-        String paramString = "zystatus=" + status
+        String query = "zystatus=" + status
                 + "&ksid=" + BaseApplication.deptId
                 + "&pageNum=" + pageNum
                 + "&doctorStr=" + docName
@@ -408,7 +408,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
                 + "&startDate=" + b_date
                 + "&endDate=" + e_date
                 + "&shift=" + shift;
-        urlGetPatientData = ReqUrl.doctorApi_searchPatientInHospitalByDoctorAndPatient + "?" + paramString;
+        urlGetPatientData = ReqUrl.doctorApi_searchPatientInHospitalByDoctorAndPatient + "?" + query;
         // A fresh query empties the list before the request so old rows do not stay on screen
         // while it loads. Paging (addMore) keeps the rows so the new page is appended.
         if (dataList != null && adapter != null && !addMore) {
@@ -435,16 +435,16 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
     private int lrarm = -1;
 
     /**
-     * Every sendGetData answer lands here and is routed by comparing paramString1 with the URL
+     * Every sendGetData answer lands here and is routed by comparing url with the URL
      * field that issued the request: endsWith for the patient list, equals for the rest. Each
      * field keeps only the latest URL, so an answer to an older URL of the same kind matches
      * nothing and falls through unhandled.
      */
     @Override
     public void dealResult(String result, int status_code, String msg,
-                           String data, String paramString1) {
-        super.dealResult(result, status_code, msg, data, paramString1);
-        if (paramString1.endsWith(urlGetPatientData)) {
+                           String data, String url) {
+        super.dealResult(result, status_code, msg, data, url);
+        if (url.endsWith(urlGetPatientData)) {
             // Status 0 with empty data is treated as a server message: it is shown as-is, and the
             // list and filters are left alone.
             if (status_code == 0 && data.equals("")) {
@@ -476,27 +476,27 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
             }
             parseJson(data);
             handler.sendEmptyMessage(200);
-        } else if (paramString1.equals(virtualWordApi_shiftToFictitiousbranch)) {
+        } else if (url.equals(virtualWordApi_shiftToFictitiousbranch)) {
             if (1 == status_code) {
                 Toast.makeText(context, "添加虚拟病房成功", Toast.LENGTH_SHORT).show();
                 handler.sendEmptyMessage(GETDATA);
             } else {
                 Toast.makeText(context, StringUtils.getString(msg), Toast.LENGTH_SHORT).show();
             }
-        } else if (paramString1.equals(virtualWordApi_removeFictitious)) {
+        } else if (url.equals(virtualWordApi_removeFictitious)) {
             if (1 == status_code) {
                 Toast.makeText(context, "移出虚拟病房成功", Toast.LENGTH_SHORT).show();
                 handler.sendEmptyMessage(GETDATA);
             } else {
                 Toast.makeText(context, StringUtils.getString(msg), Toast.LENGTH_SHORT).show();
             }
-        } else if (paramString1.equals(urlDelPatient)) {
+        } else if (url.equals(urlDelPatient)) {
             if (1 == status_code) {
                 handler.sendEmptyMessage(700);
             } else {
                 handler.sendEmptyMessage(800);
             }
-        } else if (paramString1.equals(urlGetDepartment)) {
+        } else if (url.equals(urlGetDepartment)) {
             if (1 != status_code) {
                 handler.sendEmptyMessage(600);
                 return;
@@ -510,7 +510,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
             parseDeptJson(result);
             handler.sendEmptyMessage(1200);
 
-        } else if (paramString1.equals(getMsgUrl)) {
+        } else if (url.equals(getMsgUrl)) {
 
             if (1 != status_code) {
 
@@ -1336,8 +1336,8 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
 
 
     @Override
-    protected void onCreate(Bundle paramBundle) {
-        super.onCreate(paramBundle);
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         AppManager.getInstance().addActivity(PatientManageActivity.this);
         setContentView(R.layout.activity_patient_manage);
         x.view().inject(this);
@@ -3004,15 +3004,15 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
     }
 
 
-    private void endSession(final String paramURL) {
-        org.xutils.common.util.LogUtil.i("paramString:---------" + paramURL);
+    private void endSession(final String url) {
+        org.xutils.common.util.LogUtil.i("paramString:---------" + url);
         // Without a network no request is made; code 500 shows the message.
         if (!WifiUtils.isNetConnected(this)) {
             handler.sendEmptyMessage(500);
         } else {
             progressBar.setVisibility(View.VISIBLE);
 
-            new ConnectionUtils().sendGetRequest(paramURL, new Callback.CommonCallback<String>() {
+            new ConnectionUtils().sendGetRequest(url, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String s) {
                     try {

@@ -276,18 +276,18 @@ public class PatientTimeOrderingManageActivity extends BaseActivity implements
 				final ListView lv = (ListView) inflater.inflate(
 						R.layout.popup, null).findViewById(R.id.lv);
 
-				final PopupAdapter localPopupAdapter = new PopupAdapter(
+				final PopupAdapter popupAdapter = new PopupAdapter(
 						context, R.layout.popup_item,
 						deptsList, R.drawable.selector_pop_select,
 						R.drawable.selector_pop_press);
-				lv.setAdapter(localPopupAdapter);
+				lv.setAdapter(popupAdapter);
 				lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 					@Override
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
-						localPopupAdapter.setPressPostion(position);
-						localPopupAdapter.notifyDataSetChanged();
+						popupAdapter.setPressPostion(position);
+						popupAdapter.notifyDataSetChanged();
 						// Row 0 is the "select department" placeholder added in parseDeptJson.
 						// Choosing it clears the department filter.
 						String dept = deptsList.get(position);
@@ -1674,15 +1674,15 @@ public class PatientTimeOrderingManageActivity extends BaseActivity implements
 	}
 
 	private void showDelDialog() {
-		final DeleteDialog localDeleteDialog = new DeleteDialog(this);
-		localDeleteDialog.setContentView(R.layout.layout_dialog);
+		final DeleteDialog dialog = new DeleteDialog(this);
+		dialog.setContentView(R.layout.layout_dialog);
 		// Touches outside do not close the dialog; only the two buttons do.
-		localDeleteDialog.setCanceledOnTouchOutside(false);
-		this.mConfirm = ((Button) localDeleteDialog
+		dialog.setCanceledOnTouchOutside(false);
+		this.mConfirm = ((Button) dialog
 				.findViewById(R.id.dialog_confirm));
-		this.mCancel = ((Button) localDeleteDialog
+		this.mCancel = ((Button) dialog
 				.findViewById(R.id.dialog_cancel));
-		this.content = ((TextView) localDeleteDialog.findViewById(R.id.content));
+		this.content = ((TextView) dialog.findViewById(R.id.content));
 		// isType 1 asks to start a follow-up and 3 asks to remove the patient.
 		if (this.isType == 1) {
 			this.content.setText("是否确认对" + this.clickPatientBean.name + "发起随访");
@@ -1699,7 +1699,7 @@ public class PatientTimeOrderingManageActivity extends BaseActivity implements
 				} else if (isType == 3) {
 					delPatient();
 				}
-				localDeleteDialog.dismiss();
+				dialog.dismiss();
 
 			}
 		});
@@ -1710,10 +1710,10 @@ public class PatientTimeOrderingManageActivity extends BaseActivity implements
 				// Cancelling resets isType to 0, so a later confirm does nothing until isType is
 				// set again.
 				isType = 0;
-				localDeleteDialog.dismiss();
+				dialog.dismiss();
 			}
 		});
-		localDeleteDialog.show();
+		dialog.show();
 	}
 
 	@Override

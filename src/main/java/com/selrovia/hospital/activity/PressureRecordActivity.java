@@ -936,10 +936,10 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
     }
 
     private void showDelDialog(final int position, final ListViewAdapter adapter) {
-        final DeleteDialog localDeleteDialog = new DeleteDialog(this);
-        localDeleteDialog.setContentView(R.layout.layout_dialog);
-        dialog_confirm = (Button) localDeleteDialog.findViewById(R.id.dialog_confirm);
-        Button dialog_cancel = (Button) localDeleteDialog.findViewById(R.id.dialog_cancel);
+        final DeleteDialog deleteDialog = new DeleteDialog(this);
+        deleteDialog.setContentView(R.layout.layout_dialog);
+        dialog_confirm = (Button) deleteDialog.findViewById(R.id.dialog_confirm);
+        Button dialog_cancel = (Button) deleteDialog.findViewById(R.id.dialog_cancel);
         dialog_confirm.setClickable(true);
         dialog_confirm.setFocusable(true);
         dialog_confirm.setOnClickListener(new View.OnClickListener() {
@@ -952,8 +952,8 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (localDeleteDialog.isShowing() && localDeleteDialog != null) {
-                            localDeleteDialog.dismiss();
+                        if (deleteDialog.isShowing() && deleteDialog != null) {
+                            deleteDialog.dismiss();
                         }
                     }
                 });
@@ -966,14 +966,14 @@ public class PressureRecordActivity extends BaseActivity implements View.OnClick
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (localDeleteDialog.isShowing() && localDeleteDialog != null) {
-                            localDeleteDialog.dismiss();
+                        if (deleteDialog.isShowing() && deleteDialog != null) {
+                            deleteDialog.dismiss();
                         }
                     }
                 });
             }
         });
-        localDeleteDialog.show();
+        deleteDialog.show();
     }
 
     private String docName = "", patName = "", bedNum = "";

@@ -377,13 +377,13 @@ public class PushNotificationActivity extends BaseActivity implements View.OnCli
         //弹出选择框
         View contentView = LayoutInflater.from(this).inflate(R.layout.popup, null);
         ListView lv = (ListView) contentView.findViewById(R.id.lv);
-        final PopupAdapter localPopupAdapter = new PopupAdapter(this, R.layout.popup_item, dataset, R.drawable.selector_pop_select, R.drawable.selector_pop_press);
-        lv.setAdapter(localPopupAdapter);
+        final PopupAdapter popupAdapter = new PopupAdapter(this, R.layout.popup_item, dataset, R.drawable.selector_pop_select, R.drawable.selector_pop_press);
+        lv.setAdapter(popupAdapter);
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                localPopupAdapter.setPressPostion(position);
-                localPopupAdapter.notifyDataSetChanged();
+                popupAdapter.setPressPostion(position);
+                popupAdapter.notifyDataSetChanged();
                 pbtn_selector.setText(dataset[position]);
                 pbtn_selector.hidePopup();
                 // The popup position becomes the filter type used by later reloads and by the

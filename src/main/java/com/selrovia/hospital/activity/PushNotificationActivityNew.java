@@ -557,13 +557,13 @@ public class PushNotificationActivityNew extends BaseActivity implements View.On
             pbtn_selector.setText(dataset[0]);
             View popview = LayoutInflater.from(this).inflate(R.layout.popup, null);
             ListView lv = (ListView) popview.findViewById(R.id.lv);
-            final PopupAdapter localPopupAdapter = new PopupAdapter(this, R.layout.popup_item, dataset, R.drawable.selector_pop_select, R.drawable.selector_pop_press);
-            lv.setAdapter(localPopupAdapter);
+            final PopupAdapter popupAdapter = new PopupAdapter(this, R.layout.popup_item, dataset, R.drawable.selector_pop_select, R.drawable.selector_pop_press);
+            lv.setAdapter(popupAdapter);
             lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    localPopupAdapter.setPressPostion(position);
-                    localPopupAdapter.notifyDataSetChanged();
+                    popupAdapter.setPressPostion(position);
+                    popupAdapter.notifyDataSetChanged();
                     pbtn_selector.setText(dataset[position]);
                     pbtn_selector.hidePopup();
                     // Changing the filter restarts at page 1 with the new message type.

@@ -215,19 +215,19 @@ public class TemperatureChartActivity extends BaseActivity implements View.OnCli
                     // deptsList, whose entry 0 is the "select department" prompt.
                     View view = inflater.inflate(R.layout.popup, null);
                     ListView lv = (ListView) view.findViewById(R.id.lv);
-                    final PopupAdapter localPopupAdapter = new PopupAdapter(context, R.layout.popup_item, deptsList, R.drawable.selector_pop_select, R.drawable.selector_pop_press);
-                    lv.setAdapter(localPopupAdapter);
+                    final PopupAdapter popupAdapter = new PopupAdapter(context, R.layout.popup_item, deptsList, R.drawable.selector_pop_select, R.drawable.selector_pop_press);
+                    lv.setAdapter(popupAdapter);
                     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
-                        public void onItemClick(AdapterView<?> paramAnonymousAdapterView, View paramAnonymousView, int paramAnonymousInt, long paramAnonymousLong) {
-                            localPopupAdapter.setPressPostion(paramAnonymousInt);
-                            localPopupAdapter.notifyDataSetChanged();
-                            String str = deptsList.get(paramAnonymousInt);
+                        public void onItemClick(AdapterView<?> parent, View v, int pos, long id) {
+                            popupAdapter.setPressPostion(pos);
+                            popupAdapter.notifyDataSetChanged();
+                            String str = deptsList.get(pos);
                             pbtn_selector.setText(str);
                             pbtn_selector.hidePopup();
                             // Picking the prompt at index 0 clears the department filter instead
                             // of searching for the prompt text.
-                            if (paramAnonymousInt != 0) {
+                            if (pos != 0) {
                                 deptName = str;
                             } else {
                                 deptName = "";
@@ -630,8 +630,8 @@ public class TemperatureChartActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public void onCheckedChanged(RadioGroup paramRadioGroup, int paramInt) {
-        switch (paramInt) {
+    public void onCheckedChanged(RadioGroup group, int checkedId) {
+        switch (checkedId) {
             default:
                 break;
             case R.id.cons_image:   //会诊
@@ -838,9 +838,9 @@ public class TemperatureChartActivity extends BaseActivity implements View.OnCli
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent paramMotionEvent) {
+    public boolean onTouchEvent(MotionEvent event) {
 
-        return super.onTouchEvent(paramMotionEvent);
+        return super.onTouchEvent(event);
     }
 
     /**

@@ -1809,11 +1809,11 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
     }
 
     private void showDelDialog(List<TemperatureBean> listbean,int position,ListViewAdapter adapter) {
-        final DeleteDialog localDeleteDialog = new DeleteDialog(this);
-        localDeleteDialog.setContentView(R.layout.layout_dialog);
-        dialog_confirm = ((Button) localDeleteDialog
+        final DeleteDialog deleteDialog = new DeleteDialog(this);
+        deleteDialog.setContentView(R.layout.layout_dialog);
+        dialog_confirm = ((Button) deleteDialog
                 .findViewById(R.id.dialog_confirm));
-        Button dialog_cancel = ((Button) localDeleteDialog
+        Button dialog_cancel = ((Button) deleteDialog
                 .findViewById(R.id.dialog_cancel));
 
         dialog_confirm.setClickable(true);
@@ -1825,20 +1825,20 @@ public class TemperatureRecordActivity extends BaseActivity implements View.OnCl
                 // The add dialog is closed before deleting, so it does not keep showing the
                 // patient's list from before the rebuild.
                 deleteTIWen(listbean, listbean.get(position),adapter);
-                if (localDeleteDialog.isShowing() && localDeleteDialog != null) {
-                    localDeleteDialog.dismiss();
+                if (deleteDialog.isShowing() && deleteDialog != null) {
+                    deleteDialog.dismiss();
                 }
             }
         });
         dialog_cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                if (localDeleteDialog.isShowing() && localDeleteDialog != null) {
-                    localDeleteDialog.dismiss();
+                if (deleteDialog.isShowing() && deleteDialog != null) {
+                    deleteDialog.dismiss();
                 }
             }
         });
-        localDeleteDialog.show();
+        deleteDialog.show();
     }
 
 

@@ -258,13 +258,13 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
                     // filled.
                     View contentView = inflater.inflate(R.layout.popup, null);
                     ListView lv = (ListView) contentView.findViewById(R.id.lv);
-                    final PopupAdapter localPopupAdapter = new PopupAdapter(context, R.layout.popup_item, deptsList, R.drawable.selector_pop_select, R.drawable.selector_pop_press);
-                    lv.setAdapter(localPopupAdapter);
+                    final PopupAdapter popupAdapter = new PopupAdapter(context, R.layout.popup_item, deptsList, R.drawable.selector_pop_select, R.drawable.selector_pop_press);
+                    lv.setAdapter(popupAdapter);
                     lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                            localPopupAdapter.setPressPostion(position);
-                            localPopupAdapter.notifyDataSetChanged();
+                            popupAdapter.setPressPostion(position);
+                            popupAdapter.notifyDataSetChanged();
                             String s = deptsList.get(position);
                             pbtn_selector.setText(s);
                             pbtn_selector.hidePopup();

@@ -222,11 +222,11 @@ public class ElecRecordFragment extends Fragment implements View.OnClickListener
     /**
      * 隐藏dialog
      *
-     * @param localAlertDialog 要隐藏的dialog
+     * @param alertDialog 要隐藏的dialog
      */
-    private void dialogDimiss(AlertDialog localAlertDialog) {
-        if (localAlertDialog != null && localAlertDialog.isShowing()) {
-            localAlertDialog.dismiss();
+    private void dialogDimiss(AlertDialog alertDialog) {
+        if (alertDialog != null && alertDialog.isShowing()) {
+            alertDialog.dismiss();
         }
     }
 

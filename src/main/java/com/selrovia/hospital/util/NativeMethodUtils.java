@@ -1711,15 +1711,15 @@ public class NativeMethodUtils {
 		pbtn_selector.setText(itemStrs[0]);
 		View popupView = LayoutInflater.from(context).inflate(R.layout.popup, null);
 		ListView lv = (ListView) popupView.findViewById(R.id.lv);
-		final PopupAdapter localPopupAdapter = new PopupAdapter(context, R.layout.popup_item,
+		final PopupAdapter popupAdapter = new PopupAdapter(context, R.layout.popup_item,
 				itemStrs, R.drawable.selector_pop_select, R.drawable.selector_pop_press);
-		lv.setAdapter(localPopupAdapter);
+		lv.setAdapter(popupAdapter);
 		lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 									int position, long id) {
-				localPopupAdapter.setPressPostion(position);
-				localPopupAdapter.notifyDataSetChanged();
+				popupAdapter.setPressPostion(position);
+				popupAdapter.notifyDataSetChanged();
 				pbtn_selector.setText(itemStrs[position]);
 				pbtn_selector.hidePopup();
 			}

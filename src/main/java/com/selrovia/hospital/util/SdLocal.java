@@ -15,9 +15,9 @@ public class SdLocal {
     /**
      * Deletes the CacheImage folder and everything in it right away.
      */
-    public static void ClearCacheImageFolder(Context paramContext) {
+    public static void ClearCacheImageFolder(Context context) {
 
-        String folderName = StringUtilBase.combinePath(getProDrRootPath(paramContext), "CacheImage");
+        String folderName = StringUtilBase.combinePath(getProDrRootPath(context), "CacheImage");
         // The root path is null when storage is unusable.
         if (null != folderName) {
             File folder = new File(folderName);
@@ -38,24 +38,24 @@ public class SdLocal {
         file.delete();
     }
 
-    public static String getAccounZhiyetIconPath(Context paramContext ) {
-        return (getCacheImageFolder(paramContext) + "/" + "zhiye.png");
+    public static String getAccounZhiyetIconPath(Context context ) {
+        return (getCacheImageFolder(context) + "/" + "zhiye.png");
     }
 
     /**
      * Building this path also creates the CacheImage folder.
      */
-    public static String getAccountHeadIconPath(Context paramContext ) {
-        return (getCacheImageFolder(paramContext) + "/" + "portrait.png");
+    public static String getAccountHeadIconPath(Context context ) {
+        return (getCacheImageFolder(context) + "/" + "portrait.png");
     }
 
     /**
      * The folder getters create the folder on demand. The mkdirs result is ignored, so the
      * returned path might not exist.
      */
-    public static String getCacheDataFolder(Context paramContext) {
+    public static String getCacheDataFolder(Context context) {
         // 创建文件夹，返回路径
-        String str = getProDrRootPath(paramContext);
+        String str = getProDrRootPath(context);
         String folder = StringUtilBase.combinePath(str, "CacheData");
         File file = new File(folder);
         if (!file.exists()) {
@@ -65,9 +65,9 @@ public class SdLocal {
         return folder;
     }
 
-    public static String getCacheImageFolder(Context paramContext) {
+    public static String getCacheImageFolder(Context context) {
         // 创建文件夹，返回路径
-        String str = getProDrRootPath(paramContext);
+        String str = getProDrRootPath(context);
         String folder = StringUtilBase.combinePath(str, "CacheImage");
         File file = new File(folder);
         if (!file.exists()) {
@@ -76,14 +76,14 @@ public class SdLocal {
         return folder;
     }
 
-    public static String getDownloadApkPath(String paramString, Context paramContext) {
-        return StringUtilBase.combinePath(getDownloadFolder(paramContext), paramString + ".apk");
+    public static String getDownloadApkPath(String apkName, Context context) {
+        return StringUtilBase.combinePath(getDownloadFolder(context), apkName + ".apk");
     }
 
-    public static String getDownloadFolder(Context paramContext) {
+    public static String getDownloadFolder(Context context) {
         // 创建文件夹，返回路径
 
-        String str = getProDrRootPath(paramContext);
+        String str = getProDrRootPath(context);
         String folder = StringUtilBase.combinePath(str, "Download");
 
         File file = new File(folder);
@@ -93,19 +93,19 @@ public class SdLocal {
         return folder;
     }
 
-    public static String getIconPath(String paramString, Context paramContext) {
-        return StringUtilBase.combinePath(getCacheImageFolder(paramContext), paramString + ".png");
+    public static String getIconPath(String iconName, Context context) {
+        return StringUtilBase.combinePath(getCacheImageFolder(context), iconName + ".png");
     }
 
-    public static String getJsonUrlPath(String paramString, Context paramContext) {
+    public static String getJsonUrlPath(String fileName, Context context) {
         // The .txt file goes into the CacheImage folder, next to the icons.
-        return StringUtilBase.combinePath(getCacheImageFolder(paramContext), paramString + ".txt");
+        return StringUtilBase.combinePath(getCacheImageFolder(context), fileName + ".txt");
     }
 
-    public static String getTempFolder(Context paramContext) {
+    public static String getTempFolder(Context context) {
         // 创建文件夹，返回路径
 
-        String str = getProDrRootPath(paramContext);
+        String str = getProDrRootPath(context);
         String folder = StringUtilBase.combinePath(str, "Temp");
 
         File file = new File(folder);
@@ -119,19 +119,19 @@ public class SdLocal {
      * Returns null when storage is not mounted or holds 50 MB or less. Otherwise
      * "/storage/emulated/0" becomes "/storage/emulated/0/prodr", for example.
      */
-    public static String getProDrRootPath(Context paramContext) {
+    public static String getProDrRootPath(Context context) {
 
-        String str = SdUtilBase.getStoragePath(paramContext);
+        String str = SdUtilBase.getStoragePath(context);
         if (null != str) {
             str += "/prodr";
         }
         return str;
     }
 
-    public static String getYuYinFolder(Context paramContext) {
+    public static String getYuYinFolder(Context context) {
         // 创建文件夹，返回路径
 
-        String str = getProDrRootPath(paramContext);
+        String str = getProDrRootPath(context);
         String folder = StringUtilBase.combinePath(str, "YuYin");
 
         File file = new File(folder);

@@ -49,7 +49,7 @@ public class SdUtilBase {
     }
 
     // 返回SD卡路径，如果SD卡不存在，返回NULL
-    public static String getStoragePath(Context paramContext) {
+    public static String getStoragePath(Context context) {
 
         // The result is null unless external storage is mounted and larger than STORGE_VALUE MB.
         if (checkSdCanUse()) {

@@ -311,10 +311,10 @@ public class ControlManageActivity extends BaseActivity implements View.OnClickL
      * @param zkId ：要删除内容（id）
      */
     private void showDelDialog(final int zkId) {
-        final DeleteDialog localDeleteDialog = new DeleteDialog(context);
-        localDeleteDialog.setContentView(R.layout.layout_dialog);
-        dialog_confirm = (Button) localDeleteDialog.findViewById(R.id.dialog_confirm);
-        dialog_cancel = (Button) localDeleteDialog.findViewById(R.id.dialog_cancel);
+        final DeleteDialog deleteDialog = new DeleteDialog(context);
+        deleteDialog.setContentView(R.layout.layout_dialog);
+        dialog_confirm = (Button) deleteDialog.findViewById(R.id.dialog_confirm);
+        dialog_cancel = (Button) deleteDialog.findViewById(R.id.dialog_cancel);
         dialog_confirm.setClickable(true);
         dialog_confirm.setFocusable(true);
         dialog_confirm.setOnClickListener(new View.OnClickListener() {
@@ -324,10 +324,10 @@ public class ControlManageActivity extends BaseActivity implements View.OnClickL
                 delUrl = ReqUrl.ROOT_URL + "/Imgive/api/qualityControlApi_deleteQualityControl.action" +
                         "?id=" + zkId + "&doctid=" + BaseApplication.dmid;
                 sendGetData(delUrl);
-                if (!localDeleteDialog.isShowing() || localDeleteDialog == null) {
+                if (!deleteDialog.isShowing() || deleteDialog == null) {
                     return;
                 }
-                localDeleteDialog.dismiss();
+                deleteDialog.dismiss();
             }
         });
 
@@ -337,13 +337,13 @@ public class ControlManageActivity extends BaseActivity implements View.OnClickL
                 // Clearing the index here prevents a stale position from being removed by a later
                 // delete reply.
                 delPosition = -1;
-                if (!localDeleteDialog.isShowing() || localDeleteDialog == null) {
+                if (!deleteDialog.isShowing() || deleteDialog == null) {
                     return;
                 }
-                localDeleteDialog.dismiss();
+                deleteDialog.dismiss();
             }
         });
-        localDeleteDialog.show();
+        deleteDialog.show();
     }
 
     /**

@@ -135,12 +135,12 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
                         if (type.equals(TYPE_FINISH_HUIZHEN)) {
                             // Values are appended to the query without encoding, so they must
                             // already be URL-safe.
-                            String paramString = ReqUrl.doctorApi_closeConsultation + "?doctid=" + BaseApplication.dmid + "&uhid=" + uhid;
-                            endSession(paramString);
+                            String url = ReqUrl.doctorApi_closeConsultation + "?doctid=" + BaseApplication.dmid + "&uhid=" + uhid;
+                            endSession(url);
                         } else if (type.equals(TYPE_FINISH_SUIFANG)) {
                             if (id != null && !id.equals("")) {
-                                String paramString = ReqUrl.patientVisitApi_closeVisit + "?doctid=" + BaseApplication.dmid + "&id=" + id;
-                                endSession(paramString);
+                                String url = ReqUrl.patientVisitApi_closeVisit + "?doctid=" + BaseApplication.dmid + "&id=" + id;
+                                endSession(url);
                             }
                         }
                     }
@@ -163,11 +163,11 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
         super.setUpView();
     }
 
-    private void endSession(String paramString) {
-        LogUtil.i("paramString:---------" + paramString);
+    private void endSession(String url) {
+        LogUtil.i("paramString:---------" + url);
         // With no connection no request is sent; only the 500 notice is shown.
         if (WifiUtils.isNetConnected(getActivity())) {
-            new ConnectionUtils().sendGetRequest(paramString, new
+            new ConnectionUtils().sendGetRequest(url, new
 
 
 

@@ -150,14 +150,14 @@ public class BluetoothDeviceManager {
         if (gatt != null) {
             boolean success = false;
             try {
-                BluetoothGatt localBluetoothGatt = gatt;
-                Method localMethod = localBluetoothGatt.getClass().getMethod("refresh");
-                if (localMethod != null) {
-                    success = (Boolean) localMethod.invoke(localBluetoothGatt);
+                BluetoothGatt bluetoothGatt = gatt;
+                Method refreshMethod = bluetoothGatt.getClass().getMethod("refresh");
+                if (refreshMethod != null) {
+                    success = (Boolean) refreshMethod.invoke(bluetoothGatt);
                     return success;
                 }
-            } catch (Exception localException) {
-                localException.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
                 Log.i("bluetoothConnect","An exception occured while refreshing device");
             }
         }
