@@ -458,7 +458,7 @@ public class BaseActivity extends Activity implements OnBackInterface{
 			connectionUtils.sendGetRequest(url, new Callback.CommonCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
-					LocalUtils.write("paramString--" + url + "\nresult--" + result);
+					LocalUtils.write("url--" + url + "\nresult--" + result);
 					org.xutils.common.util.LogUtil.i("result:" + result);
 					try {
 						JSONObject resultObj = new JSONObject(result);
@@ -512,7 +512,7 @@ public class BaseActivity extends Activity implements OnBackInterface{
 			connectionUtils.sendPostRequest(url, params, new Callback.CommonCallback<String>() {
 				@Override
 				public void onSuccess(String result) {
-					LocalUtils.write("paramString--" + url + "?"+ getRequestParamsString(params)+ "\nresult--" + result);
+					LocalUtils.write("url--" + url + "?"+ getRequestParamsString(params)+ "\nresult--" + result);
 					org.xutils.common.util.LogUtil.i("result:" + result);
 					try {
 						JSONObject resultObj = new JSONObject(result);

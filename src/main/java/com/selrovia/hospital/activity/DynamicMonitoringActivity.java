@@ -2228,7 +2228,7 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
     }
 
     private void endSession(String url) {
-        org.xutils.common.util.LogUtil.i("paramString:---------" + url);
+        org.xutils.common.util.LogUtil.i("url:---------" + url);
 
         // Without a network connection no request is made, and message 500 reports it.
         if (WifiUtils.isNetConnected(this)) {

@@ -3005,7 +3005,7 @@ public class PatientManageActivity extends BaseActivity implements View.OnClickL
 
 
     private void endSession(final String url) {
-        org.xutils.common.util.LogUtil.i("paramString:---------" + url);
+        org.xutils.common.util.LogUtil.i("url:---------" + url);
         // Without a network no request is made; code 500 shows the message.
         if (!WifiUtils.isNetConnected(this)) {
             handler.sendEmptyMessage(500);

@@ -3102,7 +3102,7 @@ public class VirtualRoomActivity extends BaseActivity implements OnClickListener
     }
 
     private void endSession(String url) {
-        org.xutils.common.util.LogUtil.i("paramString:---------" + url);
+        org.xutils.common.util.LogUtil.i("url:---------" + url);
         // With no network nothing is sent and message 500 reports it. Otherwise request errors
         // give 400 and unreadable replies give 300.
         if (WifiUtils.isNetConnected(this)) {

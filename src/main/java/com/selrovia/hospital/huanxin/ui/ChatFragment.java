@@ -164,7 +164,7 @@ public class ChatFragment extends EaseChatFragment implements EaseChatFragment.E
     }
 
     private void endSession(String url) {
-        LogUtil.i("paramString:---------" + url);
+        LogUtil.i("url:---------" + url);
         // With no connection no request is sent; only the 500 notice is shown.
         if (WifiUtils.isNetConnected(getActivity())) {
             new ConnectionUtils().sendGetRequest(url, new
