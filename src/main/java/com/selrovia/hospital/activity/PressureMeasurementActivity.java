@@ -1869,7 +1869,9 @@ public class PressureMeasurementActivity extends BaseActivity implements View.On
             }
         } else {
             // With nothing pending, the chain re-enters getSyncData, which then goes on to the
-            // download.
+            // download. The bar is hidden first, or getSyncData would take this sync's own bar
+            // for another one and stop.
+            showDialog(false);
             handler.sendEmptyMessage(GETSYNC);
         }
 

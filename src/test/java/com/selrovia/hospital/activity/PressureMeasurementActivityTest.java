@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
 import com.selrovia.hospital.R;
 import com.selrovia.hospital.WardTestSupport;
+import com.selrovia.hospital.model.HospitalRecordDb;
 import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
@@ -27,6 +28,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
+import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -34,6 +36,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.concurrent.Callable;
 
 /**
@@ -187,6 +191,38 @@ public class PressureMeasurementActivityTest {
         assertTrue("返回 on the back shape", WardTestSupport.lies(backWord, again.findViewById(R.id.ibtn_back)));
         WardTestSupport.tap(backWord);
         assertTrue(again.isFinishing());
+    }
+
+    /**
+     * A 用药 time whose upload failed (medicateId -1, as addMedicatin leaves it) goes up on the next sync, which then
+     * loads the round again, with that time, and ends: no pressure is pending, so the chain re-enters the sync.
+     */
+    @Test
+    public void syncUploadsAPendingMedicationTimeThenLoadsTheRoundAgain() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        final PressureMeasurementActivity round = Robolectric.buildActivity(PressureMeasurementActivity.class, new Intent()).setup().get();
+        final RecyclerView grid = ((PulltoRefreshRecyclerView) round.findViewById(R.id.grid_pressure)).getRefreshableView();
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                WardTestSupport.layOut(grid);
+                return round.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && grid.getChildCount() > 0;
+            }
+        });
+        HospitalRecordDb patient = LitePal.where("uhid > 0").findFirst(HospitalRecordDb.class);
+        final String uhid = String.valueOf(patient.getUhid());
+        final String time = new SimpleDateFormat("yyyy-MM-dd").format(new Date()) + " 07:" + (10 + System.nanoTime() % 50) + ":00";
+        patient.setMedicateId(-1);
+        patient.setMedicationTime(time);
+        patient.update(patient.getId());
+
+        round.getSyncData(); // as 提交 and a pull-down call it
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() throws Exception {
+                HospitalRecordDb loaded = LitePal.where("uhid = ?", uhid).findFirst(HospitalRecordDb.class);
+                return round.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE
+                        && loaded != null && time.equals(loaded.getMedicationTime()) && loaded.getMedicateId() > 0;
+            }
+        });
     }
 
     /** A finger taps a box and types into it as the keyboard does, in place of what the box held. */
