@@ -49,7 +49,8 @@ public class NotifactionActivityTest {
     @Test
     public void handledAlertLeavesTheAlertList() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
-        final String value = String.format("%.1f", 20 + (System.nanoTime() % 900) / 100.0);
+        // 20.0 to 24.5: below the month-old 25.0 alert that MonthlyReportActivityNewTest leaves, whose row shows another date
+        final String value = String.format("%.1f", 20 + (System.nanoTime() % 450) / 100.0);
         meterReading("5001", "7001", value);
 
         Activity alerts = Robolectric.buildActivity(NotifactionActivity.class).setup().get();
