@@ -110,6 +110,8 @@ public class ConsManageActivityTest {
 
     /** The reasons of the consultations 会诊管理 lists, once its request has been answered. */
     static List<String> reasons(Activity consultations) throws Exception {
+        // A reply of the tab left, or the failed unread-count call, can hide the bar before this tab's rows land.
+        WardTestSupport.settle();
         final View progress = consultations.findViewById(R.id.progressBar);
         WardTestSupport.idleUntil(new Callable<Boolean>() {
             @Override

@@ -91,6 +91,7 @@ public class HospitalReferralActivityTest {
                 "uhid=7002&doctid=201&ksid=" + BaseApplication.deptId); // and one to this ward: 待住院 under 转入
         final Activity referrals = Robolectric.buildActivity(OutsideHospitalActivity.class).setup().get();
         final ListView list = ((PullToRefreshListView) referrals.findViewById(R.id.listview)).getRefreshableView();
+        WardTestSupport.settle(); // the failed unread-count call hides the bar too, maybe before the rows land
         WardTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
@@ -112,6 +113,7 @@ public class HospitalReferralActivityTest {
         assertEquals("转入 转出 待转诊", word(referrals, R.id.rb_in_shift) + " " + word(referrals, R.id.rb_out_shift) + " " + word(referrals, R.id.rb_stay));
 
         WardTestSupport.tap(referrals.findViewById(R.id.rb_out_shift)); // 转出
+        WardTestSupport.settle();
         WardTestSupport.idleUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
