@@ -1,6 +1,7 @@
 package com.selrovia.hospital.activity;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
@@ -135,6 +136,11 @@ public class FollowUpActivity extends BaseActivity implements View.OnClickListen
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.rl_home:
+                Intent it1 = new Intent(context, HomeActivity.class);
+                startActivity(it1);
+                finish();
+                break;
             case R.id.rl_menu:
                 mtitlePopupWindow.showAsDropDown(relHead);
                 break;

@@ -719,7 +719,7 @@ public class ElecRecordFragment extends Fragment implements View.OnClickListener
 
         showProgressDialog();
 
-        String saveUrl = ReqUrl.patientNumberApi_editPatientNumber+"?uid="+patient_id+"&password="+strPassword+"&mobile="+strPhone;
+        String saveUrl = ReqUrl.patientNumberApi_editPatientNumber+"?uid="+patient_id+"&password="+StringUtils.urlEncoder(strPassword)+"&mobile="+StringUtils.urlEncoder(strPhone);
 
         if(WifiUtils.isNetConnected(getContext())){
             // 地址中含有密码，日志中只记录接口地址

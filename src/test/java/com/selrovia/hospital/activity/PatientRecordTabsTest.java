@@ -129,6 +129,42 @@ public class PatientRecordTabsTest {
         assertTrue(!form.findViewById(R.id.et_phone).isShown() && !form.findViewById(R.id.save_btn0).isShown());
     }
 
+    @Test
+    public void accountPhoneIsStoredAsTyped() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        String name = "号码" + System.nanoTime() % 1000;
+        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
+        patient.uid = WardTestSupport.admit("bednumber=94&name=" + URLEncoder.encode(name, "UTF-8")).getInt("uid");
+        final Activity info = Robolectric.buildActivity(PatientInfoActivity.class, new Intent().putExtra("patient_key", patient)).setup().get();
+        tapTab(info, R.id.rb_elec_record); // 电子档案
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return info.findViewById(R.id.rb_doctor_order) != null;
+            }
+        });
+        WardTestSupport.tap(info.findViewById(R.id.rb_doctor_order)); // 历史记录
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return info.findViewById(R.id.et_phone) != null;
+            }
+        });
+        View form = info.findViewById(R.id.ll_info_account).getRootView();
+        ((EditText) form.findViewById(R.id.et_phone)).setText("+8613912345678");
+        ((EditText) form.findViewById(R.id.et_password)).setText("abc123");
+        WardTestSupport.drawPhone(info, "patient_elec_record_account");
+        WardTestSupport.scrollUpTo(form.findViewById(R.id.save_btn0), 200);
+        WardTestSupport.drawPhone(info, "patient_elec_record_account");
+        WardTestSupport.tap(form.findViewById(R.id.save_btn0));
+        final EditText password = (EditText) form.findViewById(R.id.et_password);
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return password.length() == 0; // 修改成功 empties it
+            }
+        });
+        String found = WardTestSupport.get(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_searchPatientsByNameOrPhone.action?searchName=" + URLEncoder.encode(name, "UTF-8"));
+        assertTrue(found, found.contains("\"mobile\":\"+8613912345678\""));
+    }
+
     private static Activity open() {
         PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
         patient.name = "张伟";
