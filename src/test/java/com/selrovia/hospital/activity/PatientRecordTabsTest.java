@@ -134,7 +134,7 @@ public class PatientRecordTabsTest {
         WardTestSupport.loginAs("nurse1", "123456");
         String name = "号码" + System.nanoTime() % 1000;
         PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
-        patient.uid = WardTestSupport.admit("bednumber=94&name=" + URLEncoder.encode(name, "UTF-8")).getInt("uid");
+        patient.uid = WardTestSupport.admit("bednumber=94&sex=1&age=60&name=" + URLEncoder.encode(name, "UTF-8")).getInt("uid");
         final Activity info = Robolectric.buildActivity(PatientInfoActivity.class, new Intent().putExtra("patient_key", patient)).setup().get();
         tapTab(info, R.id.rb_elec_record); // 电子档案
         idleUntil(new Callable<Boolean>() {
