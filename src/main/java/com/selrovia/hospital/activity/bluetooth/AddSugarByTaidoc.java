@@ -190,7 +190,7 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
             } catch (NotSupportMeterException ex) {
                 LocalUtils.write(ex);
                 Log.e(TAG, "not support meter", ex);
-                showAlertDialog(1, true);
+                showAlertDialog(R.string.MeterUnsupportedOrDisconnected, true);
 
             }
         }
@@ -241,7 +241,7 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
         public void onConnectionStateChange_Disconnect(BluetoothGatt gatt, int status, int newState) {
             try {
                 mConnection.LeDisconnect();
-                showAlertDialog(1, true);
+                showAlertDialog(R.string.MeterUnsupportedOrDisconnected, true);
             } catch (Exception e) {
                 LocalUtils.write(e);
                 Log.e(TAG, e.getMessage(), e);
@@ -750,7 +750,7 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
                     break;
                 case MESSAGE_STATE_CONNECT_FAIL:
                     dimissProcessDialog();
-                    showAlertDialog(2, true);
+                    showAlertDialog(R.string.MeterConnectFailed, true);
                     break;
 
                 case MESSAGE_STATE_CONNECT_DONE:
@@ -759,7 +759,7 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
 
                 case MESSAGE_STATE_CHECK_METER_BT_DISTENCE_FAIL:
                     //弹出提示信息
-                    showAlertDialog(2, true);
+                    showAlertDialog(R.string.MeterConnectFailed, true);
                     break;
 
                 case MESSAGE_STATE_NOT_SUPPORT_METER:
@@ -767,10 +767,10 @@ public class AddSugarByTaidoc extends Activity implements View.OnClickListener {
                     break;
                 case MESSAGE_STATE_NOT_CONNECT_SERIAL_PORT:
                     //弹出屏幕 提示信息
-                    showAlertDialog(4, true);
+                    showAlertDialog(R.string.SerialPortNotConnected, true);
                     break;
                 case MESSAGE_STATE_CONNECT_METER_SUCCESS:
-                    showAlertDialog(3, false);
+                    showAlertDialog(R.string.MeterConnected, false);
                     break;
                 case MESSAGE_STATE_SCANED_DEVICE:
                     //蓝牙链路延迟，重新连接
