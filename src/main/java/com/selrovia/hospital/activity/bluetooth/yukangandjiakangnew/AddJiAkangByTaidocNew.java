@@ -348,10 +348,10 @@ public class AddJiAkangByTaidocNew extends BaseActivity implements View.OnClickL
                 return;
             }
 
-            // Without a header, a buffer over 200 chars loses its last 100 chars, so the earliest
-            // data stays at the front. Once the header is present, nothing is trimmed.
+            // Without a header, a buffer over 200 chars keeps only its last 100 chars, so the newest
+            // data, where a split header forms, stays. Once the header is present, nothing is trimmed.
             if(blueStr.length()>200&&!blueStr.toString().contains("ff010100000001000c")){ //数据长度太长 需要切割一部分 保证有效的数据尽量靠前
-                blueStr.delete(blueStr.length()-100,blueStr.length());
+                blueStr.delete(0,blueStr.length()-100);
             }
             //数据头之后至少要有26位才解析
             if(blueStr.toString().contains("ff010100000001000c")&&blueStr.length()>=blueStr.lastIndexOf("ff010100000001000c")+26){
