@@ -127,7 +127,8 @@ public class AddTiWenByYouRuiEnActivity extends BaseActivity implements View.OnC
 
     private void startService() {
         // An existing connection is reused only when it is both connected and already receiving
-        // data. Otherwise a new one is built, replacing the shared static instance.
+        // data. Otherwise the old one is released and a new one is built, replacing the shared
+        // static instance.
         if (TemperatureTestActivity.baseBluetooth != null && TemperatureTestActivity.baseBluetooth.isConnectSuccess && TemperatureTestActivity.baseBluetooth.isGetDate) {
             Message msg = sendHandler.obtainMessage();//测试过程中数据传递
             msg.what = ONE;//改变handler
@@ -140,6 +141,7 @@ public class AddTiWenByYouRuiEnActivity extends BaseActivity implements View.OnC
             TemperatureTestActivity.baseBluetooth.showTime();//显示时间
             tv_waiting.setText(TemperatureTestActivity.baseBluetooth.getWaitTime() + "");//设置
         } else {
+            TemperatureTestActivity.closeBluetooth();
             TemperatureTestActivity.baseBluetooth = new BaseBluetoothJiaKang(TemperatureTestActivity.baseBluetooth_context, this);
             // Timings are in milliseconds except the wait time, which is shown as the countdown in
             // tv_waiting.
