@@ -234,7 +234,7 @@ public class ChatDetailActivity extends BaseActivity implements View.OnClickList
             getMsgData();
         }else if (chatType == 2){
             groupid = 0;
-            groupid = 0;
+            if (null != patientBean.groupid && !"".equals(patientBean.groupid)) groupid = Integer.parseInt(patientBean.groupid);
             tvTitleName.setText(chatTypes[chatType] + "—" + patientBean.name);
             if(index == 1){
                 if(1 == patientBean.smalltype && BaseApplication.deptId.equals(patientBean.rksid) && patientBean.fromexit==0 && 0 != groupid && jump != 1 && !BaseApplication.useid.equals(patientBean.setdoctid)) {

@@ -168,6 +168,31 @@ public class ChatDetailActivityTest {
         assertFalse(chat.isFinishing());
     }
 
+    @Test
+    public void aConsultationSentToTheDepartmentIsAcceptedOnOpening() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        // A consultation another doctor sent to this department (会诊, chatType 2), with its group, opened from the list.
+        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
+        patient.name = "张伟";
+        patient.uid = 5001;
+        patient.uhid = 7001;
+        patient.gtid = 8001;
+        patient.groupid = "8002";
+        patient.smalltype = 1;
+        patient.rksid = BaseApplication.deptId;
+        patient.setdoctid = "9999";
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), ChatDetailActivity.class)
+                .putExtra("clickPatientBean", patient).putExtra("chatType", 2).putExtra("index", 1);
+        Activity chat = Robolectric.buildActivity(ChatDetailActivity.class, open).setup().get();
+        WardTestSupport.settle();
+
+        // Accepted, the doctor may talk and end the consultation.
+        TextView end = chat.findViewById(R.id.btn_right);
+        assertTrue("结束会话 shown", end.isShown());
+        assertEquals("结束会话", end.getText().toString());
+        assertTrue(chat.findViewById(R.id.bar_bottom).isShown());
+    }
+
     /** The chat with 张伟, opened as the follow-up list opens it (随访, chatType 3). */
     private static Activity openFollowUpChat() {
         PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
