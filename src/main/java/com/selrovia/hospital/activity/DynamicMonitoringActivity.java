@@ -589,10 +589,6 @@ public class DynamicMonitoringActivity extends BaseActivity implements View.OnCl
                 Toast.makeText(DynamicMonitoringActivity.this, message,
                         Toast.LENGTH_SHORT).show();
             } else if (1 == resultCode) {
-                // The date range is a one-shot filter: it is cleared once a search succeeds, so
-                // the next reload ignores it.
-                b_date = "";
-                e_date = "";
                 // When loading a further page the earlier rows are kept. Otherwise both lists
                 // start empty before parseJson appends the new page.
                 if (patientBeanList != null && !addMore) {

@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -142,6 +143,58 @@ public class DynamicMonitoringActivityTest {
             }
         }
         assertTrue(rows + " rows", rows >= Math.min(2, after.size()));
+    }
+
+    @Test
+    @Config(qualifiers = "xxhdpi")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theFollowUpListSearchedByDischargeDatesKeepsThemForTheNextPageAndOnReturn() throws Exception {
+        ActivityController<DynamicMonitoringActivity> opened = Robolectric.buildActivity(DynamicMonitoringActivity.class,
+                new Intent().putExtra("type", 3)).setup(); // on its 随访 tab: 周敏, discharged 2026-12-01
+        Activity follow = opened.get();
+        final PullToRefreshListView pull = follow.findViewById(R.id.listview);
+        assertTrue(followUpNames(follow, pull).contains("周敏"));
+
+        // 搜索 for those discharged in the first half of November, and back on the list.
+        WardTestSupport.layOutPhone(follow);
+        WardTestSupport.tap(follow.findViewById(R.id.cb_search));
+        Intent search = shadowOf(follow).getNextStartedActivityForResult().intent;
+        opened.pause();
+        shadowOf(follow).receiveResult(search, 100, new Intent().putExtra("b_date", "2026-11-01").putExtra("e_date", "2026-11-15")
+                .putExtra("doc_name", "").putExtra("pat_name", "").putExtra("zhuyuanhao", "").putExtra("shift", ""));
+        opened.resume();
+        assertFalse(followUpNames(follow, pull).contains("周敏"));
+
+        // A finger pulls the list up for the next page; then the user opens something and comes back to the list.
+        WardTestSupport.layOutPhone(follow);
+        long t = SystemClock.uptimeMillis();
+        float x = pull.getWidth() / 2f;
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 1205, 0));
+        for (int y = 1165; y >= 405; y -= 40) {
+            pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 1205 - y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        pull.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, x, 405, 0));
+        assertTrue("the next page asked for", pull.isRefreshing() && !pull.isHeaderShown());
+        assertFalse(followUpNames(follow, pull).contains("周敏"));
+        opened.pause().resume();
+        assertFalse("the search's dates kept", followUpNames(follow, pull).contains("周敏"));
+    }
+
+    /** The patients' names on the list, once its load has landed. */
+    private static List<String> followUpNames(final Activity follow, final PullToRefreshListView pull) throws Exception {
+        shadowOf(Looper.getMainLooper()).idle(); // the load asked for starts
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return follow.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE && !pull.isRefreshing()
+                        && pull.getRefreshableView().getAdapter() != null;
+            }
+        });
+        ListView list = pull.getRefreshableView();
+        List<String> names = new ArrayList<>();
+        for (int i = list.getHeaderViewsCount(); i < list.getAdapter().getCount() - list.getFooterViewsCount(); i++) {
+            names.add(text(list.getAdapter().getView(i, null, list), R.id.tv_patientName));
+        }
+        return names;
     }
 
     /** A finger's tap on a view of a dialog, once the dialog's window is laid out on the phone's screen: the view lies inside it. */
