@@ -641,9 +641,12 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
     private void setAdapterOrNotify() {
         if (gridViewAdapter == null) {
             gridViewAdapter = new MyGridViewAdapter();
-            // Created once, with four columns; later calls only notify.
+            // Created once, with four columns; the list display shows the same adapter in one
+            // column. Later calls only notify.
             gridView.getRefreshableView().setLayoutManager(new GridLayoutManager(this, 4));
             gridView.getRefreshableView().setAdapter(gridViewAdapter);
+            listview.getRefreshableView().setLayoutManager(new GridLayoutManager(this, 1));
+            listview.getRefreshableView().setAdapter(gridViewAdapter);
             // onRefreshComplete runs in both branches so the pull indicator stops after every
             // load.
             gridView.onRefreshComplete();

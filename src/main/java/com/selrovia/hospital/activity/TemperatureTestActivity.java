@@ -1137,10 +1137,12 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
     private void setAdapterOrNotify() {
         if (gridViewAdapter == null) {
             gridViewAdapter = new MyGridViewAdapter();
-            // The adapter and its 4-column layout are created once. Both paths end the
-            // pull-to-refresh animation.
+            // The adapter and its 4-column layout are created once; the list display shows the
+            // same adapter in one column. Both paths end the pull-to-refresh animation.
             gridView.getRefreshableView().setLayoutManager(new GridLayoutManager(this,4));
             gridView.getRefreshableView().setAdapter(gridViewAdapter);
+            listview.getRefreshableView().setLayoutManager(new GridLayoutManager(this,1));
+            listview.getRefreshableView().setAdapter(gridViewAdapter);
             gridView.onRefreshComplete();
         } else {
             gridViewAdapter.notifyDataSetChanged();
