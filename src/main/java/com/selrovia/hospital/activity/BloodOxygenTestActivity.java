@@ -330,9 +330,9 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
         // Shown before the handler message, so any sync started before this pass ends is turned
         // away by the check above.
         showDialog(true);
-        // Pending local rows go up first. The download runs only after UnUpload_SUCCESS_HINT
-        // re-enters this method with an empty pending list; a failed upload only redraws the
-        // cache.
+        // Pending local rows go up first. The download runs after UnUpload_SUCCESS_HINT
+        // re-enters this method with an empty pending list, or after a failed upload, whose rows
+        // stay pending.
         if (UnUpload != null && UnUpload.size() > 0) {
             handler.sendEmptyMessage(Submit_Data_Hint);
         } else {
@@ -420,8 +420,8 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
         List<BloodOxygenBean> datas = gson.fromJson(data, new TypeToken<ArrayList<BloodOxygenBean>>() {
         }.getType());
         // Page 1 (and the page -1 set from onActivityResult) replaces the uploaded rows of the
-        // cache and keeps rows still at updateState 0. getSyncData only starts a download when its pending list is
-        // empty, either from the start or after a successful upload pass re-runs the sync.
+        // cache and keeps rows still at updateState 0, so a download after a failed upload keeps
+        // the rows it could not send.
         if (pageNum <= 1) {
             //第一页进来的话先清空一遍
             LitePal.deleteAll(BloodOxygenBean.class, "updateState = ?", "1");
@@ -1904,14 +1904,14 @@ public class BloodOxygenTestActivity extends BaseActivity implements View.OnClic
                     break;
                 case DataFormatError:
                     ToastUtil.t(UIUtils.getString(R.string.ReturnDataFormatError));
-                    // DataFormatError, upload failure and operation failure all end in a redraw
-                    // from the local cache.
+                    // DataFormatError and operation failure end in a redraw from the local cache;
+                    // an upload failure fetches the day first.
                     handler.sendEmptyMessage(GETDATA_HINT);
                     break;
                 case UnUpload_FAIL_HINT:
                     ToastUtil.t("数据同步失败");
                     showDialog(false);
-                    handler.sendEmptyMessage(GETDATA_HINT);
+                    handler.sendEmptyMessage(getTempratureData_Hint);
                     break;
                 case DELETE_INVALID_HINT:
                     ToastUtil.t(UIUtils.getString(R.string.LocalDataOnly));

@@ -335,10 +335,9 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
         showDialog(true);
 
         showSyncNotify();
-        // Pending rows are uploaded before any fetch. Fetching page 1 first would let parseJson
-        // wipe the local table, unsent rows (updateState 0) included. When rows are pending, only
-        // the upload runs. Its callbacks post GETDATA_HINT, which redraws from the local table
-        // without fetching the day from the server.
+        // Pending rows are uploaded before any fetch. The upload's callbacks post GETDATA_HINT,
+        // which redraws from the local table, except when the server rejects the rows: they stay
+        // at updateState 0 and the day is fetched, which parseJson does without deleting them.
         if (UnUpload != null && UnUpload.size() > 0) {
             handler.sendEmptyMessage(Submit_Data_Hint);
         } else {
@@ -426,11 +425,10 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
         List<TemperatureBean> list = new ArrayList<>();
         list = gson.fromJson(data1, new TypeToken<ArrayList<TemperatureBean>>() {
         }.getType());
-        // Page 1 (or the -1 set after result code 101) replaces the whole local table; later pages
-        // only append. Any row still at updateState 0 is deleted here too, which is why
-        // getSyncData uploads first.
+        // Page 1 (or the -1 set after result code 101) replaces the uploaded rows of the local
+        // table; later pages only append. Rows still at updateState 0 are kept.
         if (pageNum <= 1) {
-            LitePal.deleteAll(TemperatureBean.class);
+            LitePal.deleteAll(TemperatureBean.class, "updateState = ?", "1");
         }
         if (list != null && list.size() > 0) {
             for (TemperatureBean bean : list) {
@@ -975,20 +973,20 @@ public class TemperatureTestActivity extends BaseActivity implements View.OnClic
                         int code = statusObj.getInt("code");
                         String msg = statusObj.getString("msg");
                         if (code == 0 && msg.equals("last mark samll two hour")) {
-                            handler.sendEmptyMessage(GETDATA_HINT);
+                            handler.sendEmptyMessage(getTempratureData_Hint);
                             return;
                         }
                         // Only code 1 with msg "ok" counts as success. UnUpload_SUCCESS_HINT is
                         // posted before GETDATA_HINT, and the Handler runs them in that order, so
-                        // rows are marked uploaded before the redraw. Every other outcome leaves
-                        // rows at 0 and just redraws.
+                        // rows are marked uploaded before the redraw. Every other code leaves the
+                        // rows at 0 and fetches the day, which keeps them.
                         if (1 == code && msg.equals("ok")) {
                             String data1 = results.getString("data");
                             handler.obtainMessage(UnUpload_SUCCESS_HINT, sent).sendToTarget();
                             handler.sendEmptyMessage(GETDATA_HINT);
                             return;
                         }
-                        handler.sendEmptyMessage(GETDATA_HINT);
+                        handler.sendEmptyMessage(getTempratureData_Hint);
                     } catch (JSONException e) {
                         e.printStackTrace();
                         handler.sendEmptyMessage(300);
