@@ -192,7 +192,7 @@ public class TestPaperManager extends BaseActivity implements View.OnClickListen
 					JSONObject text = obj.getJSONObject("result");
 					String mString = text.getString("data");
 					int codeId = text.getJSONObject("status").getInt("code");
-					// Only status code 1 is handled; any other code leaves the screen unchanged.
+					// Only status code 1 loads the lists; any other code leaves them as they are.
 					if (1 == codeId) {
 						if (mString == null || "".equals(mString)) {
 							handler.sendEmptyMessage(NULLDATA);
@@ -203,11 +203,17 @@ public class TestPaperManager extends BaseActivity implements View.OnClickListen
 							//----------开线程处理json
 							parseJson(datas);
 						}
+						return;
 					}
 
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
+				// Another status code, or a reply that does not parse, ends the refresh as onError does,
+				// so the next reload is not refused.
+				listview.onRefreshComplete();
+				listviewPatient.onRefreshComplete();
+				progressBar.setVisibility(View.GONE);
 			}
 
 			@Override
@@ -231,8 +237,8 @@ public class TestPaperManager extends BaseActivity implements View.OnClickListen
 	}
 
 	private void parseJson(final String datas) {
-		// Gson parsing and counting run off the main thread; results reach the views only through
-		// the handler message sent at the end of parseJson().
+		// Gson parsing runs off the main thread; the counting in parseJson() runs on the main thread,
+		// in the handler message that also notifies the adapters, since it refills their lists.
 		Thread mThread = new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -241,7 +247,7 @@ public class TestPaperManager extends BaseActivity implements View.OnClickListen
 				Type type = new TypeToken<ArrayList<BloodSugarBeanIntl>>() {
 				}.getType();
 				bloodSugarBeanList = mGson.fromJson(datas, type);
-				parseJson();
+				handler.sendEmptyMessage(AdapterOrNotify);
 			}
 		});
 		mThread.start();
@@ -258,8 +264,8 @@ public class TestPaperManager extends BaseActivity implements View.OnClickListen
 		Map<String, TestPaperBean> mapDoctor = new HashMap<String, TestPaperBean>();
 		Map<String, TestPaperBean> mapPatient = new HashMap<String, TestPaperBean>();
 
-		// On a null or empty result the lists stay cleared, but the update message is still sent
-		// so the screen shows empty rows and zero totals.
+		// On a null or empty result the lists stay cleared, so the screen shows empty rows and zero
+		// totals.
 		if (bloodSugarBeanList != null && bloodSugarBeanList.size() > 0) {
 			for (BloodSugarBeanIntl sugar : bloodSugarBeanList) {
 				//只含“血糖”字样
@@ -333,7 +339,6 @@ public class TestPaperManager extends BaseActivity implements View.OnClickListen
 
 			paiXu();
 		}
-		handler.sendEmptyMessage(AdapterOrNotify);
 	}
 
 	private void paiXu() {
@@ -507,7 +512,15 @@ public class TestPaperManager extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
+				// An empty response counts as no records: both lists are emptied and the totals zeroed,
+				// so neither rows nor totals of the previous range stay on screen.
+				case NULLDATA:
+					bloodSugarBeanList = null;
+					// falls through
 				case AdapterOrNotify:
+					// The adapter-bound lists are refilled here on the main thread, in the same
+					// message that notifies the adapters.
+					parseJson();
 					int zongshou = 0;
 					int zonglanya = 0;
 					// The header totals are summed from the recorder list only.
@@ -520,12 +533,6 @@ public class TestPaperManager extends BaseActivity implements View.OnClickListen
 					lanya.setText(zonglanya + "");
 					setAdapterOrNotify();
 					break;
-				// An empty response clears both lists so rows from the previous range do not stay
-				// on screen.
-				case NULLDATA:
-					listviewdataList.clear();
-					listviewdataListPatient.clear();
-					setAdapterOrNotify();
 			}
 
 		}

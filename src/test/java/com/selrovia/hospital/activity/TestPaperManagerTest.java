@@ -2,10 +2,13 @@ package com.selrovia.hospital.activity;
 
 import static com.selrovia.hospital.WardTestSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -26,12 +29,20 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * 试纸管理 on a 1080x1920 phone: each count says what it counts (手动, 蓝牙, 总数), the date pickers say which end they set,
@@ -122,6 +133,201 @@ public class TestPaperManagerTest {
             }
         }
         assertEquals(pastDay + " " + pastDay + " " + recorder + " 0/1/1", from.getText() + " " + to.getText() + " " + listed);
+    }
+
+    /**
+     * A refused reply (status code 0) and a reply that is not JSON end the refresh as a failed call does: the bar
+     * goes, the pulled header lets go, and the next reload reaches the server instead of being turned away.
+     */
+    @Test
+    public void aRefusedOrGarbledReplyEndsTheRefreshSoTheNextReloadRuns() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        final Replies server = new Replies(reply(0, "\"\""), "<html>502 Bad Gateway</html>",
+                reply(1, "[" + sugar("复查记录", "5101", 0, "6.3") + "]"));
+        try {
+            final TestPaperManager screen = Robolectric.buildActivity(TestPaperManager.class).setup().get();
+            final PullToRefreshListView pulled = screen.findViewById(R.id.listview);
+            final ListView recorders = pulled.getRefreshableView();
+            server.await(1);
+            assertEquals("after status code 0: bar, header", "gone, let go", bar(screen) + ", " + (pulled.isRefreshing() ? "refreshing" : "let go"));
+
+            pulled.setRefreshing(); // a pull from the top
+            server.await(2);
+            assertEquals("after a reply that is not JSON: bar, header", "gone, let go", bar(screen) + ", " + (pulled.isRefreshing() ? "refreshing" : "let go"));
+            assertNotEquals("正在刷新，请稍后", ShadowToast.getTextOfLatestToast());
+
+            WardTestSupport.tap(screen.findViewById(R.id.cb_search));
+            server.await(3);
+            assertEquals("the search after them is answered and shown", "gone 复查记录", bar(screen) + " " + names(recorders));
+            assertNotEquals("正在刷新，请稍后", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.close();
+        }
+    }
+
+    /**
+     * A reload while rows are shown: between any two steps of the main thread the list holds as many rows as it was
+     * last told of, so a layout pass or a scroll there never meets a list changed behind its back.
+     */
+    @Test
+    public void aReloadChangesTheRowsOnlyWhereTheListIsToldOfIt() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        final Replies server = new Replies(
+                reply(1, "[" + sugar("甲记录", "5201", 0, "6.1") + "," + sugar("乙记录", "5202", 1, "7.2") + "," + sugar("丙记录", "5203", 0, "8.3") + "]"),
+                reply(1, "[" + sugar("丁记录", "5204", 0, "5.9") + "]"));
+        try {
+            final TestPaperManager screen = Robolectric.buildActivity(TestPaperManager.class).setup().get();
+            final ListView recorders = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
+            final ListView patients = ((PullToRefreshListView) screen.findViewById(R.id.listview2)).getRefreshableView();
+            server.await(1);
+            assertEquals(3, rows(recorders));
+            layOut(recorders);
+            layOut(patients);
+
+            ((PullToRefreshListView) screen.findViewById(R.id.listview)).setRefreshing(); // a pull from the top, answered with one recorder
+            // The main looper is stepped by hand, and before each step the screen's own threads are let finish: the lists
+            // are looked at as a frame drawn at that moment would find them.
+            for (int round = 0; round < 500 && !(server.served() == 2 && bar(screen).equals("gone")); round++) {
+                for (int wait = 0; wait < 250 && screenThreadRuns(); wait++) {
+                    Thread.sleep(20);
+                }
+                assertEquals("recorders: rows the list was told of, rows behind it", recorders.getCount(), recorders.getAdapter().getCount());
+                assertEquals("patients: rows the list was told of, rows behind it", patients.getCount(), patients.getAdapter().getCount());
+                layOut(recorders);
+                layOut(patients);
+                if (shadowOf(Looper.getMainLooper()).isIdle()) {
+                    Thread.sleep(20);
+                } else {
+                    shadowOf(Looper.getMainLooper()).runOneTask();
+                }
+            }
+            assertEquals("after the reload", "gone 丁记录", bar(screen) + " " + names(recorders));
+        } finally {
+            server.close();
+        }
+    }
+
+    /** A reload whose data comes back empty, after a range with readings, empties the lists and zeroes the totals above them. */
+    @Test
+    public void anEmptyReplyZeroesTheTotalsWithTheLists() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        final Replies server = new Replies(
+                reply(1, "[" + sugar("戊记录", "5301", 0, "6.1") + "," + sugar("戊记录", "5301", 0, "7.4") + "," + sugar("戊记录", "5302", 1, "8.2") + "]"),
+                reply(1, "\"\""));
+        try {
+            final TestPaperManager screen = Robolectric.buildActivity(TestPaperManager.class).setup().get();
+            final ListView recorders = ((PullToRefreshListView) screen.findViewById(R.id.listview)).getRefreshableView();
+            final ListView patients = ((PullToRefreshListView) screen.findViewById(R.id.listview2)).getRefreshableView();
+            final View top = screen.getWindow().getDecorView();
+            server.await(1);
+            assertEquals("first range: recorders, patients, 手动, 蓝牙", "1 2 2 1", rows(recorders) + " " + rows(patients) + " "
+                    + text(top, R.id.shoudong) + " " + text(top, R.id.lanya));
+
+            WardTestSupport.tap(screen.findViewById(R.id.cb_search));
+            server.await(2);
+            assertEquals("empty range: recorders, patients, 手动, 蓝牙", "0 0 0 0", rows(recorders) + " " + rows(patients) + " "
+                    + text(top, R.id.shoudong) + " " + text(top, R.id.lanya));
+        } finally {
+            server.close();
+        }
+    }
+
+    /** One blood sugar record as the server lists it, with a value above zero so that it counts. */
+    private static String sugar(String recorder, String uid, int valuetype, String value) {
+        return "{\"uid\":\"" + uid + "\",\"name\":\"患者" + uid + "\",\"bednumber\":\"" + uid.substring(2) + "\",\"subtype\":1,\"description\":0,\"valuetype\":"
+                + valuetype + ",\"bloodSugarValue\":\"" + value + "\",\"addName\":\"" + recorder + "\"}";
+    }
+
+    /** The reply body, as the server wraps it: status code and data. */
+    private static String reply(int code, String data) {
+        return "{\"result\":{\"status\":{\"code\":" + code + ",\"msg\":\"" + (code == 1 ? "ok" : "失败") + "\"},\"data\":" + data + "}}";
+    }
+
+    /** The list's rows of records, without the pull header. */
+    private static int rows(ListView list) {
+        return list.getAdapter().getCount() - list.getHeaderViewsCount() - list.getFooterViewsCount();
+    }
+
+    /** The names in the list's rows, in order. */
+    private static String names(ListView list) {
+        String names = "";
+        for (int i = 0; i < rows(list); i++) {
+            View row = list.getAdapter().getView(list.getHeaderViewsCount() + i, null, list);
+            names += (i > 0 ? " " : "") + text(row, R.id.doctorname);
+        }
+        return names;
+    }
+
+    private static String bar(TestPaperManager screen) {
+        return screen.findViewById(R.id.progressBar).getVisibility() == View.VISIBLE ? "shown" : "gone";
+    }
+
+    private static void layOut(ListView list) {
+        list.requestLayout();
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    /** Whether a thread other than this one runs the screen's code, or has just been started and runs nothing yet. */
+    private static boolean screenThreadRuns() {
+        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) {
+                continue;
+            }
+            if (thread.getValue().length == 0 && !thread.getKey().isDaemon()) {
+                return true;
+            }
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith(TestPaperManager.class.getName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Answers the screen's list requests in place of the server, one reply per request in the order given (the last
+     * one again after that), and counts them.
+     */
+    private static final class Replies {
+        private final HttpServer http;
+        private final AtomicInteger served = new AtomicInteger();
+        private final String saved = ReqUrl.doctorApi_getPaperManagement;
+
+        Replies(final String... bodies) throws Exception {
+            http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+            http.createContext("/", exchange -> {
+                byte[] body = bodies[Math.min(served.get(), bodies.length - 1)].getBytes(StandardCharsets.UTF_8);
+                exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
+                exchange.sendResponseHeaders(200, body.length);
+                try (OutputStream out = exchange.getResponseBody()) {
+                    out.write(body);
+                }
+                served.incrementAndGet();
+            });
+            http.start();
+            ReqUrl.doctorApi_getPaperManagement = "http://127.0.0.1:" + http.getAddress().getPort() + "/doctorApi_getPaperManagement.action";
+        }
+
+        int served() {
+            return served.get();
+        }
+
+        /** Waits until the screen has had this many replies and has done all it does with them. */
+        void await(final int replies) throws Exception {
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return served.get() >= replies;
+                }
+            });
+            WardTestSupport.settle();
+        }
+
+        void close() {
+            http.stop(0);
+            ReqUrl.doctorApi_getPaperManagement = saved;
+        }
     }
 
     /** A finger on the date opens its picker, the wheels are turned to the day, and 确定 sets it. */
