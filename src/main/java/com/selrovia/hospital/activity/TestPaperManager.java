@@ -512,11 +512,6 @@ public class TestPaperManager extends BaseActivity implements View.OnClickListen
 		public void handleMessage(Message msg) {
 			super.handleMessage(msg);
 			switch (msg.what) {
-				// An empty response counts as no records: both lists are emptied and the totals zeroed,
-				// so neither rows nor totals of the previous range stay on screen.
-				case NULLDATA:
-					bloodSugarBeanList = null;
-					// falls through
 				case AdapterOrNotify:
 					// The adapter-bound lists are refilled here on the main thread, in the same
 					// message that notifies the adapters.
@@ -533,6 +528,14 @@ public class TestPaperManager extends BaseActivity implements View.OnClickListen
 					lanya.setText(zonglanya + "");
 					setAdapterOrNotify();
 					break;
+				// An empty response clears both lists and zeroes the totals, so neither rows nor
+				// totals of the previous range stay on screen.
+				case NULLDATA:
+					listviewdataList.clear();
+					listviewdataListPatient.clear();
+					shoudong.setText("0");
+					lanya.setText("0");
+					setAdapterOrNotify();
 			}
 
 		}
