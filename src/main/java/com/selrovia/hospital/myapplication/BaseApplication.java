@@ -298,8 +298,7 @@ public class BaseApplication extends MultiDexApplication {
       }
     }
     if (null != loginBean.data.menus && loginBean.data.menus.size() > 0) {
-      getMyFuns().clear();
-      getMyFuns().addAll(loginBean.data.menus);
+      SharedPreferencesUtils.saveString(context, "functionBean", new Gson().toJson(loginBean.data.menus));
     }
   }
 

@@ -29,6 +29,8 @@ import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.util.SPUtil;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -134,6 +136,18 @@ public class LoginActivityTest {
         ListView hospitals = (ListView) ShadowAlertDialog.getLatestAlertDialog().findViewById(R.id.listview);
         hospitals.getAdapter().getView(0, null, hospitals).findViewById(R.id.text).performClick();
         assertEquals(MainActivity.class.getName(), reached().getComponent().getClassName());
+    }
+
+    @Test
+    public void autoLoginOpensTheFirstOfTheMenusTheServerGave() throws Exception {
+        logIn("nurse1", "123456"); // her role's menu starts with 血糖监测
+        JSONObject reply = new JSONObject(SharedPreferencesUtils.getString(app, "loginData", ""));
+        reply.getJSONObject("data").put("menus", new JSONArray("[{\"menuid\":2,\"menuname\":\"血糖记录\"},{\"menuid\":5,\"menuname\":\"患者管理\"}]"));
+        SharedPreferencesUtils.saveString(app, "loginData", reply.toString()); // a login reply that names her menus
+        MtitlePopupWindow.setLastViewID(0); // the app starts anew
+        LoginActivity again = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(MainActivity.class.getName(), shadowOf(again).getNextStartedActivity().getComponent().getClassName()); // 血糖记录
     }
 
     /** doctor1, who works at two hospitals, types his account and taps 登录; the hospital choice that then opens. */
