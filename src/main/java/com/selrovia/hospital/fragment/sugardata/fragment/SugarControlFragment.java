@@ -156,7 +156,11 @@ public class SugarControlFragment extends Fragment implements CallBackListener {
         });
         twoLineChart = (LineChart) view.findViewById(R.id.twoLineChart);
         Bundle bundle = getArguments();
-        // patientBean is read here, so setPatientBean must be called before the view is created.
+        // patientBean is read here. A fragment the system recreated never got setPatientBean, so it
+        // takes the patient the host screen was opened with.
+        if (patientBean == null) {
+            patientBean = (PatientBeanList.PatientBean) getActivity().getIntent().getSerializableExtra("patient_key");
+        }
         uhid = patientBean.uhid + "";
         ckfw.setText("正常值范围：(餐前 " + patientBean.yjcqsmall + "mmol/L - " + patientBean.yjcqbig + "mmol/L," + "餐后 " + patientBean.yjchsmall + "mmol/L - " + patientBean.yjchbig + "mmol/L)");
     }
