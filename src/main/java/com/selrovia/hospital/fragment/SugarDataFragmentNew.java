@@ -237,7 +237,13 @@ public class SugarDataFragmentNew extends Fragment implements RadioGroup.OnCheck
 
     //初始化数据
     public void initData() {
-        // patientBean must be set before the view is created, because initView calls this method.
+        // patientBean is set before the view is created, because initView calls this method. A
+        // fragment the system recreated never got it, so it takes the patient the host screen was
+        // opened with.
+        if (patientBean == null) {
+            patientBean = (PatientBeanList.PatientBean) getActivity().getIntent().getSerializableExtra("patient_key");
+            patient_id = "" + patientBean.uid;
+        }
         // Concatenating with "" turns every field into a string, including a null one, which
         // becomes "null".
         bundle = new Bundle();

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -113,6 +114,30 @@ public class SugarTrendAndControlTabsTest {
         grid.getChildAt(1).getLocationInWindow(second);
         assertEquals("two slot charts side by side", first[1], second[1]);
         assertEquals("总测量数：2 正常：2 低：0 高：0 | 总测量数：1 正常：0 低：0 高：1", counts(grid.getChildAt(0)) + " | " + counts(grid.getChildAt(1)));
+    }
+
+    @Test
+    public void controlTabComesBackWithItsPatientWhenTheScreenTurns() throws Exception {
+        WardTestSupport.loginAs("nurse1", "123456");
+        JSONObject stay = WardTestSupport.admit("bednumber=95&sex=1&age=61&name=转屏" + System.nanoTime() % 1000);
+        PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
+        patient.name = "转屏";
+        patient.sex = "1";
+        patient.uid = stay.getInt("uid");
+        patient.uhid = stay.getInt("uhid");
+        ActivityController<PatientInfoActivity> screen = Robolectric.buildActivity(PatientInfoActivity.class, new Intent().putExtra("patient_key", patient)).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        WardTestSupport.tap(screen.get().findViewById(R.id.rb_bloodglucose_qualitycontrol)); // 血糖质控
+        WardTestSupport.settle();
+        final Activity turned = screen.recreate().get(); // as the system rebuilds it after a turn
+        shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
+        WardTestSupport.tap(turned.findViewById(R.id.rb_bloodglucose_qualitycontrol));
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return turned.findViewById(R.id.ckfw) != null;
+            }
+        });
+        assertTrue(text(turned, R.id.ckfw), text(turned, R.id.ckfw).startsWith("正常值范围："));
     }
 
     /** Scrolls the tab, as a finger's swipe does, until the view stands in the upper part of the screen. */

@@ -436,7 +436,7 @@ public class ControlSugarActivity extends BaseActivity implements
 		if (tb != null) {
 
 			et_shizhiBatchNo.setText(tb.testBatchNumber);
-			if (System.currentTimeMillis() > tb.failDate.getTime()) {// 超过了就是可以用
+			if (System.currentTimeMillis() > tb.failDate.getTime()) {// 超过了失效日期就是过期
 				rbn_JianceBatchNo_ok.setChecked(true);
 				rbn_JianceBatchNo_cancel.setChecked(false);
 			} else {
