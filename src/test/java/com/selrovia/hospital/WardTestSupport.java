@@ -32,11 +32,14 @@ import org.junit.rules.ExternalResource;
 import org.junit.rules.TestRule;
 import org.robolectric.RuntimeEnvironment;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
@@ -172,6 +175,26 @@ public final class WardTestSupport {
         try (InputStream in = new URL(url).openStream(); Scanner sc = new Scanner(in, "UTF-8")) {
             return sc.useDelimiter("\\A").next();
         }
+    }
+
+    /**
+     * Stands for the server at an address of its own, answering every request as done (code 1, "ok"), and adds each
+     * request to SEEN as the server gets it: "METHOD path?query body". Stop it when done.
+     */
+    public static HttpServer recorder(final List<String> seen) throws Exception {
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        http.createContext("/", exchange -> {
+            try (Scanner sc = new Scanner(exchange.getRequestBody(), "UTF-8")) {
+                seen.add(exchange.getRequestMethod() + " " + exchange.getRequestURI() + " " + (sc.useDelimiter("\\A").hasNext() ? sc.next() : ""));
+            }
+            byte[] reply = "{\"result\":{\"data\":\"\",\"status\":{\"code\":1,\"msg\":\"ok\"}}}".getBytes("UTF-8");
+            exchange.sendResponseHeaders(200, reply.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(reply);
+            }
+        });
+        http.start();
+        return http;
     }
 
     /** Posts a form to the server stand-in, as another device or the server's own side would, and gives back the reply. */

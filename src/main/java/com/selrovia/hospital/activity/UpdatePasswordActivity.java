@@ -15,12 +15,12 @@ import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.util.ConnectionUtils;
 import com.selrovia.hospital.util.LogUtil;
-import com.selrovia.hospital.util.StringUtils;
 import com.selrovia.hospital.util.WifiUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.xutils.common.Callback;
+import org.xutils.http.RequestParams;
 
 /**
  *<p>
@@ -100,11 +100,16 @@ public class UpdatePasswordActivity extends BaseActivity implements OnClickListe
 	 */
 
 	private void savePassword(String oldPassword, final String password) {
-			String str_url_upDatapassword = ReqUrl.ROOT_URL+"/Imgive/api/doctorApi_editPassword.action?doctid="+BaseApplication.dmid+"&password="+StringUtils.urlEncoder(password)+"&oldPassword="+StringUtils.urlEncoder(oldPassword);
+			String str_url_upDatapassword = ReqUrl.ROOT_URL+"/Imgive/api/doctorApi_editPassword.action";
+			// 密码放在请求体中，不放在地址里
+			RequestParams params = new RequestParams("UTF-8");
+			params.addBodyParameter("doctid", BaseApplication.dmid);
+			params.addBodyParameter("password", password);
+			params.addBodyParameter("oldPassword", oldPassword);
 			// 日志中不输出密码参数
 			LogUtil.d(TAG, "url_upDatapassword:----------- "+ReqUrl.ROOT_URL+"/Imgive/api/doctorApi_editPassword.action?doctid="+BaseApplication.dmid);
 			if(WifiUtils.isNetConnected(this)){
-				ConnectionUtils.getInstance().sendGetRequest(str_url_upDatapassword, new Callback.CommonCallback<String>(){
+				ConnectionUtils.getInstance().sendPostRequest(str_url_upDatapassword, params, new Callback.CommonCallback<String>(){
 					public void onSuccess(String message) {
 						try {
 							JSONObject jsb=new JSONObject(message);

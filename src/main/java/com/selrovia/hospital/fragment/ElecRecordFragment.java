@@ -719,12 +719,16 @@ public class ElecRecordFragment extends Fragment implements View.OnClickListener
 
         showProgressDialog();
 
-        String saveUrl = ReqUrl.patientNumberApi_editPatientNumber+"?uid="+patient_id+"&password="+StringUtils.urlEncoder(strPassword)+"&mobile="+StringUtils.urlEncoder(strPhone);
+        String saveUrl = ReqUrl.patientNumberApi_editPatientNumber;
+        // 密码放在请求体中，不放在地址里
+        RequestParams params = new RequestParams("UTF-8");
+        params.addBodyParameter("uid", patient_id);
+        params.addBodyParameter("password", strPassword);
+        params.addBodyParameter("mobile", strPhone);
 
         if(WifiUtils.isNetConnected(getContext())){
-            // 地址中含有密码，日志中只记录接口地址
             LogUtil.i("url="+ReqUrl.patientNumberApi_editPatientNumber);
-            new ConnectionUtils().sendGetRequest(saveUrl, new Callback.CommonCallback<String>() {
+            new ConnectionUtils().sendPostRequest(saveUrl, params, new Callback.CommonCallback<String>() {
                 @Override
                 public void onSuccess(String result) {
                     try {

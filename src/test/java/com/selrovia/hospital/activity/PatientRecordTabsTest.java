@@ -22,6 +22,7 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.bean.PatientBeanList;
 import com.selrovia.hospital.https.ReqUrl;
 
+import com.sun.net.httpserver.HttpServer;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TestRule;
@@ -35,6 +36,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -130,7 +132,7 @@ public class PatientRecordTabsTest {
     }
 
     @Test
-    public void accountPhoneIsStoredAsTyped() throws Exception {
+    public void accountPhoneIsStoredAsTypedAndThePasswordGoesInTheBody() throws Exception {
         WardTestSupport.loginAs("nurse1", "123456");
         String name = "号码" + System.nanoTime() % 1000;
         PatientBeanList.PatientBean patient = new PatientBeanList.PatientBean();
@@ -163,6 +165,25 @@ public class PatientRecordTabsTest {
         });
         String found = WardTestSupport.get(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_searchPatientsByNameOrPhone.action?searchName=" + URLEncoder.encode(name, "UTF-8"));
         assertTrue(found, found.contains("\"mobile\":\"+8613912345678\""));
+
+        List<String> seen = new CopyOnWriteArrayList<>(); // saved again, to see the request as the server gets it
+        HttpServer server = WardTestSupport.recorder(seen);
+        String endpoint = ReqUrl.patientNumberApi_editPatientNumber;
+        ReqUrl.patientNumberApi_editPatientNumber = "http://127.0.0.1:" + server.getAddress().getPort() + "/patientNumberApi_editPatientNumber.action";
+        try {
+            password.setText("abc123");
+            WardTestSupport.tap(form.findViewById(R.id.save_btn0));
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return password.length() == 0;
+                }
+            });
+        } finally {
+            ReqUrl.patientNumberApi_editPatientNumber = endpoint;
+            server.stop(0);
+        }
+        assertTrue(seen.toString(), seen.size() == 1 && seen.get(0).startsWith("POST /patientNumberApi_editPatientNumber.action ")
+                && seen.get(0).contains("password=abc123"));
     }
 
     private static Activity open() {

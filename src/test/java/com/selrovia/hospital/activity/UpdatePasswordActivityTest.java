@@ -17,6 +17,8 @@ import com.selrovia.hospital.WardTestSupport;
 import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.util.SharedPreferencesUtils;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -34,7 +36,9 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.InputStream;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Changing the password in the personal centre (nurse9 is this test's own account: 123456 when it starts), by finger on
@@ -110,6 +114,32 @@ public class UpdatePasswordActivityTest {
                 .getJSONObject("status").getInt("code"));
         WardTestSupport.post(ReqUrl.ROOT_URL + "/Imgive/api/doctorApi_editPassword.action", "doctid=209&password=123456&oldPassword="
                 + URLEncoder.encode(pwd, "UTF-8")); // nurse9's password back
+    }
+
+    /** The passwords go in the request's body, not in its address, which server logs, proxies and caches keep. */
+    @Test
+    public void passwordsTravelInTheBodyNotTheAddress() throws Exception {
+        final List<String> seen = new CopyOnWriteArrayList<>();
+        HttpServer server = WardTestSupport.recorder(seen);
+        String root = ReqUrl.ROOT_URL;
+        ReqUrl.ROOT_URL = "http://127.0.0.1:" + server.getAddress().getPort();
+        try {
+            change("123456", newPwd, newPwd);
+            idleUntil(new Callable<Boolean>() {
+                public Boolean call() {
+                    return screen.isFinishing();
+                }
+            });
+        } finally {
+            ReqUrl.ROOT_URL = root;
+            server.stop(0);
+        }
+        String sent = "";
+        for (String request : seen) {
+            sent += request.contains("doctorApi_editPassword") ? request : "";
+        }
+        assertTrue(sent, sent.startsWith("POST /Imgive/api/doctorApi_editPassword.action ") && sent.contains("oldPassword=123456")
+                && sent.contains("password=" + newPwd) && !sent.split(" ")[1].contains("password="));
     }
 
     @Test
