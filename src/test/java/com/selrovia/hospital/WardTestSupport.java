@@ -1,5 +1,6 @@
 package com.selrovia.hospital;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import android.widget.EditText;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import com.handmark.pulltorefresh.library.PulltoRefreshRecyclerView;
 import com.selrovia.hospital.https.ReqUrl;
 import com.selrovia.hospital.myapplication.BaseApplication;
 import com.selrovia.hospital.util.LocalUtils;
@@ -128,7 +130,7 @@ public final class WardTestSupport {
      * Whether a thread other than the test's runs code of the app or its libraries, not the JVM's, Android's or the
      * test tools' alone, or has just been started and runs nothing yet.
      */
-    private static boolean working() {
+    public static boolean working() {
         for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
             if (thread.getKey() == Thread.currentThread()) {
                 continue;
@@ -168,6 +170,36 @@ public final class WardTestSupport {
         LocalUtils.resumeInitData(context);
         BaseApplication.isLogin = true;
         BaseApplication.isClick = false; // as the login screen does: an earlier test's tap may still hold the 1.5 s guard
+    }
+
+    /**
+     * Switches a measuring round (体温, 血氧) to its list display, pulls the list down as a finger does, and waits until
+     * the list shows PATIENT's tile and the pull has ended; then draws the phone as NAME.
+     */
+    public static void listDisplayPulledDownShows(final Activity round, final String patient, String name) throws Exception {
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return round.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE;
+            }
+        });
+        layOutPhone(round);
+        tap(round.findViewById(R.id.btn_qiehuan));
+        final PulltoRefreshRecyclerView pull = (PulltoRefreshRecyclerView) round.findViewById(R.id.listview);
+        assertEquals(View.VISIBLE, pull.getVisibility());
+        pull.setRefreshing(); // as a pull from the top fires it
+        idleUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                layOutPhone(round);
+                RecyclerView list = pull.getRefreshableView();
+                for (int i = 0; i < list.getChildCount(); i++) {
+                    if (patient.equals(((TextView) list.getChildAt(i).findViewById(R.id.tv_patientName)).getText().toString())) {
+                        return !pull.isRefreshing();
+                    }
+                }
+                return false;
+            }
+        });
+        drawPhone(round, name);
     }
 
     /** Asks the server stand-in for a URL, as another device would, and gives back the reply. */

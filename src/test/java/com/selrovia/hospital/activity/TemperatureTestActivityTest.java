@@ -99,30 +99,7 @@ public class TemperatureTestActivityTest {
     public void listDisplayPulledDownShowsTheWardsPatients() throws Exception {
         WardTestSupport.loginAs("doctor2", "654321"); // 示例中心医院, 内分泌科 (ksid 21)
         admitted();
-        final TemperatureTestActivity round = Robolectric.buildActivity(TemperatureTestActivity.class, new Intent()).setup().get();
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                return round.findViewById(R.id.progressBar).getVisibility() != View.VISIBLE;
-            }
-        });
-        WardTestSupport.layOutPhone(round);
-        WardTestSupport.tap(round.findViewById(R.id.btn_qiehuan));
-        final PulltoRefreshRecyclerView pull = (PulltoRefreshRecyclerView) round.findViewById(R.id.listview);
-        assertEquals(View.VISIBLE, pull.getVisibility());
-        pull.setRefreshing(); // as a pull from the top fires it
-        idleUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                WardTestSupport.layOutPhone(round);
-                RecyclerView list = pull.getRefreshableView();
-                for (int i = 0; i < list.getChildCount(); i++) {
-                    if (PATIENT.equals(text(list.getChildAt(i), R.id.tv_patientName))) {
-                        return !pull.isRefreshing();
-                    }
-                }
-                return false;
-            }
-        });
-        WardTestSupport.drawPhone(round, "temperature_list");
+        WardTestSupport.listDisplayPulledDownShows(Robolectric.buildActivity(TemperatureTestActivity.class, new Intent()).setup().get(), PATIENT, "temperature_list");
     }
 
     /**

@@ -40,7 +40,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
-import java.util.Map;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicInteger;
 
@@ -188,7 +187,7 @@ public class TestPaperManagerTest {
             // The main looper is stepped by hand, and before each step the screen's own threads are let finish: the lists
             // are looked at as a frame drawn at that moment would find them.
             for (int round = 0; round < 500 && !(server.served() == 2 && bar(screen).equals("gone")); round++) {
-                for (int wait = 0; wait < 250 && screenThreadRuns(); wait++) {
+                for (int wait = 0; wait < 250 && WardTestSupport.working(); wait++) {
                     Thread.sleep(20);
                 }
                 assertEquals("recorders: rows the list was told of, rows behind it", recorders.getCount(), recorders.getAdapter().getCount());
@@ -266,24 +265,6 @@ public class TestPaperManagerTest {
         list.requestLayout();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-    }
-
-    /** Whether a thread other than this one runs the screen's code, or has just been started and runs nothing yet. */
-    private static boolean screenThreadRuns() {
-        for (Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
-            if (thread.getKey() == Thread.currentThread()) {
-                continue;
-            }
-            if (thread.getValue().length == 0 && !thread.getKey().isDaemon()) {
-                return true;
-            }
-            for (StackTraceElement frame : thread.getValue()) {
-                if (frame.getClassName().startsWith(TestPaperManager.class.getName())) {
-                    return true;
-                }
-            }
-        }
-        return false;
     }
 
     /**
